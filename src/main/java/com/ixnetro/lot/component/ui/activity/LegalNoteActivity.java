@@ -1,0 +1,69 @@
+package com.ixnetro.lot.component.ui.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.ixnetro.base.net.RxSchedulers;
+import com.ixnetro.base.ui.BaseActivity;
+import com.ixnetro.base.widget.TitleBarView;
+import com.ixnetro.lot.R;
+import com.ixnetro.lot.util.AssetReader;
+
+import u620.u58f.u781.u784;
+import u620.u58f.u783_2;
+import u620.u58f.u788.u58f_2;
+
+@Route(path = "/wwc/agreement")
+public class LegalNoteActivity extends BaseActivity {
+    private TextView lawAttentionView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_legal_note;
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        titleBarView.setOnLeftTextClickListener(v -> onBackPressed());
+        lawAttentionView = (TextView) findViewById(R.id.law_attention);
+
+
+        u783_2.ؠ(this)
+                .֏(new u784<LegalNoteActivity, u783_2<String>>() {
+                    @Override
+                    public u783_2<String> ֏(LegalNoteActivity source) {
+                        String s = AssetReader.readText(source, "law_declaration");
+                        //将字符串中的lottery_platform_name字符全部替换为当前项目的名称
+                        s = s.replaceAll("lottery_platform_name",getString(R.string.app_name));
+                        return u783_2.ؠ(s);
+                    }
+                })
+                .֏(RxSchedulers.ioToMain())
+                .֏(bindLifecycle())
+                .֏(new u58f_2() {
+
+                    @Override
+                    public void onNext(Object s) {
+                        showText((String) s);
+                    }
+
+                    public void showText(String s) {
+                        if (s != null) {
+                            lawAttentionView.setText(s);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        lawAttentionView.setText("暂无内容");
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}

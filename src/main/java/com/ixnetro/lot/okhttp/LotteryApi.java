@@ -1,0 +1,607 @@
+package com.ixnetro.lot.okhttp;
+
+import com.ixnetro.base.model.BaseResp;
+import com.ixnetro.base.model.ChatAccountModel;
+import com.ixnetro.base.model.UserModel;
+import com.ixnetro.base.net.BaseObserver;
+import com.ixnetro.base.net.RxSchedulers;
+import com.ixnetro.base.http.ApiClient;
+import com.ixnetro.base.ui.LoadingDialog;
+import com.ixnetro.lot.entity.PersonMessageEntity;
+import com.ixnetro.lot.entity.Role;
+import com.ixnetro.lot.entity.ServerInitMessage;
+import com.ixnetro.lot.model.AccountDetailModel;
+import com.ixnetro.lot.model.BankCardModel;
+import com.ixnetro.lot.model.BaseResp2;
+import com.ixnetro.lot.model.BetAmountModel;
+import com.ixnetro.lot.model.BetOrderModel;
+import com.ixnetro.lot.model.ChatOnlineInfoModel;
+import com.ixnetro.lot.model.ChatRoomModel;
+import com.ixnetro.lot.model.CommonPlayWayModel;
+import com.ixnetro.lot.model.CustomerServiceModel;
+import com.ixnetro.lot.model.DialogueModel;
+import com.ixnetro.lot.model.LongDragonModel;
+import com.ixnetro.lot.model.LotteryLuckyNumModel;
+import com.ixnetro.lot.model.LotteryModel;
+import com.ixnetro.lot.model.LotterySeriesMediaModel;
+import com.ixnetro.lot.model.NoticesAndWinModel;
+import com.ixnetro.lot.model.OrderDetailModel;
+import com.ixnetro.lot.model.PayWayModel;
+import com.ixnetro.lot.model.PayWayModel2;
+import com.ixnetro.lot.model.PersonProfileModel;
+import com.ixnetro.lot.model.PlatformNoticeModel;
+import com.ixnetro.lot.model.PlayWayMoreModel;
+import com.ixnetro.lot.model.PrivateDataModel;
+import com.ixnetro.lot.model.ProficientModel;
+import com.ixnetro.lot.model.ProfitLossModel;
+import com.ixnetro.lot.model.RechargeBankModel;
+import com.ixnetro.lot.model.RechargeInfoModel;
+import com.ixnetro.lot.model.RecordDetailModel;
+import com.ixnetro.lot.model.RecordRechargeModel;
+import com.ixnetro.lot.model.RecordWithdrawModel;
+import com.ixnetro.lot.model.RedPacketDetailModel;
+import com.ixnetro.lot.model.RedPacketResultModel;
+import com.ixnetro.lot.model.RegOption;
+import com.ixnetro.lot.model.ServiceConfig;
+import com.ixnetro.lot.model.SessionModel;
+import com.ixnetro.lot.model.SquareItemModel;
+import com.ixnetro.lot.okhttp.protocol.LoginReq;
+import com.ixnetro.lot.okhttp.protocol.LotteryIdReq;
+import com.ixnetro.lot.okhttp.protocol.LotteryIdsReq;
+import com.ixnetro.lot.okhttp.protocol.OrderIdReq;
+import com.ixnetro.lot.okhttp.protocol.OrderRecordsReq;
+import com.ixnetro.lot.okhttp.protocol.RegisterReq;
+import com.ixnetro.lot.util.ChatSocketManager;
+import com.google.gson.JsonElement;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+
+import reactive.core.ApiCall;
+
+/**
+ * This is a singleton facade over ApiService with two delivery styles. Methods returning ApiCall
+ * leave subscription and threading to the caller. The load and submit methods subscribe the given
+ * observer themselves, after composing RxSchedulers.ioMain() and the dialog's lifecycle.
+ */
+public class LotteryApi {
+    private LotteryApi() {
+    }
+
+    public static LotteryApi getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * This uses the holder-class idiom. INSTANCE is created when getInstance first touches
+     * InstanceHolder, and JVM class initialisation makes that creation happen once even with
+     * concurrent callers.
+     */
+    private static class InstanceHolder {
+        static LotteryApi INSTANCE = new LotteryApi();
+    }
+
+    /**
+     * The service is requested from ApiClient on every call and not kept in a field, so each
+     * request uses whatever ApiClient hands out at that moment.
+     */
+    private ApiService getApi() {
+        return ApiClient.getInstance().createApi(ApiService.class);
+    }
+
+    /**
+     * The chat and room calls go through createBackup and add the chat user id themselves. Moving
+     * one of them to getApi changes which ApiClient service handles it.
+     */
+    private ApiService getAltApi() {
+        return ApiClient.getInstance().createBackup(ApiService.class);
+    }
+
+    public void loadRegOptions(LoadingDialog loadingDialog, BaseObserver<List<RegOption>> observer) {
+        getApi().getRegOptions()
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public ApiCall<BaseResp<SessionModel>> getSession() {
+        return getApi().distributeSessionId();
+    }
+
+    public ApiCall<BaseResp<UserModel>> register(String sessionToken,String accountId,String accountPass, String
+            invitationCode
+            , String   name, String phone, String  subid, String subDomain,String guestId) {
+        // The arguments go to RegisterReq in this exact order. Apart from the shared types,
+        // nothing ties them together, so reordering two String parameters compiles silently and
+        // sends the values under the wrong fields.
+        RegisterReq req = new RegisterReq(sessionToken,accountId,accountPass,invitationCode,name,phone,subid,subDomain,guestId);
+        return getApi().register(req);
+    }
+
+    public ApiCall<BaseResp<UserModel>> login(String username, String password) {
+        return getApi().login(new LoginReq(username, password));
+    }
+
+    /**
+     * 获取当前账号信息
+     */
+    public ApiCall<BaseResp<UserModel>> getCurrentUser() {
+        return getApi().checkStatus();
+    }
+
+    public void logout() {
+        getApi().logout();
+    }
+
+    public void loadOrderRecords(LoadingDialog loadingDialog, int type, int pageNo, Integer dateRange,
+                                 BaseObserver<List<BetOrderModel>> observer) {
+        // dateRange is boxed, so callers may pass null. It reaches OrderRecordsReq unchanged along
+        // with type and pageNo.
+        getApi().getOrderRecords(new OrderRecordsReq(type, pageNo, dateRange))
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public ApiCall<BaseResp<List<LotteryModel>>> getLotteries() {
+        return getApi().initLottery();
+    }
+
+    public ApiCall<BaseResp<List<LotteryModel>>> getAllLotteries() {
+        return getApi().getHotLottery();
+    }
+
+    /**
+     * lotteryIds is one String wrapped in LotteryIdsReq. Any list formatting inside it is left to
+     * the caller.
+     */
+    public ApiCall<BaseResp<List<LotteryModel>>> getLotteriesByIds(String lotteryIds) {
+        LotteryIdsReq req = new LotteryIdsReq(lotteryIds);
+        return getApi().getLotteriesByIds(req);
+    }
+
+    public ApiCall<BaseResp<LotteryModel>> getLotteryById(String lotteryId) {
+        LotteryIdReq req = new LotteryIdReq(lotteryId);
+        return getApi().getLotteryById(req);
+    }
+
+    public void loadOrderDetail(LoadingDialog loadingDialog, long orderId,
+                                BaseObserver<RecordDetailModel> observer) {
+        // The detail request sends a null phase. loadOrderDetailList uses the same request type
+        // with a caller-supplied phase.
+        OrderIdReq req = new OrderIdReq(orderId, null);
+        getApi().getOrderDetail(req)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadOrderDetailList(LoadingDialog loadingDialog, long orderId, Integer phase,
+                                    BaseObserver<List<OrderDetailModel>> observer) {
+        OrderIdReq req = new OrderIdReq(orderId, phase);
+        getApi().getOrderDetailList(req)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void submitOrderAction(LoadingDialog loadingDialog, String orderId, int action,
+                                  BaseObserver<Object> observer) {
+        Map<String, Object> map = new HashMap<>();
+        // The map keys are the field names sent to the server. The action code goes under subId,
+        // and orderId is sent as the caller's string.
+        map.put("orderId", orderId);
+        map.put("subId", action);
+        getApi().submitOrderAction(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    /**
+     * This is the only call whose response is BaseResp2 and not BaseResp, so callers read a
+     * different response shape here.
+     */
+    public ApiCall<BaseResp2> getStatus() {
+        return getApi().getSixMarkAttribute();
+    }
+
+    public ApiCall<BaseResp<ServiceConfig>> getServiceConfig() {
+        return getApi().getServiceConfig();
+    }
+
+    /**
+     * 获取公告和中奖信息
+     */
+    public ApiCall<BaseResp<NoticesAndWinModel>> getNoticesAndWins() {
+        return getApi().initHomepage();
+    }
+
+    public void loadBankCard(LoadingDialog loadingDialog, BaseObserver<BankCardModel> observer) {
+        getApi().getBankInfo()
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    /**
+     * The map is forwarded untouched. Its keys and values are the request body, and the caller
+     * alone decides what they are.
+     */
+    public void submitMapRequest(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<Object> observer) {
+        getApi().completeBankInfo(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadBetAmount(LoadingDialog loadingDialog, BaseObserver<BetAmountModel> observer) {
+        getApi().getBetNum()
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    /**
+     * The withdrawal fields come only from the caller's map. Nothing here adds, checks or strips
+     * keys.
+     */
+    public void submitWithdrawal(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<Object> observer) {
+        getApi().submitWithdrawal(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    /**
+     * loadPayWays and loadPayWays2 take the same map but hit different endpoints and return
+     * different model types. Each observer must match its method.
+     */
+    public void loadPayWays(LoadingDialog loadingDialog, Map<String, Object> map,
+                            BaseObserver<List<PayWayModel>> observer) {
+        getApi().getDepositList(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadPayWays2(LoadingDialog loadingDialog, Map<String, Object> map,
+                             BaseObserver<List<PayWayModel2>> observer) {
+        getApi().getDepositList2(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public ApiCall<BaseResp<JsonElement>> getJsonData() {
+        return getApi().getDiscountList();
+    }
+
+    /**
+     * 获取幸运号列表
+     */
+    public ApiCall<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbers() {
+        return getApi().getLuckyNumbers();
+    }
+
+    public void loadOrderResult(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<String> observer) {
+        getApi().depositThird(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadRechargeInfo(LoadingDialog loadingDialog, Map<String, Object> map,
+                                 BaseObserver<RechargeInfoModel> observer) {
+        getApi().createPreOrder(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadRechargeBanks(LoadingDialog loadingDialog, Map<String, Object> map,
+                                  BaseObserver<RechargeBankModel> observer) {
+        getApi().depositCommon(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void submitBatchRequest(LoadingDialog loadingDialog, int num, List<Map<String, Object>> list,
+                                   BaseObserver<Object> observer) {
+        // num is sent as given and is never checked against list.size(). Each map in the list is
+        // sent as built by the caller.
+        getApi().submitBatchRequest(num, list)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadRechargeRecords(LoadingDialog loadingDialog, Map<String, Object> map,
+                                    BaseObserver<List<RecordRechargeModel>> observer) {
+        getApi().getRechargeLog(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadWithdrawRecords(LoadingDialog loadingDialog, Map<String, Object> map,
+                                    BaseObserver<List<RecordWithdrawModel>> observer) {
+        getApi().getWithdrawalLog(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public void loadAccountDetails(LoadingDialog loadingDialog, Map<String, Object> map,
+                                   BaseObserver<List<AccountDetailModel>> observer) {
+        getApi().getChangeLog(map)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(observer);
+    }
+
+    public ApiCall<BaseResp<UserModel>> getUserProfile() {
+        return getApi().checkSessionStatus();
+    }
+
+    public ApiCall<BaseResp<List<SquareItemModel>>> getSquareItems() {
+        return getApi().getAppShowList();
+    }
+
+    public ApiCall<BaseResp<JsonElement>> resetPassword(Map<String, String> map) {
+        return getApi().resetPassword(map);
+    }
+
+    public ApiCall<BaseResp<JsonElement>> fetchExtraJson(Map<String, String> map) {
+        return getApi().setPayPassword(map);
+    }
+
+    /**
+     * The map values are Integers, so numeric keys are sent as numbers and not as strings.
+     */
+    public ApiCall<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbersByType(Map<String, Integer> map) {
+        return getApi().getLuckyNumbersByType(map);
+    }
+
+    public void loadPersonMessages(LoadingDialog loadingDialog, Map<String, Object> map,
+                                   BaseObserver<List<PersonMessageEntity>> observer) {
+        getApi().getPersonalMessages(map)
+                .compose(loadingDialog.getLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .subscribe(observer);
+    }
+
+    public void loadFavoriteNames(LoadingDialog loadingDialog, BaseObserver<List<String>> observer) {
+        getApi().getAvatars()
+                .compose(loadingDialog.getLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .subscribe(observer);
+    }
+
+    public void submitPersonAction(LoadingDialog loadingDialog, Map<String, Object> map,
+                                   BaseObserver<Object> observer) {
+        getApi().updateProfile(map)
+                .compose(loadingDialog.getLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .subscribe(observer);
+    }
+
+    public void loadProfitLoss(LoadingDialog loadingDialog, Map<String, Object> map,
+                               BaseObserver<ProfitLossModel> observer) {
+        getApi().getProfitLoss(map)
+                .compose(loadingDialog.getLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .subscribe(observer);
+    }
+
+    public ApiCall<BaseResp<List<CommonPlayWayModel>>> getPlayWays(Map<String, Integer> map) {
+        return getApi().getLotteryGroups(map);
+    }
+
+    public ApiCall<BaseResp<PlayWayMoreModel>> getPlayWayMore(Map<String, Integer> map) {
+        return getApi().getPlayWayMore(map);
+    }
+
+    public ApiCall<BaseResp<LotterySeriesMediaModel>> getSeriesMedia(Map<String, String> map) {
+        return getApi().getDragonType(map);
+    }
+
+    public ApiCall<BaseResp<List<LongDragonModel>>> getLongDragons(Map<String, String> map) {
+        return getApi().getDragonList(map);
+    }
+
+    public ApiCall<BaseResp<Object>> fetchPairValue(String first, String second) {
+        return getApi().updateField(first, second);
+    }
+
+    public ApiCall<BaseResp<String>> getStringValue(String classId) {
+        return getApi().getStringValue(classId);
+    }
+
+    public ApiCall<BaseResp<String>> getOrderStatus(String accountId, int unreadCount) {
+        return getApi().getOrderStatus(accountId, unreadCount);
+    }
+
+    public ApiCall<BaseResp<String>> getRecordList(int roomType, String  classId) {
+        // Every call through getAltApi takes ChatSocketManager's userId at call time, not when
+        // this object is built. A call made before that field holds the signed-in user sends
+        // whatever value it holds then.
+        return getAltApi().getRecordList(ChatSocketManager.getInstance().userId, roomType, classId);
+    }
+
+    public ApiCall<BaseResp<String>> updateField(String accountId, String value) {
+        return getApi().getNewAccessToken(accountId, value);
+    }
+
+    public ApiCall<BaseResp<List<Object>>> getMessagesSince(String species, long latestTime) {
+        // The page size is fixed at 20 here, and callers cannot change it. latestTime is passed
+        // through as given, with no check on its range.
+        return getAltApi().getMessagesSince(ChatSocketManager.getInstance().userId, species, latestTime, 20);
+    }
+
+    public ApiCall<BaseResp<List<DialogueModel>>> getMessageList(int startPage, int pageCount) {
+        // startPage and pageCount are passed through unchecked. Zero or negative values reach the
+        // server as they are.
+        return getAltApi().getMessageList(ChatSocketManager.getInstance().userId, startPage, pageCount);
+    }
+
+    public ApiCall<BaseResp<CustomerServiceModel>> getCustomerService() {
+        return getAltApi().selectCustomerService(ChatSocketManager.getInstance().userId);
+    }
+
+    public ApiCall<BaseResp<ChatRoomModel>> getChatRoom(String serviceId) {
+        return getAltApi().initCustomerService(ChatSocketManager.getInstance().userId, serviceId);
+    }
+
+    public ApiCall<BaseResp<List<ChatAccountModel>>> getChatAccounts(String shopId) {
+        return getAltApi().getRoomIdentity(ChatSocketManager.getInstance().userId, shopId);
+    }
+
+    public void loadChatAccounts(LoadingDialog loadingDialog, BaseObserver<List<ChatAccountModel>> observer) {
+        getAltApi().getManagerList(ChatSocketManager.getInstance().userId)
+                .compose(loadingDialog.getLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .subscribe(observer);
+    }
+
+    /**
+     * 获取聊天室
+     */
+    public ApiCall<BaseResp<List<ServerInitMessage>>> getServerInitMessages() {
+        // This hits the same endpoint as loadServerInitMessages. This version returns the call,
+        // and that one subscribes with the dialog lifecycle.
+        return getAltApi().getRoomList(ChatSocketManager.getInstance().userId);
+    }
+
+    public void loadServerInitMessages(LoadingDialog loadingDialog, BaseObserver<List<ServerInitMessage>> observer) {
+        getAltApi().getRoomList(ChatSocketManager.getInstance().userId)
+                .compose(loadingDialog.getLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .subscribe(observer);
+    }
+
+    public ApiCall<BaseResp<List<DialogueModel>>> getMessagePage(String shopId, int startPage, int pageCount) {
+        return getAltApi().getMessagePage(ChatSocketManager.getInstance().userId, shopId, startPage, pageCount);
+    }
+
+    public void loadRoomJson(LoadingDialog loadingDialog, String shopId, ResponseHandler<JsonElement> handler) {
+        getAltApi().deleteHistory(ChatSocketManager.getInstance().userId, shopId)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(handler);
+    }
+
+    public void loadPrivateData(LoadingDialog loadingDialog, String shopId, ResponseHandler<List<PrivateDataModel>> handler) {
+        getAltApi().getUnreadRecords(ChatSocketManager.getInstance().userId, shopId)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(handler);
+    }
+
+    public void loadRoomSetting(LoadingDialog loadingDialog, String shopId, String accountId, ResponseHandler<JsonElement> handler) {
+        getAltApi().remarkFriend(ChatSocketManager.getInstance().userId, shopId, accountId)
+                .compose(RxSchedulers.ioMain())
+                .compose(loadingDialog.getLifecycle())
+                .subscribe(handler);
+    }
+
+    public ApiCall<BaseResp<Object>> getRoomHistory(String areaId, String msgId,String appAgentRole , long belongGroup, long userId) {
+        // Unlike the chat calls on getAltApi, this goes through getApi and takes userId as an
+        // explicit argument, not from ChatSocketManager.
+        return getApi().getRoomHistory(areaId, msgId, appAgentRole,belongGroup, userId);
+    }
+
+    public ApiCall<BaseResp<Object>> getRoomInfo(String accountId, String areaId, String receiptName, int size, int status) {
+        // size and status are primitive ints, so callers cannot leave them out. Zero is sent as
+        // zero.
+        return getApi().getRoomInfo(accountId, areaId, receiptName, size, status);
+    }
+
+    public ApiCall<BaseResp<Object>> getRoomDetail(String accountId, String seriesId, int size, int status,
+                                                   String belongId, String betType, String facilityId) {
+        return getApi().getRoomDetail(accountId, seriesId, size, status, belongId, betType,facilityId);
+    }
+
+    public ApiCall<BaseResp<RedPacketDetailModel>> getRedPacketDetail(String packetId) {
+        return getApi().getRedPacketDetail(packetId);
+    }
+
+    public ApiCall<BaseResp<RedPacketResultModel>> receiveRedPacket(String packetId, String platformAccountId, String receiptName) {
+        return getApi().receiveRedPacket(packetId, platformAccountId, receiptName);
+    }
+
+    public ApiCall<BaseResp<List<Role>>> getRoles(String startAt, String endAt, String agentName, int kind, int accountState) {
+        // The current chat user id from ChatSocketManager goes in as the third argument, between
+        // endAt and agentName. The neighbouring parameters are also Strings, so a shifted argument
+        // would still compile.
+        return getAltApi().getRoles(startAt, endAt, ChatSocketManager.getInstance().userId, agentName, kind, accountState);
+    }
+
+    public ApiCall<BaseResp<RedPacketResultModel>> openRedPacket(String packetId) {
+        return getApi().queryRedPacketStatus(packetId);
+    }
+
+    public ApiCall<BaseResp<List<ProficientModel>>> getProficientList(Map<String, Integer> map) {
+        return getApi().getWinFee(map);
+    }
+
+    /**
+     * Each list element maps Integer keys to Strings, as the observer's type declares.
+     */
+    public void loadIndexedMaps(LoadingDialog loadingDialog,BaseObserver<List<Map<Integer, String>>> observer) {
+        getApi().getIndexedMaps()
+                .compose(loadingDialog.getLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .subscribe(observer);
+    }
+
+    public ApiCall<BaseResp<PlatformNoticeModel>> getPlatformNotice() {
+        return getApi().getPlatformNotice();
+    }
+
+    public ApiCall<BaseResp<PersonProfileModel>> getPersonProfile(String shopId, String accountId) {
+        // The user id is added before shopId and accountId, and both of those are caller-supplied
+        // Strings.
+        return getAltApi().getPersonProfile(ChatSocketManager.getInstance().userId, shopId, accountId);
+    }
+
+    public Call<BaseResp<PersonProfileModel>> getPersonProfileCall(String  account) {
+        // This returns a retrofit2 Call instead of an ApiCall, so no scheduler or dialog lifecycle
+        // is applied. The caller must execute or enqueue it, and a Retrofit Call can run only
+        // once.
+        return getAltApi().getPersonProfileCall(ChatSocketManager.getInstance().userId, account);
+    }
+
+    public ApiCall<BaseResp<Object>> removeFriend(String favoriteId) {
+        return getAltApi().followUser(ChatSocketManager.getInstance().userId, favoriteId);
+    }
+
+    public ApiCall<BaseResp<Object>> addFriend(String favoriteId) {
+        return getAltApi().deleteFriend(ChatSocketManager.getInstance().userId, favoriteId);
+    }
+
+    public ApiCall<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(String accountId, String favoriteId, int start, int max) {
+        // start and max are passed through unchecked, along with the chat user id added here.
+        return getAltApi().getOnlineInfo(ChatSocketManager.getInstance().userId, accountId, favoriteId, start, max);
+    }
+
+    public ApiCall<BaseResp<Object>> sendMessage(String messageId, String shopId) {
+        return getAltApi().shutUp(ChatSocketManager.getInstance().userId, messageId, shopId);
+    }
+
+    public ApiCall<BaseResp<Object>> deleteMessage(String messageId, String shopId) {
+        return getAltApi().releaseShutUp(ChatSocketManager.getInstance().userId, messageId, shopId);
+    }
+
+    public ApiCall<BaseResp<Object>> markRead(String shopId, String creatorId) {
+        return getAltApi().stopRoom(ChatSocketManager.getInstance().userId, shopId, creatorId);
+    }
+
+    public ApiCall<BaseResp<Object>> reportUser(String shopId, String creatorId) {
+        return getAltApi().releaseStop(ChatSocketManager.getInstance().userId, shopId, creatorId);
+    }
+}

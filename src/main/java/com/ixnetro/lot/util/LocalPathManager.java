@@ -1,0 +1,36 @@
+package com.ixnetro.lot.util;
+
+import java.net.URL;
+
+import lib.common.path.codec.PathNames;
+
+// url转成本地路径
+public class LocalPathManager {
+    private static final class InstanceHolder {
+        static LocalPathManager instance = new LocalPathManager();
+    }
+
+    public static LocalPathManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private String basePath = "/sdcard/";
+
+    private LocalPathManager() {
+    }
+
+    public void setBasePath(String basePath) {
+        this.basePath = basePath;
+    }
+
+    public String resolvePath(String url) {
+        String result = "";
+        try {
+            String path = PathNames.toLocalName(new URL(url).getPath());
+            result = basePath + path;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixnetro.lot.util;
+
+/**
+ * 統計計分器。
+ *
+ */
+public class Tally {
+    /**
+     * Created eagerly; value is public, unsynchronized and starts at 0.
+     */
+    private static Tally instance = new Tally();
+
+    public static Tally getInstance() {
+        return instance;
+    }
+
+    private Tally() {
+    }
+
+    public int value;
+}
