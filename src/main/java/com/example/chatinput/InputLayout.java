@@ -1,7 +1,12 @@
 package com.example.chatinput;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -36,6 +41,8 @@ import java.util.List;
  * changes go to the screen's ChatInputListener.
  */
 public class InputLayout extends LinearLayout {
+
+    private static final int RECORD_PERMISSION_REQUEST = 0x7A01;
 
     private final SpEditText editText;
     private final TextView voiceButton;
@@ -164,6 +171,7 @@ public class InputLayout extends LinearLayout {
                 }
                 hideAll();
                 setVoiceInput(true);
+                requestRecordPermission();
             }
         });
         emojiButton.setOnClickListener(v -> {
@@ -386,6 +394,13 @@ public class InputLayout extends LinearLayout {
             listener.setEmoticonVisible(visible);
         } else {
             listener.setMoreVisible(visible);
+        }
+    }
+
+    private void requestRecordPermission() {
+        if (getContext() instanceof Activity && ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions((Activity) getContext(), new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_PERMISSION_REQUEST);
         }
     }
 
