@@ -85,6 +85,7 @@ public class StubServer {
     private final Map<String, String> fileTypes = new HashMap<>();
     private final List<Match> matches = new ArrayList<>();
     private long seq = 1000;
+    private String base = ""; // the address the current request came to
 
     static class U {
         int id, type, avatar, push = 1;
@@ -303,7 +304,7 @@ public class StubServer {
             Ctx c = new Ctx();
             c.r = r;
             c.path = path;
-            c.base = "http://" + host + ":" + port();
+            c.base = base = "http://" + host + ":" + port();
             try {
                 parse(c, url);
                 if (path.startsWith("/websocket/")) return socket(c, path.substring(11));
@@ -533,7 +534,7 @@ public class StubServer {
     }
 
     Map<String, Object> lotteryModel(Lot l) {
-        Map<String, Object> m = m("lotteryId", l.id, "name", l.name, "type", l.type, "icon", "/files/icon-" + l.id, "lotteryClassName", l.cls);
+        Map<String, Object> m = m("lotteryId", l.id, "name", l.name, "type", l.type, "icon", base + "/files/icon-" + l.id, "lotteryClassName", l.cls);
         if (l.period == 0) {
             int open = 0;
             for (Match mt : matches) if (!"finished".equals(status(mt))) open++;
@@ -758,7 +759,7 @@ public class StubServer {
     // ---------------------------------------------------------------- chat helpers
 
     Map<String, Object> role(U u, U viewer) {
-        return m("openid", u.openid, "nickname", u.nick, "headImg", "/files/avatar-" + u.avatar, "type", u.type, "level", 1,
+        return m("openid", u.openid, "nickname", u.nick, "headImg", base + "/files/avatar-" + u.avatar, "type", u.type, "level", 1,
                 "identity", u.type == 3 ? "客服" : "会员", "authority", u.type == 3 ? 255 : 0,
                 "markName", viewer == null ? null : viewer.marks.get(u.openid), "userTarget", u.guest ? "guest" : "member");
     }
@@ -774,7 +775,7 @@ public class StubServer {
 
     Map<String, Object> roomInfo(Room r, U u) {
         return m("roomId", r.id, "name", r.name, "type", r.type, "flag", r.flag, "appid", "lot", "pushSwitch", u.roomPush.getOrDefault(r.id, 1),
-                "enableChat", r.enableChat, "cover", "/files/icon-room", "index", 0);
+                "enableChat", r.enableChat, "cover", base + "/files/icon-room", "index", 0);
     }
 
     Room room(String id) {
@@ -1080,7 +1081,7 @@ public class StubServer {
         share.add(m("lotteryClassName", "Three", "share", 9));
         share.add(m("lotteryClassName", "PCEggs", "share", 9));
         return m("userId", u.id, "account", u.account, "balance", u.balance, "amount", u.balance, "avatar", String.valueOf(u.avatar),
-                "headImg", "/files/avatar-" + u.avatar, "levelId", 1 + (int) Math.min(9, u.turnover / 1000), "progress", (int) (u.turnover % 1000 / 10),
+                "headImg", base + "/files/avatar-" + u.avatar, "levelId", 1 + (int) Math.min(9, u.turnover / 1000), "progress", (int) (u.turnover % 1000 / 10),
                 "role", 0, "username", u.realName, "realName", u.realName, "phone", u.phone, "QQ", u.qq, "qq", u.qq, "email", u.email, "wechat", u.wechat,
                 "type", u.guest ? 2 : 1, "openid", u.openid, "nickname", u.nick, "shareCodes", share);
     }
@@ -1561,10 +1562,10 @@ public class StubServer {
             for (Map.Entry<String, Double> e : p.got.entrySet()) {
                 U r = byOpenid.get(e.getKey());
                 sum += e.getValue();
-                list.add(m("nickname", r.nick, "headImg", "/files/avatar-" + r.avatar, "amount", e.getValue(), "luckyMoney", e.getValue(), "time", time(p.time)));
+                list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "amount", e.getValue(), "luckyMoney", e.getValue(), "time", time(p.time)));
             }
             String tips = "已领取" + p.got.size() + "/" + p.number + "个，共" + Math.round(sum * 100) / 100.0 + "/" + p.total + "元";
-            return m("senderNickname", p.sender.nick, "senderHeadImg", "/files/avatar-" + p.sender.avatar, "total", p.total, "message", p.message,
+            return m("senderNickname", p.sender.nick, "senderHeadImg", base + "/files/avatar-" + p.sender.avatar, "total", p.total, "message", p.message,
                     "status", p.got.containsKey(me.openid) ? "received" : packetState(p), "tips", tips, "receivedDetail", tips,
                     "luckyMoney", p.got.getOrDefault(me.openid, 0.0), "receivedList", list);
         });
@@ -1599,7 +1600,7 @@ public class StubServer {
             List<Map.Entry<U, Double>> es = new ArrayList<>(win.entrySet());
             es.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
             List<Object> out = new ArrayList<>();
-            for (Map.Entry<U, Double> e : es) out.add(m("nickname", e.getKey().nick, "headImg", "/files/avatar-" + e.getKey().avatar, "winFee", e.getValue()));
+            for (Map.Entry<U, Double> e : es) out.add(m("nickname", e.getKey().nick, "headImg", base + "/files/avatar-" + e.getKey().avatar, "winFee", e.getValue()));
             int size = Math.max(1, c.i("pageSize", 20));
             return slice(out, c.i("page", 0), size);
         });
