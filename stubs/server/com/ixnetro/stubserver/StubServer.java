@@ -340,7 +340,7 @@ public class StubServer {
                 int e = part.indexOf("\r\n\r\n");
                 if (e < 0) continue;
                 String head = part.substring(0, e);
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
                 byte[] v = part.substring(e + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
                 if (head.contains("filename=")) {
                     c.parts.put(name, v);
@@ -442,7 +442,7 @@ public class StubServer {
             mt.guest = teams[i][1];
             mt.league = teams[i][2];
             mt.kickoff = now() + kick[i];
-            mt.odds = new double[]{1.5 + rnd.nextInt(150) / 100.0, 2.8 + rnd.nextInt(60) / 100.0, 1.5 + rnd.nextInt(250) / 100.0};
+            mt.odds = new double[]{(150 + rnd.nextInt(150)) / 100.0, (280 + rnd.nextInt(60)) / 100.0, (150 + rnd.nextInt(250)) / 100.0};
             mt.homeGoals = goals();
             mt.guestGoals = goals();
             matches.add(mt);
