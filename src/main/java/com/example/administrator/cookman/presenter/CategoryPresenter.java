@@ -59,7 +59,7 @@ public class CategoryPresenter extends BasePresenter {
             CustomCategoryManager.getInstance().initData(context,null);
 
             if(view!=null)
-                view.onCategoriesError();
+                view.reloadHome();
         }
 
         @Override
@@ -74,7 +74,7 @@ public class CategoryPresenter extends BasePresenter {
             CustomCategoryManager.getInstance().initData(context,resultInfo.getResult().getChilds());
 
             if (view != null)
-                view.onCategoriesLoaded();
+                view.showCategories();
 
             onCompleted();
         }

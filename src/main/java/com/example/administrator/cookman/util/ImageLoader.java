@@ -19,6 +19,6 @@ public class ImageLoader {
     }
 
     public void load(String url) {
-        Glide.with(imageView.getContext()).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ؠ)).into(imageView);
+        Glide.with(imageView.getContext()).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
     }
 }

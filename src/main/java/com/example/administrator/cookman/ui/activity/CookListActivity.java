@@ -98,7 +98,7 @@ public class CookListActivity extends BaseSwipeBackActivity implements CookSearc
             public void onRefresh(TwinklingRefreshLayout refreshLayout)
             {
                 // Pull-down reruns the search for the same cookId; the answer arrives in
-                // showCooks, which replaces the list.
+                // showResults, which replaces the list.
                 presenter2.search(cookId);
             }
 
@@ -138,7 +138,7 @@ public class CookListActivity extends BaseSwipeBackActivity implements CookSearc
     }
 
     @Override
-    public void showCooks(ArrayList<CookDetail> cooks)
+    public void showResults(ArrayList<CookDetail> cooks)
     {
         // The header is stopped on both success and error, so a failed search does not leave it
         // spinning.
@@ -157,7 +157,7 @@ public class CookListActivity extends BaseSwipeBackActivity implements CookSearc
     @Override
     public void showMoreResults(ArrayList<CookDetail> cooks)
     {
-        // Footer counterpart of showCooks: stop the load-more animation, then append the page.
+        // Footer counterpart of showResults: stop the load-more animation, then append the page.
         refreshLayout.finishLoadmore();
         adapter.addData(cooks);
     }

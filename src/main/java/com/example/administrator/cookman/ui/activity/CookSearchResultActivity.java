@@ -127,7 +127,7 @@ public class CookSearchResultActivity extends BaseSwipeBackActivity implements C
         return super.onOptionsItemSelected(item);
     }
     @Override
-    public void showCooks(ArrayList<CookDetail> cooks)
+    public void showResults(ArrayList<CookDetail> cooks)
     {
         // Results here are always further pages, so they are appended to the list shown on open.
         refreshLayout.finishLoadmore();

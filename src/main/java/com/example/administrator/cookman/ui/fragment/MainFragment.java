@@ -1,0 +1,74 @@
+package com.example.administrator.cookman.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.administrator.cookman.R;
+import com.example.administrator.cookman.model.entity.CookEntity.CategoryChildInfo2;
+import com.example.administrator.cookman.model.entity.CookEntity.CategoryInfo;
+import com.example.administrator.cookman.model.manager.CookCategoryManager;
+import com.example.administrator.cookman.ui.activity.CookListActivity;
+import com.example.administrator.cookman.ui.adapter.CategoryAdapter;
+import com.example.administrator.cookman.ui.adapter.CategoryChildAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Cookbook home: first-level categories on the left, the chosen one's tags on the right. A tag
+ * opens its recipes.
+ */
+public class MainFragment extends Fragment implements CategoryAdapter.OnCategorySelectedListener,
+        CategoryChildAdapter.OnTagSelectedListener {
+    private CategoryAdapter categoryAdapter;
+    private CategoryChildAdapter childAdapter;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main_cook, container, false);
+        RecyclerView categoryList = view.findViewById(R.id.recyclerview_category);
+        RecyclerView tagList = view.findViewById(R.id.recyclerview_tag);
+        categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
+        tagList.setLayoutManager(new LinearLayoutManager(getContext()));
+        categoryAdapter = new CategoryAdapter(this);
+        childAdapter = new CategoryChildAdapter(this);
+        categoryList.setAdapter(categoryAdapter);
+        tagList.setAdapter(childAdapter);
+        refreshData();
+        return view;
+    }
+
+    public void refreshData() {
+        ArrayList<CategoryInfo> categories = CookCategoryManager.getInstance().getCategoryInfos();
+        categoryAdapter.setItems(CategoryAdapter.toCategoryItems(categories));
+        showTags(categories.isEmpty() ? new ArrayList<CategoryChildInfo2>()
+                : CookCategoryManager.getInstance().getChildInfos(categories.get(0).getCtgId()));
+    }
+
+    /**
+     * The home has no panel of its own to close, so back always goes to the activity.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void onCategorySelected(String ctgId) {
+        showTags(CookCategoryManager.getInstance().getChildInfos(ctgId));
+    }
+
+    @Override
+    public void onTagSelected(String tagId, String tag) {
+        CookListActivity.start(getActivity(), tagId, tag);
+    }
+
+    private void showTags(ArrayList<CategoryChildInfo2> tags) {
+        childAdapter.setItems(CategoryChildAdapter.toTagRows(tags));
+    }
+}
