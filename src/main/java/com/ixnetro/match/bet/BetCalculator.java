@@ -174,7 +174,7 @@ public enum BetCalculator {
     /**
      * 单关限制
      */
-    public boolean isSingleBetAllowed(List<MatchBetItem> list) {
+    public boolean isSingleMatch(List<MatchBetItem> list) {
         // For lottery id 0, bet type 0 needs item.single and type 1 needs item.singleR. For any
         // other lottery id, types 0 to 2 are never single. An empty list returns true.
         for (MatchBetItem item : list) {
