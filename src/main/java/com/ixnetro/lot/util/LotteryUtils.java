@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.LotteryModel;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -16,6 +17,11 @@ import java.util.Locale;
 public class LotteryUtils {
     public static List<LotteryModel> lotteries;
     public static LotteryModel selectedLottery;
+    /** Six-mark config as the server last sent it (LhcConfigLoader). */
+    public static Object lhcConfig;
+
+    private static final String ZODIACS = "鼠牛虎兔龙蛇马羊猴鸡狗猪";
+    private static final String DOMESTIC_ZODIACS = "牛马羊鸡狗猪";
 
     /**
      * Formats seconds as HH:MM:SS, e.g. 3725 -> "01:02:05". Negative input is treated as 0, giving
@@ -173,8 +179,21 @@ public class LotteryUtils {
         return 0;
     }
 
+    /**
+     * Ball 1 carries the zodiac of the current year, each next ball the zodiac before it, so 13,
+     * 25, 37 and 49 share the zodiac of 1.
+     */
     public static String getZodiacName(int num) {
-        return LhcAnimalUtils.getAnimalName(num);
+        int yearIndex = (Calendar.getInstance().get(Calendar.YEAR) - 4) % 12;
+        int index = ((yearIndex - (num - 1)) % 12 + 12) % 12;
+        return String.valueOf(ZODIACS.charAt(index));
+    }
+
+    /**
+     * True when the ball's zodiac is a farm animal (家禽), false for a wild one (野兽).
+     */
+    public static boolean isDomestic(int num) {
+        return DOMESTIC_ZODIACS.contains(getZodiacName(num));
     }
 
     /**
@@ -243,25 +262,25 @@ public class LotteryUtils {
                 ballWithZodiac = String.format(
                         "<font color='#c7371f'>%s(%s)</font>",
                         ball,
-                        LhcAnimalUtils.getAnimalName(Integer.valueOf(ball)));
+                        getZodiacName(Integer.valueOf(ball)));
                 break;
             case "green":
                 ballWithZodiac = String.format(
                         "<font color='#54a866'>%s(%s)</font>",
                         ball,
-                        LhcAnimalUtils.getAnimalName(Integer.valueOf(ball)));
+                        getZodiacName(Integer.valueOf(ball)));
                 break;
             case "blue":
                 ballWithZodiac = String.format(
                         "<font color='#5a9fe3'>%s(%s)</font>",
                         ball,
-                        LhcAnimalUtils.getAnimalName(Integer.valueOf(ball)));
+                        getZodiacName(Integer.valueOf(ball)));
                 break;
             default:
                 ballWithZodiac = String.format(
                         "<font color='#c7371f'>%s(%s)</font>",
                         ball,
-                        LhcAnimalUtils.getAnimalName(Integer.valueOf(ball)));
+                        getZodiacName(Integer.valueOf(ball)));
                 break;
         }
         return ballWithZodiac;

@@ -27,8 +27,8 @@ public class IndicatorView extends LinearLayout {
         this.context = context;
         // Pixel sizes are computed once here; changing dotSizeDp or dotSpacingDp afterwards does
         // not update dotSize or dotSpacing.
-        dotSize = DisplayUtils2.dpToPx(context, dotSizeDp);
-        dotSpacing = DisplayUtils2.dpToPx(context, dotSpacingDp);
+        dotSize = DisplayUtils2.dp2px(context, dotSizeDp);
+        dotSpacing = DisplayUtils2.dp2px(context, dotSpacingDp);
     }
 
 }

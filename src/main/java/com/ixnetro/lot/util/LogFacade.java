@@ -1,23 +1,25 @@
 package com.ixnetro.lot.util;
 
+import timber.log.Timber;
+
 /**
- * Each level passes the message unchanged to its own method of u782.u58f.u58f_2.
+ * Each level passes the message unchanged to its own method of Timber.
  */
-public class LogUtils {
+public class LogFacade {
 
     public static void logInfo(String message) {
-        u782.u58f.u58f_2.֏(message);
+        Timber.i(message);
     }
 
     public static void logWarn(String message) {
-        u782.u58f.u58f_2.ؠ(message);
+        Timber.w(message);
     }
 
     public static void logError(String message) {
-        u782.u58f.u58f_2.ހ(message);
+        Timber.e(message);
     }
 
     public static void logDebug(String message) {
-        u782.u58f.u58f_2.ށ(message);
+        Timber.d(message);
     }
 }
