@@ -18,13 +18,13 @@ public class BetCounter {
         static BetCounter instance = new BetCounter();
     }
 
-    public static BetCounter getInstance() { return InstanceHolder.instance; }
+    public static BetCounter getCounter() { return InstanceHolder.instance; }
 
     /**
      * Every map must hold the keys 0..size-1; a missing key makes get return null, and unboxing
      * that null throws.
      */
-    public	int	countTrue(List<Map<Integer, Boolean>> chosenLines) {
+    public	int	countAll(List<Map<Integer, Boolean>> chosenLines) {
         int allLineCount = 0;
 
         for (Map<Integer, Boolean> lines : chosenLines) {
@@ -39,7 +39,7 @@ public class BetCounter {
         return	allLineCount;
     }
 
-    public int countCombinations(List<Map<Integer, Boolean>> chosenLines, int total)
+    public int countOfSize(List<Map<Integer, Boolean>> chosenLines, int total)
     {
         // Only the first row is read, so an empty list throws.
         Map<Integer, Boolean> lines = chosenLines.get(0);
@@ -169,7 +169,7 @@ public class BetCounter {
      * Each selected index i is read as the sum in lotteryNoArray[i], which must parse as an int.
      * It adds the ordered triples of values 1..6, repeats allowed.
      */
-    public	int	countTripleSums(List<Map<Integer, Boolean>> chosenLines, String lotteryNoArray[]) {
+    public	int	countSumMatches(List<Map<Integer, Boolean>> chosenLines, String lotteryNoArray[]) {
         int	allLineCount =	0;
         Map<Integer, Boolean> lines = chosenLines.get(0);
 
@@ -320,7 +320,7 @@ public class BetCounter {
         return	allLineCount;
     }
 
-    public	int	countDuplexMatches(List<Map<Integer, Boolean>> chosenLines, String lotteryType){
+    public	int	countNamed(List<Map<Integer, Boolean>> chosenLines, String lotteryType){
         int	allLineCount =	0;
         Map<Integer, Boolean> aItem = chosenLines.get(0);
         Map<Integer, Boolean> bItem = chosenLines.get(1);

@@ -30,7 +30,7 @@ import com.ixnetro.lot.zxing.decode.BeepManager;
 import com.ixnetro.lot.zxing.decode.CaptureHandler;
 import com.ixnetro.lot.zxing.decode.InactivityTimer;
 import com.ixnetro.lot.zxing.decode.QrDecoder;
-import com.google.u58f.u78b;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 
@@ -185,10 +185,10 @@ public final class CaptureActivity extends Activity implements
      * Called with a decoded frame result. Resets the inactivity timer and beeps before handing the
      * text on.
      */
-    public void handleDecodeResult(u78b result) {
+    public void handleDecodeResult(Result result) {
         inactivityTimer.onActivity();
         beepManager.playBeep();
-        String resultString = result.֏();
+        String resultString = result.getText();
         handleQrText(resultString);
     }
 

@@ -8,7 +8,7 @@ import com.ixnetro.base.utils.NetworkUtils;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.lot.event.ConnectionStateEvent;
 import com.ixnetro.lot.util.LogFacade;
-import com.ixnetro.lot.util.SocketManager;
+import com.ixnetro.lot.util.ChatSocketManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,7 +33,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         // The state is static, so it survives across receiver instances and only a change of type
         // is handled. The first broadcast always passes, since -2 matches no real type.
         if (currentNetworkType == lastNetworkType) return;
-        LogFacade.log("NetBroadcastReceiver " + NetworkUtils.getNetworkName(context));
+        LogFacade.logInfo("NetBroadcastReceiver " + NetworkUtils.getNetworkName(context));
         // -1 means no connection. From the initial -2, the first broadcast takes the else branch,
         // so starting offline still posts the disconnect event.
         if (lastNetworkType == -1) {
@@ -41,7 +41,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
             上次没网络现在有网络
              */
             if (SpUtils.getBoolean("key_show_chat_room", false))
-                SocketManager.getInstance().destroy();
+                ChatSocketManager.getInstance().destroy();
         } else {
             /*
             上次有网络现在没网络，事件通知

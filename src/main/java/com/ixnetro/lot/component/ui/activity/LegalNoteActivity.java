@@ -10,9 +10,9 @@ import com.ixnetro.base.widget.TitleBarView;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.util.AssetReader;
 
-import u620.u58f.u781.u784;
-import u620.u58f.u783_2;
-import u620.u58f.u788.u58f_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 @Route(path = "/wwc/agreement")
 public class LegalNoteActivity extends BaseActivity {
@@ -30,19 +30,19 @@ public class LegalNoteActivity extends BaseActivity {
         lawAttentionView = (TextView) findViewById(R.id.law_attention);
 
 
-        u783_2.ؠ(this)
-                .֏(new u784<LegalNoteActivity, u783_2<String>>() {
+        Flowable.just(this)
+                .flatMap(new Function<LegalNoteActivity, Flowable<String>>() {
                     @Override
-                    public u783_2<String> ֏(LegalNoteActivity source) {
-                        String s = AssetReader.readText(source, "law_declaration");
+                    public Flowable<String> apply(LegalNoteActivity source) {
+                        String s = AssetReader.readTxtAsset(source, "law_declaration");
                         //将字符串中的lottery_platform_name字符全部替换为当前项目的名称
                         s = s.replaceAll("lottery_platform_name",getString(R.string.app_name));
-                        return u783_2.ؠ(s);
+                        return Flowable.just(s);
                     }
                 })
-                .֏(RxSchedulers.ioToMain())
-                .֏(bindLifecycle())
-                .֏(new u58f_2() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(bindToLifecycle())
+                .subscribe(new DisposableSubscriber<Object>() {
 
                     @Override
                     public void onNext(Object s) {
