@@ -17,7 +17,7 @@ import com.ixnetro.lot.entity.CommonEntity;
 import com.ixnetro.lot.model.PlayWayLayoutModel;
 import com.ixnetro.lot.model.PlayWayModel;
 import com.ixnetro.lot.util.BetSelectionHelper;
-import com.ixnetro.lot.util.ChatUtils;
+import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.DisplayUtils2;
 import com.ixnetro.lot.util.PlayWayCounter;
 import com.ixnetro.lot.util.ToastUtils;
@@ -57,7 +57,7 @@ public class BetGridAdapter extends BaseAdapter {
         this.itemClickListeners = new ArrayList<BetItemClickListener>();
         this.betRows = new ArrayList<BetRowAdapter>();
         this.rebuildRows();
-        itemWidth = (Integer) DisplayUtils2.getDisplayInfo(this.context).get("width");
+        itemWidth = (Integer) DisplayUtils2.getScreenSize(this.context).get("width");
     }
 
     public List<String> getSelection() {
@@ -66,7 +66,7 @@ public class BetGridAdapter extends BaseAdapter {
         if (playWay.lotteryMethodName.equals("dragonTiger")) {
             return dragonTigerAdapter.getLabels();
         }
-        return BetSelectionHelper.collectSelected(betRows);
+        return BetSelectionHelper.getSelectedValues(betRows);
     }
 
     public List<BetRowAdapter> getBetRows() {
@@ -236,21 +236,21 @@ public class BetGridAdapter extends BaseAdapter {
             if (!currentRow.getSelection().get(i)) {
                 //根据彩种和玩法动态调整底部单行球的样式
                 if (BetSelectionHelper.isZodiacTotalMode(playWay.lotteryClassName, playWay.lotteryMethodName)) {
-                    DisplayUtils2.adjustTextSize(numberTextView, context);
+                    DisplayUtils2.setItemLayout(numberTextView, context);
                     numberTextView.setBackgroundResource(R.drawable.shape_rect_p);
                 } else {
-                    int colorStyle = BetSelectionHelper.getColorStyle(playWay.lotteryClassName, playWay.lotteryMethodName);
+                    int colorStyle = BetSelectionHelper.getSelectionMode(playWay.lotteryClassName, playWay.lotteryMethodName);
                     // Style 1 uses pressed and normal ball drawables, 2 ball circles, 3 colour
                     // circles. Any other value uses the plain circle.
                     switch (colorStyle) {
                         case 1:
-                            numberTextView.setBackgroundResource(ChatUtils.getBallCirclePressedRes(currentRow.getNumbers().get(i)));
+                            numberTextView.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(currentRow.getNumbers().get(i)));
                             break;
                         case 2:
-                            numberTextView.setBackgroundResource(ChatUtils.getBallCircleRes(currentRow.getNumbers().get(i), true));
+                            numberTextView.setBackgroundResource(LotteryUtils.getBallCircleRes(currentRow.getNumbers().get(i), true));
                             break;
                         case 3:
-                            numberTextView.setBackgroundResource(ChatUtils.getColorCircleRes(currentRow.getNumbers().get(i), true));
+                            numberTextView.setBackgroundResource(LotteryUtils.getColorCircleRes(currentRow.getNumbers().get(i), true));
                             break;
                         default:
                             numberTextView.setBackgroundResource(R.drawable.shape_circle_p);
@@ -262,23 +262,23 @@ public class BetGridAdapter extends BaseAdapter {
             } else {
                 //根据彩种和玩法动态调整底部单行球的样式
                 if (BetSelectionHelper.isZodiacTotalMode(playWay.lotteryClassName, playWay.lotteryMethodName)) {
-                    DisplayUtils2.adjustTextSize(numberTextView, context);
+                    DisplayUtils2.setItemLayout(numberTextView, context);
                     numberTextView.setBackgroundResource(R.drawable.shape_rect_n);
                     numberTextView.setTextColor(context.getResources().getColor(R.color.theme_color));
                 } else {
-                    int colorStyle = BetSelectionHelper.getColorStyle(playWay.lotteryClassName, playWay.lotteryMethodName);
+                    int colorStyle = BetSelectionHelper.getSelectionMode(playWay.lotteryClassName, playWay.lotteryMethodName);
                     switch (colorStyle) {
                         case 1:
-                            numberTextView.setBackgroundResource(ChatUtils.getBallCircleNormalRes(currentRow.getNumbers().get(i)));
+                            numberTextView.setBackgroundResource(LotteryUtils.getBallCircleNormalRes(currentRow.getNumbers().get(i)));
                             numberTextView.setTextColor(context.getResources().getColor(R.color.theme_color));
                             break;
                         case 2:
-                            numberTextView.setBackgroundResource(ChatUtils.getBallCircleRes(currentRow.getNumbers().get(i), false));
-                            numberTextView.setTextColor(ContextCompat.getColor(context, ChatUtils.getColorRes(currentRow.getNumbers().get(i))));
+                            numberTextView.setBackgroundResource(LotteryUtils.getBallCircleRes(currentRow.getNumbers().get(i), false));
+                            numberTextView.setTextColor(ContextCompat.getColor(context, LotteryUtils.getColorRes(currentRow.getNumbers().get(i))));
                             break;
                         case 3:
-                            numberTextView.setBackgroundResource(ChatUtils.getColorCircleRes(currentRow.getNumbers().get(i), false));
-                            numberTextView.setTextColor(ContextCompat.getColor(context, ChatUtils.getColorRes(currentRow.getNumbers().get(i))));
+                            numberTextView.setBackgroundResource(LotteryUtils.getColorCircleRes(currentRow.getNumbers().get(i), false));
+                            numberTextView.setTextColor(ContextCompat.getColor(context, LotteryUtils.getColorRes(currentRow.getNumbers().get(i))));
                             break;
                         default:
                             numberTextView.setBackgroundResource(R.drawable.shape_circle_n);
@@ -311,10 +311,10 @@ public class BetGridAdapter extends BaseAdapter {
 
             // When row 0 is in limited mode, every shortcut except clear is refused and a toast
             // shows the limit. Locale.CHINA fixes the digit format.
-            boolean isLimit = BetSelectionHelper.isSelectedAt(playWay, position, betRows);
-            int limit = BetSelectionHelper.getSelectedCount(playWay, position);
+            boolean isLimit = BetSelectionHelper.exceedsMaxSelect(playWay, position, betRows);
+            int limit = BetSelectionHelper.getMaxSel(playWay, position);
             if (isLimit && position == 0 && view.getId() != R.id.tv_bet_clear) {
-                ToastUtils.show(context, String.format(Locale.CHINA, context.getString(R.string.courage_2_forbidden), limit));
+                ToastUtils.showToast(context, String.format(Locale.CHINA, context.getString(R.string.courage_2_forbidden), limit));
             } else {
                 switch (view.getId()) {
                     case R.id.tv_bet_all:
@@ -347,7 +347,7 @@ public class BetGridAdapter extends BaseAdapter {
                         if (isLimit && position == 0) {
                             selectedEntities.clear(); // 清空已选择List
                         }
-                        BetSelectionHelper.clearRow(betRows, position);
+                        BetSelectionHelper.deselectAll(betRows, position);
                         break;
                 }
                 //主动通知改变
@@ -362,9 +362,9 @@ public class BetGridAdapter extends BaseAdapter {
      * Cap and exclusivity handling applies only when the helper reports limited mode for this row.
      */
     private void toggleItem(int index, int i) {
-        boolean isSelect = BetSelectionHelper.isSelectedAt(playWay, index, betRows);
+        boolean isSelect = BetSelectionHelper.exceedsMaxSelect(playWay, index, betRows);
         if (isSelect) {
-            toggleRow(index, i, BetSelectionHelper.getSelectedCount(playWay, index));
+            toggleRow(index, i, BetSelectionHelper.getMaxSel(playWay, index));
         }
     }
 
@@ -401,7 +401,7 @@ public class BetGridAdapter extends BaseAdapter {
             for (int j = 0; j < selection.size(); j++) {
                 CommonEntity entity = new CommonEntity();
                 entity.dataInt = j;
-                int occurrences = BetSelectionHelper.countOccurrences(entity, selectedEntities);
+                int occurrences = BetSelectionHelper.countSameData(entity, selectedEntities);
                 if (occurrences >= 1) {
                     //清理状态
                     selection.put(j, false);
@@ -420,7 +420,7 @@ public class BetGridAdapter extends BaseAdapter {
         // was tapped again, so it is deselected. Otherwise the oldest extras are dropped: with a
         // cap of 2 and a history of [1, 4, 7], len is 1 and number 1 is deselected.
         if (selectedEntities.size() > selectedCount) {
-            int occurrences = BetSelectionHelper.countOccurrences(entity, selectedEntities);
+            int occurrences = BetSelectionHelper.countSameData(entity, selectedEntities);
             if (occurrences > 1) { // 再次点击相同号码,取消选择
                 selection.put(i, false);
                 BetSelectionHelper.removeByData(selectedEntities, i);
@@ -449,7 +449,7 @@ public class BetGridAdapter extends BaseAdapter {
             boolean odds = !playWay.subPlayWayModel.isShowOdds();
             double prizes = playWay.subPlayWayModel.getRealPrice();
             if (odds) {
-                prizes = BetSelectionHelper.calculateOdds(selections, betRows, prizes);
+                prizes = BetSelectionHelper.maxSelectedPrize(selections, betRows, prizes);
             }
             summaryListener.onSummaryChanged(counts, amounts, odds, prizes);
         }

@@ -11,7 +11,7 @@ import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.PlayWayModel;
 import com.ixnetro.lot.util.BetSelectionHelper;
-import com.ixnetro.lot.util.ChatUtils;
+import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.DisplayUtils2;
 
 import java.math.BigDecimal;
@@ -111,23 +111,23 @@ public class BetRowAdapter extends BaseListAdapter
         {
             if (BetSelectionHelper.isZodiacTotalMode(playWayModel.lotteryClassName, playWayModel.lotteryMethodName))
             {
-                DisplayUtils2.adjustTextLayout(holder.numberView, context);
+                DisplayUtils2.setItemLayout(holder.numberView, context);
                 holder.numberView.setBackgroundResource(R.drawable.shape_rect_p);
             }
             else
             {
-                int selectionType = BetSelectionHelper.getSelectionType(playWayModel.lotteryClassName, playWayModel.lotteryMethodName);
+                int selectionType = BetSelectionHelper.getSelectionMode(playWayModel.lotteryClassName, playWayModel.lotteryMethodName);
                 if (selectionType == 1)
                 {
-                    holder.numberView.setBackgroundResource(ChatUtils.getBallCirclePressedRes(numbers.get(position)));
+                    holder.numberView.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(numbers.get(position)));
                 }
                 else if (selectionType == 2)
                 {
-                    holder.numberView.setBackgroundResource(ChatUtils.getBallCircleRes(numbers.get(position), true));
+                    holder.numberView.setBackgroundResource(LotteryUtils.getBallCircleRes(numbers.get(position), true));
                 }
                 else if (selectionType == 3)
                 {
-                    holder.numberView.setBackgroundResource(ChatUtils.getColorCircleRes(numbers.get(position), true));
+                    holder.numberView.setBackgroundResource(LotteryUtils.getColorCircleRes(numbers.get(position), true));
                 }
                 else
                 {
@@ -141,27 +141,27 @@ public class BetRowAdapter extends BaseListAdapter
         {
             if (BetSelectionHelper.isZodiacTotalMode(playWayModel.lotteryClassName, playWayModel.lotteryMethodName))
             {
-                DisplayUtils2.adjustTextLayout(holder.numberView, context);
+                DisplayUtils2.setItemLayout(holder.numberView, context);
                 holder.numberView.setBackgroundResource(R.drawable.shape_rect_n);
                 holder.numberView.setTextColor(context.getResources().getColor(R.color.theme_color));
             }
             else
             {
-                int selectionType = BetSelectionHelper.getSelectionType(playWayModel.lotteryClassName, playWayModel.lotteryMethodName);
+                int selectionType = BetSelectionHelper.getSelectionMode(playWayModel.lotteryClassName, playWayModel.lotteryMethodName);
                 if (selectionType == 1)
                 {
-                    holder.numberView.setBackgroundResource(ChatUtils.getBallCircleNormalRes(numbers.get(position)));
+                    holder.numberView.setBackgroundResource(LotteryUtils.getBallCircleNormalRes(numbers.get(position)));
                     holder.numberView.setTextColor(context.getResources().getColor(R.color.theme_color));
                 }
                 else if (selectionType == 2)
                 {
-                    holder.numberView.setBackgroundResource(ChatUtils.getBallCircleRes(numbers.get(position), false));
-                    holder.numberView.setTextColor(ContextCompat.getColor(context, ChatUtils.getColorRes(numbers.get(position))));
+                    holder.numberView.setBackgroundResource(LotteryUtils.getBallCircleRes(numbers.get(position), false));
+                    holder.numberView.setTextColor(ContextCompat.getColor(context, LotteryUtils.getColorRes(numbers.get(position))));
                 }
                 else if (selectionType == 3)
                 {
-                    holder.numberView.setBackgroundResource(ChatUtils.getColorCircleRes(numbers.get(position), false));
-                    holder.numberView.setTextColor(ContextCompat.getColor(context, ChatUtils.getColorRes(numbers.get(position))));
+                    holder.numberView.setBackgroundResource(LotteryUtils.getColorCircleRes(numbers.get(position), false));
+                    holder.numberView.setTextColor(ContextCompat.getColor(context, LotteryUtils.getColorRes(numbers.get(position))));
                 }
                 else
                 {

@@ -33,9 +33,9 @@ public class ChatOnlineAccountsAdapter extends BaseQuickAdapter<Role, BaseViewHo
         //加载用户头像
         Glide.with(mContext)
                 .load(item.getHeadImg())
-                .apply(new RequestOptions().ބ().ކ()
-                        .֏(R.drawable.default_avatar)
-                        .ؠ(R.drawable.default_avatar))
+                .apply(new RequestOptions().circleCrop().dontAnimate()
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar))
                 .into((ImageView) helper.getView(R.id.imv_chatonline_photo));
         // The null check comes first because equals on a null openid would throw. "Self" shows
         // only when it matches the current role's openid, which must be set.

@@ -39,13 +39,13 @@ public class ChooseMentionAdapter extends BaseQuickAdapter<Role, BaseViewHolder>
         baseViewHolder.setText(R.id.tv_chatonline_nickname, name);
 
         //level
-        baseViewHolder.setBackgroundRes(R.id.imv_chat_level, UserLevelIcons.getIcon(item.getLevel()));
+        baseViewHolder.setBackgroundRes(R.id.imv_chat_level, UserLevelIcons.getLevelIcon(item.getLevel()));
 
         //头像
         Glide.with(mContext)
                 .load(item.getHeadImg())
-                .apply(new RequestOptions().ބ().ކ().֏(R.drawable.default_avatar)
-                        .ؠ(R.drawable.default_avatar))
+                .apply(new RequestOptions().circleCrop().dontAnimate().placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar))
                 .into((ImageView)baseViewHolder.getView(R.id.imv_chatonline_photo));
 
         //身份

@@ -156,7 +156,7 @@ public class LotteryHallAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
         open_result.setText(numbers[i]);
         open_result.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(numbers[i]));
         open_zodiac.setVisibility(View.VISIBLE);
-        open_zodiac.setText(LotteryUtils.formatText(mContext, numbers[i]));
+        open_zodiac.setText(LotteryUtils.formatBallNumber(mContext, numbers[i]));
         open_zodiac.setTextColor(mContext.getResources().getColor(LotteryUtils.getBallColorRes(numbers[i])));
         // One plus view goes before the last ball only.
         if (i == numbers.length - 1) {

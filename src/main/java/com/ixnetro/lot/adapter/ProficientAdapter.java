@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.ProficientModel;
-import com.ixnetro.lot.util.LogUtils;
+import com.ixnetro.lot.util.LogFacade;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ProficientAdapter extends BaseQuickAdapter<ProficientModel, BaseVie
             holder.setText(R.id.tv_proficient_order, String.valueOf(holder.getAdapterPosition() + 3));
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.logDebug("msg:-" + e.getMessage());
+            LogFacade.logDebug("msg:-" + e.getMessage());
         }
 
     }

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.base.utils.SpanUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.entity.Role;
-import com.ixnetro.lot.util.UserSession;
+import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.util.UserLevelIcons;
 import com.ixnetro.lot.view.EasySwipeMenuLayout;
 
@@ -121,7 +121,7 @@ public class ProhibitBlacklistAdapter extends BaseQuickAdapter<Role, BaseViewHol
             case "friend_list": //显示备注在名字后面,备注 添加备注,修改备注
                 holder.setGone(R.id.cb, false);
                 // The remark button shows only when the current account type is above 0.
-                holder.setGone(R.id.btn_common_release, UserSession.getInstance().account.type > 0);
+                holder.setGone(R.id.btn_common_release, ChatManager.getInstance().account.type > 0);
 
                 // With no remark the button offers to add one. Otherwise it offers to edit it, and
                 // the nickname gets the remark appended in blue.

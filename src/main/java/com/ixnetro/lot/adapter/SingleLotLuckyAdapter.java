@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.LotteryLuckyNumModel;
-import com.ixnetro.lot.util.ChatUtils;
+import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.view.composite.LotteryNumViewGroup;
 
 /**
@@ -128,7 +128,7 @@ public class SingleLotLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel
                     .concat((sumOp % 2 != 0 ? single : doub));
             tvSumType.setText(sumTypeTxt);
             tvSum.setText(String.valueOf(sumOp));
-            tvSum.setBackgroundResource(ChatUtils.getColorCircleRes(String.valueOf(sumOp), true));
+            tvSum.setBackgroundResource(LotteryUtils.getColorCircleRes(String.valueOf(sumOp), true));
             opResContainerView.addView(sumView);
         }
     }
@@ -138,10 +138,10 @@ public class SingleLotLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel
      */
     private void addLhcResult(LotteryNumViewGroup opResContainerView, View opResView, TextView tvOpResView, TextView tvOpResZodiac, String[] numbers, int j) {
         tvOpResView.setText(numbers[j]);
-        tvOpResView.setBackgroundResource(ChatUtils.getBallCirclePressedRes(numbers[j]));
+        tvOpResView.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(numbers[j]));
         tvOpResZodiac.setVisibility(View.VISIBLE);
-        tvOpResZodiac.setText(ChatUtils.formatBallText(mContext, numbers[j]));
-        tvOpResZodiac.setTextColor(mContext.getResources().getColor(ChatUtils.getBallColorRes(numbers[j])));
+        tvOpResZodiac.setText(LotteryUtils.formatBallNumber(mContext, numbers[j]));
+        tvOpResZodiac.setTextColor(mContext.getResources().getColor(LotteryUtils.getBallColorRes(numbers[j])));
         if(j == numbers.length - 1) {
             View plusView = LayoutInflater.from(mContext).inflate(R.layout.open_result_plus, null);
             opResContainerView.addView(plusView);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.LotteryLuckyNumModel;
-import com.ixnetro.lot.util.LhcAnimalUtils;
 import com.ixnetro.lot.util.LotteryUtils;
 
 import java.util.List;
@@ -365,39 +364,39 @@ public class SingleLotLuckyAdapter2 extends RecyclerView.Adapter {
     private void fillLhc(ViewHolderLHC holder, String[] values) {
         holder.result1.setText(values[0]);
         holder.result1.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(values[0]));
-        holder.zodiacText1.setText(LotteryUtils.getZodiacName(context, values[0]));
+        holder.zodiacText1.setText(LotteryUtils.formatBallNumber(context, values[0]));
         holder.zodiacText1.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(values[0])));
         holder.zodiacText1.setVisibility(View.VISIBLE);
         holder.result2.setText(values[1]);
         holder.result2.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(values[1]));
-        holder.zodiacText2.setText(LotteryUtils.getZodiacName(context, values[1]));
+        holder.zodiacText2.setText(LotteryUtils.formatBallNumber(context, values[1]));
         holder.zodiacText2.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(values[1])));
         holder.zodiacText2.setVisibility(View.VISIBLE);
         holder.result3.setText(values[2]);
         holder.result3.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(values[2]));
-        holder.zodiacText3.setText(LotteryUtils.getZodiacName(context, values[2]));
+        holder.zodiacText3.setText(LotteryUtils.formatBallNumber(context, values[2]));
         holder.zodiacText3.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(values[2])));
         holder.zodiacText3.setVisibility(View.VISIBLE);
         holder.result4.setText(values[3]);
         holder.result4.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(values[3]));
-        holder.zodiacText4.setText(LotteryUtils.getZodiacName(context, values[3]));
+        holder.zodiacText4.setText(LotteryUtils.formatBallNumber(context, values[3]));
         holder.zodiacText4.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(values[3])));
         holder.zodiacText4.setVisibility(View.VISIBLE);
         holder.result5.setText(values[4]);
         holder.result5.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(values[4]));
-        holder.zodiacText5.setText(LotteryUtils.getZodiacName(context, values[4]));
+        holder.zodiacText5.setText(LotteryUtils.formatBallNumber(context, values[4]));
         holder.zodiacText5.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(values[4])));
         holder.zodiacText5.setVisibility(View.VISIBLE);
         holder.result6.setText(values[5]);
         holder.result6.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(values[5]));
-        holder.zodiacText6.setText(LotteryUtils.getZodiacName(context, values[5]));
+        holder.zodiacText6.setText(LotteryUtils.formatBallNumber(context, values[5]));
         holder.zodiacText6.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(values[5])));
         holder.zodiacText6.setVisibility(View.VISIBLE);
 
         //特码
         holder.result7.setText(values[6]);
         holder.result7.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(values[6]));
-        holder.zodiacText7.setText(LotteryUtils.getZodiacName(context, values[6]));
+        holder.zodiacText7.setText(LotteryUtils.formatBallNumber(context, values[6]));
         holder.zodiacText7.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(values[6])));
         holder.zodiacText7.setVisibility(View.VISIBLE);
         // Integer.valueOf throws on non-numeric text. That is caught in bindItem after the six
@@ -412,9 +411,9 @@ public class SingleLotLuckyAdapter2 extends RecyclerView.Adapter {
         String zodiacRes = "";
         zodiacRes += specialRes;
         zodiacRes += "&nbsp;&nbsp;&nbsp;&nbsp;";
-        // Green for domestic and red for wild, decided by LhcAnimalUtils.isDomestic on the special
+        // Green for domestic and red for wild, decided by LotteryUtils.isDomestic on the special
         // number.
-        zodiacRes += LhcAnimalUtils.isDomestic(result) ? "<font color='#26ab5f'>家禽</font>" : "<font color='#ec1d1d'>野兽</font>";
+        zodiacRes += LotteryUtils.isDomestic(result) ? "<font color='#26ab5f'>家禽</font>" : "<font color='#ec1d1d'>野兽</font>";
         String finnal = "&nbsp;&nbsp;&nbsp;&nbsp;特码:&nbsp;&nbsp;";
         finnal += zodiacRes;
         holder.specialInfo.setText(Html.fromHtml(finnal));
@@ -518,7 +517,7 @@ public class SingleLotLuckyAdapter2 extends RecyclerView.Adapter {
         holder.sumType.setText(Html.fromHtml(content));
         holder.sumValue.setText(String.valueOf(pcAll));
         // The circle background follows the sum.
-        holder.sumValue.setBackgroundResource(LotteryUtils.getSumCircleRes(String.valueOf(pcAll), true));
+        holder.sumValue.setBackgroundResource(LotteryUtils.getBallCircleRes(String.valueOf(pcAll), true));
     }
 
 

@@ -19,8 +19,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.LotteryLuckyNumModel;
 import com.ixnetro.lot.model.PlayWayModel;
-import com.ixnetro.lot.util.ChatUtils;
-import com.ixnetro.lot.util.LhcAnimalUtils;
+import com.ixnetro.lot.util.LotteryUtils;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.Arrays;
@@ -214,7 +213,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
             numberTV.setText(number[i]);
             //颜色
             numberTV.setBackground(ContextCompat.getDrawable(mContext,
-                    ChatUtils.getPk10BallRes(number[i])));
+                    LotteryUtils.getPk10BallRes(number[i])));
         }
     }
 
@@ -281,7 +280,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
 
         TextView sumTV = detailView.findViewById(R.id.tv_op_sum);
         sumTV.setText(String.valueOf(sum));
-        sumTV.setBackgroundResource(ChatUtils.getSumCircleRes(String.valueOf(sum), true));
+        sumTV.setBackgroundResource(LotteryUtils.getBallCircleRes(String.valueOf(sum), true));
 
         ((TextView) detailView.findViewById(R.id.tv_opened_issue)).setText(item.issue);
         TextView sum_value = detailView.findViewById(R.id.tv_opened_first);
@@ -300,8 +299,8 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
         String ds = sum % 2 == 0 ? "双" : "单";
         third.setText(sum % 2 == 0 ? "双" : "单");
         third.setBackgroundResource(getLabelBackground(ds));
-        sum_value.setText(ChatUtils.getZodiacLabel(sum));
-        sum_value.setBackgroundResource(ChatUtils.getSumCircleRes(String.valueOf(sum), true));
+        sum_value.setText(LotteryUtils.getZodiacLabel(sum));
+        sum_value.setBackgroundResource(LotteryUtils.getBallCircleRes(String.valueOf(sum), true));
     }
 
     private void renderElevenPickFive(LotteryLuckyNumModel item, String openNumber, BaseViewHolder helper, int position) {
@@ -553,7 +552,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
                     FlexboxLayout layout = detailView.findViewById(R.id.layout_open_numbers_lhc);
                     layout.removeAllViews();
                     layout.addView(tvOpNumbers);
-                    tvOpNumbers.setText(Html.fromHtml(ChatUtils.formatSumText(openNumber)));
+                    tvOpNumbers.setText(Html.fromHtml(LotteryUtils.formatSumText(openNumber)));
                 }
                 //隐藏三个结果
                 one.setVisibility(View.GONE);
@@ -566,7 +565,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
                 three.setVisibility(View.GONE);
                 two.setVisibility(View.GONE);
                 one.setBackgroundResource(0);
-                switch (ChatUtils.getColorKey(sum)) {
+                switch (LotteryUtils.getBallColorName(sum)) {
                     case "red":
                         one.setText("红波");
                         one.setTextColor(ContextCompat.getColor(mContext, R.color.ball_red));
@@ -586,7 +585,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
                 //统计每种颜色的分值，特码计3分，其余计2分
                 int red = 0, green = 0, blue = 0;
                 for (int i = 0; i < number.length; i++) {
-                    switch (ChatUtils.getColorKey(number[i])) {
+                    switch (LotteryUtils.getBallColorName(number[i])) {
                         case "red":
                             if (i == number.length - 1)
                                 red += 3;
@@ -631,9 +630,9 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
                 two.setVisibility(View.GONE);
                 three.setVisibility(View.GONE);
                 //隐藏背景，设置生肖名 颜色
-                one.setText(ChatUtils.getZodiacName(mContext, sum));
+                one.setText(LotteryUtils.formatBallNumber(mContext, sum));
                 one.setBackgroundResource(0);
-                one.setTextColor(mContext.getResources().getColor(ChatUtils.getBallColorRes(sum)));
+                one.setTextColor(mContext.getResources().getColor(LotteryUtils.getBallColorRes(sum)));
                 break;
             case "正码1-6":
             case "特码B":
@@ -671,7 +670,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
                 two.setVisibility(View.GONE);
                 //显示一的开奖属性
                 int number_int = toInt(sum);
-                one.setText(LhcAnimalUtils.getAnimalName(number_int));
+                one.setText(LotteryUtils.getZodiacName(number_int));
                 one.setBackgroundResource(0);
                 one.setTextColor(ContextCompat.getColor(mContext, R.color.text_normal));
                 break;
@@ -737,13 +736,13 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
             TextView numberTV = detailView.findViewById(mContext.getResources()
                     .getIdentifier("tv_op_number" + (i + 1), "id", mContext.getPackageName()));
             numberTV.setText(number[i]);
-            numberTV.setBackgroundResource(ChatUtils.getBallCirclePressedRes(number[i]));
+            numberTV.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(number[i]));
         }
         TextView tv_zodiac = detailView.findViewById(R.id.tv_zodiac);
         // Needs at least seven numbers. The zodiac label always describes the seventh number
         // (index 6), whatever the play.
-        tv_zodiac.setText(String.format("(%s)", ChatUtils.getZodiacName(mContext, number[6])));
-        tv_zodiac.setTextColor(mContext.getResources().getColor(ChatUtils.getBallColorRes(number[6])));
+        tv_zodiac.setText(String.format("(%s)", LotteryUtils.formatBallNumber(mContext, number[6])));
+        tv_zodiac.setTextColor(mContext.getResources().getColor(LotteryUtils.getBallColorRes(number[6])));
 
     }
 
@@ -817,13 +816,13 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
 
     private String formatTenNumbers(String openNumber) {
         String[] number = openNumber.split(",");
-        String result = ChatUtils.highlightRed(number[0]);
+        String result = LotteryUtils.highlightRed(number[0]);
         // Expects at least ten numbers. The first and tenth are highlighted, and the second to
         // ninth stay plain with a trailing space.
         for (int i = 1; i < 9; i++) {
             result += number[i] + " ";
         }
-        result += ChatUtils.highlightRed(number[9]);
+        result += LotteryUtils.highlightRed(number[9]);
         return result;
     }
 
@@ -838,7 +837,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
             result += number[i] + " ";
         }
         for (int i = from; i < to; i++) {
-            result += ChatUtils.highlightRed(number[i]);
+            result += LotteryUtils.highlightRed(number[i]);
         }
         for (int i = to; i < number.length; i++) {
             result += number[i] + " ";
@@ -897,7 +896,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
                 return toInt(sum) % 10 < 5 ? R.drawable.shape_rect_green : R.drawable.shape_stroke_corner_red;
             case 4:
                 //家禽:绿色边框；野兽:红色边框
-                return LhcAnimalUtils.isDomestic(toInt(sum)) ? R.drawable.shape_rect_green : R.drawable.shape_stroke_corner_red;
+                return LotteryUtils.isDomestic(toInt(sum)) ? R.drawable.shape_rect_green : R.drawable.shape_stroke_corner_red;
             default:
                 return R.drawable.shape_big_double;
         }
@@ -909,7 +908,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
      */
     private String getColorName(String ball) {
         String result = "红";
-        switch (ChatUtils.getColorKey(ball)) {
+        switch (LotteryUtils.getBallColorName(ball)) {
             case "red":
                 result = "红";
                 break;
@@ -928,7 +927,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
      */
     private int getDotDrawable(String ball) {
         int result = R.drawable.shape_dot_red;
-        switch (ChatUtils.getColorKey(ball)) {
+        switch (LotteryUtils.getBallColorName(ball)) {
             case "red":
                 result = R.drawable.shape_dot_red;
                 break;
@@ -959,7 +958,7 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
                 result = toInt(sum) < 25 ? "小" : "大";
                 break;
             case 4:
-                result = LhcAnimalUtils.isDomestic(toInt(sum)) ? "家禽" : "野兽";
+                result = LotteryUtils.isDomestic(toInt(sum)) ? "家禽" : "野兽";
         }
         return result;
     }

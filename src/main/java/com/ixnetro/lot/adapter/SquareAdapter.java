@@ -51,9 +51,9 @@ public class SquareAdapter extends BaseQuickAdapter {
         Glide.with(mContext)
                 .load(item.iconUrl)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ؠ)
-                        .֏(OwnMenuIcons.getDefaultIcon(item.iconUrl))
-                        .ؠ(OwnMenuIcons.getDefaultIcon(item.iconUrl)))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(OwnMenuIcons.getIconRes(item.iconUrl))
+                        .error(OwnMenuIcons.getIconRes(item.iconUrl)))
                 .into((ImageView) helper.getView(R.id.imv_own_icon));
         // The badge is shown only for counts above zero. The text is still set for zero or
         // negative counts, but it stays hidden.
@@ -89,7 +89,7 @@ public class SquareAdapter extends BaseQuickAdapter {
                     // Visitor accounts get the toast before the login check, so a logged-in
                     // visitor still cannot open these records.
                     if (AccountProvider.getInstance().isVisitorAccount()) {
-                        ToastUtils.show(mContext, R.string.limit_unnormal_op);
+                        ToastUtils.showToast(mContext, R.string.limit_unnormal_op);
                     } else {
                         if (AccountProvider.getInstance().isLoggedIn()) {
                             ARouter.getInstance().build(uri).navigation();

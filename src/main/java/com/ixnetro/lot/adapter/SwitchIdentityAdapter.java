@@ -39,8 +39,8 @@ public class SwitchIdentityAdapter extends BaseQuickAdapter {
             Glide.with(mContext)
                     .load(item.headImg)
                     .apply(new RequestOptions()
-                            .֏(R.drawable.default_avatar)
-                            .ؠ(R.drawable.default_avatar))
+                            .placeholder(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar))
                     .into((ImageView) helper.getView(R.id.imv_switch_photo));
         }
         // Registers the checkbox so the adapter's child-click listener receives its taps.

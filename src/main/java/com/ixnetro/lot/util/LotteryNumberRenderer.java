@@ -59,7 +59,7 @@ public class LotteryNumberRenderer {
         TextView totalSum = openNumView.findViewById(R.id.tv_op_sum);
         totalSum.setText(String.valueOf(total));
         // The sum's background is chosen from the same total shown in the text.
-        totalSum.setBackgroundResource(LotteryUtils.getSumBackgroundRes(String.valueOf(total), true));
+        totalSum.setBackgroundResource(LotteryUtils.getBallCircleRes(String.valueOf(total), true));
         parent.addView(openNumView);
     }
 
@@ -205,7 +205,7 @@ public class LotteryNumberRenderer {
             itemView.setText(nums[i]);
             itemView.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(nums[i]));
         }
-        String zodiac = LotteryUtils.getZodiacName(context, nums[6]);
+        String zodiac = LotteryUtils.formatBallNumber(context, nums[6]);
         TextView zodiacView = (TextView) openNumView.findViewById(R.id.tv_zodiac);
         // Shown in parentheses, e.g. "(name)".
         zodiacView.setText(String.format("(%s)", zodiac));

@@ -498,7 +498,7 @@ public class PlayWayCounter {
      * Fallback keyed on lotterySpareMethodName instead of the method name. A null, empty or
      * unknown name gives 0.
      */
-    private static int countSpare(PlayWayModel object, List<Map<Integer, Boolean>> betCount) {
+    public static int countSpare(PlayWayModel object, List<Map<Integer, Boolean>> betCount) {
         try {
             if (TextUtils.isEmpty(object.lotterySpareMethodName)) {
                 return 0;

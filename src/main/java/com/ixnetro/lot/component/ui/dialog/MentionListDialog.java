@@ -43,11 +43,11 @@ public class MentionListDialog extends BaseNiceDialog {
         super.onCreate(savedInstanceState);
         int screenWidth = DisplayUtils.getScreenWidth(getContext());
         // integer division before dip2px: a screen width of 1080 gives 90
-        ހ(DensityUtils.dip2px(getContext(), screenWidth / 12));
+        setMargin(DensityUtils.dip2px(getContext(), screenWidth / 12));
     }
 
     @Override
-    public int ֏() {
+    public int intLayoutId() {
         return R.layout.layout_dialog_mention_list;
     }
 
