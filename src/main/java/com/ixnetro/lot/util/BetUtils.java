@@ -124,7 +124,7 @@ public class BetUtils {
             total += layoutEntity.minSel;
 
             String[] layoutNumbers = layoutEntity.numbers.split("\\|");
-            List<Integer> indexOfSel = RandomUtils.pickRandom(0, layoutNumbers.length-1, layoutEntity.minSel);
+            List<Integer> indexOfSel = RandomUtils.randomDistinct(0, layoutNumbers.length-1, layoutEntity.minSel);
 
             // 定位显示
             Map<Integer, Boolean> mapSelect = new TreeMap<>();
@@ -150,8 +150,8 @@ public class BetUtils {
         if (total == 0 && pwModel.subPlayWayModel.minSel > 0) {
             // 默认随机选择某一个球，再随机为球选择号码
             String[] layoutNumbers = layouts.get(0).numbers.split("\\|");
-            int indexOfBall = RandomUtils.pickRandom(0, pwModel.layout.size()-1, 1).get(0);
-            List<Integer> indexOfSel = RandomUtils.pickRandom(0, layoutNumbers.length-1, pwModel.subPlayWayModel.minSel);
+            int indexOfBall = RandomUtils.randomDistinct(0, pwModel.layout.size()-1, 1).get(0);
+            List<Integer> indexOfSel = RandomUtils.randomDistinct(0, layoutNumbers.length-1, pwModel.subPlayWayModel.minSel);
 
             // 定位显示
             Map<Integer, Boolean> mapSelect = new TreeMap<>();
@@ -169,7 +169,7 @@ public class BetUtils {
             selectedOfPlayWay.set(indexOfBall, mapSelect);
         }
 
-        int betCount = PlayWayCounter.countBets(pwModel, selectedOfPlayWay);
+        int betCount = PlayWayCounter.count(pwModel, selectedOfPlayWay);
 
         betInfo.setData(selectedDatas);
         betInfo.setBetCount(betCount);
@@ -208,7 +208,7 @@ public class BetUtils {
                         buildLayoutSelection(selectedDatas, layouts, indexOfSel,
                                 i, layouts.get(i).minSel));
             }
-            betCount = PlayWayCounter.countBets(pwModel, selectedOfPlayWay);
+            betCount = PlayWayCounter.count(pwModel, selectedOfPlayWay);
         } else if (pwModel.lotteryMethodName.contains("3duplex")
                 || pwModel.lotteryMethodName.contains("duplex3in3")
                 || pwModel.lotteryMethodName.contains("duplex4in4")
@@ -231,17 +231,17 @@ public class BetUtils {
                 }
 
             }
-            betCount = PlayWayCounter.countBets(pwModel, selectedOfPlayWay);
+            betCount = PlayWayCounter.count(pwModel, selectedOfPlayWay);
         } else if (pwModel.lotteryMethodName.equals("dragonTiger")) {
             PlayWayLayoutModel layoutEntity = layouts.get(0);
             // Entries are separated by ",", and each entry holds two sides separated by "|". Each
             // pick becomes "AvsB" with the sides in random order. The result counts as one bet
             // however many are picked.
             String[] layoutNumbers = layoutEntity.numbers.split(",");
-            List<Integer> indexOfSel = RandomUtils.pickRandom(0, layoutNumbers.length-1, layoutEntity.minSel);
+            List<Integer> indexOfSel = RandomUtils.randomDistinct(0, layoutNumbers.length-1, layoutEntity.minSel);
             for (int m = 0; m < indexOfSel.size(); ++m) {
                 // 随机决定两边的先后顺序
-                List<Integer> indexOfDragonTigers = RandomUtils.pickRandom(0, 1, 1);
+                List<Integer> indexOfDragonTigers = RandomUtils.randomDistinct(0, 1, 1);
                 String[] boards = layoutNumbers[indexOfSel.get(m)].split("\\|");
                 String newValue;
                 if (indexOfDragonTigers.get(0) == 0) {
@@ -272,12 +272,12 @@ public class BetUtils {
 
         // Exactly one row gets one number with a leading space. Every other row gets "", so the
         // list size equals the row count.
-        List<Integer> indexOfLayout = RandomUtils.pickRandom(0, layouts.size()-1, 1);
+        List<Integer> indexOfLayout = RandomUtils.randomDistinct(0, layouts.size()-1, 1);
         String[] layoutNumbers = layouts.get(indexOfLayout.get(0)).numbers.split("\\|");
         for (int i = 0; i < layouts.size(); ++i) {
             if (i == indexOfLayout.get(0)) {
                 String data = " ";
-                List<Integer> indexOfBall = RandomUtils.pickRandom(0, layoutNumbers.length-1, 1);
+                List<Integer> indexOfBall = RandomUtils.randomDistinct(0, layoutNumbers.length-1, 1);
                 data = data.concat(layoutNumbers[indexOfBall.get(0)]);
                 selectedDatas.add(data);
             } else {
@@ -306,7 +306,7 @@ public class BetUtils {
         }
 
         // 已选过的下标会累计到 indexOfSel 中
-        List<Integer> picked = RandomUtils.pickRandom(layoutNumbers.length, total, indexOfSel);
+        List<Integer> picked = RandomUtils.randomExcluding(layoutNumbers.length, total, indexOfSel);
         indexOfSel.addAll(picked);
 
         String data = "";

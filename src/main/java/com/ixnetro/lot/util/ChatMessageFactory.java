@@ -45,7 +45,7 @@ public class ChatMessageFactory {
      * set before the failure, e.g. timestamp and messageId but no message. The attachment type
      * comes from the payload.
      */
-    public static ServerMessageInfoBean parseRedPacketMessage(JSONObject obj, String event) {
+    public static ServerMessageInfoBean parseRedPacket(JSONObject obj, String event) {
         ServerMessageInfoBean receivedRedInfo = new ServerMessageInfoBean();
         try {
             long timeStamp = obj.getLong("timestamp");
@@ -72,7 +72,7 @@ public class ChatMessageFactory {
         return receivedRedInfo;
     }
 
-    public static ServerMessageInfoBean parseTodayScoreMessage(JSONObject object) {
+    public static ServerMessageInfoBean parseTodayScore(JSONObject object) {
         ServerMessageInfoBean info = new ServerMessageInfoBean();
         try {
             JSONObject msg = object.getJSONObject("message");

@@ -1,5 +1,6 @@
 package com.ixnetro.lot.util;
 
+import java.io.File;
 import java.net.URL;
 
 import lib.common.path.codec.PathNames;
@@ -21,6 +22,16 @@ public class LocalPathManager {
 
     public void setBasePath(String basePath) {
         this.basePath = basePath;
+    }
+
+    /**
+     * Makes the directory and any missing parents; an existing one is left as it is.
+     */
+    public void createDirs(String dir) {
+        File directory = new File(dir);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
     }
 
     public String resolvePath(String url) {
