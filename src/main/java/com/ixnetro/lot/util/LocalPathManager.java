@@ -3,7 +3,7 @@ package com.ixnetro.lot.util;
 import java.io.File;
 import java.net.URL;
 
-import lib.common.path.codec.PathNames;
+import com.ixnetro.lot.okhttp.FileDownloader;
 
 // url转成本地路径
 public class LocalPathManager {
@@ -37,7 +37,7 @@ public class LocalPathManager {
     public String resolvePath(String url) {
         String result = "";
         try {
-            String path = PathNames.toLocalName(new URL(url).getPath());
+            String path = FileDownloader.getFileName(new URL(url).getPath());
             result = basePath + path;
         } catch (Exception e) {
             e.printStackTrace();
