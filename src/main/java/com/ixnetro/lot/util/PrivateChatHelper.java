@@ -73,8 +73,8 @@ public class PrivateChatHelper {
             for (PrivateDataModel dm : msg.unreadList) {
                 try {
                     Attachment attachment = new Attachment();
-                    attachment.setSender(ChatState.getInstance().getRole(dm.sender));
-                    attachment.setReceiver(ChatState.getInstance().currentRole);
+                    attachment.setSender(ChatManager.getInstance().getRole(dm.sender));
+                    attachment.setReceiver(ChatManager.getInstance().currentRole);
                     attachment.setType(dm.type);
                     dm.attachment = attachment;
 
@@ -117,25 +117,25 @@ public class PrivateChatHelper {
 
     public PrivateClientDataModel buildTransferMessage(String chatId, String msgId) {
         try {
-            TransferMessageModel transferModel = ChatState.getInstance().transferModel;
+            TransferMessageModel transferModel = ChatManager.getInstance().transferModel;
             PrivateDataModel dataModel = new PrivateDataModel();
             dataModel.chatId = chatId;
-            dataModel.sender = ChatState.getInstance().currentRole.getOpenid();
-            if (ChatState.getInstance().getReceiverMap().get(msgId) != null) {
-                dataModel.receiver = (String) ChatState.getInstance().getReceiverMap().get(msgId);
-            } else if (ChatState.getInstance().adminRole != null) {
-                dataModel.receiver = ChatState.getInstance().adminRole.getOpenid();
+            dataModel.sender = ChatManager.getInstance().currentRole.getOpenid();
+            if (ChatManager.getInstance().getReceiverMap().get(msgId) != null) {
+                dataModel.receiver = (String) ChatManager.getInstance().getReceiverMap().get(msgId);
+            } else if (ChatManager.getInstance().adminRole != null) {
+                dataModel.receiver = ChatManager.getInstance().adminRole.getOpenid();
             }
             dataModel.timestamp = TimeUtils.nowMillis();
             final Attachment attachment = new Attachment();
 
             Role currentRole = new Role();
             Role adminRole = new Role();
-            ChatState.getInstance().fillRole(currentRole, ChatState.getInstance().currentRole);
-            ChatState.getInstance().fillRole(adminRole,  ChatState.getInstance().adminRole);
+            ChatManager.getInstance().fillRole(currentRole, ChatManager.getInstance().currentRole);
+            ChatManager.getInstance().fillRole(adminRole,  ChatManager.getInstance().adminRole);
             attachment.setSender(currentRole);
             attachment.setReceiver(adminRole);
-            Role guestRole = ChatState.getInstance().guestRole;
+            Role guestRole = ChatManager.getInstance().guestRole;
             attachment.setTransfer(guestRole);
             attachment.setOrder(transferModel.attachment.getOrder());
             attachment.setCustomerService(transferModel.attachment.getCustomerService());
@@ -186,13 +186,13 @@ public class PrivateChatHelper {
         try {
             Attachment attachment = new Attachment();
             attachment.setType(type);
-            attachment.setSender(ChatState.getInstance().currentRole);
-            attachment.setReceiver(ChatState.getInstance().serviceRole);
+            attachment.setSender(ChatManager.getInstance().currentRole);
+            attachment.setReceiver(ChatManager.getInstance().serviceRole);
 
             PrivateDataModel dataModel = new PrivateDataModel();
             dataModel.chatId = chatId;
-            dataModel.sender = ChatState.getInstance().currentRole.getOpenid();
-            dataModel.receiver = ChatState.getInstance().serviceRole == null ? "" : ChatState.getInstance().serviceRole.getOpenid();
+            dataModel.sender = ChatManager.getInstance().currentRole.getOpenid();
+            dataModel.receiver = ChatManager.getInstance().serviceRole == null ? "" : ChatManager.getInstance().serviceRole.getOpenid();
             dataModel.content = content;
             dataModel.type = type;
             dataModel.timestamp = TimeUtils.nowMillis();
@@ -237,14 +237,14 @@ public class PrivateChatHelper {
 
             Attachment attachment = new Attachment();
             attachment.setType(11);
-            attachment.setSender(ChatState.getInstance().currentRole);
-            attachment.setReceiver(ChatState.getInstance().serviceRole);
+            attachment.setSender(ChatManager.getInstance().currentRole);
+            attachment.setReceiver(ChatManager.getInstance().serviceRole);
             attachment.setRedPacket(luckyMoneyBean);
 
             PrivateDataModel dataModel = new PrivateDataModel();
             dataModel.chatId = chatId;
-            dataModel.sender = ChatState.getInstance().currentRole.getOpenid();
-            dataModel.receiver = ChatState.getInstance().serviceRole == null ? null : ChatState.getInstance().serviceRole.getOpenid();
+            dataModel.sender = ChatManager.getInstance().currentRole.getOpenid();
+            dataModel.receiver = ChatManager.getInstance().serviceRole == null ? null : ChatManager.getInstance().serviceRole.getOpenid();
             dataModel.content = "[红包消息]";
             dataModel.type = 11;
             dataModel.attachment = attachment;
@@ -281,14 +281,14 @@ public class PrivateChatHelper {
         try {
             Attachment attachment = new Attachment();
             attachment.setType(messageType);
-            attachment.setSender(ChatState.getInstance().currentRole);
-            attachment.setReceiver(ChatState.getInstance().serviceRole);
+            attachment.setSender(ChatManager.getInstance().currentRole);
+            attachment.setReceiver(ChatManager.getInstance().serviceRole);
             attachment.setImage(image);
 
             PrivateDataModel dataModel = new PrivateDataModel();
             dataModel.chatId = chatId;
-            dataModel.sender = ChatState.getInstance().currentRole.getOpenid();
-            dataModel.receiver = ChatState.getInstance().serviceRole == null ? null : ChatState.getInstance().serviceRole.getOpenid();
+            dataModel.sender = ChatManager.getInstance().currentRole.getOpenid();
+            dataModel.receiver = ChatManager.getInstance().serviceRole == null ? null : ChatManager.getInstance().serviceRole.getOpenid();
             dataModel.content = image.getBigUrl();
             dataModel.type = messageType;
             dataModel.timestamp = TimeUtils.nowMillis();
@@ -317,14 +317,14 @@ public class PrivateChatHelper {
         try {
             Attachment attachment = new Attachment();
             attachment.setType(messageType);
-            attachment.setSender(ChatState.getInstance().currentRole);
-            attachment.setReceiver(ChatState.getInstance().serviceRole);
+            attachment.setSender(ChatManager.getInstance().currentRole);
+            attachment.setReceiver(ChatManager.getInstance().serviceRole);
             attachment.setVoice(voice);
 
             PrivateDataModel dataModel = new PrivateDataModel();
             dataModel.chatId = chatId;
-            dataModel.sender = ChatState.getInstance().currentRole.getOpenid();
-            dataModel.receiver = ChatState.getInstance().serviceRole == null ? null : ChatState.getInstance().serviceRole.getOpenid();
+            dataModel.sender = ChatManager.getInstance().currentRole.getOpenid();
+            dataModel.receiver = ChatManager.getInstance().serviceRole == null ? null : ChatManager.getInstance().serviceRole.getOpenid();
             dataModel.content = voice.getUrl();
             dataModel.type = messageType;
             dataModel.timestamp = TimeUtils.nowMillis();

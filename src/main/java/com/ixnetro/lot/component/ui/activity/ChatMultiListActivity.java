@@ -37,7 +37,7 @@ import com.ixnetro.lot.model.PersonProfileModel;
 import com.ixnetro.lot.model.TransferMessageModel;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ActivityResultHelper;
-import com.ixnetro.lot.util.ChatState;
+import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.util.LogUtils;
 import com.ixnetro.lot.util.SocketManager;
 import com.ixnetro.lot.view.EasySwipeMenuLayout;
@@ -164,7 +164,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
             public void onClick(View view) {
                 // Clearing the message map first means refreshCheckState cannot match entries left
                 // from an earlier share.
-                ChatState.getInstance().getMsgMap().clear();
+                ChatManager.getInstance().getMsgMap().clear();
                 Map<Integer, Role> map = adapter.getSelectedRoles();
                 if (!map.isEmpty()) {
                     toggleLoading("正在分享...");
@@ -196,7 +196,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                         Set<Integer> keys = roleMap.keySet();
                         for (Integer key : keys) {
                             Role role = roleMap.get(key);
-                            TransferMessageModel transferMessageModel = ChatState.getInstance().transferModel;
+                            TransferMessageModel transferMessageModel = ChatManager.getInstance().transferModel;
                             // With no pending transfer model the loop stops and nothing is sent to
                             // any selected friend.
                             if (null == transferMessageModel) {
@@ -205,9 +205,9 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                             // adminRole and the attachment's receiver are overwritten for each
                             // friend just before that friend's send, so each message carries its
                             // own receiver.
-                            ChatState.getInstance().adminRole = role;
+                            ChatManager.getInstance().adminRole = role;
                             transferMessageModel.attachment.setReceiver(role);
-                            ChatState.getInstance().sendMessage(transferMessageModel.attachment, transferMessageModel.content,
+                            ChatManager.getInstance().sendMessage(transferMessageModel.attachment, transferMessageModel.content,
                                     role.getOpenid(), 2);
                         }
                     }
@@ -242,7 +242,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     private void removeFromBlacklist(final Role role, final int position) {
         toggleLoading("正在从黑名单中移除...");
         LotteryApi.getInstance()
-                .reportUser(ChatState.getInstance().currentRoomId, role.getOpenid())
+                .reportUser(ChatManager.getInstance().currentRoomId, role.getOpenid())
                 .compose(RxSchedulers.applyFlowableSchedulers())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
@@ -274,7 +274,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     private void unmuteUser(final Role role, final int position) {
         toggleLoading("正在解除禁言");
         LotteryApi.getInstance()
-                .deleteMessage(ChatState.getInstance().currentRoomId, role.getOpenid())
+                .deleteMessage(ChatManager.getInstance().currentRoomId, role.getOpenid())
                 .compose(RxSchedulers.applyFlowableSchedulers())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
@@ -334,10 +334,10 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                             adapter.setNewData(roleList);
                             adapter.loadMoreComplete();
                         }
-                        // ChatState.roles is replaced with just this page, not the accumulated
+                        // ChatManager.roles is replaced with just this page, not the accumulated
                         // list. The same page is also written to the database.
                         if (null != roles && !roles.isEmpty()) {
-                            ChatState.getInstance().roles = roles;
+                            ChatManager.getInstance().roles = roles;
                             DatabaseRepository.getInstance().insertRoles(roles);
                         }
                     }
@@ -372,21 +372,21 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
             }
             switch (listType) {
                 case "blacklist":
-                    loadList("room", listType, ChatState.getInstance().currentRoomId, pageIndex * 20);
+                    loadList("room", listType, ChatManager.getInstance().currentRoomId, pageIndex * 20);
                     break;
                 case "friend_list":
-                    loadList("relation", "friend_list", ChatState.getInstance().currentRoomId, pageIndex * 20);
+                    loadList("relation", "friend_list", ChatManager.getInstance().currentRoomId, pageIndex * 20);
                     break;
                 case "follow_list":
-                    loadList("relation", listType, ChatState.getInstance().currentRoomId, pageIndex * 20);
+                    loadList("relation", listType, ChatManager.getInstance().currentRoomId, pageIndex * 20);
                     break;
                 case "shutup_list":
-                    loadList("room", listType, ChatState.getInstance().currentRoomId, pageIndex * 20);
+                    loadList("room", listType, ChatManager.getInstance().currentRoomId, pageIndex * 20);
                     break;
                 // share_list requests the same relation data as friend_list. It differs only in
                 // title, share button and tap handling.
                 case "share_list":
-                    loadList("relation", "friend_list", ChatState.getInstance().currentRoomId, pageIndex * 20);
+                    loadList("relation", "friend_list", ChatManager.getInstance().currentRoomId, pageIndex * 20);
                     break;
             }
         } else {
@@ -440,7 +440,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     public synchronized void refreshCheckState(TitleEvent event) {
         dismissLoading();
         String msgId = event.getTitle();
-        Map<String, String> map = ChatState.getInstance().getMsgMap();
+        Map<String, String> map = ChatManager.getInstance().getMsgMap();
         if (map.keySet().contains(msgId)) {
             LogUtils.logWarn("包含了这个msgId");
             String userId = map.get(msgId);

@@ -51,7 +51,7 @@ import com.ixnetro.lot.okhttp.ResponseHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ChatState {
+public class ChatManager {
     public boolean ready = false;
     public boolean needReset = false;
     public Role adminRole;
@@ -77,16 +77,16 @@ public class ChatState {
     public int roomState;
     public Role currentRole = new Role();
     private static final class InstanceHolder {
-        static ChatState instance = new ChatState();
+        static ChatManager instance = new ChatManager();
     }
 
-    private ChatState() {
+    private ChatManager() {
     }
 
     public Map<String, String> getPendingTargets() {
         return pendingTargets;
     }
-    public static ChatState getInstance() {
+    public static ChatManager getInstance() {
         return InstanceHolder.instance;
     }
     private NoticeModel notice;          //房间公告信息
@@ -380,7 +380,7 @@ public class ChatState {
     }
 
     public Role resolveSender(String senderId, Attachment attachment) {
-        ChatAccountModel user = ChatState.getInstance().account;
+        ChatAccountModel user = ChatManager.getInstance().account;
         Role sender = null;
         // first check attachment
         if (attachment != null) {
