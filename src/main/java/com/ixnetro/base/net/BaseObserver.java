@@ -12,6 +12,8 @@ import com.ixnetro.base.utils.ToastUtils;
 import com.google.gson.JsonParseException;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import io.reactivex.subscribers.DisposableSubscriber;
+
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -27,7 +29,7 @@ import retrofit2.HttpException;
  * Turns every response and error into onSuccess or onFailure, and keeps the optional loading
  * dialog in step with the request.
  */
-public abstract class BaseObserver<T> extends u620.u58f.u788.u58f_2 {
+public abstract class BaseObserver<T> extends DisposableSubscriber {
     protected LoadingDialog loadingDialog;
 
     public BaseObserver() {
@@ -38,15 +40,15 @@ public abstract class BaseObserver<T> extends u620.u58f.u788.u58f_2 {
     }
 
     @Override
-    public void ֏() {
-        super.֏();
-        // When offline, ހ() is called and onFailure receives 10000. The dialog is never shown in
+    public void onStart() {
+        super.onStart();
+        // When offline, dispose() is called and onFailure receives 10000. The dialog is never shown in
         // that case.
         if (!NetworkUtils.isConnected(DomainConfig.getInstance().getApplication())) {
-            ހ();
+            dispose();
             onFailure(10000, "当前网络不可用, 请检查网络连接后重试!");
         } else if (loadingDialog != null) {
-            loadingDialog.show("正在请求数据...");
+            loadingDialog.toggleLoading("正在请求数据...");
         }
     }
 
@@ -58,7 +60,7 @@ public abstract class BaseObserver<T> extends u620.u58f.u788.u58f_2 {
 
     public void handleResponse(BaseResp<T> resultResp) {
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissLoading();
         }
 
         // Only code 0 counts as success. A null code never does.
@@ -88,7 +90,7 @@ public abstract class BaseObserver<T> extends u620.u58f.u788.u58f_2 {
     @Override
     public void onError(Throwable throwable) {
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissLoading();
         }
 
         // HTTP statuses are reported as 10001 with a readable message. Only 600 passes its own
@@ -151,7 +153,7 @@ public abstract class BaseObserver<T> extends u620.u58f.u788.u58f_2 {
     public void onComplete() {
         // The dialog is dismissed on every exit path, so it never lingers however the stream ends.
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissLoading();
         }
     }
 }

@@ -82,9 +82,9 @@ public class AccountProvider {
         // A visitor session lives only in memory; "" is persisted instead. setVisitorAccount must
         // therefore run before this call for the rule to apply.
         if (!isVisitorAccount()) {
-            SpUtils.put("sp_session_id", sessionId);
+            SpUtils.putString("sp_session_id", sessionId);
         } else {
-            SpUtils.put("sp_session_id", "");
+            SpUtils.putString("sp_session_id", "");
         }
     }
 
@@ -95,7 +95,7 @@ public class AccountProvider {
         }
 
         // Returns "" when neither memory nor preferences hold a session.
-        return SpUtils.get("sp_session_id", "");
+        return SpUtils.getString("sp_session_id", "");
     }
 
     /**
@@ -116,15 +116,15 @@ public class AccountProvider {
         this.user = user;
         // Same rule as the session: a visitor's user info is not persisted.
         if (!isVisitorAccount()) {
-            SpUtils.put("key_user_info", JsonUtils.toJson(user));
+            SpUtils.putString("key_user_info", JsonUtils.toJson(user));
         } else {
-            SpUtils.put("key_user_info", null);
+            SpUtils.putString("key_user_info", null);
         }
     }
 
     public void setChatAccount(ChatAccountModel chatAccount) {
         this.chatAccount = chatAccount;
-        SpUtils.put("key_chat_account", JsonUtils.toJson(chatAccount));
+        SpUtils.putString("key_chat_account", JsonUtils.toJson(chatAccount));
     }
 
     public void setUserBalance(double balance) {
@@ -137,7 +137,7 @@ public class AccountProvider {
         if (user == null) {
             // Restored lazily. If nothing was stored it stays null, and preferences are read again
             // on the next call.
-            user = JsonUtils.fromJson(SpUtils.get("key_user_info", null), UserModel.class);
+            user = JsonUtils.fromJson(SpUtils.getString("key_user_info", null), UserModel.class);
         }
         return user;
     }

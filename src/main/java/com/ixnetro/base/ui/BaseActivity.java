@@ -3,15 +3,17 @@ package com.ixnetro.base.ui;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Base for screens: inflates getLayoutId(), then calls loadData(); optionally joins the default
+ * Base for screens: inflates getLayoutId(), then calls initData(); optionally joins the default
  * EventBus and owns one loading dialog.
  */
-public abstract class BaseActivity extends RxAppCompatActivity implements LoadingView {
+public abstract class BaseActivity extends RxAppCompatActivity implements LoadingDialog {
 
     protected com.ixnetro.base.widget.dialog.LoadingDialog loadingDialog = null;
 
@@ -20,13 +22,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Loadin
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout is set before loadData() so subclasses can look up views there.
+        // The layout is set before initData() so subclasses can look up views there.
         setContentView(getLayoutId());
         // EventBus throws on registering the same subscriber twice, hence the check.
         if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        loadData(savedInstanceState);
+        initData(savedInstanceState);
     }
 
     @Override
@@ -66,5 +68,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Loadin
 
     protected abstract int getLayoutId();
 
-    protected abstract void loadData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
+
+    /**
+     * Requests composed with this end when the screen is destroyed.
+     */
+    @Override
+    public <T> LifecycleTransformer<T> bindLifecycle() {
+        return bindUntilEvent(ActivityEvent.DESTROY);
+    }
 }

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lazy-loading base: loadData() runs only when the view exists and the fragment is visible, at
  * most once per created view.
  */
-public abstract class BaseFragment extends RxFragment implements LoadingView {
+public abstract class BaseFragment extends RxFragment implements LoadingDialog {
 
     protected boolean viewCreated;
     private boolean visible;
@@ -39,7 +41,7 @@ public abstract class BaseFragment extends RxFragment implements LoadingView {
         if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        initView(view);
+        initViews(view);
         onViewReady();
         // This loads only if a visible signal arrived before the view was created. Otherwise
         // onVisible() loads later.
@@ -50,7 +52,7 @@ public abstract class BaseFragment extends RxFragment implements LoadingView {
     protected void onViewReady() {
     }
 
-    protected abstract void initView(View view);
+    protected abstract void initViews(View view);
 
 
     @Override
@@ -132,6 +134,21 @@ public abstract class BaseFragment extends RxFragment implements LoadingView {
     protected abstract void loadData(@Nullable Bundle savedInstanceState);
 
     protected abstract int getLayoutId();
+
+    /**
+     * The next time the fragment is shown, its data loads again.
+     */
+    protected void resetRefresh() {
+        forceLoad = true;
+    }
+
+    /**
+     * Requests composed with this end when the fragment's view is destroyed.
+     */
+    @Override
+    public <T> LifecycleTransformer<T> bindLifecycle() {
+        return bindUntilEvent(FragmentEvent.DESTROY_VIEW);
+    }
 
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ixnetro.base.model.BaseUrlModel;
 
 /**
- * Holds the service base URLs. Values from update() are persisted and take precedence over the
+ * Holds the service base URLs. Values from applyModel() are persisted and take precedence over the
  * defaults passed to init().
  */
 public class DomainConfig {
@@ -36,7 +36,7 @@ public class DomainConfig {
     }
 
     /**
-     * Sets only the fallbacks. Domains already stored by update() still win.
+     * Sets only the fallbacks. Domains already stored by applyModel() still win.
      */
     public void init(Application application, BaseUrlModel model) {
         this.application = application;
@@ -50,24 +50,24 @@ public class DomainConfig {
         return application;
     }
 
-    public void update(BaseUrlModel model) {
+    public void applyModel(BaseUrlModel model) {
         // Empty fields are skipped, so a partial model changes only the URLs it carries.
         if (model != null) {
             if (!TextUtils.isEmpty(model.getOfficial())) {
                 platformDomain = model.getOfficial();
-                SpUtils.put("key_platform_domain", platformDomain);
+                SpUtils.putString("key_platform_domain", platformDomain);
             }
             if (!TextUtils.isEmpty(model.getMessage())) {
                 messageDomain = model.getMessage();
-                SpUtils.put("key_message_domain", messageDomain);
+                SpUtils.putString("key_message_domain", messageDomain);
             }
             if (!TextUtils.isEmpty(model.getMessageWs())) {
                 messageWsDomain = model.getMessageWs();
-                SpUtils.put("key_message_ws_domain", messageWsDomain);
+                SpUtils.putString("key_message_ws_domain", messageWsDomain);
             }
             if (!TextUtils.isEmpty(model.getFile())) {
                 fileDomain = model.getFile();
-                SpUtils.put("key_file_domain", fileDomain);
+                SpUtils.putString("key_file_domain", fileDomain);
             }
         }
     }
@@ -76,28 +76,28 @@ public class DomainConfig {
         // Filled on first use from preferences, falling back to the init() default. An empty
         // result is looked up again on the next call.
         if (TextUtils.isEmpty(platformDomain)) {
-            platformDomain = SpUtils.get("key_platform_domain", defaultPlatformUrl);
+            platformDomain = SpUtils.getString("key_platform_domain", defaultPlatformUrl);
         }
         return platformDomain;
     }
 
     public String getMessageDomain() {
         if (TextUtils.isEmpty(messageDomain)) {
-            messageDomain = SpUtils.get("key_message_domain", defaultMessageUrl);
+            messageDomain = SpUtils.getString("key_message_domain", defaultMessageUrl);
         }
         return messageDomain;
     }
 
     public String getMessageWsDomain() {
         if (TextUtils.isEmpty(messageWsDomain)) {
-            messageWsDomain = SpUtils.get("key_message_ws_domain", defaultMessageWsUrl);
+            messageWsDomain = SpUtils.getString("key_message_ws_domain", defaultMessageWsUrl);
         }
         return messageWsDomain;
     }
 
     public String getFileDomain() {
         if (TextUtils.isEmpty(fileDomain)) {
-            fileDomain = SpUtils.get("key_file_domain", defaultFileUrl);
+            fileDomain = SpUtils.getString("key_file_domain", defaultFileUrl);
         }
         return fileDomain;
     }
