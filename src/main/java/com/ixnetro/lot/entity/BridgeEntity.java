@@ -1,0 +1,5 @@
+package com.ixnetro.lot.entity;
+
+public class BridgeEntity {
+    public String message;
+}

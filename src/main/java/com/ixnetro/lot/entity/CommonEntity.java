@@ -1,0 +1,5 @@
+package com.ixnetro.lot.entity;
+
+public class CommonEntity {
+    public int dataInt;
+}

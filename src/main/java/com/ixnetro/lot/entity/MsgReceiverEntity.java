@@ -1,0 +1,5 @@
+package com.ixnetro.lot.entity;
+
+public class MsgReceiverEntity {
+    public boolean logined;
+}

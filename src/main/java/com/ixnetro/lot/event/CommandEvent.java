@@ -1,0 +1,7 @@
+package com.ixnetro.lot.event;
+
+public class CommandEvent<T> {
+    public String type;
+    public String message;
+    public T payload;
+}

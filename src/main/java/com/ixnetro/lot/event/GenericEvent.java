@@ -1,0 +1,5 @@
+package com.ixnetro.lot.event;
+
+public class GenericEvent<T> {
+    public T data;
+}

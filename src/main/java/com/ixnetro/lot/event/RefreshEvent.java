@@ -1,0 +1,4 @@
+package com.ixnetro.lot.event;
+
+public class RefreshEvent {
+}

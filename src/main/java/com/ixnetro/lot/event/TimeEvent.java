@@ -1,0 +1,5 @@
+package com.ixnetro.lot.event;
+
+public class TimeEvent {
+    public long seconds;
+}

@@ -1,0 +1,8 @@
+package com.ixnetro.lot.model;
+
+import java.util.List;
+
+public class BaseResp2 {
+    public List<LotteryUrlModel> rows;
+    public Object data;
+}

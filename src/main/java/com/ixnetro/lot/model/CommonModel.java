@@ -1,0 +1,5 @@
+package com.ixnetro.lot.model;
+
+public class CommonModel<T> {
+    public T data;
+}

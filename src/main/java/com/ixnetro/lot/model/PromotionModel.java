@@ -1,0 +1,6 @@
+package com.ixnetro.lot.model;
+
+public class PromotionModel {
+    public int type;
+    public long levelId;
+}

@@ -1,0 +1,4 @@
+package com.ixnetro.lot.model;
+
+public class RechargeInfoModel {
+}

@@ -1,0 +1,6 @@
+package com.ixnetro.lot.model;
+
+public class RedPackageModel {
+    public String senderNickname;
+    public String receiverNickname;
+}

@@ -1,0 +1,8 @@
+package com.ixnetro.lot.model;
+
+public class RedPacketReceiverModel {
+    public String nickname;
+    public String headImg;
+    public double luckyMoney;
+    public String receiveTime;
+}

@@ -1,0 +1,7 @@
+package com.ixnetro.lot.model;
+
+public class TransferMessageEvent {
+    public String event;
+    public String msgId;
+    public TransferMessageModel data;
+}
