@@ -1,6 +1,9 @@
 package com.ixnetro.lot.entity;
 
-public class Role {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Role implements Parcelable {
     private String openid;
     private String nickname;
     private String headImg;
@@ -15,6 +18,61 @@ public class Role {
     private long id;
     private String appid;
     private String title;
+
+    public Role() {
+    }
+
+    protected Role(Parcel in) {
+        openid = in.readString();
+        nickname = in.readString();
+        headImg = in.readString();
+        type = in.readInt();
+        level = in.readInt();
+        identity = in.readString();
+        authority = in.readInt();
+        selected = in.readByte() != 0;
+        markName = in.readString();
+        userTarget = in.readString();
+        userId = in.readLong();
+        id = in.readLong();
+        appid = in.readString();
+        title = in.readString();
+    }
+
+    public static final Creator<Role> CREATOR = new Creator<Role>() {
+        @Override
+        public Role createFromParcel(Parcel in) {
+            return new Role(in);
+        }
+
+        @Override
+        public Role[] newArray(int size) {
+            return new Role[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(openid);
+        dest.writeString(nickname);
+        dest.writeString(headImg);
+        dest.writeInt(type);
+        dest.writeInt(level);
+        dest.writeString(identity);
+        dest.writeInt(authority);
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeString(markName);
+        dest.writeString(userTarget);
+        dest.writeLong(userId);
+        dest.writeLong(id);
+        dest.writeString(appid);
+        dest.writeString(title);
+    }
 
     public String getOpenid() {
         return openid;
@@ -114,5 +172,18 @@ public class Role {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /**
+     * Members are the same member when their openids match, wherever the objects came from.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Role && openid != null && openid.equals(((Role) o).openid);
+    }
+
+    @Override
+    public int hashCode() {
+        return openid == null ? 0 : openid.hashCode();
     }
 }

@@ -1,6 +1,8 @@
 package com.ixnetro.lot.entity;
 
-public class ServerInitMessage {
+import java.io.Serializable;
+
+public class ServerInitMessage implements Serializable {
     private String cover;
     private String flag;
     private String name;
