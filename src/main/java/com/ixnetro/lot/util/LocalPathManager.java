@@ -1,8 +1,9 @@
 package com.ixnetro.lot.util;
 
+import java.io.File;
 import java.net.URL;
 
-import lib.common.path.codec.PathNames;
+import com.ixnetro.lot.okhttp.FileDownloader;
 
 // url转成本地路径
 public class LocalPathManager {
@@ -23,10 +24,20 @@ public class LocalPathManager {
         this.basePath = basePath;
     }
 
+    /**
+     * Makes the directory and any missing parents; an existing one is left as it is.
+     */
+    public void createDirs(String dir) {
+        File directory = new File(dir);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+    }
+
     public String resolvePath(String url) {
         String result = "";
         try {
-            String path = PathNames.toLocalName(new URL(url).getPath());
+            String path = FileDownloader.getFileName(new URL(url).getPath());
             result = basePath + path;
         } catch (Exception e) {
             e.printStackTrace();
