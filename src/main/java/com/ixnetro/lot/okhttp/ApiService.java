@@ -61,7 +61,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import u620.u58f.u783_2;
+import io.reactivex.Flowable;
 
 public interface ApiService {
     /**
@@ -70,21 +70,21 @@ public interface ApiService {
      * segment shifts these passport calls but not the others.
      */
     @POST("passport/login.do")
-    u783_2<BaseResp<UserModel>> login(@Body LoginReq loginReq);
+    Flowable<BaseResp<UserModel>> login(@Body LoginReq loginReq);
 
     /**
      * The response data is typed as Object, so callers can only rely on the code and message, not
      * on a parsed payload.
      */
     @POST("passport/logout.do")
-    u783_2<BaseResp<Object>> logout();
+    Flowable<BaseResp<Object>> logout();
 
     /**
-     * This and checkStatus2 hit the same file name, but this one is relative to the base URL's
+     * This and checkSessionStatus hit the same file name, but this one is relative to the base URL's
      * path.
      */
     @POST("passport/check_status.do")
-    u783_2<BaseResp<UserModel>> checkStatus();
+    Flowable<BaseResp<UserModel>> checkStatus();
 
     /**
      * The leading slash makes this resolve from the host root, ignoring any path in the base URL.
@@ -93,182 +93,182 @@ public interface ApiService {
      * uses.
      */
     @POST("/passport/check_status.do")
-    u783_2<BaseResp<UserModel>> checkStatus2();
+    Flowable<BaseResp<UserModel>> checkSessionStatus();
 
     /**
      * Relative path like login, so it shares login's base URL prefix. Moving one of them to a root
      * path without the other splits the two across addresses.
      */
     @POST("passport/register.do")
-    u783_2<BaseResp<UserModel>> register(@Body RegisterReq req);
+    Flowable<BaseResp<UserModel>> register(@Body RegisterReq req);
 
     /**
      * Same relative-path rule as the other passport calls.
      */
     @POST("passport/distribute_sessionid.do")
-    u783_2<BaseResp<SessionModel>> distributeSessionId();
+    Flowable<BaseResp<SessionModel>> distributeSessionId();
 
     // 首页初始化
     @POST("/front/homepage/init.do")
-    u783_2<BaseResp<NoticesAndWinModel>> initHomepage();
+    Flowable<BaseResp<NoticesAndWinModel>> initHomepage();
 
     //彩种初始化
     @POST("/front/lottery/init.do")
-    u783_2<BaseResp<List<LotteryModel>>> initLottery();
+    Flowable<BaseResp<List<LotteryModel>>> initLottery();
 
     //热门彩种
     @POST("/front/lottery/hot.do")
-    u783_2<BaseResp<List<LotteryModel>>> getHotLottery();
+    Flowable<BaseResp<List<LotteryModel>>> getHotLottery();
 
     /**
      * 下注模块api
      **/
     //开奖信息
     @POST("/front/lottery/draw_info.do")
-    u783_2<BaseResp<LotteryModel>> getLotteryInfo(@Body LotteryIdReq lotteryIdReq);
+    Flowable<BaseResp<LotteryModel>> getLotteryById(@Body LotteryIdReq lotteryIdReq);
 
     //多个彩种开奖信息
     @POST("/front/lottery/draw_infos.do")
-    u783_2<BaseResp<List<LotteryModel>>> getLotteryInfos(@Body LotteryIdsReq lotteryIdsReq);
+    Flowable<BaseResp<List<LotteryModel>>> getLotteriesByIds(@Body LotteryIdsReq lotteryIdsReq);
 
     //投注
     @POST("/front/bet/betting.do")
-    u783_2<BaseResp<Object>> placeBet(@Query ("after") int after, @Body List<Map<String, Object>> body);
+    Flowable<BaseResp<Object>> submitBatchRequest(@Query ("after") int after, @Body List<Map<String, Object>> body);
 
     //获取注单记录
     @POST("/front/bet/log_list.do")
-    u783_2<BaseResp<List<BetOrderModel>>> getOrderRecords(@Body OrderRecordsReq orderRecordsReq);
+    Flowable<BaseResp<List<BetOrderModel>>> getOrderRecords(@Body OrderRecordsReq orderRecordsReq);
 
     //获取注单详细内容
     @POST("/front/bet/log_detail.do")
-    u783_2<BaseResp<RecordDetailModel>> getOrderDetail(@Body OrderIdReq orderDetailReq);
+    Flowable<BaseResp<RecordDetailModel>> getOrderDetail(@Body OrderIdReq orderDetailReq);
 
     //获取注单明细列表
     @POST("/front/bet/log_detail_list.do")
-    u783_2<BaseResp<List<OrderDetailModel>>> getOrderDetailList(@Body OrderIdReq orderDetailReq);
+    Flowable<BaseResp<List<OrderDetailModel>>> getOrderDetailList(@Body OrderIdReq orderDetailReq);
 
     //获取注册选项
     @POST("/agent/generalize/register_options.do")
-    u783_2<BaseResp<List<RegOption>>> getRegisterOptions();
+    Flowable<BaseResp<List<RegOption>>> getRegOptions();
 
     //撤销注单
     @POST("/front/bet/repeal.do")
-    u783_2<BaseResp<Object>> repealBet(@Body Map<String, Object> body);
+    Flowable<BaseResp<Object>> submitOrderAction(@Body Map<String, Object> body);
 
     /**
      * 聊天接口模块
      **/
     //聊天室获取access_token
     @GET("/chat_room/access_token.do")
-    u783_2<BaseResp<String>> getAccessToken(@Query("openid") String openid);
+    Flowable<BaseResp<String>> getStringValue(@Query("openid") String openid);
 
     //聊天室获取new_access_token
     @GET("/chat_room/getnewaccess.do")
-    u783_2<BaseResp<String>> getNewAccessToken(@Query("accessToken") String chatHost, @Query("openid") String openid);
+    Flowable<BaseResp<String>> getNewAccessToken(@Query("accessToken") String chatHost, @Query("openid") String openid);
 
     //全局推送设置
     @GET("/chat_room/update_member_push.do")
-    u783_2<BaseResp<String>> updateMemberPush(@Query("openid") String openid, @Query("pushSwitch") int pushSwitch);
+    Flowable<BaseResp<String>> getOrderStatus(@Query("openid") String openid, @Query("pushSwitch") int pushSwitch);
 
     //会话列表
     @GET("/record/history/dialogue_list/{accessToken}")
-    u783_2<BaseResp<List<DialogueModel>>> getDialogueList(@Path("accessToken") String chatHost, @Query("offset") int offset, @Query("count") int count);
+    Flowable<BaseResp<List<DialogueModel>>> getMessageList(@Path("accessToken") String chatHost, @Query("offset") int offset, @Query("count") int count);
 
     //设置app离线推送开关
     @GET("/room/appPushSwitch/{accessToken}")
-    u783_2<BaseResp<String>> setAppPushSwitch(@Path("accessToken") String chatHost, @Query("switchStatus") int status, @Query("roomId") String roomId);
+    Flowable<BaseResp<String>> getRecordList(@Path("accessToken") String chatHost, @Query("switchStatus") int status, @Query("roomId") String roomId);
 
     //修改昵称
     @GET("/chat_room/update_nickname.do")
-    u783_2<BaseResp<Object>> updateNickname(@Query("nickname") String nickname, @Query("openid ") String openid);
+    Flowable<BaseResp<Object>> updateField(@Query("nickname") String nickname, @Query("openid") String openid);
 
     /**
      * The chatHost argument fills the {accessToken} segment. chatId, offset and count go out as
      * query parameters, and a list of DialogueModel is parsed from the data field.
      */
     @GET("/record/history/private_dialogues/{accessToken}")
-    u783_2<BaseResp<List<DialogueModel>>> getPrivateDialogues(@Path("accessToken") String chatHost, @Query("chatId") String chatId, @Query("offset") int offset, @Query("count") int count);
+    Flowable<BaseResp<List<DialogueModel>>> getMessagePage(@Path("accessToken") String chatHost, @Query("chatId") String chatId, @Query("offset") int offset, @Query("count") int count);
 
     //发红包
     @FormUrlEncoded
     @POST("/chat_room/red_packet.do")
-    u783_2<BaseResp<Object>> sendRedPacket(@Field("roomId") String roomId, @Field("openid") String openid,
+    Flowable<BaseResp<Object>> getRoomDetail(@Field("roomId") String roomId, @Field("openid") String openid,
             @Field("total") int total, @Field("number") int number,
             @Field("message") String message, @Field("theme") String theme, @Field("type") String type);
 
     //聊天室历史消息
     @GET("/room/records/{accessToken}")
-    u783_2<BaseResp<List<Object>>> getRoomRecords(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("offset") long offset, @Query("count") int count);
+    Flowable<BaseResp<List<Object>>> getMessagesSince(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("offset") long offset, @Query("count") int count);
 
     /**
-     * Same path as getPersonProfileCall, but this variant also sends roomId and returns u783_2.
+     * Same path as getPersonProfileCall, but this variant also sends roomId and returns a Flowable.
      * Any change to the path or its parameters has to be made in both places.
      */
     @GET("/relation/detail/{accessToken}")
-    u783_2<BaseResp<PersonProfileModel>> getRelationDetail(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<PersonProfileModel>> getPersonProfile(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //分享注单
     @FormUrlEncoded
     @POST("/chat_room/share_order.do")
-    u783_2<BaseResp<Object>> shareOrder(@Field("roomId") String roomId, @Field("openid") String openid,
+    Flowable<BaseResp<Object>> getRoomInfo(@Field("roomId") String roomId, @Field("openid") String openid,
             @Field("orderId") String orderId, @Field("subId") int subId, @Field("type") int type);
 
     //今日打码量
     @POST("/chat_room/today_score.do")
-    u783_2<BaseResp<Object>> getTodayScore(@Query("roomId") String roomId, @Query("openid") String openid, @Query("type") String type,
+    Flowable<BaseResp<Object>> getRoomHistory(@Query("roomId") String roomId, @Query("openid") String openid, @Query("type") String type,
             @Query("begin") long begin, @Query("end") long end);
 
     //房主、管理员、普通人列表
     @GET("/{group}/{action}/{accessToken}")
-    u783_2<BaseResp<List<Role>>> getRoleList(@Path("group") String group, @Path("action") String action, @Path("accessToken") String chatHost,
+    Flowable<BaseResp<List<Role>>> getRoles(@Path("group") String group, @Path("action") String action, @Path("accessToken") String chatHost,
             @Query("roomId") String roomId, @Query("offset") int offset, @Query("count") int count);
 
     //关注
     @GET("/relation/follow/{accessToken}")
-    u783_2<BaseResp<Object>> followUser(@Path("accessToken") String chatHost, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> followUser(@Path("accessToken") String chatHost, @Query("openid") String openid);
 
     //解除禁言
     @GET("/room/release_shutup/{accessToken}")
-    u783_2<BaseResp<Object>> releaseShutUp(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> releaseShutUp(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //获取在线人员
     @GET("/room/online/{accessToken}")
-    u783_2<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(@Path("accessToken") String chatHost, @Query("appid") String appid,
+    Flowable<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(@Path("accessToken") String chatHost, @Query("appid") String appid,
             @Query("roomId") String roomId, @Query("offset") int offset, @Query("count") int count);
 
     //禁言
     @GET("/room/shutup/{accessToken}")
-    u783_2<BaseResp<Object>> shutUp(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> shutUp(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //查询红包
     @FormUrlEncoded
     @POST("/chat_room/query_red_packet_received_status.do")
-    u783_2<BaseResp<RedPacketResultModel>> queryRedPacketStatus(@Field("rid") String redPacketId);
+    Flowable<BaseResp<RedPacketResultModel>> queryRedPacketStatus(@Field("rid") String redPacketId);
 
     //抢红包
     @POST("/chat_room/receive_red_packet.do")
-    u783_2<BaseResp<RedPacketResultModel>> receiveRedPacket(@Query("roomId") String roomId, @Query("rid") String id, @Query("openid") String openid);
+    Flowable<BaseResp<RedPacketResultModel>> receiveRedPacket(@Query("roomId") String roomId, @Query("rid") String id, @Query("openid") String openid);
 
     //获取红包详情
     @FormUrlEncoded
     @POST("/chat_room/get_red_packet_detail.do")
-    u783_2<BaseResp<RedPacketDetailModel>> getRedPacketDetail(@Field("rid") String redPacketId);
+    Flowable<BaseResp<RedPacketDetailModel>> getRedPacketDetail(@Field("rid") String redPacketId);
 
     //解除封群
     @GET("/room/release_stop/{accessToken}")
-    u783_2<BaseResp<Object>> releaseStop(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> releaseStop(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //获取客服信息
     @GET("/customer_service/select/{accessToken}")
-    u783_2<BaseResp<CustomerServiceModel>> selectCustomerService(@Path("accessToken") String chatHost);
+    Flowable<BaseResp<CustomerServiceModel>> selectCustomerService(@Path("accessToken") String chatHost);
 
     //完善银行信息
     @POST("/account/manage/complete_bankinfo.do")
-    u783_2<BaseResp<Object>> completeBankInfo(@Body Map<String, Object> body);
+    Flowable<BaseResp<Object>> completeBankInfo(@Body Map<String, Object> body);
 
     /**
      * This variant returns a plain Retrofit Call, which the caller must run with execute() or
-     * enqueue(). It sends no roomId. The path is shared with getRelationDetail, so keep the two in
+     * enqueue(). It sends no roomId. The path is shared with getPersonProfile, so keep the two in
      * step.
      */
     @GET("/relation/detail/{accessToken}")
@@ -276,161 +276,161 @@ public interface ApiService {
 
     //聊天封群
     @GET("/room/stop/{accessToken}")
-    u783_2<BaseResp<Object>> stopRoom(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> stopRoom(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //聊天室列表
     @GET("/room/list/{accessToken}")
-    u783_2<BaseResp<List<ServerInitMessage>>> getRoomList(@Path("accessToken") String chatHost);
+    Flowable<BaseResp<List<ServerInitMessage>>> getRoomList(@Path("accessToken") String chatHost);
 
     //聊天室身份列表
     @GET("/room/identity/{accessToken}")
-    u783_2<BaseResp<List<ChatAccountModel>>> getRoomIdentity(@Path("accessToken") String chatHost, @Query("roomId") String roomId);
+    Flowable<BaseResp<List<ChatAccountModel>>> getRoomIdentity(@Path("accessToken") String chatHost, @Query("roomId") String roomId);
 
     //发起提现
     @POST("/capital/manage/withdrawal.do")
-    u783_2<BaseResp<Object>> submitWithdrawal(@Body Map<String, Object> body);
+    Flowable<BaseResp<Object>> submitWithdrawal(@Body Map<String, Object> body);
 
     //重置密码
     @POST("/account/manage/reset_password.do")
-    u783_2<BaseResp<JsonElement>> resetPassword(@Body Map<String, String> body);
+    Flowable<BaseResp<JsonElement>> resetPassword(@Body Map<String, String> body);
 
     //删除好友
     @GET("/relation/delete/{accessToken}")
-    u783_2<BaseResp<Object>> deleteFriend(@Path("accessToken") String chatHost, @Query("friendOpenid") String friendOpenid);
+    Flowable<BaseResp<Object>> deleteFriend(@Path("accessToken") String chatHost, @Query("friendOpenid") String friendOpenid);
 
     //好友备注
     @POST("/relation/remarkFriend/{accessToken}")
-    u783_2<BaseResp<JsonElement>> remarkFriend(@Path("accessToken") String chatHost, @Query("friendOpenid") String friendOpenid,
+    Flowable<BaseResp<JsonElement>> remarkFriend(@Path("accessToken") String chatHost, @Query("friendOpenid") String friendOpenid,
             @Query("markName") String markName);
 
     //获取专属客服
     @GET("/relation/manager/{accessToken}")
-    u783_2<BaseResp<List<ChatAccountModel>>> getManagerList(@Path("accessToken") String chatHost);
+    Flowable<BaseResp<List<ChatAccountModel>>> getManagerList(@Path("accessToken") String chatHost);
 
     //设置支付密码
     @POST("/account/manage/set_paypassword.do")
-    u783_2<BaseResp<JsonElement>> setPayPassword(@Body Map<String, String> body);
+    Flowable<BaseResp<JsonElement>> setPayPassword(@Body Map<String, String> body);
 
     //获取银行卡信息
     @POST("/account/manage/get_bankinfo.do")
-    u783_2<BaseResp<BankCardModel>> getBankInfo();
+    Flowable<BaseResp<BankCardModel>> getBankInfo();
 
     /**
      * Same endpoint as getDepositList, with the data field parsed into PayWayModel2 instead of
      * PayWayModel. Renaming or moving the endpoint affects both methods.
      */
     @POST("/front/recharge/get_deposit_list.do")
-    u783_2<BaseResp<List<PayWayModel2>>> getDepositList2(@Body Map<String, Object> body);
+    Flowable<BaseResp<List<PayWayModel2>>> getDepositList2(@Body Map<String, Object> body);
 
     //获取充值列表
     @POST("/front/recharge/get_deposit_list.do")
-    u783_2<BaseResp<List<PayWayModel>>> getDepositList(@Body Map<String, Object> body);
+    Flowable<BaseResp<List<PayWayModel>>> getDepositList(@Body Map<String, Object> body);
 
     //获取账户类型配置
     @GET("/front/homepage/get_account_type_config.do")
-    u783_2<BaseResp<List<Map<Integer, String>>>> getAccountTypeConfig();
+    Flowable<BaseResp<List<Map<Integer, String>>>> getIndexedMaps();
 
     //获取充值bank列表
     @POST("/front/recharge/deposit_common.do")
-    u783_2<BaseResp<RechargeBankModel>> depositCommon(@Body Map<String, Object> body);
+    Flowable<BaseResp<RechargeBankModel>> depositCommon(@Body Map<String, Object> body);
 
     //创建充值预订单
     @POST("/front/recharge/preOrder.do")
-    u783_2<BaseResp<RechargeInfoModel>> createPreOrder(@Body Map<String, Object> body);
+    Flowable<BaseResp<RechargeInfoModel>> createPreOrder(@Body Map<String, Object> body);
 
     //第三方充值
     @POST("/front/recharge/deposit_third.do")
-    u783_2<BaseResp<String>> depositThird(@Body Map<String, Object> body);
+    Flowable<BaseResp<String>> depositThird(@Body Map<String, Object> body);
 
     //帐变记录
     @POST("/capital/manage/change_log.do")
-    u783_2<BaseResp<List<AccountDetailModel>>> getChangeLog(@Body Map<String, Object> body);
+    Flowable<BaseResp<List<AccountDetailModel>>> getChangeLog(@Body Map<String, Object> body);
 
     //充值记录
     @POST("/capital/manage/recharge_log_list.do")
-    u783_2<BaseResp<List<RecordRechargeModel>>> getRechargeLog(@Body Map<String, Object> body);
+    Flowable<BaseResp<List<RecordRechargeModel>>> getRechargeLog(@Body Map<String, Object> body);
 
     //提款记录
     @POST("/capital/manage/withdrawal_log_list.do")
-    u783_2<BaseResp<List<RecordWithdrawModel>>> getWithdrawalLog(@Body Map<String, Object> body);
+    Flowable<BaseResp<List<RecordWithdrawModel>>> getWithdrawalLog(@Body Map<String, Object> body);
 
     //获取打码量
     @POST("/capital/manage/get_bet_num.do")
-    u783_2<BaseResp<BetAmountModel>> getBetNum();
+    Flowable<BaseResp<BetAmountModel>> getBetNum();
 
     //获取幸运号码
     @POST("/front/lottery/luck_number.do")
-    u783_2<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbers();
+    Flowable<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbers();
 
     //活动优惠
     @POST("/front/discountoff/list.do")
-    u783_2<BaseResp<JsonElement>> getDiscountList();
+    Flowable<BaseResp<JsonElement>> getDiscountList();
 
     //客服初始化
     @GET("/customer_service/init/{accessToken}")
-    u783_2<BaseResp<ChatRoomModel>> initCustomerService(@Path("accessToken") String chatHost, @Query("scene") String scene);
+    Flowable<BaseResp<ChatRoomModel>> initCustomerService(@Path("accessToken") String chatHost, @Query("scene") String scene);
 
     //私聊删除聊天记录
     @POST("/record/history/delete/{accessToken}")
-    u783_2<BaseResp<JsonElement>> deleteHistory(@Path("accessToken") String accessToken, @Query("chatId") String chatId);
+    Flowable<BaseResp<JsonElement>> deleteHistory(@Path("accessToken") String accessToken, @Query("chatId") String chatId);
 
     //获取app配置
     @POST("/front/get_config.do")
-    u783_2<BaseResp<ServiceConfig>> getServiceConfig();
+    Flowable<BaseResp<ServiceConfig>> getServiceConfig();
 
     //私聊未读消息
     @POST("/record/history/service_unread_record/{accessToken}")
-    u783_2<BaseResp<List<PrivateDataModel>>> getUnreadRecords(@Path("accessToken") String chatHost, @Query("senderOpenid") String senderOpenid);
+    Flowable<BaseResp<List<PrivateDataModel>>> getUnreadRecords(@Path("accessToken") String chatHost, @Query("senderOpenid") String senderOpenid);
 
     //个人消息
     @POST("/message_service/personal_message.do")
-    u783_2<BaseResp<List<PersonMessageEntity>>> getPersonalMessages(@Body Map<String, Object> body);
+    Flowable<BaseResp<List<PersonMessageEntity>>> getPersonalMessages(@Body Map<String, Object> body);
 
     //六合彩属性
     @POST("/front/lottery/sixmark_attribute.do")
-    u783_2<BaseResp2> getSixMarkAttribute();
+    Flowable<BaseResp2> getSixMarkAttribute();
 
     //彩种分组
     @POST("/front/lottery/lottery_group.do")
-    u783_2<BaseResp<List<CommonPlayWayModel>>> getLotteryGroups(@Body Map<String, Integer> body);
+    Flowable<BaseResp<List<CommonPlayWayModel>>> getLotteryGroups(@Body Map<String, Integer> body);
 
     //达人榜
     @POST("/chat_room/win_fee.do")
-    u783_2<BaseResp<List<ProficientModel>>> getWinFee(@Body Map<String, Integer> body);
+    Flowable<BaseResp<List<ProficientModel>>> getWinFee(@Body Map<String, Integer> body);
 
     //更多玩法
     @POST("/front/lottery/lottery_play_way.do")
-    u783_2<BaseResp<PlayWayMoreModel>> getPlayWayMore(@Body Map<String, Integer> body);
+    Flowable<BaseResp<PlayWayMoreModel>> getPlayWayMore(@Body Map<String, Integer> body);
 
     //长龙类型
     @POST("/front/dragon/type.do")
-    u783_2<BaseResp<LotterySeriesMediaModel>> getDragonType(@Body Map<String, String> body);
+    Flowable<BaseResp<LotterySeriesMediaModel>> getDragonType(@Body Map<String, String> body);
 
     //长龙列表
     @POST("/front/dragon/list.do")
-    u783_2<BaseResp<List<LongDragonModel>>> getDragonList(@Body Map<String, String> body);
+    Flowable<BaseResp<List<LongDragonModel>>> getDragonList(@Body Map<String, String> body);
 
     //获取幸运号码
     @POST("/front/lottery/luck_number.do")
-    u783_2<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbersByType(@Body Map<String, Integer> body);
+    Flowable<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbersByType(@Body Map<String, Integer> body);
 
     //头像
     @POST("/front/personal_center/get_avatar.do")
-    u783_2<BaseResp<List<String>>> getAvatars();
+    Flowable<BaseResp<List<String>>> getAvatars();
 
     //广场列表
     @POST("/front/appshow/get_list.do")
-    u783_2<BaseResp<List<SquareItemModel>>> getAppShowList();
+    Flowable<BaseResp<List<SquareItemModel>>> getAppShowList();
 
     //更新个人信息
     @POST("/front/personal_center/update.do")
-    u783_2<BaseResp<Object>> updateProfile(@Body Map<String, Object> body);
+    Flowable<BaseResp<Object>> updateProfile(@Body Map<String, Object> body);
 
     //个人盈亏
     @POST("/front/personal_center/get_profit.do")
-    u783_2<BaseResp<ProfitLossModel>> getProfitLoss(@Body Map<String, Object> body);
+    Flowable<BaseResp<ProfitLossModel>> getProfitLoss(@Body Map<String, Object> body);
 
     //公告
     @POST("/front/news/notice.do")
-    u783_2<BaseResp<PlatformNoticeModel>> getPlatformNotice();
+    Flowable<BaseResp<PlatformNoticeModel>> getPlatformNotice();
 }
