@@ -1,19 +1,15 @@
-// Stand-in for LitePal (org.litepal.LitePalApplication), which no registry serves. The app only
-// calls initialize(Context), which keeps the application context for the database.
+/*
+ * Stand-in for LitePal's org.litepal.LitePalApplication (LitePal is served by no registry): only the
+ * member the app calls. initialize keeps the application context LitePal's database work runs on.
+ */
 package org.litepal;
 
-import android.app.Application;
 import android.content.Context;
 
-public class LitePalApplication extends Application {
-
+public class LitePalApplication {
     private static Context sContext;
 
     public static void initialize(Context context) {
         sContext = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 }
