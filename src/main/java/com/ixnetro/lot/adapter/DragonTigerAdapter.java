@@ -18,7 +18,8 @@ import java.util.TreeMap;
 
 /**
  * Dragon-tiger picks: one row per pairing ("龙|虎"), each side a toggle. A picked side becomes the
- * bet text "side vs other side", e.g. "虎vs龙".
+ * bet text "side vs other side" followed by a space, e.g. "虎vs龙 ", so that the joined bet
+ * numbers come out comma separated.
  */
 public class DragonTigerAdapter extends BaseListAdapter {
 
@@ -52,7 +53,7 @@ public class DragonTigerAdapter extends BaseListAdapter {
                             label.append("vs").append(options[j]);
                         }
                     }
-                    labels.add(label.toString());
+                    labels.add(label.append(" ").toString());
                 }
             }
         }

@@ -73,9 +73,9 @@ public class LotteryNumberRenderer {
         int sum = 0;
         TextView itemView;
         // The same LayoutParams instance is passed to every die view added in the loop.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 20.0F),
-                DensityUtils.dpToPx(context, 20.0F));
-        lp.setMargins(DensityUtils.dpToPx(context, 2.0F), 0, DensityUtils.dpToPx(context, 2.0F), 0);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dip2px(context, 20.0F),
+                DensityUtils.dip2px(context, 20.0F));
+        lp.setMargins(DensityUtils.dip2px(context, 2.0F), 0, DensityUtils.dip2px(context, 2.0F), 0);
 
         for (int i = 0; i < nums.length; i += 1) {
             sum += parseNumber(nums[i]);

@@ -84,8 +84,8 @@ public class AccountLogDropdownView extends DropdownView {
         // as tall as its rows.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
         RecyclerView view = new RecyclerView(context);
-        view.setPadding(DensityUtils.dpToPx(context, 8), DensityUtils.dpToPx(context, 6),
-                DensityUtils.dpToPx(context, 8), DensityUtils.dpToPx(context, 6));
+        view.setPadding(DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 6),
+                DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 6));
         view.setBackgroundResource(R.color.default_background);
 
         container.addView(view, lp);

@@ -253,7 +253,7 @@ public final class CaptureActivity extends Activity implements
 
     private void handleQrText(String resultString) {
         if (TextUtils.isEmpty(resultString)) {
-            ToastUtils.showToast(getString(R.string.qcode_empty));
+            ToastUtils.show(getString(R.string.qcode_empty));
         } else {
             returnResult(resultString);
         }
@@ -267,7 +267,7 @@ public final class CaptureActivity extends Activity implements
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initCamera(previewView.getHolder());
             } else {
-                ToastUtils.showToast("Permission Denied");
+                ToastUtils.show("Permission Denied");
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

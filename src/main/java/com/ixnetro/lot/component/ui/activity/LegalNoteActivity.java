@@ -24,7 +24,7 @@ public class LegalNoteActivity extends BaseActivity {
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
         titleBarView.setOnLeftTextClickListener(v -> onBackPressed());
         lawAttentionView = (TextView) findViewById(R.id.law_attention);
@@ -40,8 +40,8 @@ public class LegalNoteActivity extends BaseActivity {
                         return Flowable.just(s);
                     }
                 })
-                .compose(RxSchedulers.ioToMain())
-                .compose(bindToLifecycle())
+                .compose(RxSchedulers.ioMain())
+                .compose(bindLifecycle())
                 .subscribe(new DisposableSubscriber<Object>() {
 
                     @Override

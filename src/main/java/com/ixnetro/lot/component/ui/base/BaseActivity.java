@@ -7,9 +7,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixnetro.base.ui.LoadingView;
+import com.ixnetro.base.ui.LoadingDialog;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.util.AssetReader;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Registers every subclass with EventBus for its whole lifetime, from onCreate to onDestroy.
  */
-public abstract class BaseActivity extends RxAppCompatActivity implements LoadingView {
+public abstract class BaseActivity extends RxAppCompatActivity implements LoadingDialog {
     protected int currentNavIndex = 0; // 当前标签
 
     protected void onSaveData() {
@@ -124,6 +125,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Loadin
             EventBus.getDefault().unregister(this);
         }
         releaseResources();
+    }
+
+    @Override
+    public <T> LifecycleTransformer<T> bindLifecycle() {
+        return bindToLifecycle();
     }
 
     @Override
