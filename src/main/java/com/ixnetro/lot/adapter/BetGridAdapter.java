@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.chatinput.media.SoundPlayer;
+import com.example.chatinput.util.SoundPlayer;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.entity.CommonEntity;
