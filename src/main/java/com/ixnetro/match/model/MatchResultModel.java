@@ -8,7 +8,8 @@ public class MatchResultModel {
     private String league;
     private String homeTeam;
     private String awayTeam;
-    private String matchTime;
+    /** Kick-off, ms since the epoch. */
+    private long matchTime;
     private String score;
     private String halfScore;
     private String status;
@@ -29,7 +30,7 @@ public class MatchResultModel {
         return awayTeam;
     }
 
-    public String getMatchTime() {
+    public long getMatchTime() {
         return matchTime;
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-import api.call.ApiCall;
+import io.reactivex.Flowable;
 
 /**
  * Every endpoint is a POST and wraps its payload in BaseResp.
@@ -27,42 +27,42 @@ public interface MatchApi {
      * No request body; the whole match list comes from the server.
      */
     @POST("front/football/match.do")
-    ApiCall<BaseResp<List<MatchSelModel>>> getMatches();
+    Flowable<BaseResp<List<MatchSelModel>>> getMatches();
 
     /**
      * 投注
      */
     @POST("front/bet/football.do")
-    ApiCall<BaseResp<String>> placeBet(@Body BetReq betReq);
+    Flowable<BaseResp<String>> placeBet(@Body BetReq betReq);
 
     /**
      * 订单详情
      */
     @POST("front/football/order_detail.do")
-    ApiCall<BaseResp<MatchOrderModel>> getOrderDetail(@Body OrderReq orderReq);
+    Flowable<BaseResp<MatchOrderModel>> getOrderDetail(@Body OrderReq orderReq);
 
     /**
      * 出票明细
      */
     @POST("front/football/out_order.do")
-    ApiCall<BaseResp<List<TicketDetailModel>>> getTicketDetails(@Body TicketReq orderReq);
+    Flowable<BaseResp<List<TicketDetailModel>>> getTicketDetails(@Body TicketReq orderReq);
 
 
     /**
      * The body is the bare list of issue strings rather than a request object.
      */
     @POST("front/football/list.do")
-    ApiCall<BaseResp<List<MatchBetModel>>> getMatchBets(@Body List<String> issueList);
+    Flowable<BaseResp<List<MatchBetModel>>> getMatchBets(@Body List<String> issueList);
 
     /**
      * 即时比分
      */
     @POST("front/football/instant_score.do")
-    ApiCall<BaseResp<List<MatchInstantScoreList>>> getInstantScores();
+    Flowable<BaseResp<List<MatchInstantScoreList>>> getInstantScores();
 
     /**
      * 比赛结果
      */
     @POST("front/football/match_results.do")
-    ApiCall<BaseResp<List<MatchResultList>>> getMatchResults();
+    Flowable<BaseResp<List<MatchResultList>>> getMatchResults();
 }

@@ -55,6 +55,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * 投注确认
@@ -622,7 +623,7 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
                         emitter.onError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.֏()).unsubscribeOn(Schedulers.ؠ())
+            }).subscribeOn(Schedulers.computation()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindLifecycle())
                     .subscribe(new Consumer<double[]>() {
@@ -643,7 +644,7 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void accept(Throwable throwable) {
                             throwable.printStackTrace();
-                            u782.u58f.u58f_2.֏("计算出错: " + throwable.getMessage());
+                            Timber.i("计算出错: " + throwable.getMessage());
                             findViewById(R.id.btn_next).setEnabled(true);
                             llProgress.setVisibility(View.GONE);
                             llTotal.setVisibility(View.VISIBLE);

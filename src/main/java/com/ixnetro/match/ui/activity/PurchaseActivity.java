@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -132,7 +132,7 @@ public class PurchaseActivity extends BaseActivity {
         balanceProvider.fetchBalance(this, new BaseObserver<UserModel>() {
             @Override
             protected void onSuccess(long version, UserModel data) {
-                AppLogger.log("onSuccess: " + data);
+                Timber.i("onSuccess: " + data);
                 // The fresh user is cached before the view updates, so a later onStart shows the
                 // same balance.
                 AccountProvider.getInstance().setUserInfo(data);

@@ -19,12 +19,14 @@ import com.ixnetro.match.model.MatchResultModel;
 import com.ixnetro.match.model.PinnedHeaderEntity;
 import com.ixnetro.match.net.MatchApi2;
 import com.ixnetro.match.ui.adapter.FootballInstantScoreAdapter;
+import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 public class InstantScoreFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -77,7 +79,7 @@ public class InstantScoreFragment extends BaseFragment implements SwipeRefreshLa
 
         // keeps the date headers (item type 1) pinned while scrolling
         RecyclerView.ItemDecoration sectionItemDecoration =
-                new com.oushangfeng.pinnedsectionitemdecoration.u58f_2.u58f_3(1).֏();
+                new PinnedHeaderItemDecoration.Builder(1).create();
         recyclerView.addItemDecoration(sectionItemDecoration);
 
         recyclerView.setAdapter(adapter);
@@ -122,7 +124,7 @@ public class InstantScoreFragment extends BaseFragment implements SwipeRefreshLa
         }
         // The first load comes after 400 ms, then one every 10 s. An error ends this stream and is
         // only printed.
-        pollSubscription = Observable.interval(400L, 10000L, TimeUnit.MILLISECONDS).ށ()
+        pollSubscription = Observable.interval(400L, 10000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> loadMatches(), Throwable::printStackTrace);
     }
 
