@@ -1,11 +1,7 @@
 package com.ixnetro.match.model;
 
-import java.util.List;
-
 /**
- * The matches on sale in one issue.
+ * A match of the asked issues, as front/football/list.do lists them.
  */
-public class MatchBetModel {
-    public String issue;
-    public List<MatchSelModel> matches;
+public class MatchBetModel extends MatchSelModel {
 }

@@ -1,17 +1,17 @@
 package com.ixnetro.match.model;
 
 /**
- * A match with its score. status: "notstarted", "playing" or "finished".
+ * A match with its score. status: "notstarted", "playing" or "finished"; time is the minute
+ * being played ("37'"); matchTime the kick-off, "yyyy-MM-dd HH:mm:ss".
  */
 public class MatchResultModel {
     private String key;
     private String league;
     private String homeTeam;
-    private String awayTeam;
-    /** Kick-off, ms since the epoch. */
-    private long matchTime;
+    private String guestTeam;
+    private String matchTime;
     private String score;
-    private String halfScore;
+    private String time;
     private String status;
 
     public String getKey() {
@@ -26,11 +26,11 @@ public class MatchResultModel {
         return homeTeam;
     }
 
-    public String getAwayTeam() {
-        return awayTeam;
+    public String getGuestTeam() {
+        return guestTeam;
     }
 
-    public long getMatchTime() {
+    public String getMatchTime() {
         return matchTime;
     }
 
@@ -38,8 +38,8 @@ public class MatchResultModel {
         return score;
     }
 
-    public String getHalfScore() {
-        return halfScore;
+    public String getTime() {
+        return time;
     }
 
     public String getStatus() {

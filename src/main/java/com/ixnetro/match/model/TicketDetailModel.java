@@ -5,8 +5,8 @@ package com.ixnetro.match.model;
  */
 public class TicketDetailModel {
     public String ticketId;
-    public String passMode;
-    public int multiple;
-    public double money;
-    public String status;
+    public int count;
+    public double fee;
+    public double winFee;
+    public int status;
 }

@@ -6,16 +6,14 @@ import com.ixnetro.match.R;
 import com.ixnetro.match.model.MatchResultModel;
 import com.ixnetro.match.model.PinnedHeaderEntity;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * Live scores under date headers. A match being played shows its minute, counted from kick-off to
- * the server time of the answer.
+ * Live scores under date headers. An answer older than the one shown (polls can overtake each
+ * other) is dropped.
  */
 public class FootballInstantScoreAdapter extends BaseMultiItemQuickAdapter<PinnedHeaderEntity<MatchResultModel>, BaseViewHolder> {
-    private long serverTime;
+    private long version;
 
     public FootballInstantScoreAdapter(List<PinnedHeaderEntity<MatchResultModel>> data) {
         super(data);
@@ -24,7 +22,10 @@ public class FootballInstantScoreAdapter extends BaseMultiItemQuickAdapter<Pinne
     }
 
     public void setData(long version, List<PinnedHeaderEntity<MatchResultModel>> data) {
-        serverTime = version;
+        if (version < this.version) {
+            return;
+        }
+        this.version = version;
         setNewData(data);
     }
 
@@ -35,18 +36,12 @@ public class FootballInstantScoreAdapter extends BaseMultiItemQuickAdapter<Pinne
             return;
         }
         MatchResultModel match = item.getData();
-        String state;
-        if ("playing".equals(match.getStatus())) {
-            long minute = Math.max(1, (serverTime - match.getMatchTime()) / 60000);
-            state = minute + "'";
-        } else {
-            state = new SimpleDateFormat("HH:mm", Locale.CHINA).format(match.getMatchTime());
-        }
+        String state = "playing".equals(match.getStatus()) ? match.getTime()
+                : match.getMatchTime() == null || match.getMatchTime().length() < 16 ? "" : match.getMatchTime().substring(11, 16);
         helper.setText(R.id.tv_league, match.getLeague())
                 .setText(R.id.tv_state, state)
                 .setText(R.id.tv_home_team, match.getHomeTeam())
-                .setText(R.id.tv_away_team, match.getAwayTeam())
-                .setText(R.id.tv_score, match.getScore() == null ? "VS" : match.getScore())
-                .setText(R.id.tv_half_score, match.getHalfScore() == null ? "" : "半场 " + match.getHalfScore());
+                .setText(R.id.tv_away_team, match.getGuestTeam())
+                .setText(R.id.tv_score, match.getScore() == null ? "VS" : match.getScore());
     }
 }
