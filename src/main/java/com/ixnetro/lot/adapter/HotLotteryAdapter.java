@@ -51,7 +51,7 @@ public class HotLotteryAdapter extends BaseQuickAdapter<LotteryModel, BaseViewHo
                 // The config loader's URL wins; the value stored under "LotteryId" plus the id is
                 // only a fallback. With both empty no request is made and the ImageView keeps
                 // whatever it already showed.
-                String iconUrl = LhcConfigLoader.getInstance().getIconUrl(item.lotteryId);
+                String iconUrl = LhcConfigLoader.getInstance().getUrl(item.lotteryId);
                 if (TextUtils.isEmpty(iconUrl)) {
                     iconUrl = SpUtils.getString("LotteryId" + item.lotteryId, "");
                 }
@@ -61,15 +61,15 @@ public class HotLotteryAdapter extends BaseQuickAdapter<LotteryModel, BaseViewHo
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.icon_dft)
                             .error(R.drawable.icon_dft)
-                            .override(DensityUtils.dipToPx(mContext, 45.0F), DensityUtils.dipToPx(mContext, 45.0F))).into(icon);
+                            .override(DensityUtils.dip2px(mContext, 45.0F), DensityUtils.dip2px(mContext, 45.0F))).into(icon);
                 }
             } else {
                 if ("more".equals(item.type)) {
                     helper.setImageResource(R.id.imv_hot_icon, R.drawable.logo_more);
                     helper.setText(R.id.tv_hot_countdown, "更多玩法彩票");
                 } else {
-                    helper.setText(R.id.tv_hot_countdown, LotteryUtils.formatText(mContext, item.showTime));
-                    String iconUrl = LhcConfigLoader.getInstance().getIconUrl(item.lotteryId);
+                    helper.setText(R.id.tv_hot_countdown, LotteryUtils.formatDuration(mContext, item.showTime));
+                    String iconUrl = LhcConfigLoader.getInstance().getUrl(item.lotteryId);
                     if (TextUtils.isEmpty(iconUrl)) {
                         iconUrl = SpUtils.getString("LotteryId" + item.lotteryId, "");
                     }
@@ -98,7 +98,7 @@ public class HotLotteryAdapter extends BaseQuickAdapter<LotteryModel, BaseViewHo
             LotteryModel item = (LotteryModel) payloads.get(0);
             if (!"j".equals(item.type)) {
                 if (!"more".equals(item.type)) {
-                    holder.setText(R.id.tv_hot_countdown, LotteryUtils.formatText(mContext, item.showTime));
+                    holder.setText(R.id.tv_hot_countdown, LotteryUtils.formatDuration(mContext, item.showTime));
                 }
             }
         }

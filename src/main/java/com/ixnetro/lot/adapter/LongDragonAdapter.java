@@ -19,7 +19,7 @@ import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.LongDragonModel;
 import com.ixnetro.lot.util.LhcConfigLoader;
-import com.ixnetro.lot.util.LogUtils;
+import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.LotteryUtils;
 
 import java.util.List;
@@ -89,7 +89,7 @@ public class LongDragonAdapter extends BaseQuickAdapter<LongDragonModel, BaseVie
                 helper.setGone(R.id.tv_chl_fodd, false);
                 helper.setGone(R.id.tv_chl_sodd, false);
             }
-            String iconUrl = LhcConfigLoader.getInstance().getIconUrl(item.lotteryId);
+            String iconUrl = LhcConfigLoader.getInstance().getUrl(item.lotteryId);
             if (TextUtils.isEmpty(iconUrl)) {
                 iconUrl = SpUtils.getString("LotteryId" + item.lotteryId, "");
             }
@@ -103,7 +103,7 @@ public class LongDragonAdapter extends BaseQuickAdapter<LongDragonModel, BaseVie
             // comma and isSelEnable is set. item.item must not be null.
             boolean isEnable = !TextUtils.isEmpty(item.item.lastLuckyNumbers) && item.item.lastLuckyNumbers.contains(",") && item.isSelEnable;
             if (isEnable) {
-                helper.setText(R.id.tv_chl_countdown, LotteryUtils.formatText(mContext, item.item.showTime));
+                helper.setText(R.id.tv_chl_countdown, LotteryUtils.formatDuration(mContext, item.item.showTime));
                 helper.setGone(R.id.view_mask, false);
                 helper.getView(R.id.container_chl_first).setEnabled(true);
                 helper.getView(R.id.container_chl_second).setEnabled(true);
@@ -181,7 +181,7 @@ public class LongDragonAdapter extends BaseQuickAdapter<LongDragonModel, BaseVie
             // Exceptions are printed and logged, never rethrown, so a bad item leaves its row
             // partly bound.
             e.printStackTrace();
-            LogUtils.logDebug("Refresh-Request --->" + e.getMessage());
+            LogFacade.logDebug("Refresh-Request --->" + e.getMessage());
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.base.utils.DensityUtils;
@@ -22,7 +23,6 @@ import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.activity.SingleLotLuckyActivity;
 import com.ixnetro.lot.model.LotteryLuckyNumModel;
-import com.ixnetro.lot.util.LhcAnimalUtils;
 import com.ixnetro.lot.util.LhcConfigLoader;
 import com.ixnetro.lot.util.LotteryUtils;
 
@@ -183,7 +183,7 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
                 // must read that same key.
                 holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, SingleLotLuckyActivity.class).putExtra("LOT_DATA", model)));
                 //加载彩种图标
-                String url = LhcConfigLoader.getInstance().getIconUrl(model.lotteryId);
+                String url = LhcConfigLoader.getInstance().getUrl(model.lotteryId);
                 // The icon URL comes from LhcConfigLoader first and falls back to the value stored
                 // under "LotteryId" plus the id. If both are empty no load runs, and the icon view
                 // keeps its last image.
@@ -194,9 +194,9 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
                     // The image is decoded at a 42dp square, and icon_dft shows while loading and
                     // on error.
                     Glide.with(context).load(url)
-                            .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.u620.u786.ؠ)
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .placeholder(R.drawable.icon_dft).error(R.drawable.icon_dft)
-                                    .override(DensityUtils.dp2px(context, 42.0F), DensityUtils.dp2px(context, 42.0F)))
+                                    .override(DensityUtils.dip2px(context, 42.0F), DensityUtils.dip2px(context, 42.0F)))
                             .into(holder.iconView);
                 }
             } catch (Exception e) {
@@ -210,43 +210,43 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
         // Each ball's background and its zodiac text colour are both looked up from the same
         // number, so they stay in step. The zodiac view is made visible on every bind.
         holder.ball1.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(luckNumTemp[0]));
-        holder.zodiac1.setText(LotteryUtils.getZodiacText(context, luckNumTemp[0]));
+        holder.zodiac1.setText(LotteryUtils.formatBallNumber(context, luckNumTemp[0]));
         holder.zodiac1.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(luckNumTemp[0])));
         holder.zodiac1.setVisibility(View.VISIBLE);
 
         holder.ball2.setText(luckNumTemp[1]);
         holder.ball2.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(luckNumTemp[1]));
-        holder.zodiac2.setText(LotteryUtils.getZodiacText(context, luckNumTemp[1]));
+        holder.zodiac2.setText(LotteryUtils.formatBallNumber(context, luckNumTemp[1]));
         holder.zodiac2.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(luckNumTemp[1])));
         holder.zodiac2.setVisibility(View.VISIBLE);
 
         holder.ball3.setText(luckNumTemp[2]);
         holder.ball3.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(luckNumTemp[2]));
-        holder.zodiac3.setText(LotteryUtils.getZodiacText(context, luckNumTemp[2]));
+        holder.zodiac3.setText(LotteryUtils.formatBallNumber(context, luckNumTemp[2]));
         holder.zodiac3.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(luckNumTemp[2])));
         holder.zodiac3.setVisibility(View.VISIBLE);
 
         holder.ball4.setText(luckNumTemp[3]);
         holder.ball4.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(luckNumTemp[3]));
-        holder.zodiac4.setText(LotteryUtils.getZodiacText(context, luckNumTemp[3]));
+        holder.zodiac4.setText(LotteryUtils.formatBallNumber(context, luckNumTemp[3]));
         holder.zodiac4.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(luckNumTemp[3])));
         holder.zodiac4.setVisibility(View.VISIBLE);
 
         holder.ball5.setText(luckNumTemp[4]);
         holder.ball5.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(luckNumTemp[4]));
-        holder.zodiac5.setText(LotteryUtils.getZodiacText(context, luckNumTemp[4]));
+        holder.zodiac5.setText(LotteryUtils.formatBallNumber(context, luckNumTemp[4]));
         holder.zodiac5.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(luckNumTemp[4])));
         holder.zodiac5.setVisibility(View.VISIBLE);
 
         holder.ball6.setText(luckNumTemp[5]);
         holder.ball6.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(luckNumTemp[5]));
-        holder.zodiac6.setText(LotteryUtils.getZodiacText(context, luckNumTemp[5]));
+        holder.zodiac6.setText(LotteryUtils.formatBallNumber(context, luckNumTemp[5]));
         holder.zodiac6.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(luckNumTemp[5])));
         holder.zodiac6.setVisibility(View.VISIBLE);
 
         holder.ball7.setText(luckNumTemp[6]);
         holder.ball7.setBackgroundResource(LotteryUtils.getBallCirclePressedRes(luckNumTemp[6]));
-        holder.zodiac7.setText(LotteryUtils.getZodiacText(context, luckNumTemp[6]));
+        holder.zodiac7.setText(LotteryUtils.formatBallNumber(context, luckNumTemp[6]));
         holder.zodiac7.setTextColor(context.getResources().getColor(LotteryUtils.getBallColorRes(luckNumTemp[6])));
         holder.zodiac7.setVisibility(View.VISIBLE);
         // The seventh number is the special number (特码), and it alone drives the summary line. It
@@ -259,11 +259,11 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
         String strSingleDouble = strSmallBig + "&nbsp;&nbsp;" + ((num % 2) == 0 ? "双" : "单") + "</font>";
         String strSameTemp = "特码:&nbsp;&nbsp;";
         String strSame = strSameTemp + strSingleDouble + "&nbsp;&nbsp;"
-                + (LhcAnimalUtils.isDomestic(num) ? "<font color='#26ab5f'>家禽</font>" : "<font color='#ec1d1d'>野兽</font>");
+                + (LotteryUtils.isDomestic(num) ? "<font color='#26ab5f'>家禽</font>" : "<font color='#ec1d1d'>野兽</font>");
 
         // The text is HTML, so &nbsp; is used for gaps because plain spaces would collapse into
         // one. The font tags colour the size and parity labels, and 家禽 or 野兽 comes from
-        // LhcAnimalUtils.isDomestic.
+        // LotteryUtils.isDomestic.
         holder.plusText.setText(Html.fromHtml("&nbsp;&nbsp;" + strSame));
     }
 
@@ -337,7 +337,7 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
         holder.sumType.setText(Html.fromHtml("&nbsp;&nbsp;&nbsp;&nbsp;" + strBigSmallSingleDoubleTemp));
         holder.resultSum.setText(String.valueOf(sum));
         // The background is chosen from the sum as a string, the same value that is shown as text.
-        holder.resultSum.setBackgroundResource(LotteryUtils.getSumBackgroundRes(String.valueOf(sum), true));
+        holder.resultSum.setBackgroundResource(LotteryUtils.getBallCircleRes(String.valueOf(sum), true));
     }
 
 

@@ -79,7 +79,7 @@ public class LotteryListAdapter extends BaseMultiItemQuickAdapter<LotteryModel, 
                 if (isGridLayout) {
                     holder.setText(R.id.tv_lottery_dist, String.format("距第%s期 截止还有", lotteryModel.currentIssue));
                 }
-                holder.setText(R.id.tv_lottery_countdown, LotteryUtils.formatCountdown(mContext, lotteryModel.showTime));
+                holder.setText(R.id.tv_lottery_countdown, LotteryUtils.formatDuration(mContext, lotteryModel.showTime));
             } else {
                 if (isGridLayout) {
                     holder.setText(R.id.tv_lottery_dist, lotteryModel.currentIssue);
@@ -111,13 +111,13 @@ public class LotteryListAdapter extends BaseMultiItemQuickAdapter<LotteryModel, 
 
     private void loadLotteryIcon(BaseViewHolder helper, LotteryModel lotteryModel) {
         if (null != lotteryModel){
-            String iconUrl = LhcConfigLoader.getInstance().getIconUrl(lotteryModel.lotteryId);
+            String iconUrl = LhcConfigLoader.getInstance().getUrl(lotteryModel.lotteryId);
             if ("".equals(iconUrl)){
                 iconUrl = SpUtils.getString("LotteryId"+lotteryModel.lotteryId,"");
             }
             if (null != iconUrl && !"".equals(iconUrl)){
-                Glide.with(mContext).load(iconUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ؠ)
-                        .֏(R.drawable.icon_dft)).into((ImageView) helper.getView(R.id.imv_lottery));
+                Glide.with(mContext).load(iconUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.icon_dft)).into((ImageView) helper.getView(R.id.imv_lottery));
             }
         }
     }
@@ -128,7 +128,7 @@ public class LotteryListAdapter extends BaseMultiItemQuickAdapter<LotteryModel, 
             onBindViewHolder(holder, position);
         } else {
             Long time = (Long) payloads.get(0);
-            holder.setText(R.id.tv_lottery_countdown, LotteryUtils.formatCountdown(mContext, time));
+            holder.setText(R.id.tv_lottery_countdown, LotteryUtils.formatDuration(mContext, time));
         }
     }
 

@@ -17,5 +17,5 @@ public class Tally {
     private Tally() {
     }
 
-    public int value;
+    public int lotteryId;
 }

@@ -90,7 +90,7 @@ public class SwitchLotsDropdownView extends DropdownView {
         //重新加载彩种
         lotteryPanel.findViewById(R.id.btn_switch_reload).setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // Once a list is held, this only re-sets the adapter data and sends no request.
                 loadLotteries(lotteryPanel);
             }
@@ -114,14 +114,14 @@ public class SwitchLotsDropdownView extends DropdownView {
         // 显示loading
         togglePanel(this.lotteryPanel, false, true, false);
         LotteryApi.getInstance().getLotteries()
-                .compose(RxSchedulers.getInstance())
-                .compose(((BaseAbUIActivity) getContext()).topShowImage())
+                .compose(RxSchedulers.ioMain())
+                .compose(((BaseAbUIActivity) getContext()).bindLifecycle())
                 .subscribe(new BaseObserver<List<LotteryModel>>() {
                     @Override
                     protected void onSuccess(long timestamp, List<LotteryModel> t) {
                         // The shared copy in LotteryUtils is replaced even when the result is
                         // null.
-                        LotteryUtils.allLotteries = t;
+                        LotteryUtils.lotteries = t;
                         loadingBar.setVisibility(View.GONE);
                         lotteries = t;
                         // Only a null result shows the retry panel.
@@ -150,8 +150,8 @@ public class SwitchLotsDropdownView extends DropdownView {
                     }
 
                     @Override
-                    protected void onError(int errorCode, String errorMsg) {
-                        super.onError(errorCode, errorMsg);
+                    protected void onFailure(int errorCode, String errorMsg) {
+                        super.onFailure(errorCode, errorMsg);
                         loadingBar.setVisibility(View.GONE);
                         ToastUtils.showToast(getContext(), errorMsg);
                         // 显示重试

@@ -183,15 +183,15 @@ public class BetActivity extends BaseAbUIActivity {
      * id, e.g. "LotteryId12".
      */
     private void loadLotteryIcon() {
-        String iconUrl = LhcConfigLoader.getInstance().getIconUrl(lottery.lotteryId);
+        String iconUrl = LhcConfigLoader.getInstance().getUrl(lottery.lotteryId);
         if (TextUtils.isEmpty(iconUrl)) {
             iconUrl = SpUtils.getString("LotteryId" + lottery.lotteryId, "");
         }
         if (topShowImage != null) {
             Glide.with(this).load(iconUrl).apply(new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.ؠ)
-                    .֏(R.drawable.icon_dft)
-                    .ؠ(R.drawable.icon_dft))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.icon_dft)
+                    .error(R.drawable.icon_dft))
                     .into(topShowImage);
         }
     }
@@ -217,7 +217,7 @@ public class BetActivity extends BaseAbUIActivity {
             Map<String, Integer> params = new HashMap<>();
             params.put("lotteryId", lottery.lotteryId);
             LotteryApi.getInstance().getPlayWays(params)
-                    .compose(RxSchedulers.applyObservableSchedulers())
+                    .compose(RxSchedulers.ioMain())
                     .compose(bindLifecycle())
                     .subscribe(new BaseObserver<List<CommonPlayWayModel>>() {
                         @Override
@@ -258,7 +258,7 @@ public class BetActivity extends BaseAbUIActivity {
                             topArrowImage.setVisibility(View.VISIBLE);
                             titleText.setVisibility(View.VISIBLE);
                             playWayProgress.setVisibility(View.GONE);
-                            ToastUtils.showToast(failureInfo);
+                            ToastUtils.show(failureInfo);
                         }
                     });
         }
@@ -272,9 +272,9 @@ public class BetActivity extends BaseAbUIActivity {
         if (betList != null && betList.size() > 0) {
             if (returnDialog == null) {
                 ConfirmDialog2.Builder builder = new ConfirmDialog2.Builder(this);
-                returnDialog = builder.create();
+                returnDialog = builder.build();
                 builder.setMessage(getString(R.string.bet_prompt_return));
-                builder.setConfirmListener(selectConfirm -> {
+                builder.setCallback(selectConfirm -> {
                     returnDialog.dismiss();
                     returnDialog = null;
                     if (selectConfirm) {
@@ -304,7 +304,7 @@ public class BetActivity extends BaseAbUIActivity {
         // Pops once when exactly 3 seconds remain with pending bets. It closes at 0 or below.
         if (countdownDialog == null && betList.size() > 0 && countdown == 3) {
             countdownBuilder = new ConfirmDialog2.Builder(this);
-            countdownBuilder.setConfirmListener(confirm -> {
+            countdownBuilder.setCallback(confirm -> {
                 // Confirming clears both this list and the fragment's bets.
                 if (confirm) {
                     betList.clear();
@@ -313,7 +313,7 @@ public class BetActivity extends BaseAbUIActivity {
                 countdownDialog.dismiss();
                 countdownDialog = null;
             });
-            countdownDialog = countdownBuilder.create();
+            countdownDialog = countdownBuilder.build();
             countdownDialog.show();
         }
 
@@ -432,7 +432,7 @@ public class BetActivity extends BaseAbUIActivity {
                 Map<String, Integer> params = new HashMap<>();
                 params.put("playId", playWayType.playWayData.get(playIndex).playId);
                 LotteryApi.getInstance().getPlayWayMore(params)
-                        .compose(RxSchedulers.applyObservableSchedulers())
+                        .compose(RxSchedulers.ioMain())
                         .compose(bindLifecycle())
                         .subscribe(new BaseObserver<PlayWayMoreModel>() {
 
@@ -449,7 +449,7 @@ public class BetActivity extends BaseAbUIActivity {
                             @Override
                             protected void onFailure(int failureCode, String failureInfo) {
                                 super.onFailure(failureCode, failureInfo);
-                                ToastUtils.showToast(failureInfo);
+                                ToastUtils.show(failureInfo);
                                 titleText.setText("玩法选择");
                                 playWayProgress.setVisibility(View.GONE);
                             }

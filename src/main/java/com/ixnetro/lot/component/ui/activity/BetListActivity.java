@@ -154,7 +154,7 @@ public class BetListActivity extends BaseAbUIActivity {
         super.bindTopClicks();
         findViewById(R.id.tv_bet_ok).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View view) {
+            public void onViewClick(View view) {
                 onBetOkClick();
             }
         });
@@ -396,7 +396,7 @@ public class BetListActivity extends BaseAbUIActivity {
                 }
 
                 @Override
-                protected void onError(int code, String msg) {
+                protected void onFailure(int code, String msg) {
                     dismissLoadingDialog();
                     ToastUtils.showToast(BetListActivity.this, msg);
                     findViewById(R.id.tv_bet_ok).setEnabled(true);
@@ -498,7 +498,7 @@ public class BetListActivity extends BaseAbUIActivity {
             BetDialog betDialog = new BetDialog.BetDialogBuilder(BetListActivity.this, selectedBet.getMaxPrize(),
                     selectedBet.getMinPrize(), isDivFlag)
                     .setBalance((float) AccountProvider.getInstance().getBalance())
-                    .setDiscount(0.0)
+                    .setRebate(0.0)
                     .setOdds(selectedBet.getOdds())
                     .setBetCount(selectedBet.getBetCount())
                     .setUnitPrize(selectedBet.getUnitPrize())

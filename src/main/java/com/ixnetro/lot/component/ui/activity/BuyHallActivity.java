@@ -187,7 +187,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
         // skipped.
         for (LotteryUrlModel lmodel : event.urls) {
             if (lmodel.lotteryId == lottery.lotteryId && !TextUtils.isEmpty(lmodel.URL)) {
-                Glide.with(this).load(lmodel.URL).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ؠ))
+                Glide.with(this).load(lmodel.URL).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                         .into(topShowImage);
                 return;
             }
@@ -269,7 +269,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
         params.put("lotteryId", lottery.lotteryId);
 
         LotteryApi.getInstance().getPlayWays(params)
-                .compose(RxSchedulers.applyObservableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<List<CommonPlayWayModel>>() {
 
@@ -312,8 +312,8 @@ public class BuyHallActivity extends BaseAbUIActivity {
                     }
 
                     @Override
-                    protected void onError(int errorCode, String errorMessage) {
-                        super.onError(errorCode, errorMessage);
+                    protected void onFailure(int errorCode, String errorMessage) {
+                        super.onFailure(errorCode, errorMessage);
                         topArrowImage.setVisibility(View.VISIBLE);
                         titleText.setVisibility(View.VISIBLE);
                         playWayProgress.setVisibility(View.GONE);
@@ -333,14 +333,14 @@ public class BuyHallActivity extends BaseAbUIActivity {
         // The config loader is tried first. If it has nothing, the cached value stored under
         // "LotteryId" plus the id is used, for example "LotteryId12". Callers only reach this with
         // a non-null lottery.
-        String lotteryIconUrl = LhcConfigLoader.getInstance().getIconUrl(lottery.lotteryId);
+        String lotteryIconUrl = LhcConfigLoader.getInstance().getUrl(lottery.lotteryId);
         if (TextUtils.isEmpty(lotteryIconUrl)) {
             lotteryIconUrl = SpUtils.getString("LotteryId"+lottery.lotteryId , "");
         }
 
         if (topShowImage != null) {
-            Glide.with(this).load(lotteryIconUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ؠ)
-                    .֏(R.drawable.icon_dft).ؠ(R.drawable.icon_dft)).into(topShowImage);
+            Glide.with(this).load(lotteryIconUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.icon_dft).error(R.drawable.icon_dft)).into(topShowImage);
         }
     }
 
@@ -362,7 +362,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
             params.put("playId", typeModel.playWayData.get(order).playId);
 
             LotteryApi.getInstance().getPlayWayMore(params)
-                    .compose(RxSchedulers.applyObservableSchedulers())
+                    .compose(RxSchedulers.ioMain())
                     .compose(bindToLifecycle())
                     .subscribe(new BaseObserver<PlayWayMoreModel>() {
                         @Override
@@ -380,8 +380,8 @@ public class BuyHallActivity extends BaseAbUIActivity {
                         }
 
                         @Override
-                        protected void onError(int errorCode, String errorMessage) {
-                            super.onError(errorCode, errorMessage);
+                        protected void onFailure(int errorCode, String errorMessage) {
+                            super.onFailure(errorCode, errorMessage);
                             ToastUtils.show(errorMessage);
                             // On failure the title falls back to a generic label, but
                             // currentPlayWay and the bet page keep the previous play way.

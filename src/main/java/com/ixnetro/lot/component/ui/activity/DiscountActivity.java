@@ -119,7 +119,7 @@ public class DiscountActivity extends BaseAbUIActivity {
 
     private void loadDiscounts() {
         LotteryApi.getInstance().getJsonData()
-                .compose(RxSchedulers.applyIoMain())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
 

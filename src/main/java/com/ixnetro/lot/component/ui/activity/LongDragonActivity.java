@@ -86,13 +86,13 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
         }
         findViewById(R.id.tv_chl_load).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 loadSeries();
             }
         });
         findViewById(R.id.tv_quickchl_bet).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 String value = priceInput.getText().toString();
                 if (TextUtils.isEmpty(value)) {
                     ToastUtils.show("请输入投注金额");
@@ -116,9 +116,9 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
         Map<String, String> params = new HashMap<>();
         params.put("flag", TextUtils.isEmpty(flagTag) ? "" : flagTag);
         LotteryApi.getInstance().getSeriesMedia(params)
-                .֏(RxSchedulers.ioToMain())
-                .֏(bindLifecycle())
-                .֏(new BaseObserver<LotterySeriesMediaModel>() {
+                .compose(RxSchedulers.ioMain())
+                .compose(bindLifecycle())
+                .subscribe(new BaseObserver<LotterySeriesMediaModel>() {
                     @Override
                     protected void onSuccess(long systemTime, LotterySeriesMediaModel model) {
                         loadingContainer.setVisibility(View.GONE);

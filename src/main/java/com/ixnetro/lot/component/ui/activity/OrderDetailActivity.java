@@ -149,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
         if (null == url || "".equals(url)) {
             return;
         }
-        Glide.with(this).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ؠ).֏(R.drawable.icon_dft).ؠ(R.drawable.icon_dft)).into(lotteryIcon);
+        Glide.with(this).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.icon_dft).error(R.drawable.icon_dft)).into(lotteryIcon);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -401,7 +401,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
             return;
         }
         ShareRoomDialog dialog = ShareRoomDialog.newInstance(1);
-        dialog.setDimAmount(0.5f).setAnimated(false).show(getSupportFragmentManager());
+        dialog.setDimAmount(0.5f).setOutCancel(false).show(getSupportFragmentManager());
         dialog.setListener((message, type) -> {
             final String roomId = message.getRoomId();
             toggleLoading("分享中...");
@@ -415,7 +415,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                 }
                 ApiManager.getInstance().shareOrder(roomId, openid, orderId,
                         betOrder.subId, orderType)
-                        .compose(RxSchedulers.applyFlowableSchedulers())
+                        .compose(RxSchedulers.ioMain())
                         .compose(bindLifecycle())
                         .subscribe(new BaseObserver<Object>() {
                             @Override
@@ -447,7 +447,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                         dismissLoading();
                     }
                 });
-                dialog2.setDimAmount(0.5f).setAnimated(false).show(getSupportFragmentManager());
+                dialog2.setDimAmount(0.5f).setOutCancel(false).show(getSupportFragmentManager());
             }
         });
     }
@@ -468,7 +468,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                     ChatManager.getInstance().defaultRoomId.equals(ChatManager.getInstance().currentRoomId)) {
                 StatusEvent event = new StatusEvent();
                 event.action = "cascadeFinish";
-                EventBus.getDefault().ށ(event);
+                EventBus.getDefault().post(event);
                 intent = new Intent(this, message.getType() == 1 ? BuyHallActivity.class : MoreGroupActivity.class);
                 if (message.getType() == 1) {
                     intent.putExtra("position", 1);
@@ -480,12 +480,12 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                 // LotterySelectedEvent instead.
                 intent = new Intent(this, MoreGroupActivity.class);
                 LotteryModel lotteryModel = new LotteryModel();
-                lotteryModel.lotteryId = Tally.getInstance().instance;
-                EventBus.getDefault().ށ(new LotterySelectedEvent(lotteryModel));
+                lotteryModel.lotteryId = Tally.getInstance().lotteryId;
+                EventBus.getDefault().post(new LotterySelectedEvent(lotteryModel));
             }
             startActivity(intent);
             finish();
         });
-        dialog.setDimAmount(0.5f).setAnimated(false).show(getSupportFragmentManager());
+        dialog.setDimAmount(0.5f).setOutCancel(false).show(getSupportFragmentManager());
     }
 }

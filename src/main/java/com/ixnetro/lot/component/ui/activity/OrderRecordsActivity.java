@@ -84,7 +84,7 @@ public class OrderRecordsActivity extends BaseActivity {
             // Kept for getSelectedLotteryId; the event below tells listeners of the change.
             selectedLotteryId = item.lotteryId;
 
-            EventBus.getDefault().ށ(new LotteryChangedEvent(item));
+            EventBus.getDefault().post(new LotteryChangedEvent(item));
         });
 
         ArrayList<Fragment> fragments = new ArrayList<>();
@@ -115,7 +115,7 @@ public class OrderRecordsActivity extends BaseActivity {
 
     private void loadLotteries() {
         ApiManager.getInstance().getLotteries()
-                .compose(RxSchedulers.applyFlowableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<List<LotteryModel>>() {
                     @Override

@@ -29,7 +29,6 @@ import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.base.BaseAbUIActivity;
 import com.ixnetro.lot.util.SslErrorDialog;
 import com.ixnetro.lot.util.LogFacade;
-import logger.core.AppLogger;
 
 import java.net.URISyntaxException;
 import java.util.List;
@@ -173,13 +172,13 @@ public class WBVCommonActivity extends BaseAbUIActivity {
                             result = true;
                         } else {
                             if (url.startsWith("mqq")) {
-                                ToastUtils.showToast("请先安装QQ！");
+                                ToastUtils.show("请先安装QQ！");
                             } else if (url.startsWith("weixin")) {
-                                ToastUtils.showToast("请先安装微信！");
+                                ToastUtils.show("请先安装微信！");
                             } else if (url.startsWith("alipay")) {
-                                ToastUtils.showToast("请先安装支付宝！");
+                                ToastUtils.show("请先安装支付宝！");
                             } else {
-                                ToastUtils.showToast(url);
+                                ToastUtils.show(url);
                             }
                         }
                     }
@@ -297,7 +296,7 @@ public class WBVCommonActivity extends BaseAbUIActivity {
 
         @JavascriptInterface
         public void closeWebView() {
-            AppLogger.info("closeWebView");
+            LogFacade.logInfo("closeWebView");
             activity.startActivity(new Intent(activity, LoginActivity2.class));
             activity.finish();
         }

@@ -29,7 +29,7 @@ import com.ixnetro.base.listener.ClickListener;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.utils.DensityUtils;
 import com.ixnetro.base.utils.DomainConfig;
-import com.ixnetro.base.utils.ToastHelper;
+import com.ixnetro.base.utils.ToastUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.activity.LoginActivity2;
 import com.ixnetro.lot.component.ui.activity.WBVCommonActivity;
@@ -115,7 +115,7 @@ public class SnippetDialog extends Dialog {
             tvConfirm.setText(confirmText);
             tvConfirm.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     if (actionListener != null) {
                         actionListener.onConfirm();
                     }
@@ -130,7 +130,7 @@ public class SnippetDialog extends Dialog {
             tvCancel.setText(cancelText);
             tvCancel.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     if (actionListener != null) {
                         actionListener.onCancel();
                     }
@@ -149,7 +149,7 @@ public class SnippetDialog extends Dialog {
             imvCloseIcon.setVisibility(View.VISIBLE);
             imvCloseIcon.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     if(urlListener!=null){
                         urlListener.onUrlHandled();
                     }
@@ -292,7 +292,7 @@ public class SnippetDialog extends Dialog {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.show("您所打开的第三方App未安装！");
+                    ToastUtils.show("您所打开的第三方App未安装！");
                 }
             } else {
                 view.loadUrl(url);

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.chatinput.util.KeyboardUtil;
-import com.ixnetro.base.listener.BaseClickListener;
+import com.ixnetro.base.listener.ClickListener;
 import com.ixnetro.base.model.UserModel;
 import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.net.RxSchedulers;
@@ -600,18 +600,18 @@ public class BetFragment extends BaseFragment {
             betMoneyView = view.findViewById(R.id.tv_bet_money);
             buyListLayout = view.findViewById(R.id.rl_buy_list);
             remindDotView = view.findViewById(R.id.tv_remind_dot);
-            view.findViewById(R.id.tv_bet_clear).setOnClickListener(new BaseClickListener() {
+            view.findViewById(R.id.tv_bet_clear).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     resetTotals();
                     if (betAdapter != null) {
                         betAdapter.clearSelection();
                     }
                 }
             });
-            view.findViewById(R.id.tv_next).setOnClickListener(new BaseClickListener() {
+            view.findViewById(R.id.tv_next).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     if (!AccountProvider.getInstance().isLoggedIn()) {
                         startActivity(new Intent(getContext(), LoginActivity2.class));
                     } else {
@@ -656,16 +656,16 @@ public class BetFragment extends BaseFragment {
                 }
             });
             // 摇一摇选号
-            view.findViewById(R.id.tv_shake_sel).setOnClickListener(new BaseClickListener() {
+            view.findViewById(R.id.tv_shake_sel).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     shakeSelect();
                     vibrateShake();
                 }
             });
-            buyListLayout.setOnClickListener(new BaseClickListener() {
+            buyListLayout.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View view) {
+                public void onViewClick(View view) {
                     Intent intent = new Intent(getContext(), BetListActivity.class);
                     intent.putExtra("LotteryModel", lotteryModel).putParcelableArrayListExtra("BetListActivity", betList);
                     intent.putParcelableArrayListExtra("PlayWayTypeModelList", playWayTypes).putExtra("PlayWayModel", playWayModel);
@@ -756,8 +756,8 @@ public class BetFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onError(int code, String msg) {
-                        super.onError(code, msg);
+                    protected void onFailure(int code, String msg) {
+                        super.onFailure(code, msg);
                         DecimalFormat decimalFormat = new DecimalFormat("##0.00");
                         acctBalanceView.setText(decimalFormat.format(AccountProvider.getInstance().getBalance()));
                     }
@@ -841,7 +841,7 @@ public class BetFragment extends BaseFragment {
             lastIssueView.setText(String.format("第%s期", model.lastIssue));
             buyIssueView.setText(String.format("距第%s期截止", model.currentIssue));
         }
-        countdownView.setText(LotteryUtils.formatCountdown(getContext(), model.showTime));
+        countdownView.setText(LotteryUtils.formatDuration(getContext(), model.showTime));
         // 显示开奖号码
         if (model.lastLuckyNumbers.contains(",")) {
             // 开奖号码已公布,刷新正在显示的最新开奖弹窗
@@ -878,7 +878,7 @@ public class BetFragment extends BaseFragment {
         if (model.showTime <= 3 && model.showTime >= 0) {
             TimeEvent timeEvent = new TimeEvent();
             timeEvent.time = model.showTime;
-            EventBus.getDefault().ށ(timeEvent);
+            EventBus.getDefault().post(timeEvent);
         }
     }
 
@@ -1024,13 +1024,13 @@ public class BetFragment extends BaseFragment {
                                     ((BetActivity) getActivity()).returnResult();
                                 } else if (getActivity() instanceof BuyHallActivity) {
                                     hideKeyboard();
-                                    EventBus.getDefault().ށ(new EmptyEvent());
+                                    EventBus.getDefault().post(new EmptyEvent());
                                 }
                             }
 
                             @Override
-                            protected void onError(int code, String msg) {
-                                super.onError(code, msg);
+                            protected void onFailure(int code, String msg) {
+                                super.onFailure(code, msg);
                                 shareResultDialog = new SnippetDialog(getActivity(), true);
                                 shareResultDialog.setTitle("温馨提示")
                                         .setContent("投注成功,分享失败！" + msg)
@@ -1055,8 +1055,8 @@ public class BetFragment extends BaseFragment {
                 }
 
                 @Override
-                protected void onError(int code, String msg) {
-                    super.onError(code, msg);
+                protected void onFailure(int code, String msg) {
+                    super.onFailure(code, msg);
                     ToastUtils.show(msg);
                 }
             });

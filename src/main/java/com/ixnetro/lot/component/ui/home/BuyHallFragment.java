@@ -22,7 +22,6 @@ import com.ixnetro.match.ui.adapter.TabPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.AppLogger;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -57,7 +56,7 @@ public class BuyHallFragment extends MvpFragment<CountdownPresenter> {
 
     @Override
     protected void initView(View rootView) {
-        AppLogger.logInfo("initView");
+        LogFacade.logInfo("initView");
         TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
         ViewPager viewPager = rootView.findViewById(R.id.view_pager);
         ArrayList<Fragment> fragments = new ArrayList<>();

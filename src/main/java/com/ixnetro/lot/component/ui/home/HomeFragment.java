@@ -116,18 +116,18 @@ public class HomeFragment extends BaseFragment {
         scanView = view.findViewById(R.id.tv_home_scan);
         discounts = new ArrayList<>();
         bannerPager = view.findViewById(R.id.vp_banner_page);
-        com.joker.pager.u58f_2 config = new com.joker.pager.u58f_2.u58f_3(getContext())
-                .ބ(1800)
-                .ؠ(Color.RED, Color.BLUE)
-                .ރ(16)
-                .֏(6)
-                .ؠ(25)
-                .ށ(13)
-                .ހ(40)
-                .ނ(4)
-                .֏();
+        com.joker.pager.PagerOptions config = new com.joker.pager.PagerOptions.Builder(getContext())
+                .setTurnDuration(1800)
+                .setIndicatorColor(Color.RED, Color.BLUE)
+                .setIndicatorSize(16)
+                .setPagePadding(6)
+                .setIndicatorDistance(25)
+                .setIndicatorAlign(13)
+                .setIndicatorMarginBottom(40)
+                .setIndicatorVisibility(4)
+                .build();
 
-        bannerPager.֏(config);
+        bannerPager.setPagerOptions(config);
         loginView.setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), LoginActivity2.class), 2));
         registerView.setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), RegisterActivity2.class), 34));
         scanView.setOnClickListener(v -> openScanner());
@@ -207,7 +207,7 @@ public class HomeFragment extends BaseFragment {
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         refreshLayout.setOnRefreshListener(new RefreshListener());
 
-        bannerPager.֏((which, position) -> {
+        bannerPager.setOnItemClickListener((which, position) -> {
             String redirectUrl;
 
             String url = null;
@@ -329,21 +329,21 @@ public class HomeFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Runs only while the fragment is the visible page. Tab switches go through
-        // setUserVisibleHint instead, which repeats the same focus steps and the ֏ call. onStop
-        // pairs this with ؠ.
+        // setUserVisibleHint instead, which repeats the same focus steps and the startTurning call. onStop
+        // pairs this with stopTurning.
         if (getUserVisibleHint()) {
             bannerPager.setFocusable(true);
             bannerPager.setFocusableInTouchMode(true);
             bannerPager.requestFocus();
             bannerPager.requestFocusFromTouch();
-            bannerPager.֏();
+            bannerPager.startTurning();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        bannerPager.ؠ();
+        bannerPager.stopTurning();
     }
 
     @Override
@@ -478,11 +478,11 @@ public class HomeFragment extends BaseFragment {
                 bannerPager.setFocusableInTouchMode(true);
                 bannerPager.requestFocus();
                 bannerPager.requestFocusFromTouch();
-                bannerPager.֏();
+                bannerPager.startTurning();
             }
         } else {
             if (bannerPager != null) {
-                bannerPager.ؠ();
+                bannerPager.stopTurning();
             }
         }
     }
@@ -506,12 +506,12 @@ public class HomeFragment extends BaseFragment {
                             discounts.clear();
                             discounts.addAll(lists);
 
-                            bannerPager.֏(lists, () -> {
+                            bannerPager.setPages(lists, () -> {
                                 View view = LayoutInflater.from(getContext()).inflate(R.layout.banner_layout_index, null);
                                 return new BannerHolder(view);
                             });
 
-                            bannerPager.֏();
+                            bannerPager.startTurning();
                         }
                     }
 
@@ -519,8 +519,8 @@ public class HomeFragment extends BaseFragment {
                     protected void onFailure(int status, String errorMessage) {
                         stopRefreshing();
                         ToastUtils.show(getContext(), errorMessage);
-                        // On failure the pager gets ؠ and keeps any banners already shown.
-                        bannerPager.ؠ();
+                        // On failure the pager gets stopTurning and keeps any banners already shown.
+                        bannerPager.stopTurning();
                     }
                 });
     }
@@ -634,7 +634,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private class BannerHolder extends com.joker.pager.u620.u58f_2<DiscountModel> {
+    private class BannerHolder extends com.joker.pager.holder.ViewHolder<DiscountModel> {
 
         private RoundAppCompatImageView imageView;
 
@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void ֏(View itemView, DiscountModel data, int position) {
+        public void onBindView(View itemView, DiscountModel data, int position) {
 
             // An empty cover url skips loading, and so does a fragment no longer attached to a
             // context.
@@ -654,10 +654,10 @@ public class HomeFragment extends BaseFragment {
                         .load(data.cover_url)
                         .apply(new RequestOptions()
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .ؠ(true)
-                        .ނ()
-                        .֏(R.drawable.banner_default)
-                        .ؠ(R.drawable.banner_default)
+                        .skipMemoryCache(true)
+                        .centerCrop()
+                        .placeholder(R.drawable.banner_default)
+                        .error(R.drawable.banner_default)
                         .override(DensityUtils.getScreenWidth(getContext()),
                                 (int) getContext().getResources().getDimension(R.dimen.banner_image_height)))
                         .into(imageView);

@@ -128,7 +128,7 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
         Map<String, String> params = new HashMap<>();
         params.put("type", lotteryType);
         LotteryApi.getInstance().getLongDragons(params).compose(bindLifecycle())
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<List<LongDragonModel>>() {
                     @Override
                     protected void onSuccess(long tag, List<LongDragonModel> lds) {
@@ -243,18 +243,18 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
                 }
             }
             if (selModel == null) {
-                ToastUtils.showToast("请至少选择一注");
+                ToastUtils.show("请至少选择一注");
                 return;
             }
             if (AccountProvider.getInstance().getBalance() < total) {
-                ToastUtils.showToast("余额不足以支付！");
+                ToastUtils.show("余额不足以支付！");
                 return;
             }
             List<Map<String, Object>> betList = buildBetParams(selModel, total);
             LotteryApi.getInstance().submitBet(LongDragonFragment.this, 1, betList, new BaseObserver<Object>() {
                 @Override
                 protected void onSuccess(long tag, Object obj) {
-                    ToastUtils.showSuccess("投注成功");
+                    ToastUtils.show("投注成功");
                     SpUtils.put("key_new_prize", String.valueOf(total * 100));
                     // After a successful bet every selection is cleared, so the next bet starts
                     // empty.
@@ -267,7 +267,7 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
                 @Override
                 protected void onFailure(int code, String msg) {
                     super.onFailure(code, msg);
-                    ToastUtils.showToast(msg);
+                    ToastUtils.show(msg);
                 }
             });
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public class LotteryHallFragment extends BaseFragment implements SwipeRefreshLay
         // Every result, however fast, is delivered at least 300 ms after the call. The lifecycle
         // transformer ties the subscription to this fragment.
         LotteryApi.getInstance().getLuckyNumbers().delay(300, TimeUnit.MILLISECONDS)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(getLifecycleTransformer())
                 .subscribe(new BaseObserver<List<LotteryLuckyNumModel>>() {
                     @Override

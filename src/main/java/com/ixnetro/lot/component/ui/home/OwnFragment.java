@@ -94,37 +94,37 @@ public class OwnFragment extends BaseFragment {
         adapter.addHeaderView(header);
         headerImage.setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 startPageOrLogin(new Intent(activity, PersonInfoActivity.class));
             }
         });
         header.findViewById(R.id.imv_recharge_flag).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 startPageOrLogin(new Intent(activity, RechargeIndexActivity2.class));
             }
         });
         header.findViewById(R.id.tv_recharge).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 startPageOrLogin(new Intent(activity, RechargeIndexActivity2.class));
             }
         });
         header.findViewById(R.id.imv_withdraw_flag).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 startPageOrLogin(new Intent(activity, WithdrawActivity.class));
             }
         });
         header.findViewById(R.id.tv_withdraw).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 startPageOrLogin(new Intent(activity, WithdrawActivity.class));
             }
         });
         header.findViewById(R.id.imv_header_set).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 startPageOrLogin(new Intent(activity, SettingActivity.class));
             }
         });
@@ -204,9 +204,9 @@ public class OwnFragment extends BaseFragment {
         toggleLoading(getString(R.string.loading_show));
         LotteryApi.getInstance()
                 .getSquareItems()
-                .ؠ(300L, TimeUnit.MILLISECONDS)
+                .delay(300L, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<List<SquareItemModel>>() {
                     @Override
                     protected void onSuccess(long code, List<SquareItemModel> data) {
@@ -233,8 +233,8 @@ public class OwnFragment extends BaseFragment {
      * loadSquares see the new values. Failures only show a toast.
      */
     private void loadUserInfo() {
-        LotteryApi.getInstance().getUserProfile().ؠ(500L, TimeUnit.MILLISECONDS)
-                .compose(RxSchedulers.applySchedulers())
+        LotteryApi.getInstance().getUserProfile().delay(500L, TimeUnit.MILLISECONDS)
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<UserModel>() {
                     @Override
@@ -308,9 +308,9 @@ public class OwnFragment extends BaseFragment {
             }
             Glide.with(headerImage).load(avatar)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.ؠ)
-                            .֏(R.drawable.default_avatar)
-                            .ؠ(R.drawable.default_avatar))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar))
                     .into(headerImage);
         }
     }
