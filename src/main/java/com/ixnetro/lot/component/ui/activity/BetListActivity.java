@@ -378,7 +378,7 @@ public class BetListActivity extends BaseAbUIActivity {
             betListAdapter.notifyDataSetChanged();
         } else {
             showLoadingDialog(getString(R.string.loading_data_cmt), true, false);
-            LotteryApi.getInstance().submitBet(this, period, postEntities, new BaseObserver<Object>() {
+            LotteryApi.getInstance().submitBatchRequest(this, period, postEntities, new BaseObserver<Object>() {
                 @Override
                 protected void onSuccess(long code, Object data) {
                     dismissLoadingDialog();

@@ -346,11 +346,11 @@ public class BuyHallActivity extends BaseAbUIActivity {
 
     private final class PlayWayChangeListener implements PlayWayDropdownView.PlayWaySelectListener {
         @Override
-        public void onSelect(int type, int order) {
+        public void onSelected(int type, int order) {
             // State is reset before the emptiness check, so choosing a type with no play ways
             // still clears the bet state. type and order index straight into the lists and must be
             // in range.
-            betFragment.resetState();
+            betFragment.resetTotals();
             final PlayWayTypeModel typeModel = playWayTypes.get(type);
             if (typeModel.playWayData == null || typeModel.playWayData.size() == 0) {
                 return;
@@ -473,7 +473,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
     protected void bindTopClicks() {
         super.bindTopClicks();
         for (int i = 0; i < tabViews.size(); i++) {
-            tabViews.get(i).setOnClickListener(topClickListener);
+            tabViews.get(i).setOnClickListener(clickListener2);
         }
     }
 

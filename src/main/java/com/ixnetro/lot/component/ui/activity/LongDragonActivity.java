@@ -50,7 +50,7 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         try {
@@ -102,7 +102,7 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
                     if (price <= 0) {
                         ToastUtils.show("投注金额不能为0");
                     } else {
-                        ((LongDragonFragment) fragments.get(tabLayout.getCurrentTab())).quickBet(price);
+                        ((LongDragonFragment) fragments.get(tabLayout.getCurrentTab())).placeBet(price);
                     }
                 }
             }

@@ -38,7 +38,7 @@ import com.ixnetro.lot.model.LotteryModel;
 import com.ixnetro.lot.model.LotteryUrlModel;
 import com.ixnetro.lot.model.OrderDetailModel;
 import com.ixnetro.lot.model.RecordDetailModel;
-import com.ixnetro.lot.okhttp.ApiManager;
+import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.util.ChatSocketManager;
 import com.ixnetro.lot.util.LhcConfigLoader;
@@ -224,7 +224,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
      * the cancel and share controls are hidden.
      */
     protected void cancelOrder() {
-        ApiManager.getInstance().cancelOrder(this, orderId, betOrder.subId, new BaseObserver<Object>(this) {
+        LotteryApi.getInstance().submitOrderAction(this, orderId, betOrder.subId, new BaseObserver<Object>(this) {
             @Override
             protected void onSuccess(long code, Object data) {
                 cancelButton.setVisibility(View.INVISIBLE);
@@ -250,7 +250,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
      * pages.
      */
     private void loadOrderDetail() {
-        ApiManager.getInstance().getRecordDetail(this, betOrder.oid, new BaseObserver<RecordDetailModel>(this) {
+        LotteryApi.getInstance().loadOrderDetail(this, betOrder.oid, new BaseObserver<RecordDetailModel>(this) {
             @Override
             protected void onSuccess(long code, RecordDetailModel data) {
                 titleBar.setRightVisible(true);
@@ -366,7 +366,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
         // page starts at 1, and that page came with the record detail, so the first request here
         // asks for page 2.
         page++;
-        ApiManager.getInstance().getOrderDetailPage(this, betOrder.oid, page, new BaseObserver<List<OrderDetailModel>>() {
+        LotteryApi.getInstance().loadOrderDetailList(this, betOrder.oid, page, new BaseObserver<List<OrderDetailModel>>() {
             @Override
             protected void onSuccess(long code, List<OrderDetailModel> data) {
                 // An empty or null page ends loading more.
@@ -413,7 +413,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                 if (ChatManager.getInstance().account.type == 2) {
                     orderType = 10;
                 }
-                ApiManager.getInstance().shareOrder(roomId, openid, orderId,
+                LotteryApi.getInstance().shareOrder(roomId, openid, orderId,
                         betOrder.subId, orderType)
                         .compose(RxSchedulers.ioMain())
                         .compose(bindLifecycle())

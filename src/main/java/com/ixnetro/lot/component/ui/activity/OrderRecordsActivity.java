@@ -18,7 +18,7 @@ import com.ixnetro.lot.component.ui.home.OrderRecordsFragment;
 import com.ixnetro.lot.event.LotteryChangedEvent;
 import com.ixnetro.lot.event.StatusEvent;
 import com.ixnetro.lot.model.LotteryModel;
-import com.ixnetro.lot.okhttp.ApiManager;
+import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.view.OrderFilterDropdownView;
 import com.ixnetro.match.ui.adapter.TabPagerAdapter;
@@ -114,7 +114,7 @@ public class OrderRecordsActivity extends BaseActivity {
     }
 
     private void loadLotteries() {
-        ApiManager.getInstance().getLotteries()
+        LotteryApi.getInstance().getLotteries()
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<List<LotteryModel>>() {

@@ -35,15 +35,15 @@ public class PlayRulesActivity extends BaseAbUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wbv);
-        initView();
+        initViews();
         // Must run after initView, because it sets the client and settings on the WebView created
         // there.
         bindTopClicks();
     }
 
     @Override
-    protected void initView() {
-        showLoading(getString(R.string.loading_show), true, false);
+    protected void initViews() {
+        showLoadingDialog(getString(R.string.loading_show), true, false);
         LinearLayout container = findViewById(R.id.ll_wbv_container);
         // The WebView is built in code with the application context and added to the container, so
         // releaseWebView can detach and destroy it.

@@ -53,12 +53,12 @@ public class WBVCommonActivity extends BaseAbUIActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wbv);
         ARouter.getInstance().inject(this);
-        initData();
+        initViews();
     }
 
     @Override
-    protected void initData() {
-        showLoading(getString(R.string.loading_show), true, false);
+    protected void initViews() {
+        showLoadingDialog(getString(R.string.loading_show), true, false);
         LinearLayout wbvContainer = findViewById(R.id.ll_wbv_container);
         progressBar = findViewById(R.id.loading_progress);
         webView = new WebView(getApplicationContext());

@@ -54,7 +54,7 @@ import com.ixnetro.lot.model.PlayWayLayoutModel;
 import com.ixnetro.lot.model.PlayWayModel;
 import com.ixnetro.lot.model.PlayWayTypeModel;
 import com.ixnetro.lot.model.RecordDetailModel;
-import com.ixnetro.lot.okhttp.ApiManager;
+import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.BetSelectionHelper;
 import com.ixnetro.lot.util.BetUtils;
 import com.ixnetro.lot.util.ChatManager;
@@ -555,7 +555,7 @@ public class BetFragment extends BaseFragment {
                     return;
                 }
                 InfoDialog.newInstance(playWayModel.info, playWayModel.example, playWayModel.simpleInfo)
-                        .setMarginDp(16).setWidthDp(300).show(getFragmentManager());
+                        .setMargin(16).setWidth(300).show(getFragmentManager());
             }
         });
         floatingMenu.setMenuItems(menuItems);
@@ -586,7 +586,7 @@ public class BetFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         // Any exception skips the rest of the setup and leaves later views null; only the bet list
         // refresh below still runs.
         try {
@@ -745,7 +745,7 @@ public class BetFragment extends BaseFragment {
     private void refreshBalance() {
         if (AccountProvider.getInstance().isLoggedIn()) {
             if (acctBalanceView != null) {
-                ApiManager.getInstance().getCurrentUser().setTag(getRequestTag()).compose(RxSchedulers.ioMain()).subscribe(new BaseObserver<UserModel>() {
+                LotteryApi.getInstance().getCurrentUser().compose(bindLifecycle()).compose(RxSchedulers.ioMain()).subscribe(new BaseObserver<UserModel>() {
                     @Override
                     protected void onSuccess(long code, UserModel result) {
                         // The fetched user is stored before display so later reads of getBalance
@@ -987,7 +987,7 @@ public class BetFragment extends BaseFragment {
             // submit fails.
             betAdapter.clearSelection();
             resetTotals();
-            ApiManager.getInstance().submitBets(BetFragment.this, 1, list, new BaseObserver<Object>() {
+            LotteryApi.getInstance().submitBatchRequest(BetFragment.this, 1, list, new BaseObserver<Object>() {
                 @Override
                 protected void onSuccess(long code, Object result) {
                     ToastUtils.show("快捷投注成功");
@@ -1011,8 +1011,8 @@ public class BetFragment extends BaseFragment {
                         RecordDetailModel model = recordList.get(0);
                         String orderId = model.orderId;
                         int subOrder = model.subId;
-                        ApiManager.getInstance().submitOrderRecord(roomId, account, orderId, subOrder, type)
-                                .setTag(getRequestTag()).compose(RxSchedulers.ioMain()).subscribe(new BaseObserver<Object>() {
+                        LotteryApi.getInstance().shareOrder(roomId, account, orderId, subOrder, type)
+                                .compose(bindLifecycle()).compose(RxSchedulers.ioMain()).subscribe(new BaseObserver<Object>() {
                             @Override
                             protected void onSuccess(long code, Object result) {
                                 LogFacade.logInfo("result-->" + JsonUtils.toJson(result));

@@ -55,7 +55,7 @@ public class BuyHallFragment extends MvpFragment<CountdownPresenter> {
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         LogFacade.logInfo("initView");
         TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
         ViewPager viewPager = rootView.findViewById(R.id.view_pager);
@@ -114,7 +114,7 @@ public class BuyHallFragment extends MvpFragment<CountdownPresenter> {
     }
 
     @Override
-    protected void onStartLoading(@Nullable Bundle savedInstanceState) {
+    protected void loadData(@Nullable Bundle savedInstanceState) {
         toggleLoading(getString(R.string.loading_show));
 
     }

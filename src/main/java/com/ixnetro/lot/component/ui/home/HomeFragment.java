@@ -135,20 +135,20 @@ public class HomeFragment extends BaseFragment {
         chlView = view.findViewById(R.id.rl_home_chl);
         dragonDivider = view.findViewById(R.id.divider_dragon);
         setLongDragonVisible(showDragon);
-        view.findViewById(R.id.rl_home_chl).setOnClickListener(clickListener);
-        view.findViewById(R.id.tv_deposit).setOnClickListener(clickListener);
-        view.findViewById(R.id.tv_lottery_result).setOnClickListener(clickListener);
-        view.findViewById(R.id.tv_home_os).setOnClickListener(clickListener);
-        view.findViewById(R.id.tv_act_discount).setOnClickListener(clickListener);
-        view.findViewById(R.id.rl_recharge_con).setOnClickListener(clickListener);
-        view.findViewById(R.id.rl_order_rec_con).setOnClickListener(clickListener);
-        view.findViewById(R.id.rl_home_os_con).setOnClickListener(clickListener);
-        view.findViewById(R.id.rl_discount_con).setOnClickListener(clickListener);
-        view.findViewById(R.id.imv_chl_icon).setOnClickListener(clickListener);
-        view.findViewById(R.id.imv_recharge_icon).setOnClickListener(clickListener);
-        view.findViewById(R.id.imv_order_rec_icon).setOnClickListener(clickListener);
-        view.findViewById(R.id.imv_home_os_icon).setOnClickListener(clickListener);
-        view.findViewById(R.id.imv_discount_icon).setOnClickListener(clickListener);
+        view.findViewById(R.id.rl_home_chl).setOnClickListener(clickHandler);
+        view.findViewById(R.id.tv_deposit).setOnClickListener(clickHandler);
+        view.findViewById(R.id.tv_lottery_result).setOnClickListener(clickHandler);
+        view.findViewById(R.id.tv_home_os).setOnClickListener(clickHandler);
+        view.findViewById(R.id.tv_act_discount).setOnClickListener(clickHandler);
+        view.findViewById(R.id.rl_recharge_con).setOnClickListener(clickHandler);
+        view.findViewById(R.id.rl_order_rec_con).setOnClickListener(clickHandler);
+        view.findViewById(R.id.rl_home_os_con).setOnClickListener(clickHandler);
+        view.findViewById(R.id.rl_discount_con).setOnClickListener(clickHandler);
+        view.findViewById(R.id.imv_chl_icon).setOnClickListener(clickHandler);
+        view.findViewById(R.id.imv_recharge_icon).setOnClickListener(clickHandler);
+        view.findViewById(R.id.imv_order_rec_icon).setOnClickListener(clickHandler);
+        view.findViewById(R.id.imv_home_os_icon).setOnClickListener(clickHandler);
+        view.findViewById(R.id.imv_discount_icon).setOnClickListener(clickHandler);
         marqueeView = (Marquee2View) view.findViewById(R.id.mqv_notice);
         List<String> info = new ArrayList<>();
         info.add(getString(R.string.marque_text));
@@ -406,7 +406,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadNotices() {
-        showLoading(getString(R.string.loading_show), true, false);
+        showLoadingDialog(getString(R.string.loading_show), true, false);
         LotteryApi.getInstance().getNoticesAndWins()
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.<NoticesAndWinModel>applySchedulers())
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadDiscounts() {
-        LotteryApi.getInstance().getDiscounts()
+        LotteryApi.getInstance().getJsonData()
                 .compose(RxSchedulers.<JsonElement>applySchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {

@@ -65,7 +65,7 @@ public class LotteryHallFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     protected void initLazyData() {
-        showLoading(getString(R.string.loading_show), true, false);
+        showLoadingDialog(getString(R.string.loading_show), true, false);
         requestLuckyNumbers();
     }
 
@@ -80,7 +80,7 @@ public class LotteryHallFragment extends BaseFragment implements SwipeRefreshLay
         // transformer ties the subscription to this fragment.
         LotteryApi.getInstance().getLuckyNumbers().delay(300, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.ioMain())
-                .compose(getLifecycleTransformer())
+                .compose(bindLifecycle())
                 .subscribe(new BaseObserver<List<LotteryLuckyNumModel>>() {
                     @Override
                     protected void onSuccess(long requestId, List<LotteryLuckyNumModel> data) {

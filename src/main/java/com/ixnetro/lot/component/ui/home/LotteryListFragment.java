@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * A two-column grid of lotteries. A pull-to-refresh only posts a RefreshEvent, and the list is
- * filled through updateLotteries.
+ * filled through setData.
  */
 public class LotteryListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -113,7 +113,7 @@ public class LotteryListFragment extends BaseFragment implements SwipeRefreshLay
     /**
      * While the RecyclerView is animating, the update is dropped, not queued.
      */
-    public void updateLotteries(List<LotteryModel> lotteries) {
+    public void setData(List<LotteryModel> lotteries) {
         if (recyclerView.isAnimating()) {
             return;
         }
@@ -148,8 +148,28 @@ public class LotteryListFragment extends BaseFragment implements SwipeRefreshLay
      * Switches between 1 and 2 columns. Every item is rebound so that it lays out for the new
      * width.
      */
-    public void toggleSpan(boolean singleSpan) {
+    public void setSelectedMode(boolean singleSpan) {
         layoutManager.setSpanCount(singleSpan ? 1 : 2);
         adapter.notifyItemRangeChanged(0, adapter.getData().size());
+    }
+
+    /**
+     * The lists are about to be reloaded under another filter: the rows shown so far are dropped
+     * so that the next setData replaces them.
+     */
+    public void updateFilter(int cType, String type) {
+        if (adapter != null) {
+            adapter.setNewData(null);
+        }
+    }
+
+    /**
+     * Ends a pull-to-refresh and rebinds the rows, so their countdowns are redrawn.
+     */
+    public void refresh() {
+        stopRefresh();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }

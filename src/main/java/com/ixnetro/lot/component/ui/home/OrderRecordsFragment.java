@@ -126,7 +126,7 @@ public class OrderRecordsFragment extends BaseFragment implements SwipeRefreshLa
         // The lottery filter is read from the host on every request, so a refresh picks up a new
         // selection.
         int lotteryId = ((OrderRecordsActivity)activity).getSelectedLotteryId();
-        LotteryApi.getInstance().getBetOrders(this, orderStatus, pageIndex, lotteryId, new BaseObserver<List<BetOrderModel>>() {
+        LotteryApi.getInstance().loadOrderRecords(this, orderStatus, pageIndex, lotteryId, new BaseObserver<List<BetOrderModel>>() {
 
             @Override
             protected void onSuccess(long requestId, List<BetOrderModel> data) {

@@ -160,14 +160,14 @@ public class OwnFragment extends BaseFragment {
     }
 
     /**
-     * Refreshes only once views exist (viewReady), because both loads write into header views set
+     * Refreshes only once views exist (viewCreated), because both loads write into header views set
      * up in initViews.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         LogFacade.logDebug("OwnFragment setUserVisibleHint...");
-        if (isVisibleToUser && viewReady) {
+        if (isVisibleToUser && viewCreated) {
             LogFacade.logDebug("OwnFragment setUserVisibleHint true...");
             loadUserInfo();
             loadSquares();
