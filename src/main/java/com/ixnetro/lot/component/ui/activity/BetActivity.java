@@ -229,7 +229,7 @@ public class BetActivity extends BaseAbUIActivity {
 
                                 // Started before conversion, so a bad response caught below still
                                 // leaves the countdown running.
-                                LotteryCountdown.getInstance().start("" + lottery.lotteryId);
+                                LotteryCountdown.getInstance().fetchLottery("" + lottery.lotteryId);
 
                                 // An empty list or empty play data throws here. The catch skips
                                 // the rest, but the icon still loads.
@@ -340,7 +340,7 @@ public class BetActivity extends BaseAbUIActivity {
     @Subscribe
     public void onFinishEvent(StatusEvent event) {
         // "cascadeFinish" closes the screen even while paused.
-        if ("cascadeFinish".equals(event.status)) {
+        if ("cascadeFinish".equals(event.action)) {
             finish();
         }
 

@@ -188,7 +188,7 @@ public class BetListActivity extends BaseAbUIActivity {
                 findViewById(R.id.layout_bet_after).setVisibility(View.GONE);
             }
 
-            LotteryCountdown.getInstance().start(String.valueOf(lotteryModel.lotteryId));
+            LotteryCountdown.getInstance().fetchLottery(String.valueOf(lotteryModel.lotteryId));
         }
 
         listView.setAdapter(betListAdapter);
@@ -315,7 +315,7 @@ public class BetListActivity extends BaseAbUIActivity {
             String[] realPrizes = listPlayWayLayoutModel.get(0).getRealPrizes().split("\\|");
             String[] numbers = listPlayWayLayoutModel.get(0).numbers.split("\\|");
             for (int i = 0; i < selectTokens.length; i++) {
-                int index = BetUtils.findIndex(selectTokens[i], numbers);
+                int index = BetUtils.indexOf(selectTokens[i], numbers);
                 odds.add(Float.valueOf(realPrizes[index]));
             }
             float maxOdds = BetUtils.maxFloat(odds);
@@ -368,7 +368,7 @@ public class BetListActivity extends BaseAbUIActivity {
         // callbacks enable it again.
         findViewById(R.id.tv_bet_ok).setEnabled(false);
 
-        List<Map<String, Object>> postEntities = BetUtils.buildBetRequest(betList, currentIssue);
+        List<Map<String, Object>> postEntities = BetUtils.buildBetParams(betList, currentIssue);
 
         // A null request means the list could not be turned into entries, so the whole list is
         // dropped.
@@ -425,7 +425,7 @@ public class BetListActivity extends BaseAbUIActivity {
                 currentIssue = temp.currentIssue;
 
                 ((TextView) findViewById(R.id.tv_countdown_issue)).setText(temp.currentIssue);
-                ((TextView) findViewById(R.id.tv_countdown_time)).setText(LotteryUtils.formatShowTime(this, temp.showTime));
+                ((TextView) findViewById(R.id.tv_countdown_time)).setText(LotteryUtils.formatDuration(this, temp.showTime));
             }
             if (temp.showTime <= 3 && temp.showTime >= 0) updateCountdown(temp.showTime);
         }

@@ -240,7 +240,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
         } else {
             // Order matters: the lottery being left is saved before it is replaced by event.data.
             // Bets are cleared because they belong to the previous lottery.
-            LotteryUtils.saveSelectedLottery(lottery);
+            LotteryUtils.setSelectedLottery(lottery);
             lottery = event.data;
             lotsDropdown.setLotteryId(lottery.lotteryId);
             betList.clear();
@@ -281,7 +281,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
                             playWayProgress.setVisibility(View.GONE);
 
                             //开始首次倒计时，参数lotteryId
-                            LotteryCountdown.getInstance().start(lottery.lotteryId + "");
+                            LotteryCountdown.getInstance().fetchLottery(lottery.lotteryId + "");
 
                             // An empty list throws here. The catch leaves the title and dropdown
                             // unchanged, but the icon below is still loaded.
@@ -435,10 +435,6 @@ public class BuyHallActivity extends BaseAbUIActivity {
         resumed = true;
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
     @Override
     protected void onPause() {
         super.onPause();
@@ -518,7 +514,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
         // The entry lottery is recorded as the selected one, and its icon is loaded before play
         // ways arrive.
         if (lottery != null){
-            LotteryUtils.saveSelectedLottery(lottery);
+            LotteryUtils.setSelectedLottery(lottery);
         }
         if (lottery != null) {
             loadLotteryIcon();

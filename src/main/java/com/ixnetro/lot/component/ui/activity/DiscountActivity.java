@@ -17,7 +17,7 @@ import com.ixnetro.lot.adapter.DiscountAdapter;
 import com.ixnetro.lot.component.ui.base.BaseAbUIActivity;
 import com.ixnetro.lot.model.DiscountModel;
 import com.ixnetro.lot.okhttp.LotteryApi;
-import com.ixnetro.lot.util.JsonUtils;
+import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.lot.view.xlistview.XListView;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;

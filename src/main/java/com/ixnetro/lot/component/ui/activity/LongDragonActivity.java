@@ -145,7 +145,7 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
 
     @Override
     public void onBackPressed() {
-        if (KeyboardUtil.isKeyboardShowing(priceInput)) {
+        if (KeyboardUtil.isSoftInputShown(priceInput)) {
             KeyboardUtil.hideKeyboard(priceInput);
         }
         super.onBackPressed();

@@ -142,7 +142,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
      * id. With no usable URL, the layout's icon is kept.
      */
     private void loadLotteryIcon() {
-        String url = LhcConfigLoader.getInstance().getLotteryUrl(lottery.lotteryId);
+        String url = LhcConfigLoader.getInstance().getUrl(lottery.lotteryId);
         if ("".equals(url)) {
             url = SpUtils.getString("LotteryId" + lottery.lotteryId, "");
         }
@@ -392,7 +392,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
         if (orderStatus != 1 && orderStatus != 3) {
             return;
         }
-        if (TextUtils.isEmpty(ChatSocketManager.getInstance().socketClient)) {
+        if (TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
             ToastUtils.show("聊天室暂未连接");
             return;
         }
@@ -402,7 +402,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
         }
         ShareRoomDialog dialog = ShareRoomDialog.newInstance(1);
         dialog.setDimAmount(0.5f).setOutCancel(false).show(getSupportFragmentManager());
-        dialog.setListener((message, type) -> {
+        dialog.setOnRoomSelectListener((message, type) -> {
             final String roomId = message.getRoomId();
             toggleLoading("分享中...");
             // Pending orders are posted to the room. orderType is 4, or 10 for account type 2, the

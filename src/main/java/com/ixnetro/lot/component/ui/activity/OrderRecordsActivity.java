@@ -78,7 +78,7 @@ public class OrderRecordsActivity extends BaseActivity {
         ViewPager viewPager = findViewById(R.id.view_pager);
 
         container.setOnClickListener(v -> filterDropdown.toggle());
-        filterDropdown.bindArrow(arrowView);
+        filterDropdown.setArrowView(arrowView);
         filterDropdown.setOnLotterySelectedListener(item -> {
             titleView.setText(item.name);
             // Kept for getSelectedLotteryId; the event below tells listeners of the change.
@@ -100,12 +100,12 @@ public class OrderRecordsActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         tabs.setupWithViewPager(viewPager);
 
-        // The lottery list is cached in LotteryUtils.selectedLottery and fetched only when that is
+        // The lottery list is cached in LotteryUtils.lotteries and fetched only when that is
         // null or empty.
-        if (LotteryUtils.selectedLottery == null || LotteryUtils.selectedLottery.isEmpty()) {
+        if (LotteryUtils.lotteries == null || LotteryUtils.lotteries.isEmpty()) {
             loadLotteries();
         } else {
-            filterDropdown.setData(selectedLotteryId, LotteryUtils.selectedLottery);
+            filterDropdown.setData(selectedLotteryId, LotteryUtils.lotteries);
         }
     }
 
@@ -120,7 +120,7 @@ public class OrderRecordsActivity extends BaseActivity {
                 .subscribe(new BaseObserver<List<LotteryModel>>() {
                     @Override
                     protected void onSuccess(long code, List<LotteryModel> data) {
-                        LotteryUtils.selectedLottery = data;
+                        LotteryUtils.lotteries = data;
                         filterDropdown.setData(selectedLotteryId, data);
                     }
 

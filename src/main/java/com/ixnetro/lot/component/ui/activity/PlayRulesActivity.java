@@ -107,7 +107,7 @@ public class PlayRulesActivity extends BaseAbUIActivity {
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.show(PlayRulesActivity.this, "您所打开的第三方App未安装！");
+                        ToastUtils.showToast(PlayRulesActivity.this, "您所打开的第三方App未安装！");
                         return false;
                     }
                 } else {

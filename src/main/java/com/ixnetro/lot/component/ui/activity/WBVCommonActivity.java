@@ -189,7 +189,7 @@ public class WBVCommonActivity extends BaseAbUIActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                SslErrorDialog.getInstance().handleSslError(getApplicationContext(), handler);
+                SslErrorDialog.getInstance().show(getApplicationContext(), handler);
             }
         };
         webView.setWebViewClient(webViewClient);

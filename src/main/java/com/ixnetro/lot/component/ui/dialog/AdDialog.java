@@ -126,7 +126,7 @@ public class AdDialog extends Dialog {
 
             if (!TextUtils.isEmpty(path)) {
                 if (path.contains("onlineService")) {
-                    ChatManager.getInstance().openOnlineService(activity);
+                    ChatManager.getInstance().openCustomerService(activity);
                 } else if (path.contains("rechargeRecord")
                         || path.contains("withdrawRecord")
                         || path.contains("accountDetail")
@@ -185,7 +185,7 @@ public class AdDialog extends Dialog {
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.show(activity,"您所打开的第三方App未安装！");
+                ToastUtils.showToast(activity,"您所打开的第三方App未安装！");
             }
         } else {
             activity.startActivity(new Intent(activity, WBVCommonActivity.class)

@@ -225,7 +225,7 @@ public class SnippetDialog extends Dialog {
                 String path = uri.getPath();
 
                 if (path.contains("onlineService")) {
-                    ChatManager.getInstance().openOnlineService(activity);
+                    ChatManager.getInstance().openCustomerService(activity);
                 } else if (path.contains("rechargeRecord")
                         || path.contains("withdrawRecord")
                         || path.contains("accountDetail")
@@ -303,7 +303,7 @@ public class SnippetDialog extends Dialog {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            SslErrorDialog.getInstance().showDialog(activity, handler);
+            SslErrorDialog.getInstance().show(activity, handler);
         }
     };
 

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.chatinput.util.KeyboardUtil;
+import com.example.chatinput.utils.KeyboardUtil;
 import com.ixnetro.base.listener.ClickListener;
 import com.ixnetro.base.model.UserModel;
 import com.ixnetro.base.net.BaseObserver;
@@ -29,6 +29,7 @@ import com.ixnetro.base.ui.BaseFragment;
 import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.base.utils.ToastUtils;
+import com.ixnetro.base.utils.TimeUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.adapter.BetGridAdapter;
 import com.ixnetro.lot.adapter.BetRowAdapter;
@@ -66,7 +67,6 @@ import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.PlayWayClassifier;
 import com.ixnetro.lot.util.PlayWayCounter;
 import com.ixnetro.lot.util.RandomUtils;
-import com.ixnetro.lot.util.ClockUtil;
 import com.ixnetro.lot.view.menu.CircleMenuItem;
 import com.ixnetro.lot.view.menu.FloatingMenuLayout;
 import com.google.gson.reflect.TypeToken;
@@ -221,7 +221,7 @@ public class BetFragment extends BaseFragment {
         List<PlayWayLayoutModel> layout = playWayModel.layout;
         // The index is drawn over layout but used on betRows, so both must have the same number of
         // rows.
-        int SelectionPanelIndex = (int) RandomUtils.randomNumbers(0, layout.size() - 1, 1).get(0);
+        int SelectionPanelIndex = (int) RandomUtils.randomDistinct(0, layout.size() - 1, 1).get(0);
         List<BetRowAdapter> betRows = betAdapter.getBetRows();
         // With no row adapters, nothing is picked and betCount keeps its old value, though
         // clearSelection has already run.
@@ -232,7 +232,7 @@ public class BetFragment extends BaseFragment {
             // Every cell is reset first so only the drawn number stays selected; betCount is fixed
             // at 1 because exactly one number is picked.
             for (int i = 0; i < selectNums.length; i++) adapter.getSelection().put(i, false);
-            List<Integer> randomNumbers = RandomUtils.randomNumbers(0, selectNums.length - 1, 1);
+            List<Integer> randomNumbers = RandomUtils.randomDistinct(0, selectNums.length - 1, 1);
             adapter.getSelection().put(randomNumbers.get(0), true);
             adapter.notifyDataSetChanged();
             betCount = 1;
@@ -257,11 +257,11 @@ public class BetFragment extends BaseFragment {
             for (int j = 0; j < nums.length; j++) mapNum.put(j, false);
             result.add(mapNum);
         }
-        List<Integer> selectNums = RandomUtils.randomNumbers(0, select.length - 1, model.minSel);
+        List<Integer> selectNums = RandomUtils.randomDistinct(0, select.length - 1, model.minSel);
         for (int k = 0; k < selectNums.size(); k++) {
             // The option index is drawn only from 0..1, so just the first two options of a group
             // can be chosen.
-            List<Integer> randomNums = RandomUtils.randomNumbers(0, 1, 1);
+            List<Integer> randomNums = RandomUtils.randomDistinct(0, 1, 1);
             for (int l = 0; l < randomNums.size(); l++) {
                 result.get(selectNums.get(k)).put(randomNums.get(l), true);
             }
@@ -368,16 +368,16 @@ public class BetFragment extends BaseFragment {
             String[] selectNums = numbers.split("\\|");
             BetRowAdapter adapter = betRows.get(i);
             if (i == 0) {
-                indices = RandomUtils.randomNumbersExcluding(selectNums.length, 1, selected);
+                indices = RandomUtils.randomExcluding(selectNums.length, 1, selected);
                 selected.addAll(indices);
                 for (int j = 0; j < selectNums.length; j++) adapter.getSelection().put(j, false);
                 for (Integer index : indices) adapter.getSelection().put(index, true);
-                betAdapter.setSelectedIndices(indices);
+                betAdapter.setSelectedNumbers(indices);
             } else {
                 // Later rows take minSel - 1 numbers, or 2 when that is not positive. shakeSelect
                 // already returned for minSel 1, so this sees minSel 0 (2 picks) or minSel 2 and
                 // up, e.g. minSel 4 gives 3 picks per later row.
-                indices = RandomUtils.randomNumbersExcluding(selectNums.length, playWayModel.subPlayWayModel.minSel - 1 > 0 ? (playWayModel.subPlayWayModel.minSel - 1) : 2, selected);
+                indices = RandomUtils.randomExcluding(selectNums.length, playWayModel.subPlayWayModel.minSel - 1 > 0 ? (playWayModel.subPlayWayModel.minSel - 1) : 2, selected);
                 selected.addAll(indices);
                 for (int j = 0; j < selectNums.length; j++) adapter.getSelection().put(j, false);
                 for (Integer index : indices) adapter.getSelection().put(index, true);
@@ -412,16 +412,16 @@ public class BetFragment extends BaseFragment {
                     || playWayModel.lotteryMethodName.equals("selected2in2")
                     || playWayModel.lotteryMethodName.equals("selected2inExtra")
                     || playWayModel.lotteryMethodName.equals("selected2inBunch"))) { // 这些玩法需记录第1个区域的选号
-                indices = RandomUtils.randomNumbersExcluding(selectNums.length, layout.get(i).minSel, selected);
+                indices = RandomUtils.randomExcluding(selectNums.length, layout.get(i).minSel, selected);
                 selected.addAll(indices);
                 BetRowAdapter adapter = betRows.get(i);
                 for (int j = 0; j < selectNums.length; j++) adapter.getSelection().put(j, false);
                 for (Integer index : indices) adapter.getSelection().put(index, true);
                 adapter.notifyDataSetChanged();
                 result.add(adapter.getSelection());
-                if (i == 0) betAdapter.setSelectedIndices(indices);
+                if (i == 0) betAdapter.setSelectedNumbers(indices);
             } else {
-                indices = RandomUtils.randomNumbersExcluding(selectNums.length, layout.get(i).minSel, selected);
+                indices = RandomUtils.randomExcluding(selectNums.length, layout.get(i).minSel, selected);
                 selected.addAll(indices);
                 BetRowAdapter adapter = betRows.get(i);
                 for (int j = 0; j < selectNums.length; j++) adapter.getSelection().put(j, false);
@@ -444,7 +444,7 @@ public class BetFragment extends BaseFragment {
             totalSelNum += model.minSel;
             String numbers = model.numbers;
             String[] selectNums = numbers.split("\\|");
-            List<Integer> random = RandomUtils.randomNumbers(0, selectNums.length - 1, model.minSel);
+            List<Integer> random = RandomUtils.randomDistinct(0, selectNums.length - 1, model.minSel);
             BetRowAdapter adapter = betRows.get(i);
             for (int j = 0; j < selectNums.length; j++) adapter.getSelection().put(j, false);
             for (Integer index : random) adapter.getSelection().put(index, true);
@@ -455,17 +455,17 @@ public class BetFragment extends BaseFragment {
             if ((playWayModel.lotteryMethodName.contains("2combinationCourage")) ||
                     (playWayModel.lotteryMethodName.contains("extraNumberSelected3"))
                     ) {
-                betAdapter.setSelectedIndices(random);
+                betAdapter.setSelectedNumbers(random);
             }
         }
         // 各区域均无最小选号数时,随机选一个区域按玩法最小选号数选号
         if (totalSelNum == 0 && playWayModel.subPlayWayModel.minSel > 0 && playWayModel.layout.size() > 0) {
             String numbers = playWayModel.layout.get(0).numbers;
             String[] selectNums = numbers.split("\\|");
-            int rowIndex = (int) RandomUtils.randomNumbers(0, playWayModel.layout.size() - 1, 1).get(0);
+            int rowIndex = (int) RandomUtils.randomDistinct(0, playWayModel.layout.size() - 1, 1).get(0);
             BetRowAdapter adapter = betRows.get(rowIndex);
             for (int j = 0; j < selectNums.length; j++) adapter.getSelection().put(j, false);
-            List<Integer> random = RandomUtils.randomNumbers(0, selectNums.length - 1, playWayModel.subPlayWayModel.minSel);
+            List<Integer> random = RandomUtils.randomDistinct(0, selectNums.length - 1, playWayModel.subPlayWayModel.minSel);
             for (Integer index : random) adapter.getSelection().put(index, true);
             result.set(rowIndex, adapter.getSelection());
             adapter.notifyDataSetChanged();
@@ -491,7 +491,7 @@ public class BetFragment extends BaseFragment {
         registerSensor();
         if (lotteryModel != null) {
             // Started on each resume with the lottery id as text; it is stopped only in onDestroy.
-            LotteryCountdown.getInstance().start(lotteryModel.lotteryId + "");
+            LotteryCountdown.getInstance().fetchLottery(lotteryModel.lotteryId + "");
         }
         if (playWayModel != null) {
             // Only in BuyHallActivity is the play applied again on resume, which also resets the
@@ -514,7 +514,7 @@ public class BetFragment extends BaseFragment {
         menuItems.add(new CircleMenuItem("", R.drawable.menu_button_kf) {
             @Override
             public void onClick() {
-                ChatManager.getInstance().showService(getContext());
+                ChatManager.getInstance().openCustomerService(getContext());
             }
         });
         menuItems.add(new CircleMenuItem("", R.drawable.menu_button_kj) {
@@ -785,7 +785,7 @@ public class BetFragment extends BaseFragment {
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (KeyboardUtil.isKeyboardVisible(getActivity())) {
+        if (KeyboardUtil.isSoftInputShown(getActivity())) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
@@ -858,7 +858,7 @@ public class BetFragment extends BaseFragment {
             if (model.lotteryClassName.contains("SixMark")) {
                 LotteryNumberRenderer.getInstance().renderLhcNumbers(getContext(), openResultLayout, model.lastLuckyNumbers);
             } else if (model.lotteryClassName.contains("PCEggs") || model.lotteryClassName.contains("Luck28")) {
-                LotteryNumberRenderer.getInstance().renderLuck28Numbers(getContext(), openResultLayout, model);
+                LotteryNumberRenderer.getInstance().renderPcddNumbers(getContext(), openResultLayout, model);
             } else if (model.lotteryClassName.contains("QuickThree")) {
                 LotteryNumberRenderer.getInstance().renderK3Numbers(getContext(), openResultLayout, model);
             } else if (model.lotteryClassName.contains("PK10")) {
@@ -877,7 +877,7 @@ public class BetFragment extends BaseFragment {
         // Only showTime from 0 to 3 inclusive sends a TimeEvent.
         if (model.showTime <= 3 && model.showTime >= 0) {
             TimeEvent timeEvent = new TimeEvent();
-            timeEvent.time = model.showTime;
+            timeEvent.seconds = model.showTime;
             EventBus.getDefault().post(timeEvent);
         }
     }
@@ -906,7 +906,7 @@ public class BetFragment extends BaseFragment {
         public void onConfirm(float odds, long unitPrize, float rebate) {
             if (betAdapter != null) {
                 // Returns without saving the unit price when nothing is selected.
-                if (betAdapter.getSelectedValues() == null || betAdapter.getSelectedValues().size() == 0) return;
+                if (betAdapter.getSelection() == null || betAdapter.getSelection().size() == 0) return;
                 SpUtils.putString("key_new_prize", String.valueOf(unitPrize));
                 boolean quickAdd2Div = false;
                 if (playWayModel != null) {
@@ -928,7 +928,7 @@ public class BetFragment extends BaseFragment {
                 model.setUnitPrize(unitPrize);
                 model.setRebate(rebate);
                 model.setBetCount(betCount);
-                model.setData(betAdapter.getSelectedValues());
+                model.setData(betAdapter.getSelection());
                 model.setPlayId(playWayModel.subPlayWayModel.playId);
                 String topPlayName = playWayModel.topPlayName;
                 model.setTitleName(topPlayName);
@@ -962,7 +962,7 @@ public class BetFragment extends BaseFragment {
             item.put("issue", lotteryModel.currentIssue);
             item.put("rebate", rebate);
             item.put("unitFee", unitPrize);
-            List<String> selectedValues = betAdapter.getSelectedValues();
+            List<String> selectedValues = betAdapter.getSelection();
             // A single empty value counts as a broken selection, so the bet is dropped and the
             // totals reset.
             if (selectedValues.size() == 1 && selectedValues.get(0).equals("")) {
@@ -976,7 +976,7 @@ public class BetFragment extends BaseFragment {
             if (!TextUtils.isEmpty(topPlayName)) {
                 // Titles containing 龙虎 use the dragon format instead of the general one.
                 if (topPlayName.contains("龙虎")) {
-                    numbers = BetUtils.formatDragonNumbers(selectedValues);
+                    numbers = BetUtils.joinBetNumbers(selectedValues);
                 }
             }
             // Without "," the "|" separators become ",", e.g. "1|2|3" becomes "1,2,3"; "1|2,3" is
@@ -1079,8 +1079,8 @@ public class BetFragment extends BaseFragment {
                             || Math.abs(values[1]) > 16
                             || Math.abs(values[2]) > 16;
                     if (shaked) {
-                        long currentTime = ClockUtil.now();
-                        // Shakes closer than 2000 ClockUtil.now() units to the last one are
+                        long currentTime = TimeUtils.nowMillis();
+                        // Shakes closer than 2000 TimeUtils.nowMillis() units to the last one are
                         // ignored; lastShakeTime starts at 0, so the first shake passes.
                         if (currentTime - lastShakeTime > 2000) {
                             lastShakeTime = currentTime;

@@ -53,7 +53,7 @@ import com.ixnetro.lot.model.WinningRecordModel;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ActivityResultHelper;
 import com.ixnetro.lot.util.ChatManager;
-import com.ixnetro.lot.util.JsonUtils;
+import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.lot.util.LotteryRefreshManager;
 import com.ixnetro.lot.util.PrefsUtils;
 import com.ixnetro.lot.util.ToastUtils;
@@ -179,8 +179,8 @@ public class HomeFragment extends BaseFragment {
                 LotteryModel lottery = lotteries.get(i);
                 // Opening any entry requires both a connected and an available network; otherwise
                 // only a toast is shown.
-                if (!NetworkUtils.isNetworkConnected(getContext()) || !NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtils.show(getContext(), getString(R.string.network_error));
+                if (!NetworkUtils.isConnected(getContext()) || !NetworkUtils.isNetworkStable(getContext())) {
+                    ToastUtils.showToast(getContext(), getString(R.string.network_error));
                     return;
                 }
 
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment {
         if (AccountProvider.getInstance().isLoggedIn()) {
             startActivity(new Intent(getContext(), OrderRecordsActivity.class));
         } else {
-            ToastUtils.show(getContext(), R.string.login_please);
+            ToastUtils.showToast(getContext(), R.string.login_please);
             startActivity(new Intent(getContext(), LoginActivity2.class));
         }
     }
@@ -288,17 +288,17 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void onRechargeClick() {
         // When offline, the click does nothing and shows no message.
-        if (NetworkUtils.isNetworkConnected(getContext())
-                && NetworkUtils.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isConnected(getContext())
+                && NetworkUtils.isNetworkStable(getContext())) {
 
             // The visitor check runs before the login check, so visitor accounts always get the
             // restriction message.
             if (AccountProvider.getInstance().isVisitorAccount()) {
-                ToastUtils.show(getContext(), R.string.limit_unnormal_op);
+                ToastUtils.showToast(getContext(), R.string.limit_unnormal_op);
             } else if (AccountProvider.getInstance().isLoggedIn()) {
                 startActivity(new Intent(getContext(), RechargeIndexActivity2.class));
             } else {
-                ToastUtils.show(getContext(), R.string.login_please);
+                ToastUtils.showToast(getContext(), R.string.login_please);
                 startActivity(new Intent(getContext(), LoginActivity2.class));
             }
         }
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment {
         showLoadingDialog(getString(R.string.loading_show), true, false);
         LotteryApi.getInstance().getNoticesAndWins()
                 .compose(bindToLifecycle())
-                .compose(RxSchedulers.<NoticesAndWinModel>applySchedulers())
+                .compose(RxSchedulers.<NoticesAndWinModel>ioMain())
                 .subscribe(new BaseObserver<NoticesAndWinModel>() {
                     @Override
                     protected void onSuccess(long time, NoticesAndWinModel data) {
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment {
                     protected void onFailure(int status, String errorMessage) {
                         stopRefreshing();
                         hideLoading();
-                        ToastUtils.show(getContext(), errorMessage);
+                        ToastUtils.showToast(getContext(), errorMessage);
                     }
                 });
     }
@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment {
 
     private void loadDiscounts() {
         LotteryApi.getInstance().getJsonData()
-                .compose(RxSchedulers.<JsonElement>applySchedulers())
+                .compose(RxSchedulers.<JsonElement>ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
                     @Override
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     protected void onFailure(int status, String errorMessage) {
                         stopRefreshing();
-                        ToastUtils.show(getContext(), errorMessage);
+                        ToastUtils.showToast(getContext(), errorMessage);
                         // On failure the pager gets stopTurning and keeps any banners already shown.
                         bannerPager.stopTurning();
                     }
@@ -621,7 +621,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             // When offline, nothing is reloaded and lotteries stays as it is.
-            if (NetworkUtils.isNetworkConnected(getContext()) && NetworkUtils.isNetworkAvailable(getContext())) {
+            if (NetworkUtils.isConnected(getContext()) && NetworkUtils.isNetworkStable(getContext())) {
                 loadNotices();
                 loadDiscounts();
                 // Clearing here makes the next refreshLotteryData event take the rebuild branch,
@@ -629,7 +629,7 @@ public class HomeFragment extends BaseFragment {
                 lotteries.clear();
                 LotteryRefreshManager.getInstance().fetchLotteries();
             } else {
-                ToastUtils.show(getContext(), R.string.network_not_available);
+                ToastUtils.showToast(getContext(), R.string.network_not_available);
             }
         }
     }

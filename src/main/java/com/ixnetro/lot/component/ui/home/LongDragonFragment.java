@@ -255,7 +255,7 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
                 @Override
                 protected void onSuccess(long tag, Object obj) {
                     ToastUtils.show("投注成功");
-                    SpUtils.put("key_new_prize", String.valueOf(total * 100));
+                    SpUtils.putString("key_new_prize", String.valueOf(total * 100));
                     // After a successful bet every selection is cleared, so the next bet starts
                     // empty.
                     for (LongDragonModel model : adapter.getData()) {

@@ -64,8 +64,8 @@ public class LotteryListFragment extends BaseFragment implements SwipeRefreshLay
                 }
                 // Both checks must pass. A connection that is not Wi-Fi also shows the network
                 // error and opens nothing.
-                if (!NetworkUtils.isNetworkAvailable(getContext()) || !NetworkUtils.isWifiConnected(getContext())) {
-                    ToastUtils.show(getContext(), getString(R.string.network_error));
+                if (!NetworkUtils.isConnected(getContext()) || !NetworkUtils.isWifiConnected(getContext())) {
+                    ToastUtils.showToast(getContext(), getString(R.string.network_error));
                     return;
                 }
                 // type "j" opens the football betting screen

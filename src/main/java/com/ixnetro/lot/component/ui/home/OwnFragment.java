@@ -25,7 +25,7 @@ import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.ui.BaseFragment;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.base.utils.ToastUtils;
-import com.ixnetro.base.widget.LoadingDialog;
+import com.ixnetro.base.widget.dialog.LoadingDialog;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.adapter.SquareAdapter;
 import com.ixnetro.lot.comparator.SquareComparator;
@@ -38,7 +38,7 @@ import com.ixnetro.lot.model.SquareItemModel;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.AssetReader;
 import com.ixnetro.lot.util.ChatManager;
-import com.ixnetro.lot.util.JsonUtils;
+import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.view.CustomNumProgressBar;
 import com.google.gson.reflect.TypeToken;
@@ -194,9 +194,9 @@ public class OwnFragment extends BaseFragment {
             loadingDialog.dismiss();
             loadingDialog = null;
         } else {
-            loadingDialog = new LoadingDialog.Builder(getContext());
+            loadingDialog = new LoadingDialog(getContext());
             loadingDialog.setMessage(msg);
-            loadingDialog.setCancelable(true, false).show();
+            loadingDialog.setDialogOptions(true, false).show();
         }
     }
 
