@@ -1,6 +1,8 @@
 package com.ixnetro.lot.model;
 
-public class NoticeModel {
+import java.io.Serializable;
+
+public class NoticeModel implements Serializable {
     public String title;
     public String content;
     public int openStatus;

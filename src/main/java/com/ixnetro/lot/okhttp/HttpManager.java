@@ -32,7 +32,7 @@ public class HttpManager {
         return InstanceHolder.instance;
     }
 
-    public void postJson(String path, String json, ResponseListener listener) {
+    public void post(String path, String json, ResponseListener listener) {
         String platformUrl = DomainConfig.getInstance().getPlatformDomain() + path;
         // Visitor accounts post to the message domain and everyone else to the platform domain.
         // The paths listed below override both.
