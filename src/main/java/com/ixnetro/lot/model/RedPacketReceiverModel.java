@@ -4,5 +4,5 @@ public class RedPacketReceiverModel {
     public String nickname;
     public String headImg;
     public double luckyMoney;
-    public String receiveTime;
+    public String time;
 }

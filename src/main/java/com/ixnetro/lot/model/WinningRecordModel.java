@@ -1,7 +1,7 @@
 package com.ixnetro.lot.model;
 
 public class WinningRecordModel {
-    public String nickname;
+    public String userName;
     public String lotteryName;
     public double winFee;
 }
