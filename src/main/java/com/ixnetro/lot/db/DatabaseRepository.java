@@ -211,14 +211,14 @@ public class DatabaseRepository {
      * The messages of a conversation that arrive from now on; each change re-emits the whole list.
      */
     public Observable<List<PrivateClientDataModel>> queryLatestMessages(String dialogueId) {
-        return db().messageDao().getNewerMessages(dialogueId, System.currentTimeMillis()).toObservable();
+        return db().messageDao().getNewerMessages(dialogueId, System.currentTimeMillis()).map(this::withFlags).toObservable();
     }
 
     /**
      * One page of a conversation, the newest messages before timestamp first.
      */
     public Single<List<PrivateClientDataModel>> queryMessages(String dialogueId, long timestamp, int limit) {
-        return db().messageDao().getOlderMessages(dialogueId, timestamp, limit);
+        return db().messageDao().getOlderMessages(dialogueId, timestamp, limit).map(this::withFlags);
     }
 
     // ---- conversations and unread counts
@@ -307,10 +307,22 @@ public class DatabaseRepository {
     // ---- helpers
 
     private String dialogueOf(PrivateClientDataModel model, boolean mine) {
-        if (model.event != null && (model.event.contains("ervice") || model.event.startsWith("leaveMessage")) && openid != null) {
-            return openid;
+        String other = mine ? model.data.receiver : model.data.sender;
+        boolean service = model.event != null && (model.event.contains("ervice") || model.event.startsWith("leaveMessage"));
+        return openid != null && (service || other == null) ? openid : other;
+    }
+
+    /**
+     * The list's view type is not stored, so rows read back get it again: 3 for a scene list,
+     * 1 for what this account sent, 2 for the rest.
+     */
+    private List<PrivateClientDataModel> withFlags(List<PrivateClientDataModel> models) {
+        for (PrivateClientDataModel model : models) {
+            if (model.flag == 0 && model.data != null) {
+                model.flag = model.data.type == -2 ? 3 : openid != null && openid.equals(model.data.sender) ? 1 : 2;
+            }
         }
-        return mine ? model.data.receiver : model.data.sender;
+        return models;
     }
 
     /**
