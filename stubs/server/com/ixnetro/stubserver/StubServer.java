@@ -24,8 +24,11 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,6 +43,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -62,7 +67,14 @@ public class StubServer {
     private final Gson gson = new GsonBuilder().create();
     private final Random rnd = new Random();
     private final MockWebServer server = new MockWebServer();
+    private MockWebServer tls;
     private final Map<String, H> routes = new HashMap<>();
+    private final Dispatcher dispatcher = new Dispatcher() {
+        @Override
+        public MockResponse dispatch(RecordedRequest r) {
+            return StubServer.this.dispatch(r);
+        }
+    };
 
     // state
     private final Map<String, U> accounts = new LinkedHashMap<>();
@@ -245,12 +257,7 @@ public class StubServer {
     // ---------------------------------------------------------------- life cycle
 
     public StubServer() {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                return StubServer.this.dispatch(r);
-            }
-        });
+        server.setDispatcher(dispatcher);
         routes();
         seed();
     }
@@ -275,6 +282,35 @@ public class StubServer {
 
     public void shutdown() throws Exception {
         server.shutdown();
+        if (tls != null) tls.shutdown();
+    }
+
+    /**
+     * Also answers HTTPS on the given port (443 for the splash's https bootstrap URLs), with a
+     * self-signed certificate for the bootstrap hosts that keytool writes to the given keystore
+     * (PKCS12, password "stubpass"; a client that checks certificates can use it as trust store).
+     */
+    public StubServer startTls(int port, File keystore) throws Exception {
+        if (!keystore.exists()) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "stub",
+                    "-dname", "CN=api1.example", "-ext", "SAN=dns:api1.example,dns:api2.example,ip:127.0.0.1", "-validity", "3650",
+                    "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "stubpass").inheritIO().start();
+            if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(keystore)) {
+            ks.load(in, "stubpass".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "stubpass".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        tls = new MockWebServer();
+        tls.setDispatcher(dispatcher);
+        tls.useHttps(ssl.getSocketFactory(), false);
+        tls.setProtocols(Collections.singletonList(okhttp3.Protocol.HTTP_1_1));
+        tls.start(InetAddress.getByName("127.0.0.1"), port);
+        return this;
     }
 
     /** Writes a hosts file that sends the host names written in the code to this machine. */
@@ -284,8 +320,10 @@ public class StubServer {
         return f;
     }
 
+    /** Arguments: [port] [https port] [keystore file]; 0 or none picks a free port. */
     public static void main(String[] args) throws Exception {
         StubServer s = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length > 1) s.startTls(Integer.parseInt(args[1]), new File(args.length > 2 ? args[2] : "target/stub-server.p12"));
         System.out.println("stub server at " + s.url());
         Thread.currentThread().join();
     }
@@ -363,8 +401,7 @@ public class StubServer {
     }
 
     Map<String, Object> env(int code, String msg, Object data) {
-        Map<String, Object> m = m("code", code, "msg", msg, "data", data, "system_time", now());
-        return m;
+        return m("code", code, "msg", msg, "data", data, "system_time", now());
     }
 
     MockResponse json(Object o) {
@@ -517,7 +554,7 @@ public class StubServer {
 
     String issue(Lot l, long n) {
         long day = n * l.period / DAY;
-        String date = java.time.LocalDate.ofEpochDay(day).toString().replace("-", "");
+        String date = LocalDate.ofEpochDay(day).toString().replace("-", "");
         return l.period >= DAY ? date : date + String.format("%04d", n - day * DAY / l.period + 1);
     }
 
@@ -682,7 +719,7 @@ public class StubServer {
     }
 
     String issueOf(long t) {
-        return java.time.LocalDate.ofEpochDay((t + OFF) / DAY).toString().replace("-", "");
+        return LocalDate.ofEpochDay((t + OFF) / DAY).toString().replace("-", "");
     }
 
     Map<String, Object> matchModel(Match mt) {
@@ -1001,7 +1038,7 @@ public class StubServer {
                 Room r = room(d.get("roomId").getAsString());
                 need(u, 16);
                 String ids = d.get("messageIds").getAsString();
-                Set<String> set = new HashSet<>(java.util.Arrays.asList(ids.split(",")));
+                Set<String> set = new HashSet<>(Arrays.asList(ids.split(",")));
                 r.records.removeIf(x -> ids.equals("ALL") || set.contains(String.valueOf(x.get("messageId"))));
                 toRoom(r, frame("deleteMessage", m("chatRoomId", r.id, "messageIds", ids)), false);
                 return;
@@ -1184,9 +1221,7 @@ public class StubServer {
                 for (int v = i + 1; v <= 49; v += 12) nums.add(String.format("%02d", v));
                 zodiac.put(z[i], String.join(",", nums));
             }
-            return new Raw(m("code", 0, "msg", "", "rows", rows, "data", m("zodiac", zodiac,
-                    "red", "01,02,07,08,12,13,18,19,23,24,29,30,34,35,40,45,46", "blue", "03,04,09,10,14,15,20,25,26,31,36,37,41,42,47,48",
-                    "green", "05,06,11,16,17,21,22,27,28,32,33,38,39,43,44,49"), "system_time", now()));
+            return new Raw(m("code", 0, "msg", "", "rows", rows, "data", m("zodiac", zodiac), "system_time", now()));
         });
         r("/front/lottery/lottery_group.do", c -> {
             Lot l = lot(c.i("lotteryId", 0));
@@ -1204,7 +1239,7 @@ public class StubServer {
             if (p == null || p.lotteryId != c.i("lotteryId", p == null ? 0 : p.lotteryId)) throw new Biz(1102, "玩法不存在");
             return playModel(p, true);
         });
-        r("/front/dragon/type.do", c -> m("series", java.util.Arrays.asList(m("title", "大小", "type", "size"), m("title", "单双", "type", "parity")),
+        r("/front/dragon/type.do", c -> m("series", Arrays.asList(m("title", "大小", "type", "size"), m("title", "单双", "type", "parity")),
                 "index", "parity".equals(c.s("flag")) ? 1 : 0));
         r("/front/dragon/list.do", c -> {
             boolean size = !"parity".equals(c.s("type"));
@@ -1235,11 +1270,11 @@ public class StubServer {
                 "cover_url", c.base + "/files/icon-discount", "description", "新用户注册即可参与", "redirect_url", c.base + "/mobile/other/playing.html"))));
         r("/front/get_config.do", c -> m("chatRoomOpenStatus", "open", "customerServiceType", "ONLINE", "customerServiceUrl", "", "dragonStatus", "open"));
         r("/front/news/notice.do", c -> m("imageUrl", c.base + "/files/icon-notice", "linkUrl", c.base + "/mobile/other/playing.html"));
-        r("/front/appshow/get_list.do", c -> java.util.Arrays.asList(
+        r("/front/appshow/get_list.do", c -> Arrays.asList(
                 m("iconUrl", c.base + "/files/icon-recharge", "iconDes", "充值", "badge", 0, "url", "wwc://app/wwc/recharge"),
                 m("iconUrl", c.base + "/files/icon-withdraw", "iconDes", "提款", "badge", 0, "url", "wwc://app/wwc/withdraw"),
                 m("iconUrl", c.base + "/files/icon-messages", "iconDes", "站内信", "badge", 0, "url", "wwc://app/wwc/web?url=" + c.base + "/mobile/other/playing.html")));
-        r("/agent/generalize/register_options.do", c -> java.util.Arrays.asList(m("type", 0, "show", true, "required", false),
+        r("/agent/generalize/register_options.do", c -> Arrays.asList(m("type", 0, "show", true, "required", false),
                 m("type", 1, "show", false, "required", false), m("type", 2, "show", true, "required", false), m("type", 3, "show", false, "required", false),
                 m("type", 4, "show", false, "required", false), m("type", 5, "show", true, "required", false)));
         r("/im/customer_service/customer_heartbeat.do", c -> new Raw(m("code", 0, "msg", "", "system_time", now(), "affiche", m())));
@@ -1337,7 +1372,7 @@ public class StubServer {
             Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "min_amount", 10,
                     "max_amount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5",
                     "third_code", "alipay", "third_mode", "h5", "gwRedirectUrl", c.base + "/mobile/other/bankList.html");
-            return java.util.Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Collections.singletonList(bank)),
+            return Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Collections.singletonList(bank)),
                     m("title", "支付宝", "type", "alipay", "payways", Collections.singletonList(ali)));
         });
         H deposit = c -> {
@@ -1401,7 +1436,7 @@ public class StubServer {
             for (Map<String, Object> ch : changes) if (ch.get("userId").equals(u.id) && (type == -1 || ch.get("type").equals(type))) out.add(ch);
             return page(out, c.i("page", 1), 20);
         });
-        r("/front/homepage/get_account_type_config.do", c -> java.util.Arrays.asList(m("1", "充值"), m("2", "提款"), m("3", "投注"), m("4", "派奖"),
+        r("/front/homepage/get_account_type_config.do", c -> Arrays.asList(m("1", "充值"), m("2", "提款"), m("3", "投注"), m("4", "派奖"),
                 m("5", "撤单"), m("6", "返点"), m("22", "红包"), m("30", "活动")));
         r("/front/personal_center/get_profit.do", c -> {
             U u = c.user();
@@ -1413,8 +1448,8 @@ public class StubServer {
             }
             double profit = sum[4] + sum[6] + sum[3] + sum[5];
             return m("profitMoney", Math.round(profit * 100) / 100.0, "calculation", "盈亏 = 中奖 + 返点 - 投注(扣除撤单)",
-                    "list", java.util.Arrays.asList(m("type", 1, "name", "充值", "title", "充值", "amount", String.valueOf(sum[1])),
-                            m("type", 2, "name", "提款", "title", "提款", "amount", String.valueOf(-sum[2])),
+                    "list", Arrays.asList(m("type", 1, "name", "充值", "title", "充值", "amount", String.valueOf(sum[1])),
+                            m("type", 2, "name", "提款", "title", "提款", "amount", String.valueOf(0.0 - sum[2])),
                             m("type", 3, "name", "投注", "title", "投注", "amount", String.valueOf(-(sum[3] + sum[5]))),
                             m("type", 4, "name", "中奖", "title", "中奖", "amount", String.valueOf(sum[4])),
                             m("type", 22, "name", "红包", "title", "红包", "amount", String.valueOf(sum[22]))));
@@ -1713,7 +1748,7 @@ public class StubServer {
         });
         r("/customer_service/select", c -> {
             c.tu();
-            return m("scenes", java.util.Arrays.asList(m("name", "充值问题", "flag", "recharge"), m("name", "提款问题", "flag", "withdraw"), m("name", "其他问题", "flag", "other")),
+            return m("scenes", Arrays.asList(m("name", "充值问题", "flag", "recharge"), m("name", "提款问题", "flag", "withdraw"), m("name", "其他问题", "flag", "other")),
                     "greeting", "您好，" + byOpenid.get(SERVICE).nick + "为您服务，请选择问题类型", "slogan", "7×24小时在线");
         });
         r("/customer_service/init", c -> {
