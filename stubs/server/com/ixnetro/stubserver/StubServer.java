@@ -206,6 +206,11 @@ public class StubServer {
         JsonArray arr;
         Map<String, byte[]> parts = new HashMap<>();
 
+        String z(String... keys) {
+            String v = s(keys);
+            return v == null ? "" : v;
+        }
+
         String s(String... keys) {
             for (String k : keys) {
                 JsonElement e = p.get(k);
@@ -239,11 +244,15 @@ public class StubServer {
 
         /** The logged-in user of the session; an unknown or expired session is a 300-range code. */
         U user() {
-            long[] s = sessions.get(String.valueOf(sid()));
-            if (s == null || s[1] < now()) throw new Biz(301, "登录已失效，请重新登录");
-            U u = byId((int) s[0]);
+            U u = byId((int) session()[0]);
             if (u == null) throw new Biz(302, "请先登录");
             return u;
+        }
+
+        long[] session() {
+            long[] s = sessions.get(String.valueOf(sid()));
+            if (s == null || s[1] < now()) throw new Biz(301, "登录已失效，请重新登录");
+            return s;
         }
 
         /** The user of the chat access token in the path. */
@@ -308,7 +317,7 @@ public class StubServer {
         tls = new MockWebServer();
         tls.setDispatcher(dispatcher);
         tls.useHttps(ssl.getSocketFactory(), false);
-        tls.setProtocols(Collections.singletonList(okhttp3.Protocol.HTTP_1_1));
+        tls.setProtocols(Arrays.asList(okhttp3.Protocol.HTTP_1_1));
         tls.start(InetAddress.getByName("127.0.0.1"), port);
         return this;
     }
@@ -1103,8 +1112,6 @@ public class StubServer {
     MockResponse page(Ctx c) {
         String title = c.path.contains("playing") ? "玩法规则" : c.path.contains("bankList") ? "选择银行" : c.path;
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
-        if (c.path.contains("playing")) for (Play p : plays.values())
-            b.append("<p>").append(lots.get(p.lotteryId).name).append(" · ").append(p.name).append("：赔率 ").append(p.min).append("~").append(p.max).append("</p>");
         if (c.path.contains("bankList"))
             b.append("<p>金额 ").append(c.s("amount")).append(" 元，订单待支付。本站不接收付款。</p>");
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(b.append("</body></html>").toString());
@@ -1123,19 +1130,13 @@ public class StubServer {
                 "type", u.guest ? 2 : 1, "openid", u.openid, "nickname", u.nick, "shareCodes", share);
     }
 
-    void bind(Ctx c, U u) {
-        long[] s = sessions.get(String.valueOf(c.sid()));
-        if (s == null || s[1] < now()) throw new Biz(301, "会话已失效，请重新获取");
-        s[0] = u.id;
-    }
-
     void r(String path, H h) {
         routes.put(path, h);
     }
 
     void routes() {
         H boot = c -> new Raw(m("official", c.base + "/", "demo", c.base + "/", "message", c.base, "message-ws", c.base.replace("http", "ws") + "/websocket/",
-                "file", c.base, "inviteCode", "", "version", m("chat", new ArrayList<>(), "cook", Collections.singletonList(m("market", "vivvo", "version", cookVersion)),
+                "file", c.base, "inviteCode", "", "version", m("chat", new ArrayList<>(), "cook", Arrays.asList(m("market", "vivvo", "version", cookVersion)),
                         "info", new ArrayList<>())));
         r("/api.php", boot);
         r("/api", boot);
@@ -1151,7 +1152,7 @@ public class StubServer {
         r("/passport/login.do", c -> {
             U u = accounts.get(String.valueOf(c.s("username", "account", "userName")));
             if (u == null || !u.pwd.equals(c.s("password"))) throw new Biz(1003, "账号或密码错误");
-            bind(c, u);
+            c.session()[0] = u.id;
             return userModel(u);
         });
         r("/passport/register.do", c -> {
@@ -1159,14 +1160,13 @@ public class StubServer {
             if (acc == null || !acc.matches("[A-Za-z0-9_]{4,16}")) throw new Biz(1001, "账号须为4-16位字母或数字");
             if (pwd == null || pwd.length() < 6) throw new Biz(1002, "密码至少6位");
             if (accounts.containsKey(acc)) throw new Biz(1004, "账号已存在");
-            long[] s = sessions.get(String.valueOf(c.sid()));
-            if (s == null || s[1] < now()) throw new Biz(301, "会话已失效，请重新获取");
-            U u = newUser(acc, pwd, acc.startsWith("gu"));
-            u.realName = String.valueOf(c.s("realName", "name") == null ? "" : c.s("realName", "name"));
-            u.phone = c.s("phone") == null ? "" : c.s("phone");
-            u.qq = c.s("qq", "QQ") == null ? "" : c.s("qq", "QQ");
-            u.email = c.s("email") == null ? "" : c.s("email");
-            u.wechat = c.s("wechat") == null ? "" : c.s("wechat");
+            long[] s = c.session();
+            U u = newUser(acc, pwd, acc.matches("gu\\d{10,}"));
+            u.realName = c.z("realName", "name");
+            u.phone = c.z("phone");
+            u.qq = c.z("qq", "QQ");
+            u.email = c.z("email");
+            u.wechat = c.z("wechat");
             if (u.guest) change(u, 30, 2000, "", "试玩账号体验金");
             s[0] = u.id;
             return userModel(u);
@@ -1266,7 +1266,7 @@ public class StubServer {
             }
             return out;
         });
-        r("/front/discountoff/list.do", c -> gson.toJson(Collections.singletonList(m("discountoff_id", 1, "title", "新人首存礼", "publish_date", time(now()).substring(0, 10),
+        r("/front/discountoff/list.do", c -> gson.toJson(Arrays.asList(m("discountoff_id", 1, "title", "新人首存礼", "publish_date", time(now()).substring(0, 10),
                 "cover_url", c.base + "/files/icon-discount", "description", "新用户注册即可参与", "redirect_url", c.base + "/mobile/other/playing.html"))));
         r("/front/get_config.do", c -> m("chatRoomOpenStatus", "open", "customerServiceType", "ONLINE", "customerServiceUrl", "", "dragonStatus", "open"));
         r("/front/news/notice.do", c -> m("imageUrl", c.base + "/files/icon-notice", "linkUrl", c.base + "/mobile/other/playing.html"));
@@ -1324,6 +1324,7 @@ public class StubServer {
                 orders.add(o);
                 u.turnover += o.total;
                 change(u, 3, -o.total, o.orderId, o.l.name + " 第" + o.issue + "期投注");
+                if (o.rebate > 0) change(u, 6, Math.round(o.total * o.rebate) / 100.0, o.orderId, "投注返点");
                 out.add(m("orderId", o.orderId, "subId", o.subId, "oid", o.oid));
             }
             return out;
@@ -1346,13 +1347,13 @@ public class StubServer {
             m.put("prize", o.p == null ? 0 : o.p.max - (o.p.max - o.p.min) * o.rebate / 9);
             m.put("className", o.l.cls);
             m.put("methodName", o.p == null ? "football" : o.p.method);
-            m.put("rebateFee", 0);
-            m.put("details", Collections.singletonList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status)));
+            m.put("rebateFee", Math.round(o.total * o.rebate) / 100.0);
+            m.put("details", Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status)));
             return m;
         });
         r("/front/bet/log_detail_list.do", c -> {
             Order o = order(c, c.user());
-            return c.i("phase", 1) > 1 ? new ArrayList<>() : Collections.singletonList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status));
+            return c.i("phase", 1) > 1 ? new ArrayList<>() : Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status));
         });
         r("/front/bet/repeal.do", c -> {
             U u = c.user();
@@ -1360,6 +1361,7 @@ public class StubServer {
             if (o.status != 1 || o.l.id == FOOTBALL || o.n < idx(o.l, now())) throw new Biz(1302, "该注单不能撤单");
             o.status = 10;
             change(u, 5, o.total, o.orderId, o.l.name + " 第" + o.issue + "期撤单");
+            if (o.rebate > 0) change(u, 6, -Math.round(o.total * o.rebate) / 100.0, o.orderId, "撤单扣回返点");
             return null;
         });
 
@@ -1372,8 +1374,8 @@ public class StubServer {
             Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "min_amount", 10,
                     "max_amount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5",
                     "third_code", "alipay", "third_mode", "h5", "gwRedirectUrl", c.base + "/mobile/other/bankList.html");
-            return Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Collections.singletonList(bank)),
-                    m("title", "支付宝", "type", "alipay", "payways", Collections.singletonList(ali)));
+            return Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Arrays.asList(bank)),
+                    m("title", "支付宝", "type", "alipay", "payways", Arrays.asList(ali)));
         });
         H deposit = c -> {
             U u = c.user();
@@ -1647,7 +1649,7 @@ public class StubServer {
             for (Room r : rooms.values()) if (!r.stopped.contains(u.openid)) out.add(roomInfo(r, u));
             return out;
         });
-        r("/room/identity", c -> Collections.singletonList(account(c.tu())));
+        r("/room/identity", c -> Arrays.asList(account(c.tu())));
         r("/relation/manager", c -> {
             c.tu();
             List<Object> out = new ArrayList<>();
@@ -1782,6 +1784,7 @@ public class StubServer {
             JsonArray methods = req.getAsJsonArray("methods");
             if (methods == null || methods.size() == 0) throw new Biz(1103, "请选择比赛");
             if (!req.has("passMode")) req.add("passMode", new JsonArray());
+            if (!req.has("methodName")) req.addProperty("methodName", "竞彩");
             for (JsonElement e : methods) {
                 Match mt = match(e.getAsJsonObject().get("key").getAsString());
                 if (!"notstarted".equals(status(mt))) throw new Biz(1104, mt.home + " VS " + mt.guest + " 已停止投注");
@@ -1820,7 +1823,7 @@ public class StubServer {
             om.put("passMode", o.football.get("passMode"));
             om.put("methodName", o.football.get("methodName"));
             om.put("matches", ms);
-            return c.path.contains("out_order") ? Collections.singletonList(m("ticketId", o.orderId + "-1", "orderId", o.orderId, "content", ms,
+            return c.path.contains("out_order") ? Arrays.asList(m("ticketId", o.orderId + "-1", "orderId", o.orderId, "content", ms,
                     "count", o.count, "fee", o.total, "status", o.status, "winFee", o.win)) : om;
         };
         r("/front/football/order_detail.do", fOrder);
