@@ -893,7 +893,7 @@ public class StubServer {
         return c.a.equals(me.openid) ? c.b : c.a;
     }
 
-    /** Stores a private message and delivers it to the receiver's sockets as event (privateChat, privateServiceChat…). */
+    /** Stores a private message and sends it to the receiver's sockets (privateChat, privateServiceChat, privateRedPacket). */
     void deliver(U from, U to, JsonObject data, String event) {
         Chat c = chat(from, to);
         data.addProperty("chatId", c.id);
@@ -907,7 +907,7 @@ public class StubServer {
         data.add("attachment", att);
         data.addProperty("type", att.get("type").getAsInt());
         c.msgs.add(data);
-        if (!sendTo(to, frame(event.equals("privateChat") ? "privateChat" : "privateServiceChat", data)))
+        if (!sendTo(to, frame(event.startsWith("private") ? event : "privateServiceChat", data)))
             c.unread.merge(to.openid, 1, Integer::sum);
     }
 
@@ -1556,8 +1556,7 @@ public class StubServer {
                 att.addProperty("type", 11);
                 att.add("redPacket", gson.toJsonTree(bean));
                 data.add("attachment", att);
-                deliver(u, to, data, "privateChat");
-                sendTo(to, frame("privateRedPacket", data));
+                deliver(u, to, data, "privateRedPacket");
             } else {
                 Room r = room(c.s("roomId"));
                 if (type.equals("speciallyRedPacket")) need(u, 64);
