@@ -41,6 +41,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -64,12 +65,12 @@ public class StubServer {
     /** The version the bootstrap reports for the "vivvo" cook market; "1.0.0" keeps the lottery app. */
     public volatile String cookVersion = "1.0.0";
 
-    private final Gson gson = new GsonBuilder().create();
-    private final Random rnd = new Random();
-    private final MockWebServer server = new MockWebServer();
-    private MockWebServer tls;
-    private final Map<String, H> routes = new HashMap<>();
-    private final Dispatcher dispatcher = new Dispatcher() {
+    final Gson gson = new GsonBuilder().create();
+    final Random rnd = new Random();
+    final MockWebServer server = new MockWebServer();
+    MockWebServer tls;
+    final Map<String, H> routes = new HashMap<>();
+    final Dispatcher dispatcher = new Dispatcher() {
         @Override
         public MockResponse dispatch(RecordedRequest r) {
             return StubServer.this.dispatch(r);
@@ -77,27 +78,27 @@ public class StubServer {
     };
 
     // state
-    private final Map<String, U> accounts = new LinkedHashMap<>();
-    private final Map<String, U> byOpenid = new HashMap<>();
-    private final Map<String, long[]> sessions = new HashMap<>(); // sid -> {userId, expiry}
-    private final Map<String, U> tokens = new HashMap<>();
-    private final Map<Integer, Lot> lots = new LinkedHashMap<>();
-    private final Map<Integer, Play> plays = new LinkedHashMap<>();
-    private final Map<String, String> draws = new HashMap<>();
-    private final List<Order> orders = new ArrayList<>();
-    private final List<Map<String, Object>> changes = new ArrayList<>();
-    private final List<Map<String, Object>> recharges = new ArrayList<>();
-    private final List<Map<String, Object>> withdrawals = new ArrayList<>();
-    private final List<Map<String, Object>> notices = new ArrayList<>();
-    private final Map<String, Room> rooms = new LinkedHashMap<>();
-    private final Map<String, Chat> chats = new LinkedHashMap<>();
-    private final Map<String, Packet> packets = new HashMap<>();
-    private final List<Mem> mems = new ArrayList<>();
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> fileTypes = new HashMap<>();
-    private final List<Match> matches = new ArrayList<>();
-    private long seq = 1000;
-    private String base = ""; // the address the current request came to
+    final Map<String, U> accounts = new LinkedHashMap<>();
+    final Map<String, U> byOpenid = new HashMap<>();
+    final Map<String, long[]> sessions = new HashMap<>(); // sid -> {userId, expiry}
+    final Map<String, U> tokens = new HashMap<>();
+    final Map<Integer, Lot> lots = new LinkedHashMap<>();
+    final Map<Integer, Play> plays = new LinkedHashMap<>();
+    final Map<String, String> draws = new HashMap<>();
+    final List<Order> orders = new ArrayList<>();
+    final List<Map<String, Object>> changes = new ArrayList<>();
+    final List<Map<String, Object>> recharges = new ArrayList<>();
+    final List<Map<String, Object>> withdrawals = new ArrayList<>();
+    final List<Map<String, Object>> notices = new ArrayList<>();
+    final Map<String, Room> rooms = new LinkedHashMap<>();
+    final Map<String, Chat> chats = new LinkedHashMap<>();
+    final Map<String, Packet> packets = new HashMap<>();
+    final List<Mem> mems = new ArrayList<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String> fileTypes = new HashMap<>();
+    final List<Match> matches = new ArrayList<>();
+    long seq = 1000;
+    String base = ""; // the address the current request came to
 
     static class U {
         int id, type, avatar, push = 1;
@@ -263,7 +264,7 @@ public class StubServer {
         }
     }
 
-    // ---------------------------------------------------------------- life cycle
+    // life cycle
 
     public StubServer() {
         server.setDispatcher(dispatcher);
@@ -341,7 +342,7 @@ public class StubServer {
         return System.currentTimeMillis();
     }
 
-    // ---------------------------------------------------------------- dispatch
+    // dispatch
 
     MockResponse dispatch(RecordedRequest r) {
         HttpUrl url = r.getRequestUrl();
@@ -448,7 +449,7 @@ public class StubServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- seed
+    // seed
 
     void seed() {
         U svc = newUser(SERVICE, "123456", false);
@@ -555,7 +556,7 @@ public class StubServer {
         return l.hi >= 10 ? String.format("%02d", v) : String.valueOf(v);
     }
 
-    // ---------------------------------------------------------------- lotteries
+    // lotteries
 
     long idx(Lot l, long t) {
         return (t + OFF) / l.period;
@@ -636,22 +637,26 @@ public class StubServer {
                 }
             return new int[]{count, hits};
         }
-        int v = 0;
-        if (d != null) {
-            if (p.at >= 0 && !p.kind.equals("sum")) v = Integer.parseInt(d[p.at]);
-            else for (String x : d) v += Integer.parseInt(x);
-        }
-        double mid = p.kind.equals("bsoe") && p.at < 0 ? (l.lo + l.hi) * l.n / 2.0 : (l.lo + l.hi) / 2.0;
+        int v = d == null ? 0 : value(p, d);
         for (String c : numbers.split("[,|]")) {
             if (c.isEmpty() || c.equals("-")) continue;
             count++;
-            if (d == null) continue;
-            boolean hit = p.kind.equals("bsoe")
-                    ? (c.equals("大") && v > mid) || (c.equals("小") && v < mid) || (c.equals("单") && v % 2 == 1) || (c.equals("双") && v % 2 == 0)
-                    : same(c, String.valueOf(v));
-            if (hit) hits++;
+            if (d != null && (p.kind.equals("bsoe") ? c.equals(big(p, l, v) ? "大" : "小") || c.equals(v % 2 == 1 ? "单" : "双") : same(c, String.valueOf(v))))
+                hits++;
         }
         return new int[]{count, hits};
+    }
+
+    /** The drawn value a one-row play is judged on: the number at its position, or the sum. */
+    static int value(Play p, String[] d) {
+        int v = 0;
+        if (p.at >= 0 && !p.kind.equals("sum")) return Integer.parseInt(d[p.at]);
+        for (String x : d) v += Integer.parseInt(x);
+        return v;
+    }
+
+    static boolean big(Play p, Lot l, int v) {
+        return v > (p.at < 0 ? (l.lo + l.hi) * l.n / 2.0 : (l.lo + l.hi) / 2.0);
     }
 
     static boolean same(String a, String b) {
@@ -712,7 +717,7 @@ public class StubServer {
         throw new Biz(1301, "注单不存在");
     }
 
-    // ---------------------------------------------------------------- football
+    // football
 
     String status(Match mt) {
         long el = (now() - mt.kickoff) / 60000;
@@ -802,7 +807,7 @@ public class StubServer {
         if (o.win > 0) change(o.u, 4, o.win, o.orderId, "竞彩足球派奖");
     }
 
-    // ---------------------------------------------------------------- chat helpers
+    // chat helpers
 
     Map<String, Object> role(U u, U viewer) {
         return m("openid", u.openid, "nickname", u.nick, "headImg", base + "/files/avatar-" + u.avatar, "type", u.type, "level", 1,
@@ -934,7 +939,7 @@ public class StubServer {
         return out;
     }
 
-    // ---------------------------------------------------------------- WebSocket
+    // WebSocket
 
     MockResponse socket(Ctx c, String token) {
         U u = tokens.get(token);
@@ -1084,7 +1089,7 @@ public class StubServer {
         }
     }
 
-    // ---------------------------------------------------------------- files and pages
+    // files and pages
 
     MockResponse file(String name) throws Exception {
         if (!files.containsKey(name) && name.matches("(icon|avatar)-\\w+")) {
@@ -1117,7 +1122,7 @@ public class StubServer {
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(b.append("</body></html>").toString());
     }
 
-    // ---------------------------------------------------------------- routes
+    // routes
 
     Map<String, Object> userModel(U u) {
         List<Object> share = new ArrayList<>();
@@ -1126,8 +1131,8 @@ public class StubServer {
         share.add(m("lotteryClassName", "PCEggs", "share", 9));
         return m("userId", u.id, "account", u.account, "balance", u.balance, "amount", u.balance, "avatar", String.valueOf(u.avatar),
                 "headImg", base + "/files/avatar-" + u.avatar, "levelId", 1 + (int) Math.min(9, u.turnover / 1000), "progress", (int) (u.turnover % 1000 / 10),
-                "role", 0, "username", u.realName, "realName", u.realName, "phone", u.phone, "QQ", u.qq, "qq", u.qq, "email", u.email, "wechat", u.wechat,
-                "type", u.guest ? 2 : 1, "openid", u.openid, "nickname", u.nick, "shareCodes", share);
+                "role", 0, "username", u.realName, "phone", u.phone, "QQ", u.qq, "email", u.email, "wechat", u.wechat, "type", u.guest ? 2 : 1,
+                "shareCodes", share);
     }
 
     void r(String path, H h) {
@@ -1187,11 +1192,7 @@ public class StubServer {
             }
             return m("notices", notices, "records", wins);
         });
-        H all = c -> {
-            List<Object> out = new ArrayList<>();
-            for (Lot l : lots.values()) out.add(lotteryModel(l));
-            return out;
-        };
+        H all = c -> lots.values().stream().map(this::lotteryModel).collect(Collectors.toList());
         r("/front/lottery/init.do", all);
         r("/front/lottery/hot.do", all);
         r("/front/lottery/draw_info.do", c -> lotteryModel(lot(c.i("lotteryId", 0))));
@@ -1251,12 +1252,8 @@ public class StubServer {
                 String first = null;
                 int run = 0;
                 for (long k = n - 1; k > n - 30; k--) {
-                    int v = 0;
-                    String[] d = draw(l, k).split(",");
-                    if (p.at >= 0) v = Integer.parseInt(d[p.at]);
-                    else for (String x : d) v += Integer.parseInt(x);
-                    double mid = p.at < 0 ? (l.lo + l.hi) * l.n / 2.0 : (l.lo + l.hi) / 2.0;
-                    String r = size ? (v > mid ? "大" : "小") : (v % 2 == 1 ? "单" : "双");
+                    int v = value(p, draw(l, k).split(","));
+                    String r = size ? (big(p, l, v) ? "大" : "小") : (v % 2 == 1 ? "单" : "双");
                     if (first == null) first = r;
                     if (!r.equals(first)) break;
                     run++;
@@ -1369,11 +1366,9 @@ public class StubServer {
         r("/front/recharge/get_deposit_list.do", c -> {
             c.user();
             Map<String, Object> bank = m("id", 1, "title", "工商银行", "payerName", "", "text", "转账后请填写存款人姓名", "minAmount", 10, "maxAmount", 50000,
-                    "min_amount", 10, "max_amount", 50000, "receiveBank", "工商银行", "receiveAccount", "6222000000001234", "bankAccount", "6222000000001234",
+                    "receiveBank", "工商银行", "receiveAccount", "6222000000001234", "bankAccount", "6222000000001234",
                     "receiveName", "平台收款", "bankAddress", "北京分行", "payType", "OFFLINE");
-            Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "min_amount", 10,
-                    "max_amount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5",
-                    "third_code", "alipay", "third_mode", "h5", "gwRedirectUrl", c.base + "/mobile/other/bankList.html");
+            Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5");
             return Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Arrays.asList(bank)),
                     m("title", "支付宝", "type", "alipay", "payways", Arrays.asList(ali)));
         });
@@ -1598,7 +1593,7 @@ public class StubServer {
             for (Map.Entry<String, Double> e : p.got.entrySet()) {
                 U r = byOpenid.get(e.getKey());
                 sum += e.getValue();
-                list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "amount", e.getValue(), "luckyMoney", e.getValue(), "time", time(p.time)));
+                list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "amount", e.getValue(), "time", time(p.time)));
             }
             String tips = "已领取" + p.got.size() + "/" + p.number + "个，共" + Math.round(sum * 100) / 100.0 + "/" + p.total + "元";
             return m("senderNickname", p.sender.nick, "senderHeadImg", base + "/files/avatar-" + p.sender.avatar, "total", p.total, "message", p.message,
