@@ -41,6 +41,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -72,7 +73,11 @@ public class StubServer {
     final Map<String, H> routes = new HashMap<>();
     final Dispatcher dispatcher = new Dispatcher() {
         @Override
-        public MockResponse dispatch(RecordedRequest r) {
+        public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+            for (MockWebServer m : new MockWebServer[]{server, tls})
+                while (m != null && m.takeRequest(0, TimeUnit.SECONDS) != null) {
+                    // MockWebServer keeps every request it records; nothing reads them back
+                }
             return StubServer.this.dispatch(r);
         }
     };
