@@ -836,7 +836,7 @@ public class StubServer {
 
     Room room(String id) {
         Room r = rooms.get(String.valueOf(id));
-        if (r == null) throw new Biz(1311, "聊天室不存在");
+        if (r == null) throw new Biz(1321, "聊天室不存在");
         return r;
     }
 
@@ -1038,8 +1038,8 @@ public class StubServer {
             case "dialogue": {
                 JsonObject d = data.getAsJsonObject();
                 Room r = room(d.get("chatRoomId").getAsString());
-                if (!mem.rooms.contains(r.id)) throw new Biz(1312, "请先进入房间");
-                if (authority(u) == 0 && (r.shut.contains(u.openid) || !r.enableChat)) throw new Biz(1313, "您已被禁言");
+                if (!mem.rooms.contains(r.id)) throw new Biz(1322, "请先进入房间");
+                if (authority(u) == 0 && (r.shut.contains(u.openid) || !r.enableChat)) throw new Biz(1323, "您已被禁言");
                 JsonObject att = d.has("attachment") ? d.getAsJsonObject("attachment") : new JsonObject();
                 att.add("sender", gson.toJsonTree(role(u, null)));
                 d.add("attachment", att);
@@ -1067,7 +1067,7 @@ public class StubServer {
                 String target = d.get("targetId").getAsString();
                 if (d.get("transferType").getAsInt() == 1) {
                     Room r = room(target);
-                    if (authority(u) == 0 && r.shut.contains(u.openid)) throw new Biz(1313, "您已被禁言");
+                    if (authority(u) == 0 && r.shut.contains(u.openid)) throw new Biz(1323, "您已被禁言");
                     JsonObject att = d.has("attachment") && d.get("attachment").isJsonObject() ? d.getAsJsonObject("attachment") : new JsonObject();
                     att.add("sender", gson.toJsonTree(role(u, null)));
                     toRoom(r, frame("dialogue", m("chatRoomId", r.id, "content", d.get("content").getAsString(),
@@ -1090,7 +1090,7 @@ public class StubServer {
                 return;
             }
             default:
-                throw new Biz(1314, "不支持的指令: " + event);
+                throw new Biz(1324, "不支持的指令: " + event);
         }
     }
 
