@@ -8,6 +8,10 @@ package com.ixnetro.stubserver;
  * URLs the splash screens fetch (/api.php, /api, /versionapi.php). All of them are served on one
  * local port from in-memory state. Money only comes in as the trial balance of guest accounts and
  * the seed account's balance: recharge and third-party payment orders stay unpaid.
+ * Seed: accounts demo01/123456 (balance 1000) and the customer service service/123456 (room
+ * moderator), chat room 1001, lotteries 1 (60 s), 2 (PK10, 120 s), 3 (QuickThree, 90 s),
+ * 4 (SixMark, daily) and 100001 (football, type "j"). The session id is read from a "sessionid"
+ * header, a "sessionid" cookie or a sessionid/sessionId query parameter.
  */
 
 import com.google.gson.Gson;
