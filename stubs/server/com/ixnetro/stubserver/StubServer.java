@@ -1280,9 +1280,9 @@ public class StubServer {
                 m("iconUrl", c.base + "/files/icon-recharge", "iconDes", "充值", "badge", 0, "url", "wwc://app/wwc/recharge"),
                 m("iconUrl", c.base + "/files/icon-withdraw", "iconDes", "提款", "badge", 0, "url", "wwc://app/wwc/withdraw"),
                 m("iconUrl", c.base + "/files/icon-messages", "iconDes", "站内信", "badge", 0, "url", "wwc://app/wwc/web?url=" + c.base + "/mobile/other/playing.html")));
-        r("/agent/generalize/register_options.do", c -> Arrays.asList(m("type", 0, "show", true, "required", false),
-                m("type", 1, "show", false, "required", false), m("type", 2, "show", true, "required", false), m("type", 3, "show", false, "required", false),
-                m("type", 4, "show", false, "required", false), m("type", 5, "show", true, "required", false)));
+        r("/agent/generalize/register_options.do", c -> Arrays.asList(m("type", 0, "show", 1, "required", 0),
+                m("type", 1, "show", 0, "required", 0), m("type", 2, "show", 1, "required", 0), m("type", 3, "show", 0, "required", 0),
+                m("type", 4, "show", 0, "required", 0), m("type", 5, "show", 1, "required", 0)));
         r("/im/customer_service/customer_heartbeat.do", c -> new Raw(m("code", 0, "msg", "", "system_time", now(), "affiche", m())));
 
         // betting and orders
