@@ -46,7 +46,7 @@ public class WinningRecordAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_winning_record, parent, false);
         }
         WinningRecordModel item = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tv_winner_name)).setText(item.nickname);
+        ((TextView) convertView.findViewById(R.id.tv_winner_name)).setText(item.userName);
         ((TextView) convertView.findViewById(R.id.tv_winner_lottery)).setText(item.lotteryName);
         ((TextView) convertView.findViewById(R.id.tv_winner_money)).setText(
                 String.format(Locale.CHINA, "%.2f元", item.winFee));

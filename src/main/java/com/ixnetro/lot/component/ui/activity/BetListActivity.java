@@ -292,7 +292,7 @@ public class BetListActivity extends BaseAbUIActivity {
         if (!TextUtils.isEmpty(prize)) {
             currentPrize = Long.valueOf(prize);
         }
-        BetInfoModel newBetInfo = BetUtils.makeMinimalBet(lastBetInfo, playWayModel);   // 获取新奖金、机选
+        BetInfoModel newBetInfo = BetUtils.makeBet(lastBetInfo, playWayModel);   // 获取新奖金、机选
         newBetInfo.setUnitPrize(currentPrize);
         // Unit prize is in hundredths, rounded to 3 decimals HALF_UP: 250 gives 2.500. Unlike
         // onConfirm, this is not multiplied by bet count.

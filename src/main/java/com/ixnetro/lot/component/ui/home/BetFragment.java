@@ -317,7 +317,7 @@ public class BetFragment extends BaseFragment {
             // maxPrize is recomputed only when odds are hidden; with odds shown it keeps the value
             // setPlayWay set.
             if (!playWayModel.subPlayWayModel.isShowOdds()) {
-                maxPrize = (float) BetSelectionHelper.calcMaxPrize(
+                maxPrize = (float) BetSelectionHelper.maxSelectedPrize(
                         selections,
                         betAdapter.getBetRows(),
                         playWayModel.subPlayWayModel.getRealPrice()
