@@ -505,7 +505,7 @@ public class BetListActivity extends BaseAbUIActivity {
                     .setCallback(this)
                     .setShowRebate(false)
                     .build();
-            DialogQueue.getInstance().enqueue(betDialog);
+            DialogQueue.getInstance().showDialog(betDialog);
         }
 
         @Override

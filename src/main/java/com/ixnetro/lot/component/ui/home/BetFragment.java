@@ -651,7 +651,7 @@ public class BetFragment extends BaseFragment {
                                 .setCallback(new BetConfirmCallback())
                                 .setFlag(true)
                                 .build();
-                        DialogQueue.getInstance().enqueue(betDialog);
+                        DialogQueue.getInstance().showDialog(betDialog);
                     }
                 }
             });

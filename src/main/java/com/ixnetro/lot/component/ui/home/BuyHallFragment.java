@@ -149,6 +149,16 @@ public class BuyHallFragment extends MvpFragment<CountdownPresenter> {
         }
     }
 
+    /**
+     * A failed load shows its error (1 network, 2 request) in place of every list.
+     */
+    public void showError(int errorType, String msg) {
+        allLotteryFragment.showEmptyView(errorType, msg);
+        highFreqFragment.showEmptyView(errorType, msg);
+        lowFreqFragment.showEmptyView(errorType, msg);
+        competitiveFragment.showEmptyView(errorType, msg);
+    }
+
     public void updateFragments(int cType, String type) {
         allLotteryFragment.updateFilter(cType, type);
         highFreqFragment.updateFilter(cType, type);
