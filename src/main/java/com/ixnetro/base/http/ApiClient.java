@@ -57,7 +57,7 @@ public class ApiClient {
                 .proxy(Log.isLoggable("MyTag", Log.DEBUG) ? null : Proxy.NO_PROXY)
                 .addInterceptor(new AuthInterceptor())
                 .addNetworkInterceptor(new StethoInterceptor())
-                .sslSocketFactory(SslUtils.getSocketFactory())
+                .sslSocketFactory(SslUtils.getSocketFactory(), SslUtils.getTrustManager())
                 .build();
 
         // Dates carry a numeric zone offset such as +0800.

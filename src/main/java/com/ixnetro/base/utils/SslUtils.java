@@ -10,7 +10,8 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * The socket factory for the platform hosts, which sit behind certificates the device need not
- * know: every server certificate is accepted.
+ * know: every server certificate is accepted. OkHttp takes the factory together with its trust
+ * manager; it can only dig the manager out of a bare factory on some Android builds.
  */
 public class SslUtils {
 
@@ -28,6 +29,10 @@ public class SslUtils {
             return new X509Certificate[0];
         }
     };
+
+    public static X509TrustManager getTrustManager() {
+        return TRUST_ALL;
+    }
 
     public static SSLSocketFactory getSocketFactory() {
         try {
