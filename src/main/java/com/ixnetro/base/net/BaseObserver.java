@@ -44,7 +44,7 @@ public abstract class BaseObserver<T> extends DisposableSubscriber {
         super.onStart();
         // When offline, dispose() is called and onFailure receives 10000. The dialog is never shown in
         // that case.
-        if (!NetworkUtils.isConnected(DomainConfig.getInstance().getApplication())) {
+        if (!NetworkUtils.isNetworkConnected(DomainConfig.getInstance().getApplication())) {
             dispose();
             onFailure(10000, "当前网络不可用, 请检查网络连接后重试!");
         } else if (loadingDialog != null) {
