@@ -2,7 +2,6 @@ package com.ixnetro.lot.util;
 
 import com.ixnetro.lot.model.CommonPlayWayModel;
 import com.ixnetro.lot.model.DefaultPlayWayModel;
-import com.ixnetro.lot.model.PlayWayDataModel;
 import com.ixnetro.lot.model.PlayWayLayoutModel;
 import com.ixnetro.lot.model.PlayWayModel;
 import com.ixnetro.lot.model.PlayWayMoreModel;
@@ -17,7 +16,7 @@ public class PlayWayConverter {
     /**
      * Copies the same twelve fields from either a DefaultPlayWayModel or a PlayWayMoreModel. Any
      * other type, including null, returns null. Keep these field lists in step with the
-     * PlayWayDataModel overload below.
+     * SubPlayWayTypeModel overload below.
      */
     private static <T> SubPlayWayTypeModel toSubPlayWayModel(T playWayModel) {
         SubPlayWayTypeModel subPlayWayTypeModel = new SubPlayWayTypeModel();
@@ -57,7 +56,7 @@ public class PlayWayConverter {
      * Copies the same fields as the generic version. A null argument throws a
      * NullPointerException.
      */
-    private static SubPlayWayTypeModel toSubPlayWayModel(PlayWayDataModel playWayModel) {
+    private static SubPlayWayTypeModel toSubPlayWayModel(SubPlayWayTypeModel playWayModel) {
         SubPlayWayTypeModel subPlayWayTypeModel = new SubPlayWayTypeModel();
         subPlayWayTypeModel.enabled = playWayModel.enabled;
         subPlayWayTypeModel.groupId = playWayModel.groupId;
