@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-public class AppVersionUtils {
+public class AppUtils {
 
     public static String getVersionName(Context context) {
         String version = "0.9.0";
