@@ -145,6 +145,6 @@ public class SquareAdapter extends BaseQuickAdapter {
     }
 
     private void openOnlineService() {
-        ChatManager.getInstance().openChat(mContext);
+        ChatManager.getInstance().openCustomerService(mContext);
     }
 }

@@ -36,7 +36,7 @@ public class ChatMessageFactory {
         att.setSender(sender);
         data.setAttachment(att);
         info.setData(data);
-        info.setMsgId(HashUtils.generateMsgId());
+        info.setMsgId(HashUtils.generateId());
         return JsonUtils.toJson(info);
     }
 
@@ -119,7 +119,7 @@ public class ChatMessageFactory {
         ClientMessageInfoBean info = new ClientMessageInfoBean();
         info.setData(dataBean);
         info.setEvent("dialogue");
-        info.setMsgId(HashUtils.generateMsgId());
+        info.setMsgId(HashUtils.generateId());
         return info;
     }
 
@@ -139,7 +139,7 @@ public class ChatMessageFactory {
         ClientMessageInfoBean info = new ClientMessageInfoBean();
         info.setData(dataBean);
         info.setEvent("dialogue");
-        info.setMsgId(HashUtils.generateMsgId());
+        info.setMsgId(HashUtils.generateId());
         return info;
     }
 
@@ -157,7 +157,7 @@ public class ChatMessageFactory {
         messageInfoBean.setEvent("dialogue");
         m.setAttachment(attachment);
         messageInfoBean.setData(m);
-        messageInfoBean.setMsgId(HashUtils.generateMsgId());
+        messageInfoBean.setMsgId(HashUtils.generateId());
         return messageInfoBean;
     }
 
@@ -176,7 +176,7 @@ public class ChatMessageFactory {
         m.setAttachment(attachment);
         messageInfoBean.setEvent("dialogue");
         messageInfoBean.setData(m);
-        messageInfoBean.setMsgId(HashUtils.generateMsgId());
+        messageInfoBean.setMsgId(HashUtils.generateId());
         return messageInfoBean;
     }
 
