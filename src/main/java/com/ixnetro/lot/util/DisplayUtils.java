@@ -40,7 +40,7 @@ public class DisplayUtils {
         return dp * density + ((dp >= 0) ? 0.5f : -0.5f);
     }
 
-    public static int pxToDp(Context context, int px) {
+    public static int px2dp(Context context, int px) {
         // 0.5f for rounded
         if (density <= 0) {
             ensureDensity(context);

@@ -22,7 +22,7 @@ public class ImageUtils {
         return map;
     }
 
-    public static void setTintedImage(Context mContext, ImageView iv, int colorId, int imageId) {
+    public static void tintImage(Context mContext, ImageView iv, int colorId, int imageId) {
         Drawable drawable = mContext.getResources().getDrawable(imageId);
         drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTintList(drawable, mContext.getResources().getColorStateList(colorId));

@@ -6,7 +6,7 @@ package com.ixnetro.lot.util;
  */
 public class Tally {
     /**
-     * Created eagerly; value is public, unsynchronized and starts at 0.
+     * Created eagerly; lotteryId is public, unsynchronized and starts at 0.
      */
     private static Tally instance = new Tally();
 
@@ -17,5 +17,5 @@ public class Tally {
     private Tally() {
     }
 
-    public int value;
+    public int lotteryId;
 }

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 public class ValidateUtils {
 
     // 用户真实名称
-    public static boolean isValidChineseName(String value) {
+    public static boolean isValidRealName(String value) {
         if (TextUtils.isEmpty(value)) return false;
         String patternString = "^[\\u4E00-\\u9FA5\u00b7]{2,15}$";
         return Pattern.matches(patternString, value);
