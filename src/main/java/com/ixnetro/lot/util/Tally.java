@@ -6,7 +6,7 @@ package com.ixnetro.lot.util;
  */
 public class Tally {
     /**
-     * Created eagerly; value is public, unsynchronized and starts at 0.
+     * Created eagerly; lotteryId is public, unsynchronized and starts at 0.
      */
     private static Tally instance = new Tally();
 
