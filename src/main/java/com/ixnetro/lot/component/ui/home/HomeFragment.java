@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment {
                 LotteryModel lottery = lotteries.get(i);
                 // Opening any entry requires both a connected and an available network; otherwise
                 // only a toast is shown.
-                if (!NetworkUtils.isConnected(getContext()) || !NetworkUtils.isNetworkStable(getContext())) {
+                if (!NetworkUtils.isNetworkConnected(getContext()) || !NetworkUtils.isNetworkAvailable(getContext())) {
                     ToastUtils.showToast(getContext(), getString(R.string.network_error));
                     return;
                 }
@@ -288,8 +288,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void onRechargeClick() {
         // When offline, the click does nothing and shows no message.
-        if (NetworkUtils.isConnected(getContext())
-                && NetworkUtils.isNetworkStable(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())
+                && NetworkUtils.isNetworkAvailable(getContext())) {
 
             // The visitor check runs before the login check, so visitor accounts always get the
             // restriction message.
@@ -621,7 +621,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             // When offline, nothing is reloaded and lotteries stays as it is.
-            if (NetworkUtils.isConnected(getContext()) && NetworkUtils.isNetworkStable(getContext())) {
+            if (NetworkUtils.isNetworkConnected(getContext()) && NetworkUtils.isNetworkAvailable(getContext())) {
                 loadNotices();
                 loadDiscounts();
                 // Clearing here makes the next refreshLotteryData event take the rebuild branch,

@@ -64,7 +64,7 @@ public class LotteryListFragment extends BaseFragment implements SwipeRefreshLay
                 }
                 // Both checks must pass. A connection that is not Wi-Fi also shows the network
                 // error and opens nothing.
-                if (!NetworkUtils.isConnected(getContext()) || !NetworkUtils.isWifiConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext()) || !NetworkUtils.isWifiConnected(getContext())) {
                     ToastUtils.showToast(getContext(), getString(R.string.network_error));
                     return;
                 }
