@@ -95,8 +95,8 @@ public class FileUploader {
                     } else {
                         UploadModel uploadFile = JsonUtils.fromJson(response.body().string(), UploadModel.class);
                         if (uploadFile != null && uploadFile.getData() != null) {
-                            String messageJson = JsonUtils.toJson(ChatMessageFactory.createImageMessage(uploadFile.getData(),
-                                    ChatManager.getInstance().senderId, ChatManager.getInstance().receiverId));
+                            String messageJson = JsonUtils.toJson(ChatMessageFactory.buildImageMessage(uploadFile.getData(),
+                                    ChatManager.getInstance().currentRoomId, ChatManager.getInstance().currentRole));
                             ChatSocketManager.getInstance().getSocketClient().send(messageJson);
                             EventBus.getDefault().post(new VisibilityEvent(true));
                         } else {
@@ -129,7 +129,7 @@ public class FileUploader {
         imageBean.setSmallWidth(fileImageMap.get("width"));
         imageBean.setSmallUrl(file.getAbsolutePath());
         imageBean.setLocalPath(userid);
-        PrivateClientDataModel privateClientDataModel = PrivateChatHelper.getInstance().createImageModel(messageId, room_id, imageBean, 3);
+        PrivateClientDataModel privateClientDataModel = PrivateChatHelper.getInstance().buildImageMessage(messageId, room_id, imageBean, 3);
         // Persisted before the request goes out, so the message record exists even if the upload
         // fails.
         DatabaseRepository.getInstance().updateMessage(privateClientDataModel);
@@ -199,7 +199,7 @@ public class FileUploader {
      * bean, so the record keeps local paths.
      */
     private void updateMessageState(PrivateClientDataModel privateClientDataModel, boolean isSuccess, ImageBean imageBean) {
-        privateClientDataModel.data.attachment.getImage().setImage(imageBean);
+        privateClientDataModel.data.attachment.setImage(imageBean);
         privateClientDataModel.data.content = imageBean.getSmallUrl();
         privateClientDataModel.msgState = isSuccess ? 0 : 2;
         DatabaseRepository.getInstance().updateMessage(privateClientDataModel);

@@ -60,10 +60,10 @@ import java.util.Map;
 
 import retrofit2.Call;
 
-import reactive.core.ApiCall;
+import io.reactivex.Flowable;
 
 /**
- * This is a singleton facade over ApiService with two delivery styles. Methods returning ApiCall
+ * This is a singleton facade over ApiService with two delivery styles. Methods returning Flowable
  * leave subscription and threading to the caller. The load and submit methods subscribe the given
  * observer themselves, after composing RxSchedulers.ioMain() and the dialog's lifecycle.
  */
@@ -89,7 +89,7 @@ public class LotteryApi {
      * request uses whatever ApiClient hands out at that moment.
      */
     private ApiService getApi() {
-        return ApiClient.getInstance().createApi(ApiService.class);
+        return ApiClient.getInstance().create(ApiService.class);
     }
 
     /**
@@ -103,15 +103,15 @@ public class LotteryApi {
     public void loadRegOptions(LoadingDialog loadingDialog, BaseObserver<List<RegOption>> observer) {
         getApi().getRegOptions()
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
-    public ApiCall<BaseResp<SessionModel>> getSession() {
+    public Flowable<BaseResp<SessionModel>> getSession() {
         return getApi().distributeSessionId();
     }
 
-    public ApiCall<BaseResp<UserModel>> register(String sessionToken,String accountId,String accountPass, String
+    public Flowable<BaseResp<UserModel>> register(String sessionToken,String accountId,String accountPass, String
             invitationCode
             , String   name, String phone, String  subid, String subDomain,String guestId) {
         // The arguments go to RegisterReq in this exact order. Apart from the shared types,
@@ -121,19 +121,19 @@ public class LotteryApi {
         return getApi().register(req);
     }
 
-    public ApiCall<BaseResp<UserModel>> login(String username, String password) {
+    public Flowable<BaseResp<UserModel>> login(String username, String password) {
         return getApi().login(new LoginReq(username, password));
     }
 
     /**
      * 获取当前账号信息
      */
-    public ApiCall<BaseResp<UserModel>> getCurrentUser() {
+    public Flowable<BaseResp<UserModel>> getCurrentUser() {
         return getApi().checkStatus();
     }
 
     public void logout() {
-        getApi().logout();
+        getApi().logout().compose(RxSchedulers.ioMain()).subscribe(resp -> { }, Throwable::printStackTrace);
     }
 
     public void loadOrderRecords(LoadingDialog loadingDialog, int type, int pageNo, Integer dateRange,
@@ -142,15 +142,15 @@ public class LotteryApi {
         // with type and pageNo.
         getApi().getOrderRecords(new OrderRecordsReq(type, pageNo, dateRange))
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
-    public ApiCall<BaseResp<List<LotteryModel>>> getLotteries() {
+    public Flowable<BaseResp<List<LotteryModel>>> getLotteries() {
         return getApi().initLottery();
     }
 
-    public ApiCall<BaseResp<List<LotteryModel>>> getAllLotteries() {
+    public Flowable<BaseResp<List<LotteryModel>>> getAllLotteries() {
         return getApi().getHotLottery();
     }
 
@@ -158,12 +158,12 @@ public class LotteryApi {
      * lotteryIds is one String wrapped in LotteryIdsReq. Any list formatting inside it is left to
      * the caller.
      */
-    public ApiCall<BaseResp<List<LotteryModel>>> getLotteriesByIds(String lotteryIds) {
+    public Flowable<BaseResp<List<LotteryModel>>> getLotteriesByIds(String lotteryIds) {
         LotteryIdsReq req = new LotteryIdsReq(lotteryIds);
         return getApi().getLotteriesByIds(req);
     }
 
-    public ApiCall<BaseResp<LotteryModel>> getLotteryById(String lotteryId) {
+    public Flowable<BaseResp<LotteryModel>> getLotteryById(String lotteryId) {
         LotteryIdReq req = new LotteryIdReq(lotteryId);
         return getApi().getLotteryById(req);
     }
@@ -175,7 +175,7 @@ public class LotteryApi {
         OrderIdReq req = new OrderIdReq(orderId, null);
         getApi().getOrderDetail(req)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -184,7 +184,7 @@ public class LotteryApi {
         OrderIdReq req = new OrderIdReq(orderId, phase);
         getApi().getOrderDetailList(req)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -197,7 +197,7 @@ public class LotteryApi {
         map.put("subId", action);
         getApi().submitOrderAction(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -205,25 +205,25 @@ public class LotteryApi {
      * This is the only call whose response is BaseResp2 and not BaseResp, so callers read a
      * different response shape here.
      */
-    public ApiCall<BaseResp2> getStatus() {
+    public Flowable<BaseResp2> getStatus() {
         return getApi().getSixMarkAttribute();
     }
 
-    public ApiCall<BaseResp<ServiceConfig>> getServiceConfig() {
+    public Flowable<BaseResp<ServiceConfig>> getServiceConfig() {
         return getApi().getServiceConfig();
     }
 
     /**
      * 获取公告和中奖信息
      */
-    public ApiCall<BaseResp<NoticesAndWinModel>> getNoticesAndWins() {
+    public Flowable<BaseResp<NoticesAndWinModel>> getNoticesAndWins() {
         return getApi().initHomepage();
     }
 
     public void loadBankCard(LoadingDialog loadingDialog, BaseObserver<BankCardModel> observer) {
         getApi().getBankInfo()
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -234,14 +234,14 @@ public class LotteryApi {
     public void submitMapRequest(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<Object> observer) {
         getApi().completeBankInfo(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
     public void loadBetAmount(LoadingDialog loadingDialog, BaseObserver<BetAmountModel> observer) {
         getApi().getBetNum()
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -252,7 +252,7 @@ public class LotteryApi {
     public void submitWithdrawal(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<Object> observer) {
         getApi().submitWithdrawal(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -264,7 +264,7 @@ public class LotteryApi {
                             BaseObserver<List<PayWayModel>> observer) {
         getApi().getDepositList(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -272,25 +272,25 @@ public class LotteryApi {
                              BaseObserver<List<PayWayModel2>> observer) {
         getApi().getDepositList2(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
-    public ApiCall<BaseResp<JsonElement>> getJsonData() {
+    public Flowable<BaseResp<JsonElement>> getJsonData() {
         return getApi().getDiscountList();
     }
 
     /**
      * 获取幸运号列表
      */
-    public ApiCall<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbers() {
+    public Flowable<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbers() {
         return getApi().getLuckyNumbers();
     }
 
     public void loadOrderResult(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<String> observer) {
         getApi().depositThird(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -298,7 +298,7 @@ public class LotteryApi {
                                  BaseObserver<RechargeInfoModel> observer) {
         getApi().createPreOrder(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -306,7 +306,7 @@ public class LotteryApi {
                                   BaseObserver<RechargeBankModel> observer) {
         getApi().depositCommon(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -316,7 +316,7 @@ public class LotteryApi {
         // sent as built by the caller.
         getApi().submitBatchRequest(num, list)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -324,7 +324,7 @@ public class LotteryApi {
                                     BaseObserver<List<RecordRechargeModel>> observer) {
         getApi().getRechargeLog(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -332,7 +332,7 @@ public class LotteryApi {
                                     BaseObserver<List<RecordWithdrawModel>> observer) {
         getApi().getWithdrawalLog(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
@@ -340,44 +340,44 @@ public class LotteryApi {
                                    BaseObserver<List<AccountDetailModel>> observer) {
         getApi().getChangeLog(map)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
     }
 
-    public ApiCall<BaseResp<UserModel>> getUserProfile() {
+    public Flowable<BaseResp<UserModel>> getUserProfile() {
         return getApi().checkSessionStatus();
     }
 
-    public ApiCall<BaseResp<List<SquareItemModel>>> getSquareItems() {
+    public Flowable<BaseResp<List<SquareItemModel>>> getSquareItems() {
         return getApi().getAppShowList();
     }
 
-    public ApiCall<BaseResp<JsonElement>> resetPassword(Map<String, String> map) {
+    public Flowable<BaseResp<JsonElement>> resetPassword(Map<String, String> map) {
         return getApi().resetPassword(map);
     }
 
-    public ApiCall<BaseResp<JsonElement>> fetchExtraJson(Map<String, String> map) {
+    public Flowable<BaseResp<JsonElement>> fetchExtraJson(Map<String, String> map) {
         return getApi().setPayPassword(map);
     }
 
     /**
      * The map values are Integers, so numeric keys are sent as numbers and not as strings.
      */
-    public ApiCall<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbersByType(Map<String, Integer> map) {
+    public Flowable<BaseResp<List<LotteryLuckyNumModel>>> getLuckyNumbersByType(Map<String, Integer> map) {
         return getApi().getLuckyNumbersByType(map);
     }
 
     public void loadPersonMessages(LoadingDialog loadingDialog, Map<String, Object> map,
                                    BaseObserver<List<PersonMessageEntity>> observer) {
         getApi().getPersonalMessages(map)
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
 
     public void loadFavoriteNames(LoadingDialog loadingDialog, BaseObserver<List<String>> observer) {
         getApi().getAvatars()
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
@@ -385,7 +385,7 @@ public class LotteryApi {
     public void submitPersonAction(LoadingDialog loadingDialog, Map<String, Object> map,
                                    BaseObserver<Object> observer) {
         getApi().updateProfile(map)
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
@@ -393,77 +393,77 @@ public class LotteryApi {
     public void loadProfitLoss(LoadingDialog loadingDialog, Map<String, Object> map,
                                BaseObserver<ProfitLossModel> observer) {
         getApi().getProfitLoss(map)
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
 
-    public ApiCall<BaseResp<List<CommonPlayWayModel>>> getPlayWays(Map<String, Integer> map) {
+    public Flowable<BaseResp<List<CommonPlayWayModel>>> getPlayWays(Map<String, Integer> map) {
         return getApi().getLotteryGroups(map);
     }
 
-    public ApiCall<BaseResp<PlayWayMoreModel>> getPlayWayMore(Map<String, Integer> map) {
+    public Flowable<BaseResp<PlayWayMoreModel>> getPlayWayMore(Map<String, Integer> map) {
         return getApi().getPlayWayMore(map);
     }
 
-    public ApiCall<BaseResp<LotterySeriesMediaModel>> getSeriesMedia(Map<String, String> map) {
+    public Flowable<BaseResp<LotterySeriesMediaModel>> getSeriesMedia(Map<String, String> map) {
         return getApi().getDragonType(map);
     }
 
-    public ApiCall<BaseResp<List<LongDragonModel>>> getLongDragons(Map<String, String> map) {
+    public Flowable<BaseResp<List<LongDragonModel>>> getLongDragons(Map<String, String> map) {
         return getApi().getDragonList(map);
     }
 
-    public ApiCall<BaseResp<Object>> fetchPairValue(String first, String second) {
-        return getApi().updateField(first, second);
+    public Flowable<BaseResp<String>> fetchPairValue(String first, String second) {
+        return getApi().getNewAccessToken(first, second);
     }
 
-    public ApiCall<BaseResp<String>> getStringValue(String classId) {
+    public Flowable<BaseResp<String>> getStringValue(String classId) {
         return getApi().getStringValue(classId);
     }
 
-    public ApiCall<BaseResp<String>> getOrderStatus(String accountId, int unreadCount) {
+    public Flowable<BaseResp<String>> getOrderStatus(String accountId, int unreadCount) {
         return getApi().getOrderStatus(accountId, unreadCount);
     }
 
-    public ApiCall<BaseResp<String>> getRecordList(int roomType, String  classId) {
+    public Flowable<BaseResp<String>> getRecordList(int roomType, String  classId) {
         // Every call through getAltApi takes ChatSocketManager's userId at call time, not when
         // this object is built. A call made before that field holds the signed-in user sends
         // whatever value it holds then.
         return getAltApi().getRecordList(ChatSocketManager.getInstance().userId, roomType, classId);
     }
 
-    public ApiCall<BaseResp<String>> updateField(String accountId, String value) {
-        return getApi().getNewAccessToken(accountId, value);
+    public Flowable<BaseResp<Object>> updateField(String accountId, String value) {
+        return getApi().updateField(accountId, value);
     }
 
-    public ApiCall<BaseResp<List<Object>>> getMessagesSince(String species, long latestTime) {
+    public Flowable<BaseResp<List<Object>>> getMessagesSince(String species, long latestTime) {
         // The page size is fixed at 20 here, and callers cannot change it. latestTime is passed
         // through as given, with no check on its range.
         return getAltApi().getMessagesSince(ChatSocketManager.getInstance().userId, species, latestTime, 20);
     }
 
-    public ApiCall<BaseResp<List<DialogueModel>>> getMessageList(int startPage, int pageCount) {
+    public Flowable<BaseResp<List<DialogueModel>>> getMessageList(int startPage, int pageCount) {
         // startPage and pageCount are passed through unchecked. Zero or negative values reach the
         // server as they are.
         return getAltApi().getMessageList(ChatSocketManager.getInstance().userId, startPage, pageCount);
     }
 
-    public ApiCall<BaseResp<CustomerServiceModel>> getCustomerService() {
+    public Flowable<BaseResp<CustomerServiceModel>> getCustomerService() {
         return getAltApi().selectCustomerService(ChatSocketManager.getInstance().userId);
     }
 
-    public ApiCall<BaseResp<ChatRoomModel>> getChatRoom(String serviceId) {
+    public Flowable<BaseResp<ChatRoomModel>> getChatRoom(String serviceId) {
         return getAltApi().initCustomerService(ChatSocketManager.getInstance().userId, serviceId);
     }
 
-    public ApiCall<BaseResp<List<ChatAccountModel>>> getChatAccounts(String shopId) {
+    public Flowable<BaseResp<List<ChatAccountModel>>> getChatAccounts(String shopId) {
         return getAltApi().getRoomIdentity(ChatSocketManager.getInstance().userId, shopId);
     }
 
     public void loadChatAccounts(LoadingDialog loadingDialog, BaseObserver<List<ChatAccountModel>> observer) {
         getAltApi().getManagerList(ChatSocketManager.getInstance().userId)
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
@@ -471,7 +471,7 @@ public class LotteryApi {
     /**
      * 获取聊天室
      */
-    public ApiCall<BaseResp<List<ServerInitMessage>>> getServerInitMessages() {
+    public Flowable<BaseResp<List<ServerInitMessage>>> getServerInitMessages() {
         // This hits the same endpoint as loadServerInitMessages. This version returns the call,
         // and that one subscribes with the dialog lifecycle.
         return getAltApi().getRoomList(ChatSocketManager.getInstance().userId);
@@ -479,73 +479,73 @@ public class LotteryApi {
 
     public void loadServerInitMessages(LoadingDialog loadingDialog, BaseObserver<List<ServerInitMessage>> observer) {
         getAltApi().getRoomList(ChatSocketManager.getInstance().userId)
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
 
-    public ApiCall<BaseResp<List<DialogueModel>>> getMessagePage(String shopId, int startPage, int pageCount) {
+    public Flowable<BaseResp<List<DialogueModel>>> getMessagePage(String shopId, int startPage, int pageCount) {
         return getAltApi().getMessagePage(ChatSocketManager.getInstance().userId, shopId, startPage, pageCount);
     }
 
     public void loadRoomJson(LoadingDialog loadingDialog, String shopId, ResponseHandler<JsonElement> handler) {
         getAltApi().deleteHistory(ChatSocketManager.getInstance().userId, shopId)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
     public void loadPrivateData(LoadingDialog loadingDialog, String shopId, ResponseHandler<List<PrivateDataModel>> handler) {
         getAltApi().getUnreadRecords(ChatSocketManager.getInstance().userId, shopId)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
     public void loadRoomSetting(LoadingDialog loadingDialog, String shopId, String accountId, ResponseHandler<JsonElement> handler) {
         getAltApi().remarkFriend(ChatSocketManager.getInstance().userId, shopId, accountId)
                 .compose(RxSchedulers.ioMain())
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
-    public ApiCall<BaseResp<Object>> getRoomHistory(String areaId, String msgId,String appAgentRole , long belongGroup, long userId) {
+    public Flowable<BaseResp<Object>> getRoomHistory(String areaId, String msgId,String appAgentRole , long belongGroup, long userId) {
         // Unlike the chat calls on getAltApi, this goes through getApi and takes userId as an
         // explicit argument, not from ChatSocketManager.
         return getApi().getRoomHistory(areaId, msgId, appAgentRole,belongGroup, userId);
     }
 
-    public ApiCall<BaseResp<Object>> getRoomInfo(String accountId, String areaId, String receiptName, int size, int status) {
+    public Flowable<BaseResp<Object>> getRoomInfo(String accountId, String areaId, String receiptName, int size, int status) {
         // size and status are primitive ints, so callers cannot leave them out. Zero is sent as
         // zero.
         return getApi().getRoomInfo(accountId, areaId, receiptName, size, status);
     }
 
-    public ApiCall<BaseResp<Object>> getRoomDetail(String accountId, String seriesId, int size, int status,
+    public Flowable<BaseResp<Object>> getRoomDetail(String accountId, String seriesId, int size, int status,
                                                    String belongId, String betType, String facilityId) {
         return getApi().getRoomDetail(accountId, seriesId, size, status, belongId, betType,facilityId);
     }
 
-    public ApiCall<BaseResp<RedPacketDetailModel>> getRedPacketDetail(String packetId) {
+    public Flowable<BaseResp<RedPacketDetailModel>> getRedPacketDetail(String packetId) {
         return getApi().getRedPacketDetail(packetId);
     }
 
-    public ApiCall<BaseResp<RedPacketResultModel>> receiveRedPacket(String packetId, String platformAccountId, String receiptName) {
+    public Flowable<BaseResp<RedPacketResultModel>> receiveRedPacket(String packetId, String platformAccountId, String receiptName) {
         return getApi().receiveRedPacket(packetId, platformAccountId, receiptName);
     }
 
-    public ApiCall<BaseResp<List<Role>>> getRoles(String startAt, String endAt, String agentName, int kind, int accountState) {
+    public Flowable<BaseResp<List<Role>>> getRoles(String startAt, String endAt, String agentName, int kind, int accountState) {
         // The current chat user id from ChatSocketManager goes in as the third argument, between
         // endAt and agentName. The neighbouring parameters are also Strings, so a shifted argument
         // would still compile.
         return getAltApi().getRoles(startAt, endAt, ChatSocketManager.getInstance().userId, agentName, kind, accountState);
     }
 
-    public ApiCall<BaseResp<RedPacketResultModel>> openRedPacket(String packetId) {
+    public Flowable<BaseResp<RedPacketResultModel>> openRedPacket(String packetId) {
         return getApi().queryRedPacketStatus(packetId);
     }
 
-    public ApiCall<BaseResp<List<ProficientModel>>> getProficientList(Map<String, Integer> map) {
+    public Flowable<BaseResp<List<ProficientModel>>> getProficientList(Map<String, Integer> map) {
         return getApi().getWinFee(map);
     }
 
@@ -554,54 +554,54 @@ public class LotteryApi {
      */
     public void loadIndexedMaps(LoadingDialog loadingDialog,BaseObserver<List<Map<Integer, String>>> observer) {
         getApi().getIndexedMaps()
-                .compose(loadingDialog.getLifecycle())
+                .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
 
-    public ApiCall<BaseResp<PlatformNoticeModel>> getPlatformNotice() {
+    public Flowable<BaseResp<PlatformNoticeModel>> getPlatformNotice() {
         return getApi().getPlatformNotice();
     }
 
-    public ApiCall<BaseResp<PersonProfileModel>> getPersonProfile(String shopId, String accountId) {
+    public Flowable<BaseResp<PersonProfileModel>> getPersonProfile(String shopId, String accountId) {
         // The user id is added before shopId and accountId, and both of those are caller-supplied
         // Strings.
         return getAltApi().getPersonProfile(ChatSocketManager.getInstance().userId, shopId, accountId);
     }
 
     public Call<BaseResp<PersonProfileModel>> getPersonProfileCall(String  account) {
-        // This returns a retrofit2 Call instead of an ApiCall, so no scheduler or dialog lifecycle
+        // This returns a retrofit2 Call instead of a Flowable, so no scheduler or dialog lifecycle
         // is applied. The caller must execute or enqueue it, and a Retrofit Call can run only
         // once.
         return getAltApi().getPersonProfileCall(ChatSocketManager.getInstance().userId, account);
     }
 
-    public ApiCall<BaseResp<Object>> removeFriend(String favoriteId) {
+    public Flowable<BaseResp<Object>> removeFriend(String favoriteId) {
         return getAltApi().followUser(ChatSocketManager.getInstance().userId, favoriteId);
     }
 
-    public ApiCall<BaseResp<Object>> addFriend(String favoriteId) {
+    public Flowable<BaseResp<Object>> addFriend(String favoriteId) {
         return getAltApi().deleteFriend(ChatSocketManager.getInstance().userId, favoriteId);
     }
 
-    public ApiCall<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(String accountId, String favoriteId, int start, int max) {
+    public Flowable<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(String accountId, String favoriteId, int start, int max) {
         // start and max are passed through unchecked, along with the chat user id added here.
         return getAltApi().getOnlineInfo(ChatSocketManager.getInstance().userId, accountId, favoriteId, start, max);
     }
 
-    public ApiCall<BaseResp<Object>> sendMessage(String messageId, String shopId) {
+    public Flowable<BaseResp<Object>> sendMessage(String messageId, String shopId) {
         return getAltApi().shutUp(ChatSocketManager.getInstance().userId, messageId, shopId);
     }
 
-    public ApiCall<BaseResp<Object>> deleteMessage(String messageId, String shopId) {
+    public Flowable<BaseResp<Object>> deleteMessage(String messageId, String shopId) {
         return getAltApi().releaseShutUp(ChatSocketManager.getInstance().userId, messageId, shopId);
     }
 
-    public ApiCall<BaseResp<Object>> markRead(String shopId, String creatorId) {
+    public Flowable<BaseResp<Object>> markRead(String shopId, String creatorId) {
         return getAltApi().stopRoom(ChatSocketManager.getInstance().userId, shopId, creatorId);
     }
 
-    public ApiCall<BaseResp<Object>> reportUser(String shopId, String creatorId) {
+    public Flowable<BaseResp<Object>> reportUser(String shopId, String creatorId) {
         return getAltApi().releaseStop(ChatSocketManager.getInstance().userId, shopId, creatorId);
     }
 }

@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ChatManager {
     public boolean ready = false;
     public boolean needReset = false;
+    public boolean chatOpen = false;    //私聊界面是否打开
     public Role adminRole;
     public Role guestRole;
     public Role serviceRole;
@@ -167,8 +168,8 @@ public class ChatManager {
 
     // 开始加载历史记录
     public void loadChatRecords(LoadingDialog dialog, long messageBeginTime) {
-        LotteryApi.getInstance().getChatRecords(currentRoomId, messageBeginTime)
-                .compose(RxSchedulers.applyObservableSchedulers())
+        LotteryApi.getInstance().getMessagesSince(currentRoomId, messageBeginTime)
+                .compose(RxSchedulers.ioMain())
                 .compose(dialog.bindLifecycle())
                 .subscribe(new ResponseHandler<List<Object>>() {
                     @Override
@@ -203,7 +204,7 @@ public class ChatManager {
                             EventBus.getDefault().post(event);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            LogUtils.logDebug("msg:-->错误获取历史记录" + e.getMessage());
+                            LogFacade.logDebug("msg:-->错误获取历史记录" + e.getMessage());
                         }
                     }
 
@@ -232,8 +233,8 @@ public class ChatManager {
         message.put("data", messageData);
         String msgId = HashUtils.generateId();
         message.put("msgId", msgId);
-        if (SocketManager.getInstance().getSocketClient() != null) {
-            SocketManager.getInstance().getSocketClient().send(message.toString());
+        if (ChatSocketManager.getInstance().getSocketClient() != null) {
+            ChatSocketManager.getInstance().getSocketClient().send(message.toString());
         }
     }
 
@@ -247,8 +248,8 @@ public class ChatManager {
                 JSONObject message = new JSONObject();
                 message.put("event", "leaveRoom");
                 message.put("data", roomId);
-                if (SocketManager.getInstance().getSocketClient() != null) {
-                    SocketManager.getInstance().getSocketClient().send(message.toString());
+                if (ChatSocketManager.getInstance().getSocketClient() != null) {
+                    ChatSocketManager.getInstance().getSocketClient().send(message.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -269,8 +270,8 @@ public class ChatManager {
             JSONObject message = new JSONObject();
             message.put("event", "joinRoom");
             message.put("data", roomId);
-            if (SocketManager.getInstance().getSocketClient() != null &&
-                    SocketManager.getInstance().getSocketClient().send(message.toString())) {
+            if (ChatSocketManager.getInstance().getSocketClient() != null &&
+                    ChatSocketManager.getInstance().getSocketClient().send(message.toString())) {
                 EventBus.getDefault().post(new TextEvent(roomId));
             }
         } catch (JSONException e) {
@@ -309,8 +310,8 @@ public class ChatManager {
             message.data = core;
             message.msgId = HashUtils.generateId();
             getInstance().getPendingTargets().put(message.msgId, data.getReceiver().getOpenid());
-            if (SocketManager.getInstance().getSocketClient() != null) {
-                SocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(message));
+            if (ChatSocketManager.getInstance().getSocketClient() != null) {
+                ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(message));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,7 +434,7 @@ public class ChatManager {
 
     public void openCustomerService(final Context context, final String chatId) {
         LotteryApi.getInstance().getServiceConfig()
-                .compose(RxSchedulers.applyObservableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<ServiceConfig>() {
                     @Override
                     protected void onSuccess(long code, ServiceConfig data) {

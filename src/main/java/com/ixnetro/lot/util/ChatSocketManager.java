@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.example.chatinput.media.SoundPlayer;
+import com.example.chatinput.util.SoundPlayer;
 import com.ixnetro.base.model.BaseResp;
 import com.ixnetro.base.model.ChatAccountModel;
 import com.ixnetro.lot.R;
@@ -67,16 +67,16 @@ import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import rx.core.disposables.Disposable;
-import rx.core.schedulers.IoScheduler;
-import rx.core.observers.DbObserver;
-import bytes.BinaryMessage;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import okio.ByteString;
 
 public class ChatSocketManager {
     private WebSocketClient socketClient;
     private final int refreshWhat = 1;
     private Handler handler;
-    public String accessToken;
+    public String userId;
     private int retryCount = 0;
     private final int maxRetryCount = 6;
     private Disposable tokenSubscription;
@@ -88,7 +88,7 @@ public class ChatSocketManager {
                         .writeTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .addInterceptor(new AuthInterceptor())
-                        .sslSocketFactory(SslUtils.getSslSocketFactory())
+                        .sslSocketFactory(SslUtils.getSocketFactory())
                         .proxy(!Log.isLoggable("MyTag", Log.DEBUG) ? Proxy.NO_PROXY : null)
                         .build())
                 .autoReconnect(true)
@@ -132,11 +132,11 @@ public class ChatSocketManager {
         }
         tokenSubscription = LotteryApi.getInstance()
                 .getStringValue(null)
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
                     protected void onSuccess(long timestamp, String data) {
-                        accessToken = data;
+                        userId = data;
                         retryCount = 0;
                         if (isDisposed()) {
                             return;
@@ -169,7 +169,7 @@ public class ChatSocketManager {
 
     private synchronized void startSocket() {
         try {
-            socketClient.setUrl(DomainConfig.getInstance().getMessageWsDomain().concat(accessToken));
+            socketClient.setUrl(DomainConfig.getInstance().getMessageWsDomain().concat(userId));
             socketClient.stop();
             socketClient.start();
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class ChatSocketManager {
 
         try {
             JSONObject object = new JSONObject(message);
-            CommandEvent<Object, String> s = new CommandEvent<>();
+            CommandEvent<Object> s = new CommandEvent<>();
             s.type = object.getString("event");
             if ("hold".equals(s.type)) {
                 return;
@@ -267,7 +267,7 @@ public class ChatSocketManager {
                         privateDataModelsListTypeToken = new TypeToken<List<PrivateDataModel>>() {
                         };
                         dataModels = com.ixnetro.base.utils.JsonUtils.fromJson(json.getJSONArray("unreadList").toString(), privateDataModelsListTypeToken.getType());
-                        clientDataModels = PrivateChatHelper.getInstance().convertList(dataModels);
+                        clientDataModels = PrivateChatHelper.getInstance().convertToClientModels(dataModels);
                         DatabaseRepository.getInstance().insertMessageList(clientDataModels);
                     }
                     if (json.has("planners")) {
@@ -423,7 +423,7 @@ public class ChatSocketManager {
                     String name = privateClientDataModel.data.attachment.getSender().getNickname();
                     privateClientDataModel.msgState = 1;
                     privateClientDataModel.flag = 2;
-                    if (!ChatManager.getInstance().inPrivateChat) {
+                    if (!ChatManager.getInstance().chatOpen) {
                         if (((MyApplicationLike) TinkerManager.getTinkerApplicationLike()).mCount != 0) {
                             SoundPlayer soundPlayer1 = new SoundPlayer();
                             soundPlayer1.play(DomainConfig.getInstance().getApplication(), R.raw.message
@@ -439,7 +439,7 @@ public class ChatSocketManager {
                         }
                     }
                     DatabaseRepository.getInstance().saveMessage(privateClientDataModel);
-                    DatabaseRepository.getInstance().saveSender(privateClientDataModel.data.attachment.getSender());
+                    DatabaseRepository.getInstance().insertRole(privateClientDataModel.data.attachment.getSender());
 
                     s.payload = privateClientDataModel;
                     EventBus.getDefault().post(s);
@@ -477,7 +477,7 @@ public class ChatSocketManager {
                     }
                     if (json.has("chatId")) {
                         String chatId = json.getString("chatId");
-                        PrivateClientDataModel dataModel = PrivateChatHelper.getInstance().findMessage(chatId,
+                        PrivateClientDataModel dataModel = PrivateChatHelper.getInstance().buildTransferMessage(chatId,
                                 json.getString("msgId"));
                         DatabaseRepository.getInstance().saveMessage(dataModel);
 
@@ -642,7 +642,7 @@ public class ChatSocketManager {
         }
 
         @Override
-        public void onMessage(BinaryMessage bytes) {
+        public void onMessage(ByteString bytes) {
             super.onMessage(bytes);
         }
 
@@ -671,18 +671,18 @@ public class ChatSocketManager {
 
     //用户切换身份时调用
     public void switchIdentity(LoadingDialog progressDialog, String rid) {
-        progressDialog.setMessage("正在更换身份...");
-        LotteryApi.getInstance().fetchPairValue(accessToken, rid)
-                .compose(RxSchedulers.applySchedulers())
+        progressDialog.toggleLoading("正在更换身份...");
+        LotteryApi.getInstance().fetchPairValue(userId, rid)
+                .compose(RxSchedulers.ioMain())
                 .compose(progressDialog.bindLifecycle())
                 .subscribe(new BaseObserver<String>() {
                     @Override
                     protected void onSuccess(long timestamp, String data) {
-                        progressDialog.dismiss();
-                        accessToken = data;
+                        progressDialog.dismissLoading();
+                        userId = data;
                         retryCount = 0;
                         LogFacade.logDebug("msg:---------accessToken received");
-                        CommandEvent<Object, String> s = new CommandEvent<>();
+                        CommandEvent<Object> s = new CommandEvent<>();
                         s.type = "getNewAccess";
                         EventBus.getDefault().post(s);
                         destroy();
@@ -691,7 +691,7 @@ public class ChatSocketManager {
                     @Override
                     protected void onFailure(int code, String errorMessage) {
                         super.onFailure(code, errorMessage);
-                        progressDialog.dismiss();
+                        progressDialog.dismissLoading();
                         ToastUtils.show(errorMessage);
                     }
                 });
@@ -708,7 +708,7 @@ public class ChatSocketManager {
         ChatManager.getInstance().initMessages.clear();
         ChatManager.getInstance().currentRoomId = "";
         AccountProvider.getInstance().setChatAccount(null);
-        accessToken = "";
+        userId = "";
         ChatManager.getInstance().currentRole = null;
         ChatManager.getInstance().account = null;
         ChatManager.getInstance().initMessages.clear();
@@ -720,8 +720,8 @@ public class ChatSocketManager {
 
     private void queryUnreadCount(String openId) {
         DatabaseRepository.getInstance().getUnreadCount(openId)
-                .compose(RxSchedulers.applySchedulers())
-                .subscribe(new DbObserver<Integer>() {
+                .compose(RxSchedulers.ioMain())
+                .subscribe(new DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer o) {
                         onCount(o);

@@ -187,7 +187,7 @@ public class WebSocketClient {
                     @Override
                     protected void onSuccess(long userId, String response) {
                         LogFacade.logDebug("msg:---------refreshAccessToken-->");
-                        ChatSocketManager.getInstance().accessToken = response;
+                        ChatSocketManager.getInstance().userId = response;
                         // The URL is the message ws domain followed directly by the token string.
                         url = DomainConfig.getInstance().getMessageWsDomain().concat(response);
                         // Skipped if stop or cancelRefresh disposed the subscription while the
@@ -202,7 +202,7 @@ public class WebSocketClient {
                     }
 
                     @Override
-                    protected void onError(int code, String msg) {
+                    protected void onFailure(int code, String msg) {
                         LogFacade.logDebug("msg:---------refreshAccessToken-->" + msg);
                         if (!isDisposed()) {
                             mainHandler.postDelayed(() -> refreshToken(), 5000);

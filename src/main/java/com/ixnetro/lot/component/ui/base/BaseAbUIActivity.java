@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixnetro.base.provider.AccountProvider;
-import com.ixnetro.base.widget.LoadingDialog;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.activity.LoginActivity2;
 import com.ixnetro.lot.component.ui.activity.RegisterActivity2;
@@ -31,15 +30,15 @@ public abstract class BaseAbUIActivity extends BaseActivity {
     protected ProgressBar lotteryProgress, playWayProgress;
     protected LinearLayout topBackLayout, showFlagLayout;
     protected FrameLayout loginRegContainer;
-    protected LoadingDialog.Builder loadingDialog = null;
+    protected com.ixnetro.base.widget.dialog.LoadingDialog loadingDialog = null;
 
     @Override
-    public void showLoading(String msg) {
+    public void toggleLoading(String msg) {
         showLoadingDialog(msg, true, false);
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissLoading() {
         dismissLoadingDialog();
     }
 
@@ -334,9 +333,9 @@ public abstract class BaseAbUIActivity extends BaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         } else {
-            loadingDialog = new LoadingDialog.Builder(this);
+            loadingDialog = new com.ixnetro.base.widget.dialog.LoadingDialog(this);
             loadingDialog.setMessage(message);
-            loadingDialog.setCancelOptions(canBack, canTouch)
+            loadingDialog.setDialogOptions(canBack, canTouch)
                     .show();
         }
     }

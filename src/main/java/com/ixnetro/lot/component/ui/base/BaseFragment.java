@@ -9,21 +9,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnetro.base.listener.ViewClickListener;
-import com.ixnetro.base.ui.LoadingView;
-import com.ixnetro.base.widget.LoadingDialog;
+import com.ixnetro.base.listener.ClickListener;
+import com.ixnetro.base.ui.LoadingDialog;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.activity.DiscountActivity;
 import com.ixnetro.lot.component.ui.activity.LongDragonActivity;
 import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.view.xlistview.XListView;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 /**
  * Lazy loading: initLazyData runs once per instance, and only after both the view exists and the
  * page is visible. The order of these two events can vary.
  */
-public abstract class BaseFragment extends RxFragment implements LoadingView {
+public abstract class BaseFragment extends RxFragment implements LoadingDialog {
 
     public Context context;
     protected View rootView;
@@ -193,21 +193,22 @@ public abstract class BaseFragment extends RxFragment implements LoadingView {
 
     }
 
-    protected LoadingDialog.Builder loadingDialog = null;
+    protected com.ixnetro.base.widget.dialog.LoadingDialog loadingDialog = null;
 
     protected void showLoadingDialog(String message, boolean canBack, boolean canTouch) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         } else {
-            loadingDialog = new LoadingDialog.Builder(getContext());
+            loadingDialog = new com.ixnetro.base.widget.dialog.LoadingDialog(getContext());
             loadingDialog.setMessage(message);
-            loadingDialog.setCancelOptions(canBack, canTouch)
+            loadingDialog.setDialogOptions(canBack, canTouch)
                     .show();
         }
     }
 
-    protected void dismissLoading() {
+    @Override
+    public void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -215,13 +216,13 @@ public abstract class BaseFragment extends RxFragment implements LoadingView {
     }
 
     @Override
-    public void showLoading(String msg) {
+    public void toggleLoading(String msg) {
         showLoadingDialog(msg, true, false);
     }
 
     @Override
-    public void hideLoading() {
-        dismissLoading();
+    public <T> LifecycleTransformer<T> bindLifecycle() {
+        return bindToLifecycle();
     }
 
     private void openLongDragon() {
@@ -231,7 +232,7 @@ public abstract class BaseFragment extends RxFragment implements LoadingView {
         getContext().startActivity(intent);
     }
 
-    protected ViewClickListener clickHandler = new ViewClickListener() {
+    protected ClickListener clickHandler = new ClickListener() {
         @Override
         public void onViewClick(View v) {
             switch (v.getId()) {
@@ -257,7 +258,7 @@ public abstract class BaseFragment extends RxFragment implements LoadingView {
                 case R.id.tv_home_os:
                 case R.id.imv_home_os_icon:
                 case R.id.rl_home_os_con:
-                    ChatManager.getInstance().openService(getContext());
+                    ChatManager.getInstance().openCustomerService(getContext());
                     break;
                 case R.id.tv_chl_assist:
                 case R.id.imv_chl_icon:
