@@ -25,11 +25,12 @@ import com.ixnetro.lot.component.ui.activity.BuyHallActivity;
 import com.ixnetro.lot.component.ui.activity.PrivateChatActivity;
 import com.ixnetro.lot.crash.CrashHandler;
 import com.ixnetro.lot.entity.Role;
+import com.ixnetro.lot.okhttp.FileDownloader;
 import com.ixnetro.lot.util.ActivityStack;
 import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.util.ChatSocketManager;
-import com.ixnetro.lot.util.ChatUtils;
 import com.ixnetro.lot.util.LogFacade;
+import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.LotteryRefreshManager;
 import com.ixnetro.lot.util.UpgradeHelper;
 import com.squareup.leakcanary.LeakCanary;
@@ -86,8 +87,8 @@ public class MyApplicationLike extends DefaultApplicationLike implements Applica
         // init sp
         SpUtils.init(getApplication());
 
-        Timber.ؠ("MyApplicationLike onCreate!");
-        RxJavaPlugins.setErrorHandler(throwable -> Timber.ށ(throwable.getMessage()));
+        Timber.d("MyApplicationLike onCreate!");
+        RxJavaPlugins.setErrorHandler(throwable -> Timber.e(throwable.getMessage()));
         registerActivityLifecycleCallback(this);
     }
 
@@ -182,8 +183,7 @@ public class MyApplicationLike extends DefaultApplicationLike implements Applica
     }
 
     private void initFileDownloader() {
-        u58f.u58f.u58f.u784.u58f_2 builder = new u58f.u58f.u58f.u784.u58f_2();
-        u58f.u58f.u58f.u783.֏().֏(builder.֏());
+        FileDownloader.init(getApplication());
     }
 
     public class NotificationClickHandler extends UmengNotificationClickHandler {
@@ -198,7 +198,7 @@ public class MyApplicationLike extends DefaultApplicationLike implements Applica
                     Intent intent = new Intent(getApplication(), BuyHallActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("position", 1);
-                    intent.putExtra("data", ChatUtils.getChatData());
+                    intent.putExtra("data", LotteryUtils.getSelectedLottery());
                     intent.putExtra("to", true);
                     getApplication().startActivity(intent);
 

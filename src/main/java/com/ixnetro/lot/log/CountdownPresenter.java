@@ -15,8 +15,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import u620.u58f.u783_2;
-import u620.u58f.u620.u780_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs a countdown for the buy hall and refetches lotteries that are past their deadline or still
@@ -29,31 +30,31 @@ public class CountdownPresenter extends BasePresenter<BuyHallFragment> {
      * position, so the list shown stays in first-load order.
      */
     private LinkedHashMap<Integer, LotteryModel> lotteries = new LinkedHashMap<>();
-    private u780_2 countdownDisposable;
-    private u780_2 requestDisposable;
+    private Disposable countdownDisposable;
+    private Disposable requestDisposable;
 
     public void loadLotteries() {
         if (view != null) {
             LotteryApi.getInstance().getLotteries()
-                    .ؠ(500, TimeUnit.MILLISECONDS)
-                    .֏(view.bindLifecycle())
-                    .֏(RxSchedulers.getInstance())
-                    .֏(new BaseObserver<List<LotteryModel>>() {
+                    .delay(500, TimeUnit.MILLISECONDS)
+                    .compose(view.bindLifecycle())
+                    .compose(RxSchedulers.ioMain())
+                    .subscribe(new BaseObserver<List<LotteryModel>>() {
                         @Override
                         protected void onSuccess(long systemTime, List<LotteryModel> data) {
                             // The shared list is replaced by the full response, while the map here
                             // only ever gains or replaces entries.
-                            LotteryUtils.allLotteries = data;
+                            LotteryUtils.lotteries = data;
                             for (LotteryModel model : data) {
                                 lotteries.put(model.lotteryId, model);
                             }
-                            view.hideLoading();
+                            view.dismissLoading();
                             startCountdown(systemTime, new ArrayList<>(lotteries.values()));
                         }
 
                         @Override
                         protected void onFailure(int errCode, String msg) {
-                            view.hideLoading();
+                            view.dismissLoading();
                             // errCode 10000 maps to 1 and any other code maps to 2. The running
                             // countdown is stopped so stale times do not keep ticking.
                             view.showError(errCode == 10000 ? 1 : 2, msg);
@@ -86,8 +87,8 @@ public class CountdownPresenter extends BasePresenter<BuyHallFragment> {
             requestDisposable.dispose();
         }
         requestDisposable = LotteryApi.getInstance().getLotteriesByIds(ids)
-                .ؠ(u620.u58f.u786.u58f_2.ؠ())
-                .֏(resp -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(resp -> {
                     if (resp.code == 0) {
                         for (LotteryModel model : resp.data) {
                             lotteries.put(model.lotteryId, model);
@@ -104,9 +105,9 @@ public class CountdownPresenter extends BasePresenter<BuyHallFragment> {
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
-        countdownDisposable = u783_2.֏(0, 1, TimeUnit.SECONDS)
-                .ށ()
-                .֏(progress -> {
+        countdownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .doOnNext(progress -> {
                     List<Integer> ids = new ArrayList<>();
                     List<Integer> waitNumberIds = new ArrayList<>();
                     for (LotteryModel model : list) {
@@ -137,10 +138,10 @@ public class CountdownPresenter extends BasePresenter<BuyHallFragment> {
                         fetchLotteriesByIds(TextUtils.join(",", ids));
                     }
                 })
-                .֏(RxSchedulers.getInstance())
-                .֏(view.bindLifecycle())
-                .֏(progress -> {
-                    view.showLotteries(list);
+                .compose(RxSchedulers.ioMain())
+                .compose(view.bindLifecycle())
+                .subscribe(progress -> {
+                    view.onLotteriesLoaded(list);
                 }, Throwable::printStackTrace);
     }
 }

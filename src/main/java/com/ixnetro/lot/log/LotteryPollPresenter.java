@@ -19,8 +19,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import u620.u58f.u783_2;
-import u620.u58f.u620.u780_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Countdown for the long dragon view. It also tracks which lotteries leave the waiting state
@@ -29,8 +30,8 @@ import u620.u58f.u620.u780_2;
 public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
 
     private LinkedHashMap<Integer, LotteryModel> lotteries = new LinkedHashMap<>();
-    private u780_2 countdownDisposable;
-    private u780_2 requestDisposable;
+    private Disposable countdownDisposable;
+    private Disposable requestDisposable;
     /**
      * Waiting ids from the previous tick, compared with the current tick to detect results that
      * have arrived.
@@ -41,9 +42,9 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
         // Null or empty ids stop the countdown and any refetch instead of making a request.
         if (view != null && !TextUtils.isEmpty(ids)) {
             LotteryApi.getInstance().getLotteriesByIds(ids)
-                    .֏(view.bindLifecycle())
-                    .֏(RxSchedulers.getInstance())
-                    .֏(new BaseObserver<List<LotteryModel>>() {
+                    .compose(view.bindLifecycle())
+                    .compose(RxSchedulers.ioMain())
+                    .subscribe(new BaseObserver<List<LotteryModel>>() {
                         @Override
                         protected void onSuccess(long systemTime, List<LotteryModel> data) {
                             for (LotteryModel model : data) {
@@ -98,8 +99,8 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
             requestDisposable.dispose();
         }
         requestDisposable = LotteryApi.getInstance().getLotteriesByIds(ids)
-                .ؠ(u620.u58f.u786.u58f_2.ؠ())
-                .֏(resp -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(resp -> {
                     if (resp.code == 0) {
                         for (LotteryModel model : resp.data) {
                             lotteries.put(model.lotteryId, model);
@@ -114,9 +115,9 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
             countdownDisposable.dispose();
         }
 
-        countdownDisposable = u783_2.֏(0, 1, TimeUnit.SECONDS)
-                .ށ()
-                .֏(progress -> {
+        countdownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .doOnNext(progress -> {
                     List<Integer> ids = new ArrayList<>();
                     // A Set, so an id that is both past its deadline and marked "正在开奖" counts only
                     // once.
@@ -151,7 +152,7 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
                     // lottery leaves the waiting set, and on every tenth tick (9, 19, 29 and so
                     // on).
                     if ((waitingIds.isEmpty() && !waitNumberIds.isEmpty()) || !openedIds.isEmpty() || progress % 10 == 9) {
-                        view.refreshData();
+                        view.refresh();
                     }
                     // This must come after the comparison above. It is a copy, so later ticks do
                     // not share the set.
@@ -163,9 +164,9 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
                         fetchLotteriesByIds(TextUtils.join(",", ids));
                     }
                 })
-                .֏(RxSchedulers.getInstance())
-                .֏(view.bindLifecycle())
-                .֏(progress -> view.showLotteries(list), Throwable::printStackTrace);
+                .compose(RxSchedulers.ioMain())
+                .compose(view.bindLifecycle())
+                .subscribe(progress -> view.updateLotteries(list), Throwable::printStackTrace);
     }
 
     /**

@@ -7,12 +7,14 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u620.u58f.u783_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class HeartbeatManager {
 
     public int missedCount;
-    private u620.u58f.u620.u780_2 heartbeatDisposable;
+    private Disposable heartbeatDisposable;
     private WebSocketClient sender;
 
     private HeartbeatManager() {
@@ -32,9 +34,9 @@ public class HeartbeatManager {
             heartbeatDisposable.dispose();
         }
         this.sender = sender;
-        heartbeatDisposable = u783_2.֏(60L, 60L, TimeUnit.SECONDS).ށ().֏(new u620.u58f.u781.u783<Long>() {
+        heartbeatDisposable = Flowable.interval(60L, 60L, TimeUnit.SECONDS).onBackpressureDrop().subscribe(new Consumer<Long>() {
             @Override
-            public void ֏(Long aLong) {
+            public void accept(Long aLong) {
                 // 连续发送失败超过3次时断开连接
                 if (!HeartbeatManager.this.sender.send(buildHeartbeatMessage())) {
                     missedCount++;

@@ -12,6 +12,9 @@ import com.ixnetro.lot.okhttp.LotteryApi;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+
 public class LhcConfigLoader {
 
     /**
@@ -37,19 +40,19 @@ public class LhcConfigLoader {
      */
     public void loadConfig() {
         LotteryApi.getInstance().getStatus()
-                .ؠ(u620.u58f.u786.u58f_2.ؠ())
-                .֏(new u620.u58f.u788.u58f_2() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResp2) o);
                     }
 
                     @Override
-                    public void ֏() {
-                        super.֏();
+                    public void onStart() {
+                        super.onStart();
                         // no network: stop this request
                         if(!NetworkUtils.isConnected( DomainConfig.getInstance().getApplication())){
-                            ހ();
+                            dispose();
                         }
                     }
 
@@ -58,14 +61,14 @@ public class LhcConfigLoader {
                         // Earlier URLs and config stay in place.
                         if (data != null && data.rows != null) {
                             urlsEvent.urls = data.rows;
-                            LhcAnimalUtils.lhcConfig = data.data;
+                            LotteryUtils.lhcConfig = data.data;
 
                             MemoryCache.getInstance().put("key_lhc_config", data.data);
-                            SpUtils.put("key_lhc_config", JsonUtils.toJson(data.data));
+                            SpUtils.putString("key_lhc_config", JsonUtils.toJson(data.data));
                             for (LotteryUrlModel mm : urlsEvent.urls) {
-                                SpUtils.put("LotteryId" + mm.lotteryId, mm.URL);
+                                SpUtils.putString("LotteryId" + mm.lotteryId, mm.URL);
                             }
-                            EventBus.getDefault().ށ(urlsEvent);
+                            EventBus.getDefault().post(urlsEvent);
                         }
                     }
 

@@ -12,11 +12,14 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import u620.u58f.u783_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class LotteryCountdown {
-    private u620.u58f.u620.u780_2 countdownDisposable;
-    private u620.u58f.u620.u780_2 fetchDisposable;
+    private Disposable countdownDisposable;
+    private Disposable fetchDisposable;
 
     private LotteryCountdown() {
 
@@ -35,8 +38,8 @@ public class LotteryCountdown {
             if (fetchDisposable != null && !fetchDisposable.isDisposed()) {
                 fetchDisposable.dispose();
             }
-            fetchDisposable = LotteryApi.getInstance().getLotteryById("" + lotteryId).ؠ(u620.u58f.u786.u58f_2.ؠ()).
-                    ֏((u620.u58f.u781.u783<BaseResp<LotteryModel>>) resp -> {
+            fetchDisposable = LotteryApi.getInstance().getLotteryById("" + lotteryId).subscribeOn(Schedulers.io()).
+                    subscribe((Consumer<BaseResp<LotteryModel>>) resp -> {
                         if (resp.code == 0) {
                             final LotteryModel lottery = resp.data;
                             final long systemTime = resp.system_time;
@@ -59,9 +62,9 @@ public class LotteryCountdown {
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
-        countdownDisposable = u783_2.֏(0L, 1L, TimeUnit.SECONDS).ށ().֏(new u620.u58f.u781.u783<Long>() {
+        countdownDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).onBackpressureDrop().doOnNext(new Consumer<Long>() {
             @Override
-            public void ֏(Long number) {
+            public void accept(Long number) {
                 lottery.showTime = (lottery.deadline - systemTime) / 1000 - number;
                 // 截止后每3秒重新获取；开奖中或停盘时每5秒重新获取
                 if (lottery.showTime <= 0 && number % 3 == 2) {
@@ -75,9 +78,9 @@ public class LotteryCountdown {
                     }
                 }
             }
-        }).֏(RxSchedulers.applyMainThread()).֏(new u620.u58f.u781.u783<Long>() {
+        }).compose(RxSchedulers.ioMain()).subscribe(new Consumer<Long>() {
             @Override
-            public void ֏(Long aLong) {
+            public void accept(Long aLong) {
                 GenericEvent<LotteryModel> genericEvent = new GenericEvent<>();
                 genericEvent.data = lottery;
                 EventBus.getDefault().post(genericEvent);

@@ -16,18 +16,18 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import u620.u58f.u783_2;
-import u620.u58f.u620.u780_2;
-import u620.u58f.u786.u58f_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 彩种列表信息的刷新
  */
 
 public class LotteryRefreshManager {
-    private u780_2 configDisposable;
-    private u780_2 refreshDisposable;
-    private u780_2 countdownDisposable;
+    private Disposable configDisposable;
+    private Disposable refreshDisposable;
+    private Disposable countdownDisposable;
     private List<LotteryModel> lotteryList;
     private List<Integer> expiredIds = new ArrayList<>();
     public int maxRetries = 15;
@@ -48,15 +48,15 @@ public class LotteryRefreshManager {
      */
     public void fetchLotteries() {
         LotteryApi.getInstance().getAllLotteries()
-                .ؠ(500, TimeUnit.MILLISECONDS)
-                .ؠ(u58f_2.ؠ())
-                .֏(new BaseObserver<List<LotteryModel>>() {
+                .delay(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<List<LotteryModel>>() {
                     @Override
                     protected void onSuccess(long systemTime, List<LotteryModel> lotteryModelList) {
                         // Both fields point to the same list object, so the in-place updates in
-                        // refreshExpired are also seen through LotteryUtils.selectedLottery.
-                        LotteryUtils.selectedLottery = lotteryModelList;
-                        lotteryList = LotteryUtils.selectedLottery;
+                        // refreshExpired are also seen through LotteryUtils.lotteries.
+                        LotteryUtils.lotteries = lotteryModelList;
+                        lotteryList = LotteryUtils.lotteries;
                         scheduleCountdown(systemTime, lotteryList);
                     }
 
@@ -103,7 +103,7 @@ public class LotteryRefreshManager {
         if (refreshDisposable != null && !refreshDisposable.isDisposed()) {
             refreshDisposable.dispose();
         }
-        refreshDisposable = LotteryApi.getInstance().getLotteriesByIds(ids1).ؠ(u58f_2.ؠ()).֏(resp -> {
+        refreshDisposable = LotteryApi.getInstance().getLotteriesByIds(ids1).subscribeOn(Schedulers.io()).subscribe(resp -> {
             if (resp.code == 0) {
                 List<LotteryModel> lotteryModelList = resp.data;
                 for (int i = 0; i < lotteryModelList.size(); i++) {
@@ -138,7 +138,7 @@ public class LotteryRefreshManager {
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
-        countdownDisposable = u783_2.֏(0, 1, TimeUnit.SECONDS).ށ().֏(aLong -> {
+        countdownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS).onBackpressureDrop().doOnNext(aLong -> {
 
             List<Integer> ids = new ArrayList<>();
             for (LotteryModel mm : lotteryModelList1) {
@@ -156,11 +156,11 @@ public class LotteryRefreshManager {
                 // 2 s after a countdown starts.
                 refreshExpired(TextUtils.join(",", ids));
             }
-        }).֏(RxSchedulers.applySchedulers()).֏(o -> {
+        }).compose(RxSchedulers.ioMain()).subscribe(o -> {
             // The list passed on each tick is the live list, not a copy.
             CommonModel<List<LotteryModel>> lotteryModelCommonModel=new CommonModel<>();
             lotteryModelCommonModel.data = lotteryModelList1;
-            EventBus.getDefault().ށ(lotteryModelCommonModel);
+            EventBus.getDefault().post(lotteryModelCommonModel);
         }, Throwable::printStackTrace);
     }
 

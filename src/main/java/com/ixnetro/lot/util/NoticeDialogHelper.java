@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.ixnetro.base.provider.AccountProvider;
+import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.lot.component.ui.activity.MainActivity;
 import com.ixnetro.lot.component.ui.dialog.AdDialog;
@@ -144,7 +145,7 @@ public class NoticeDialogHelper {
                               boolean homeShow) {
 
         AdDialog dialog = new AdDialog(activity, resource, linkUrl, homeShow);
-        DialogQueue.getInstance().enqueue(dialog);
+        DialogQueue.getInstance().showDialog(dialog);
     }
 
     /**
@@ -188,7 +189,7 @@ public class NoticeDialogHelper {
         }
         maintenanceDialog = new MaintenanceDialog(activity, content);
         if (!activity.isFinishing()) {
-            DialogQueue.getInstance().enqueue(maintenanceDialog);
+            DialogQueue.getInstance().showDialog(maintenanceDialog);
         }
     }
 
@@ -201,19 +202,19 @@ public class NoticeDialogHelper {
         }
         commonDialog = new SnippetDialog(activity, true);
         commonDialog.setTitle("通知")
-                .setActionListener(() -> {
+                .setUrlListener(() -> {
                     // Once closed, the common notice stays hidden until the "Common" preference is
                     // set to "display" again.
-                    PrefsUtils.setString(activity, "Common", "undisplay");
+                    PrefsUtils.putString2(activity, "Common", "undisplay");
                     commonDialog.release();
                     commonDialog.dismiss();
                     // Nulled so the next show builds a fresh dialog.
                     commonDialog = null;
                 })
-                .setClosable(true)
+                .setShowCloseIcon(true)
                 .setWebContent(content);
         if (!activity.isFinishing()) {
-            DialogQueue.getInstance().enqueue(commonDialog);
+            DialogQueue.getInstance().showDialog(commonDialog);
         }
     }
 
@@ -227,18 +228,25 @@ public class NoticeDialogHelper {
         warnDialog = new SnippetDialog(activity, true);
         warnDialog.setTitle("提示")
                 .setConfirmText("确定")
-                .setActionListener(() -> {
+                .setActionListener(new SnippetDialog.OnSnippetActionListener() {
+                    @Override
+                    public void onConfirm() {
                     // Once confirmed, the warning stays hidden until the "Warn" preference is set
                     // to "display" again.
-                    PrefsUtils.setString(activity, "Warn", "undisplay");
+                    PrefsUtils.putString2(activity, "Warn", "undisplay");
                     warnDialog.release();
                     warnDialog.dismiss();
                     warnDialog = null;
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
                 })
-                .setClosable(true)
+                .setShowCloseIcon(true)
                 .setWebContent(content);
         if (!activity.isFinishing()) {
-            DialogQueue.getInstance().enqueue(warnDialog);
+            DialogQueue.getInstance().showDialog(warnDialog);
         }
     }
 

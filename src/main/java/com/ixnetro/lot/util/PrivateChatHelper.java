@@ -73,7 +73,7 @@ public class PrivateChatHelper {
             for (PrivateDataModel dm : msg.unreadList) {
                 try {
                     Attachment attachment = new Attachment();
-                    attachment.setSender(ChatManager.getInstance().getRole(dm.sender));
+                    attachment.setSender(ChatManager.getInstance().getRoleByOpenid(dm.sender));
                     attachment.setReceiver(ChatManager.getInstance().currentRole);
                     attachment.setType(dm.type);
                     dm.attachment = attachment;
@@ -121,8 +121,8 @@ public class PrivateChatHelper {
             PrivateDataModel dataModel = new PrivateDataModel();
             dataModel.chatId = chatId;
             dataModel.sender = ChatManager.getInstance().currentRole.getOpenid();
-            if (ChatManager.getInstance().getReceiverMap().get(msgId) != null) {
-                dataModel.receiver = (String) ChatManager.getInstance().getReceiverMap().get(msgId);
+            if (ChatManager.getInstance().getPendingTargets().get(msgId) != null) {
+                dataModel.receiver = (String) ChatManager.getInstance().getPendingTargets().get(msgId);
             } else if (ChatManager.getInstance().adminRole != null) {
                 dataModel.receiver = ChatManager.getInstance().adminRole.getOpenid();
             }
@@ -131,8 +131,8 @@ public class PrivateChatHelper {
 
             Role currentRole = new Role();
             Role adminRole = new Role();
-            ChatManager.getInstance().fillRole(currentRole, ChatManager.getInstance().currentRole);
-            ChatManager.getInstance().fillRole(adminRole,  ChatManager.getInstance().adminRole);
+            ChatManager.getInstance().copyRole(currentRole, ChatManager.getInstance().currentRole);
+            ChatManager.getInstance().copyRole(adminRole,  ChatManager.getInstance().adminRole);
             attachment.setSender(currentRole);
             attachment.setReceiver(adminRole);
             Role guestRole = ChatManager.getInstance().guestRole;

@@ -37,7 +37,7 @@ public class ShareOrderHelper {
         // Any exception while building or showing the snackbar is only logged, and nothing is
         // shown.
         try {
-            View anim_view_base = EasySnackBar.֏(contentView, R.layout.anim_bottom_chat);
+            View anim_view_base = EasySnackBar.convertToContentView(contentView, R.layout.anim_bottom_chat);
             TextView tv_scan = anim_view_base.findViewById(R.id.tv_share_bottom_content);
             // The multiple shown is unitFee divided by 100; for example, 200 shows as 2倍.
             tv_scan.setText(Html.fromHtml("<font color='red'> " + name + "</font>" + "分享了" +
@@ -46,7 +46,7 @@ public class ShareOrderHelper {
                 private WeakReference<LoadingDialog> dialogRef;
 
                 @Override
-                protected void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     // Only these fields are copied to the new model. Other fields of the shared
                     // order do not reach BetDialog2.
                     ChatOrderModel shareOrder = new ChatOrderModel();
@@ -63,11 +63,11 @@ public class ShareOrderHelper {
                     // click throws, and the throw happens outside the try above.
                     BetDialog2 dialog = new BetDialog2(Objects.requireNonNull(((ChatRoomFragment) fragment).getActivity()), dialogRef.get(),
                             shareOrder, name);
-                    DialogQueue.getInstance().enqueue(dialog);
+                    DialogQueue.getInstance().showDialog(dialog);
                 }
             });
-            EasySnackBar.֏(contentView, anim_view_base, duration * 1000, false)
-                    .֏();  //第3个参数时长
+            EasySnackBar.make(contentView, anim_view_base, duration * 1000, false)
+                    .show();  //第3个参数时长
         } catch (Exception e) {
             LogFacade.logDebug("AnimationHelper---msg:---->" + e.getMessage());
         }

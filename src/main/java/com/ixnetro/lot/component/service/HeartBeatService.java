@@ -12,7 +12,7 @@ import com.ixnetro.lot.model.PromotionModel;
 import com.ixnetro.lot.okhttp.HttpManager;
 import com.ixnetro.lot.util.ActivityStack;
 import com.ixnetro.lot.util.AppConstants;
-import com.ixnetro.lot.util.JsonUtils;
+import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.NoticeDialogHelper;
 import com.ixnetro.lot.util.PrefsUtils;
@@ -117,7 +117,7 @@ public class HeartBeatService extends Service {
         } else {
             // The body is empty; the reply is handled in HeartBeatCallback on success and dropped
             // on failure.
-            HttpManager.getInstance().post("/im/customer_service/customer_heartbeat.do"
+            HttpManager.getInstance().postJson("/im/customer_service/customer_heartbeat.do"
                     , "", new HeartBeatCallback());
         }
     }
@@ -126,7 +126,7 @@ public class HeartBeatService extends Service {
      * A reply that is not JSON is only logged.
      */
     private void handleResponse(String responseStr) {
-        LogFacade.log("HeartBeatService-------->handleOkHttpCallBackResult--->" + responseStr);
+        LogFacade.logInfo("HeartBeatService-------->handleOkHttpCallBackResult--->" + responseStr);
         try {
             JSONObject actualJson = new JSONObject(responseStr);
             handleAffiche(actualJson);
@@ -167,13 +167,13 @@ public class HeartBeatService extends Service {
                     if (103 == maintenanceModel.code && maintenanceModel.isLoca == 1) {
                         //维护状态
                         if (systemTime <= maintenanceModel.activeTime) {
-                            PrefsUtils.putString(this.getBaseContext(), "MaintenanceKey", "display");
-                            PrefsUtils.putString(this.getBaseContext(), "MainContentKey", maintenanceModel.content);
+                            PrefsUtils.putString2(this.getBaseContext(), "MaintenanceKey", "display");
+                            PrefsUtils.putString2(this.getBaseContext(), "MainContentKey", maintenanceModel.content);
                         } else {
-                            PrefsUtils.putString(this.getBaseContext(), "MaintenanceKey", "undisplay");
+                            PrefsUtils.putString2(this.getBaseContext(), "MaintenanceKey", "undisplay");
                         }
                     } else {
-                        PrefsUtils.putString(this.getBaseContext(), "MaintenanceKey", "undisplay");
+                        PrefsUtils.putString2(this.getBaseContext(), "MaintenanceKey", "undisplay");
                     }
                 }
             } catch (JSONException e) {
@@ -198,9 +198,9 @@ public class HeartBeatService extends Service {
                     long notify = PrefsUtils.getLong2(this.getBaseContext(), "NotifyClick", -1);
                     if (notifyModel != null && notify != notifyModel.notifyId) {
                         NoticeDialogHelper.getInstance().resetNotifyShown();
-                        PrefsUtils.putLong(getApplicationContext(), "NotifyClick", notifyModel.notifyId);
-                        PrefsUtils.putString(getApplicationContext(), "NotifyContent530", notifyJson);
-                        PrefsUtils.putString(getApplicationContext(), "Notify", "display");
+                        PrefsUtils.putLong2(getApplicationContext(), "NotifyClick", notifyModel.notifyId);
+                        PrefsUtils.putString2(getApplicationContext(), "NotifyContent530", notifyJson);
+                        PrefsUtils.putString2(getApplicationContext(), "Notify", "display");
                     }
                 }
             } catch (JSONException e) {
@@ -216,9 +216,9 @@ public class HeartBeatService extends Service {
                     //code == 107 , CreateTime 与已存的不同时显示
                     if (warnModel.code == 107
                             && PrefsUtils.getLong2(this.getBaseContext(), "WarnClick", 1L) != warnModel.createTime) {
-                        PrefsUtils.putLong(getApplicationContext(), "WarnClick", warnModel.createTime);
-                        PrefsUtils.putString(this.getBaseContext(), "Warn", "display");
-                        PrefsUtils.putString(this.getBaseContext(), "WarnContent", warnModel.content);
+                        PrefsUtils.putLong2(getApplicationContext(), "WarnClick", warnModel.createTime);
+                        PrefsUtils.putString2(this.getBaseContext(), "Warn", "display");
+                        PrefsUtils.putString2(this.getBaseContext(), "WarnContent", warnModel.content);
                     }
                 }
             } catch (JSONException e) {
@@ -238,9 +238,9 @@ public class HeartBeatService extends Service {
                         // createTime 1000 is ignored and 1001 shows.
                         if (systemTime <= commonModel.activeTime &&
                                 commonClick < commonModel.createTime) {
-                            PrefsUtils.putLong(getApplicationContext(), "CommonClick", commonModel.createTime);
-                            PrefsUtils.putString(this.getBaseContext(), "Common", "display");
-                            PrefsUtils.putString(this.getBaseContext(), "CommonContent", commonModel.content);
+                            PrefsUtils.putLong2(getApplicationContext(), "CommonClick", commonModel.createTime);
+                            PrefsUtils.putString2(this.getBaseContext(), "Common", "display");
+                            PrefsUtils.putString2(this.getBaseContext(), "CommonContent", commonModel.content);
                         }
                     }
                 }
@@ -261,9 +261,9 @@ public class HeartBeatService extends Service {
                     // The promotion flag is recomputed on every beat: it shows while levelId is
                     // above the stored PromotionClickKey, and it is hidden otherwise.
                     if (promotionModel.type == 1 && promotionId < promotionModel.levelId) {
-                        PrefsUtils.putString(this.getBaseContext(), "Promotion", "display");
+                        PrefsUtils.putString2(this.getBaseContext(), "Promotion", "display");
                     } else {
-                        PrefsUtils.putString(this.getBaseContext(), "Promotion", "undisplay");
+                        PrefsUtils.putString2(this.getBaseContext(), "Promotion", "undisplay");
                     }
                 }
             } catch (Exception e) {
