@@ -24,6 +24,7 @@ import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.lot.component.ui.activity.BuyHallActivity;
 import com.ixnetro.lot.component.ui.activity.PrivateChatActivity;
 import com.ixnetro.lot.crash.CrashHandler;
+import com.ixnetro.lot.db.DatabaseRepository;
 import com.ixnetro.lot.entity.Role;
 import com.ixnetro.lot.okhttp.FileDownloader;
 import com.ixnetro.lot.util.ActivityStack;
@@ -86,6 +87,8 @@ public class MyApplicationLike extends DefaultApplicationLike implements Applica
 
         // init sp
         SpUtils.init(getApplication());
+
+        DatabaseRepository.getInstance().register(getApplication());
 
         Timber.d("MyApplicationLike onCreate!");
         RxJavaPlugins.setErrorHandler(throwable -> Timber.e(throwable.getMessage()));

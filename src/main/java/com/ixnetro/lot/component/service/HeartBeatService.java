@@ -117,7 +117,7 @@ public class HeartBeatService extends Service {
         } else {
             // The body is empty; the reply is handled in HeartBeatCallback on success and dropped
             // on failure.
-            HttpManager.getInstance().postJson("/im/customer_service/customer_heartbeat.do"
+            HttpManager.getInstance().post("/im/customer_service/customer_heartbeat.do"
                     , "", new HeartBeatCallback());
         }
     }
