@@ -49,7 +49,7 @@ import com.ixnetro.lot.util.ChatSocketManager;
 import com.ixnetro.lot.util.DialogQueue;
 import com.ixnetro.lot.util.ImageUtils;
 import com.ixnetro.lot.util.LhcConfigLoader;
-import com.ixnetro.lot.util.LogUtils;
+import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.LotteryRefreshManager;
 import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.NoticeDialogHelper;
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
      * binds the nav containers.
      */
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         initViews();
         initFragments();
         initListeners();
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
         // both available and stable.
         findViewById(R.id.rl_nav_med).setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if (! SpUtils.getBoolean("key_show_chat_room", false)){
                     viewPager.setCurrentItem(2);
                 }else {
@@ -173,12 +173,12 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("position",1);
                         // The first selected lottery is passed when there is one; otherwise the
                         // activity starts without "data".
-                        if (LotteryUtils.selectedLotteries != null && !LotteryUtils.selectedLotteries.isEmpty()){
-                            intent.putExtra("data", LotteryUtils.selectedLotteries.get(0));
+                        if (LotteryUtils.lotteries != null && !LotteryUtils.lotteries.isEmpty()){
+                            intent.putExtra("data", LotteryUtils.lotteries.get(0));
                         }
                         startActivity(intent);
                     }else {
-                        ToastUtils.show(MainActivity.this,getResources().getString(R.string.network_error));
+                        ToastUtils.showToast(MainActivity.this,getResources().getString(R.string.network_error));
                     }
 
                 }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
         }
 
         PrefsUtils.putLong2(getApplicationContext(), "NotifyClick", -1L);
-        PrefsUtils.putString(getApplicationContext(), "Notify", "undisplay");
+        PrefsUtils.putString2(getApplicationContext(), "Notify", "undisplay");
         NoticeDialogHelper.getInstance().resetNotifyShown();
     }
 
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe
     public void showIdentifyEvent(StatusEvent event){
-        if ("UseBottomNavWidgetIndex1".equals(event.status)){
+        if ("UseBottomNavWidgetIndex1".equals(event.action)){
             switchTab(1);
         }
 
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
     private void handleBackPress() {
         if (System.currentTimeMillis() - lastBackPressed > 2000) {
             lastBackPressed = System.currentTimeMillis();
-            ToastUtils.show(this, R.string.exit_prompt);
+            ToastUtils.showToast(this, R.string.exit_prompt);
             return;
         }
 
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
                             if (adapter != null) {
                                 Fragment item = adapter.getItem(0);
                                 if (item instanceof HomeFragment) {
-                                    ((HomeFragment) item).setDragonVisible(dragonOpen);
+                                    ((HomeFragment) item).setLongDragonVisible(dragonOpen);
                                 }
                             }
                         }
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     protected void onFailure(int code, String errorMsg) {
-                        LogUtils.logDebug("getPlatformNotice onFailure: code=" + code + " errorMsg=" + errorMsg);
+                        LogFacade.logDebug("getPlatformNotice onFailure: code=" + code + " errorMsg=" + errorMsg);
                     }
                 });
     }
@@ -515,15 +515,16 @@ public class MainActivity extends BaseActivity {
         Glide.with(this).asBitmap().load(data.imageUrl).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                LogUtils.logInfo("Glide RequestListener 加载失败: " + (e == null ? "" : e.getMessage()));
+                LogFacade.logInfo("Glide RequestListener 加载失败: " + (e == null ? "" : e.getMessage()));
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                LogUtils.logInfo("Glide RequestListener 加载成功");
+                LogFacade.logInfo("Glide RequestListener 加载成功");
                 data.resource = resource;
-                NoticeDialogHelper.getInstance().showNotice(data);
+                NoticeDialogHelper.getInstance().setPendingNotice(data);
+                NoticeDialogHelper.getInstance().showNotices();
                 return false;
             }
         }).preload();
@@ -547,7 +548,7 @@ public class MainActivity extends BaseActivity {
     private void updateNavIcon(int index) {
         resetNavIcons();
         navIcons.get(index).setImageResource(tabIcons[index]);
-        ImageUtils.tintImage(this, navIcons.get(index), R.color.theme_color, tabIcons[index]);
+        ImageUtils.setTintedImage(this, navIcons.get(index), R.color.theme_color, tabIcons[index]);
     }
 
     private void resetNavIcons() {
@@ -557,7 +558,7 @@ public class MainActivity extends BaseActivity {
             if (i == 2 && SpUtils.getBoolean("key_show_chat_room",false)) {
                 continue;
             } else {
-                ImageUtils.tintImage(this, navIcons.get(i), R.color.tv_gray, tabIcons[i]);
+                ImageUtils.setTintedImage(this, navIcons.get(i), R.color.tv_gray, tabIcons[i]);
             }
         }
     }
@@ -579,7 +580,7 @@ public class MainActivity extends BaseActivity {
                     .setCancelText("取消")
                     .setConfirmText("确定").setUrlListener(new SnippetDialog.UrlHandledListener() {
                 @Override
-                public void onHandled() {
+                public void onUrlHandled() {
                     dialog.dismiss();
                     dialog.release();
                     dialog = null;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.ixnetro.base.interceptor.RequestInterceptor;
+import com.ixnetro.base.http.AuthInterceptor;
 import com.ixnetro.base.model.BaseUrlModel;
 import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.base.utils.NetworkUtils;
@@ -213,7 +213,7 @@ public class SplashActivity extends Activity {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
-                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(new AuthInterceptor())
                 .sslSocketFactory(SslUtils.getSocketFactory())
                 .build().newCall(request);
         // These callbacks run on an OkHttp background thread, so results are handed to the handler

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.ixnetro.base.interceptor.RequestInterceptor;
+import com.ixnetro.base.http.AuthInterceptor;
 import com.ixnetro.base.model.BaseUrlModel;
 import com.ixnetro.base.utils.DomainConfig;
 import com.ixnetro.base.utils.JsonUtils;
@@ -154,7 +154,7 @@ public class SplashActivity2 extends Activity {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
-                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(new AuthInterceptor())
                 .sslSocketFactory(SslUtils.getSocketFactory())
                 .build().newCall(request);
         httpCall.enqueue(new Callback() {
