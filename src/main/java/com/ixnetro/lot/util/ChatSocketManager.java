@@ -76,7 +76,7 @@ public class ChatSocketManager {
     private WebSocketClient socketClient;
     private final int refreshWhat = 1;
     private Handler handler;
-    public String userId;
+    public String accessToken;
     private int retryCount = 0;
     private final int maxRetryCount = 6;
     private Disposable tokenSubscription;
@@ -136,7 +136,7 @@ public class ChatSocketManager {
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
                     protected void onSuccess(long timestamp, String data) {
-                        userId = data;
+                        accessToken = data;
                         retryCount = 0;
                         if (isDisposed()) {
                             return;
@@ -169,7 +169,7 @@ public class ChatSocketManager {
 
     private synchronized void startSocket() {
         try {
-            socketClient.setUrl(DomainConfig.getInstance().getMessageWsDomain().concat(userId));
+            socketClient.setUrl(DomainConfig.getInstance().getMessageWsDomain().concat(accessToken));
             socketClient.stop();
             socketClient.start();
         } catch (Exception e) {
@@ -672,14 +672,14 @@ public class ChatSocketManager {
     //用户切换身份时调用
     public void switchIdentity(LoadingDialog progressDialog, String rid) {
         progressDialog.toggleLoading("正在更换身份...");
-        LotteryApi.getInstance().fetchPairValue(userId, rid)
+        LotteryApi.getInstance().fetchPairValue(accessToken, rid)
                 .compose(RxSchedulers.ioMain())
                 .compose(progressDialog.bindLifecycle())
                 .subscribe(new BaseObserver<String>() {
                     @Override
                     protected void onSuccess(long timestamp, String data) {
                         progressDialog.dismissLoading();
-                        userId = data;
+                        accessToken = data;
                         retryCount = 0;
                         LogFacade.logDebug("msg:---------accessToken received");
                         CommandEvent<Object> s = new CommandEvent<>();
@@ -708,7 +708,7 @@ public class ChatSocketManager {
         ChatManager.getInstance().initMessages.clear();
         ChatManager.getInstance().currentRoomId = "";
         AccountProvider.getInstance().setChatAccount(null);
-        userId = "";
+        accessToken = "";
         ChatManager.getInstance().currentRole = null;
         ChatManager.getInstance().account = null;
         ChatManager.getInstance().initMessages.clear();

@@ -51,7 +51,7 @@ public class LhcConfigLoader {
                     public void onStart() {
                         super.onStart();
                         // no network: stop this request
-                        if(!NetworkUtils.isConnected( DomainConfig.getInstance().getApplication())){
+                        if(!NetworkUtils.isNetworkConnected( DomainConfig.getInstance().getApplication())){
                             dispose();
                         }
                     }

@@ -10,7 +10,7 @@ import com.ixnetro.lot.event.ConnectionStateEvent;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ChatSocketManager;
 import com.ixnetro.lot.util.LogFacade;
-import com.ixnetro.lot.util.NetworkUtils;
+import com.ixnetro.base.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -187,7 +187,7 @@ public class WebSocketClient {
                     @Override
                     protected void onSuccess(long userId, String response) {
                         LogFacade.logDebug("msg:---------refreshAccessToken-->");
-                        ChatSocketManager.getInstance().userId = response;
+                        ChatSocketManager.getInstance().accessToken = response;
                         // The URL is the message ws domain followed directly by the token string.
                         url = DomainConfig.getInstance().getMessageWsDomain().concat(response);
                         // Skipped if stop or cancelRefresh disposed the subscription while the
