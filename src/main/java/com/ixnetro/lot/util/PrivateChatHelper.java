@@ -26,6 +26,11 @@ public class PrivateChatHelper {
 
     public String defaultText = "";
 
+    /**
+     * Chat id of the private chat screen that is open, "" when none is.
+     */
+    public String currentTarget = "";
+
     public PrivateClientDataModel lastMessage;
 
     public String mInvalidAmountTip;
