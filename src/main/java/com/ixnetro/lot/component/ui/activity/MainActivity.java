@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity {
     private void updateNavIcon(int index) {
         resetNavIcons();
         navIcons.get(index).setImageResource(tabIcons[index]);
-        ImageUtils.setTintedImage(this, navIcons.get(index), R.color.theme_color, tabIcons[index]);
+        ImageUtils.tintImage(this, navIcons.get(index), R.color.theme_color, tabIcons[index]);
     }
 
     private void resetNavIcons() {
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
             if (i == 2 && SpUtils.getBoolean("key_show_chat_room",false)) {
                 continue;
             } else {
-                ImageUtils.setTintedImage(this, navIcons.get(i), R.color.tv_gray, tabIcons[i]);
+                ImageUtils.tintImage(this, navIcons.get(i), R.color.tv_gray, tabIcons[i]);
             }
         }
     }
