@@ -409,14 +409,14 @@ public class HomeFragment extends BaseFragment {
         showLoadingDialog(getString(R.string.loading_show), true, false);
         LotteryApi.getInstance().getNoticesAndWins()
                 .compose(bindToLifecycle())
-                .compose(RxSchedulers.<NoticesAndWinModel>ioMain())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<NoticesAndWinModel>() {
                     @Override
                     protected void onSuccess(long time, NoticesAndWinModel data) {
                         // Success and failure both stop the pull-to-refresh spinner and close the
                         // loading dialog opened above.
                         stopRefreshing();
-                        hideLoading();
+                        dismissLoading();
                         // Only the first notice is passed to ChatManager, marked as not a chat
                         // room notice. A null or empty list leaves the earlier marquee text and
                         // session id in place.
@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     protected void onFailure(int status, String errorMessage) {
                         stopRefreshing();
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.showToast(getContext(), errorMessage);
                     }
                 });
@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment {
 
     private void loadDiscounts() {
         LotteryApi.getInstance().getJsonData()
-                .compose(RxSchedulers.<JsonElement>ioMain())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
                     @Override
