@@ -224,7 +224,7 @@ public enum BetCalculator {
     /**
      * 计算奖金
      */
-    public double[] prizeRange(List<MatchBetItem> selectItems, PassMode mode) {
+    public double[] prizeRange(List<MatchBetItem> selectItems, PassMode mode) throws ServiceException {
         // Index 0 holds the summed maximum prize and index 1 the minimum prize.
         double[] prizeRange = new double[2];
         if (selectItems.size() >= mode.getPassCount()) {
@@ -269,7 +269,7 @@ public enum BetCalculator {
      * Returns the smallest product over all subsets of size min, and 0 when there are none.
      * Example: [1.5, 2.0, 3.0] with min 2 gives 3.0.
      */
-    private double minProductOdds(List<Double> betCountList, int min) {
+    private double minProductOdds(List<Double> betCountList, int min) throws ServiceException {
         List<List<Double>> bList = combinations(betCountList, min);
         double minOdds = 0;
         for (int j = 0; j < bList.size(); j++) {
@@ -287,7 +287,7 @@ public enum BetCalculator {
     /**
      * Same summation as countBets, but multiplies odds instead of bet counts.
      */
-    private double sumProductOdds(List<List<Double>> betCountList, int max, int min) {
+    private double sumProductOdds(List<List<Double>> betCountList, int max, int min) throws ServiceException {
         double prize = 0.0;
         for (int i = 0; i < betCountList.size(); i++) {
             for (int j = min; j <= max; j++) {

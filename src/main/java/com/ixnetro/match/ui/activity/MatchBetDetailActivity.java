@@ -103,7 +103,7 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
 
     @SuppressWarnings("CheckResult")
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         TitleBarView titleBarView = findViewById(R.id.title_bar);
         RecyclerView recyclerView = findViewById(R.id.match_list);
         tvBetType = findViewById(R.id.tv_bet_type);

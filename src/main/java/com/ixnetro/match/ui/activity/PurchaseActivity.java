@@ -107,7 +107,7 @@ public class PurchaseActivity extends BaseActivity {
 
         confirmButton.setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 // Reads stillNeed as last set by updateBalance. If no update has run yet, it is
                 // still 0 and the bet is submitted.
                 if (stillNeed > 0) {
@@ -196,7 +196,7 @@ public class PurchaseActivity extends BaseActivity {
             }
 
             @Override
-            protected void onError(int errorCode, String msg) {
+            protected void onFailure(int errorCode, String msg) {
                 ToastUtils.show(msg);
             }
         });

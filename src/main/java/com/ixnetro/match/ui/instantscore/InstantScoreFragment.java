@@ -60,7 +60,7 @@ public class InstantScoreFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
 
         lotteryId = getArguments().getInt("key_lottery_id");
 
@@ -99,7 +99,7 @@ public class InstantScoreFragment extends BaseFragment implements SwipeRefreshLa
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Becoming visible after the first load restarts polling. Any other visibility change
         // stops it, so hidden tabs don't keep sending requests.
-        if (isVisibleToUser && loaded) {
+        if (isVisibleToUser && viewCreated) {
             onRefresh();
         } else if (pollSubscription != null && !pollSubscription.isDisposed()) {
             pollSubscription.dispose();
@@ -143,7 +143,7 @@ public class InstantScoreFragment extends BaseFragment implements SwipeRefreshLa
                 }
 
                 @Override
-                protected void onError(int errorCode, String msg) {
+                protected void onFailure(int errorCode, String msg) {
                     refreshLayout.setRefreshing(false);
                     // Error code 10000 picks the network-error view; every other code picks the
                     // request-failed view.
