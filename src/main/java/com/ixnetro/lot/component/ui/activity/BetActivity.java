@@ -107,11 +107,11 @@ public class BetActivity extends BaseAbUIActivity {
         playWayProgress.setVisibility(View.VISIBLE);
         lotteryProgress.setVisibility(View.VISIBLE);
         switchLotsDropdown = (SwitchLotsDropdownView) findViewById(R.id.sldv_lots);
-        switchLotsDropdown.setArrowImage(titleRightImage);
+        switchLotsDropdown.setArrowView(titleRightImage);
         // Closes both dropdowns and points the lottery switcher at the current lottery.
         titleRightText.setOnClickListener(v -> resetDropdowns());
         playWayDropdown = (PlayWayDropdownView) findViewById(R.id.pdv_ways);
-        playWayDropdown.setArrowImage(topArrowImage);
+        playWayDropdown.setArrowView(topArrowImage);
         playWayDropdown.setSelectListener(new PlayWaySelectHandler());
         topArrowImage.setVisibility(View.INVISIBLE);
         titleText.setVisibility(View.INVISIBLE);
@@ -144,16 +144,16 @@ public class BetActivity extends BaseAbUIActivity {
 
     @Override
     protected void onTopArrowClick() {
-        playWayDropdown.hide();
+        playWayDropdown.dismiss();
         if (switchLotsDropdown.isShowing()) {
-            switchLotsDropdown.hide();
+            switchLotsDropdown.dismiss();
         }
     }
 
     private void resetDropdowns() {
-        switchLotsDropdown.hide();
+        switchLotsDropdown.dismiss();
         if (playWayDropdown.isShowing()) {
-            playWayDropdown.hide();
+            playWayDropdown.dismiss();
         }
         if (lottery != null) {
             switchLotsDropdown.setCurLotteryId(lottery.lotteryId);
