@@ -57,7 +57,7 @@ public class PurchaseActivity extends BaseActivity {
     private int betMultiple;
     private String betType;
     @Autowired
-    BalanceProvider balanceProvider;
+    BalanceProvider balanceProvider = new BalanceProvider();
 
     @Override
     protected int getLayoutId() {
