@@ -13,6 +13,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.ixnetro.base.model.BaseUrlModel;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import java.util.Collections;
+import com.ixnetro.match.ui.activity.PurchaseActivity;
+import com.ixnetro.match.ui.activity.MatchOrderDetailActivity;
+import com.ixnetro.match.model.PassMode;
+import com.ixnetro.base.provider.AccountProvider;
+import com.ixnetro.base.model.UserModel;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixnetro.base.utils.DomainConfig;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.match.R;
@@ -26,8 +41,9 @@ import com.ixnetro.match.ui.instantscore.InstantScoreFragment;
 import com.ixnetro.stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +53,21 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchScreensTest {
-    private StubServer server;
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // One server for the class: ApiClient keeps the base URL it first sees.
+        server = new StubServer().start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.shutdown();
+    }
 
     @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start();
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         SpUtils.init(app);
         BaseUrlModel urls = new BaseUrlModel();
@@ -49,11 +75,6 @@ public class MatchScreensTest {
         urls.setMessage(server.url());
         DomainConfig.getInstance().init(app, urls);
         DomainConfig.getInstance().applyModel(urls);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     @Test
@@ -105,6 +126,62 @@ public class MatchScreensTest {
             item.getSelectedOdds().add(o);
         }
         return item;
+    }
+
+    @Test
+    public void confirmingABetPlacesItAndOpensItsOrder() throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        Gson gson = new Gson();
+        JsonObject session = post(http, null, "passport/distribute_sessionid.do", "{}");
+        String sid = session.getAsJsonObject("data").get("sessionid").getAsString();
+        JsonObject login = post(http, sid, "passport/login.do", "{\"username\":\"demo01\",\"password\":\"123456\"}");
+        AccountProvider.getInstance().setSessionId(sid);
+        AccountProvider.getInstance().setUserInfo(gson.fromJson(login.get("data"), UserModel.class));
+        ARouter.init(RuntimeEnvironment.getApplication());
+        String key = post(http, sid, "front/football/match.do", "{}").getAsJsonArray("data").get(0)
+                .getAsJsonObject().get("key").getAsString();
+
+        ArrayList<MatchBetItem> matches = new ArrayList<>();
+        matches.add(match(key, 2.05));
+        Intent intent = new Intent().putExtra("key_lottery_id", 100001).putExtra("bet_multiple", 1)
+                .putExtra("bet_count", 1).putExtra("total_money", 2).putExtra("bet_type", "胜平负")
+                .putExtra("pass_mode", new ArrayList<>(Collections.singletonList(PassMode.MODE_1C1)))
+                .putExtra("selected_matches", matches);
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+        assertEquals("竞彩足球", ((TextView) purchase.findViewById(R.id.tv_match_kind)).getText().toString());
+        assertEquals("1注1倍 1串1", ((TextView) purchase.findViewById(R.id.tv_bet_info)).getText().toString());
+        purchase.findViewById(R.id.btn_confirm).performClick();
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(purchase).getNextStartedActivity();
+        }
+        assertEquals(MatchOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(purchase.isFinishing());
+
+        MatchOrderDetailActivity detail = Robolectric.buildActivity(MatchOrderDetailActivity.class, next).setup().get();
+        TextView orderId = detail.findViewById(R.id.tv_order_id);
+        for (int i = 0; i < 250 && orderId.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(next.getStringExtra("order_id"), orderId.getText().toString());
+        assertEquals("1注 1_1", ((TextView) detail.findViewById(R.id.tv_bet_info)).getText().toString());
+        assertEquals("投注 ￥2.00", ((TextView) detail.findViewById(R.id.tv_money)).getText().toString());
+        JsonObject user = post(http, sid, "passport/check_status.do", "{}").getAsJsonObject("data");
+        assertEquals(998.0, user.get("balance").getAsDouble(), 1e-9);
+    }
+
+    private JsonObject post(OkHttpClient http, String sid, String path, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.url() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json));
+        if (sid != null) {
+            request.header("sessionid", sid);
+        }
+        try (Response response = http.newCall(request.build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
     }
 
     @Test
