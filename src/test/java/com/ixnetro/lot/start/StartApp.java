@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -66,7 +70,11 @@ public class StartApp {
             String hosts = System.getProperty("jdk.net.hosts.file");
             if (hosts != null) {
                 StubServer.writeHostsFile(new File(hosts));
-                server.startTls(Integer.getInteger("start.httpsPort", 443), new File("target/stub-server.p12"));
+                try {
+                    server.startTls(Integer.getInteger("start.httpsPort", 443), new File("target/stub-server.p12"));
+                } catch (Exception e) {
+                    System.out.println("== no HTTPS for the bootstrap hosts: " + e);
+                }
             }
             Application app = RuntimeEnvironment.getApplication();
             pointAt(app, server.url());
@@ -74,7 +82,7 @@ public class StartApp {
             Activity screen = run(app, launchIntent(app));
             String png = System.getProperty("start.png", "target/start.png");
             System.out.println("== " + screen.getClass().getName());
-            for (View window : windows()) {
+            for (View window : windows(screen)) {
                 for (String text : texts(window)) {
                     System.out.println(text);
                 }
@@ -145,7 +153,11 @@ public class StartApp {
                 shown = null;
                 continue;
             }
-            String now = String.join("\n", texts(top.get().getWindow().getDecorView())).replaceAll("\\d", "#");
+            List<String> texts = new ArrayList<>();
+            for (View window : windows(top.get())) {
+                texts.addAll(texts(window));
+            }
+            String now = String.join("\n", texts).replaceAll("\\d", "#");
             if (!now.equals(shown)) {
                 shown = now;
                 shownSince = System.currentTimeMillis();
@@ -162,11 +174,19 @@ public class StartApp {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** The windows on screen, bottom first: the activity's decor view, then dialogs and popups. */
-    private static List<View> windows() {
+    /**
+     * The windows on screen, bottom first: the activity's decor view, then its dialogs and popups
+     * (windows left by activities that are gone are not shown, as on a device).
+     */
+    private static List<View> windows(Activity screen) {
         List<View> shown = new ArrayList<>();
+        shown.add(screen.getWindow().getDecorView());
         for (View view : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
-            if (view.isShown()) {
+            Context context = view.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (view.isShown() && !shown.contains(view) && (context == screen || !(context instanceof Activity))) {
                 shown.add(view);
             }
         }
@@ -191,17 +211,23 @@ public class StartApp {
         return out;
     }
 
-    /** Draws every window where it stands on the screen, over the window background colour. */
+    /** Draws every window where its gravity puts it on the screen, dimming behind dialogs. */
     private static void savePng(Activity screen, File file) throws Exception {
         DisplayMetrics metrics = screen.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        for (View window : windows()) {
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
+        Rect display = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (View window : windows(screen)) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity,
+                    window.getWidth(), window.getHeight(), display, params.x, params.y, frame);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(frame.left, frame.top);
             window.draw(canvas);
             canvas.restore();
         }
