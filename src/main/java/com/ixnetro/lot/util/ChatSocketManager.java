@@ -88,7 +88,7 @@ public class ChatSocketManager {
                         .writeTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .addInterceptor(new AuthInterceptor())
-                        .sslSocketFactory(SslUtils.getSocketFactory())
+                        .sslSocketFactory(SslUtils.getSocketFactory(), SslUtils.getTrustManager())
                         .proxy(!Log.isLoggable("MyTag", Log.DEBUG) ? Proxy.NO_PROXY : null)
                         .build())
                 .autoReconnect(true)

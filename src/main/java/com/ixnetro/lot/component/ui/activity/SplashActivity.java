@@ -214,7 +214,7 @@ public class SplashActivity extends Activity {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .addInterceptor(new AuthInterceptor())
-                .sslSocketFactory(SslUtils.getSocketFactory())
+                .sslSocketFactory(SslUtils.getSocketFactory(), SslUtils.getTrustManager())
                 .build().newCall(request);
         // These callbacks run on an OkHttp background thread, so results are handed to the handler
         // rather than touching the UI here.

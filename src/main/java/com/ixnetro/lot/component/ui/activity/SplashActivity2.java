@@ -155,7 +155,7 @@ public class SplashActivity2 extends Activity {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .addInterceptor(new AuthInterceptor())
-                .sslSocketFactory(SslUtils.getSocketFactory())
+                .sslSocketFactory(SslUtils.getSocketFactory(), SslUtils.getTrustManager())
                 .build().newCall(request);
         httpCall.enqueue(new Callback() {
             @Override
