@@ -154,7 +154,7 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
     @Override
     protected void onStop() {
         super.onStop();
-        DialogQueue.getInstance().setListener(null);
+        DialogQueue.getInstance().showDialog(null);
     }
 
     private void setupPager(List<LotterySeriesModel> series, int index) {

@@ -161,7 +161,7 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
                             }
                             // Rows from this response have no item until updateLotteries binds
                             // one.
-                            presenter.fetchLotteriesByIds(TextUtils.join(",", set));
+                            presenter.pollLotteries(TextUtils.join(",", set));
                             adapter.setNewData(lds);
                         }
                     }
