@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.example.chatinput.audio.SoundPlayer;
+import com.example.chatinput.util.SoundPlayer;
 import com.ixnetro.base.utils.DensityUtils;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.base.utils.ToastUtils;
@@ -47,10 +47,8 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
-import downloader.core.storage.StorageDirs;
-import downloader.core.storage.util.UrlUtils;
-import downloader.core.task.DownloadListener;
-import downloader.core.task.Downloader;
+import com.ixnetro.lot.okhttp.FileDownloader;
+import com.ixnetro.lot.okhttp.FileDownloader.DownloadListener;
 
 /**
  * 聊天室消息
@@ -306,7 +304,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
             if (!TextUtils.isEmpty(sender.getHeadImg())) {
                 Glide.with(mContext)
                         .load(sender.getHeadImg())
-                        .apply(new RequestOptions().֏(R.drawable.default_avatar).ؠ(R.drawable.default_avatar))
+                        .apply(new RequestOptions().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar))
                         .into(headImgView);
             }
 
@@ -392,8 +390,8 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
             Glide.with(mContext)
                     .load(imvUrl)
                     .apply(new RequestOptions()
-                            .֏(bitmapDrawable)
-                            .ؠ(bitmapDrawable)
+                            .placeholder(bitmapDrawable)
+                            .error(bitmapDrawable)
                             .format(DecodeFormat.PREFER_RGB_565)
                             .override(bean.getSmallWidth(),bean.getSmallHeight()))
                     .into(imvPic);
@@ -466,7 +464,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
             Glide.with(mContext)
                     .load(iconUrl)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.ؠ))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into((ImageView) baseViewHolder.getView(R.id.riv_lottery));
         }
     }
@@ -517,7 +515,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
             Glide.with(mContext)
                     .load(iconUrl)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.ؠ))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into((ImageView) baseViewHolder.getView(R.id.imv_share_lottery));
         }
 
@@ -630,14 +628,14 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
     //下载播放语音
     private void downloadVoice(BaseViewHolder baseViewHolder,VoiceBean bean, TextView lengthView) {
         try {
-            String directory = StorageDirs.getSaveDir();
+            String directory = FileDownloader.getDownloadDir();
             if (!directory.endsWith("/")) {
                 directory += "/";
             }
             LocalPathManager.getInstance().createDirs(directory);
 
             String url = bean.getUrl();
-            String fileName = UrlUtils.getFileName(new URL(url).getPath());
+            String fileName = FileDownloader.getFileName(new URL(url).getPath());
             File file = new File(directory.concat(fileName));
             if (!isInsideDir(new File(directory), file)) {
                 lengthView.setText("");
@@ -645,7 +643,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
                 return;
             }
             if (!file.exists()) {
-                Downloader.download(url, file, new DownloadListener() {
+                FileDownloader.download(url, file, new DownloadListener() {
 
                     @Override
                     public void onStart() {
@@ -658,15 +656,15 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
                     }
 
                     @Override
-                    public void onFail() {
-                        super.onFail();
+                    public void onFailure() {
+                        super.onFailure();
                         lengthView.setText("");
                         lengthView.setBackgroundResource(R.drawable.chat_speech_fail);
                     }
 
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onComplete() {
+                        super.onComplete();
                         baseViewHolder.setVisible(R.id.voice_item,true);
                         playVoice(baseViewHolder,bean);
                     }

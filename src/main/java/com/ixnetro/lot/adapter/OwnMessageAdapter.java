@@ -82,11 +82,11 @@ public class OwnMessageAdapter extends BaseQuickAdapter<DialogueModel, BaseViewH
                         if (account.openid.equals(item.sender)) {
                             role = item.receiver;
                         }
-                        Role sendRole = ChatManager.getInstance().getSenderRole(role, item.attachment);
+                        Role sendRole = ChatManager.getInstance().resolveSender(role, item.attachment);
                         return Pair.create(vh, sendRole);
                     }
                     return null;
-                }).compose(RxSchedulers.applyFlowableSchedulers())
+                }).compose(RxSchedulers.ioMain())
                         .subscribe(new SingleObserver<Pair<BaseViewHolder, Role>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -125,9 +125,9 @@ public class OwnMessageAdapter extends BaseQuickAdapter<DialogueModel, BaseViewH
                 }
                 //群聊头像加载规则（优先加载封面，否则加载彩种列表icon）
                 Glide.with(mContext).load(cover).apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ؠ)
-                        .֏(R.drawable.chatroom)
-                        .ؠ(R.drawable.chatroom)).into(hostView);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.chatroom)
+                        .error(R.drawable.chatroom)).into(hostView);
                 holder.setText(R.id.tv_chat_history_nick, message.getName());
             }
             //设置是否可以滑动
@@ -159,9 +159,9 @@ public class OwnMessageAdapter extends BaseQuickAdapter<DialogueModel, BaseViewH
             baseViewHolder.setText(R.id.tv_chat_history_nick, !TextUtils.isEmpty(sendRole.getNickname()) ? sendRole.getNickname() : "佚名");
             Glide.with(userView).load(sendRole.getHeadImg())
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.ؠ)
-                            .֏(R.drawable.default_avatar)
-                            .ؠ(R.drawable.default_avatar)).into(userView);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar)).into(userView);
         }
     }
 }

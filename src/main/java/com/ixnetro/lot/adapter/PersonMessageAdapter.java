@@ -79,7 +79,7 @@ public class PersonMessageAdapter extends BaseQuickAdapter<PersonMessageEntity, 
 
                 if (path.contains("onlineService")) {
                     //在线客服
-                    ChatManager.getInstance().openOnlineService(mContext);
+                    ChatManager.getInstance().openCustomerService(mContext);
                 } else if (path.contains("rechargeRecord") || path.contains("withdrawRecord")
                         || path.contains("accountDetail") || path.contains("securityCenter")) {
                     //充值记录，提现记录，账户记录，安全中心（未登录时跳转登录页）

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.example.chatinput.media.SoundPlayer;
+import com.example.chatinput.util.SoundPlayer;
 import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.net.RxSchedulers;
 import com.ixnetro.base.listener.ClickListener;
@@ -64,10 +64,8 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import downloader.core.storage.StorageUtils;
-import downloader.core.storage.util.FileNameUtils;
-import downloader.core.task.DownloadListener;
-import downloader.core.task.FileDownloader;
+import com.ixnetro.lot.okhttp.FileDownloader;
+import com.ixnetro.lot.okhttp.FileDownloader.DownloadListener;
 
 public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
 
@@ -227,7 +225,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         Glide.with(mContext)
                                 .load(headUrl)
-                                .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                                .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                                 .into(senderAvatar);
                     }
                 } else {
@@ -237,7 +235,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         Glide.with(mContext)
                                 .load(headUrl)
-                                .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                                .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                                 .into(receiveAvatar);
                     }
                 }
@@ -250,7 +248,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     ((TextView) convertView.findViewById(R.id.tv_pripre_content)).setText(order.content);
                     convertView.findViewById(R.id.tv_private_bet).setOnClickListener(new ClickListener() {
                         @Override
-                        protected void onViewClick(View view) {
+                        public void onViewClick(View view) {
                             // Bet dialogs go through DialogQueue rather than being shown directly.
                             // mContext is passed in both activity roles, so it must be a
                             // BaseActivity.
@@ -268,9 +266,9 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     }
                     if (!TextUtils.isEmpty(lotteryIcon)) {
                         Glide.with(mContext).load(lotteryIcon).apply(new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.ؠ)
-                                .֏(R.drawable.icon_dft)
-                                .ؠ(R.drawable.icon_dft)).into((ImageView) convertView.findViewById(R.id.riv_lottery));
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .placeholder(R.drawable.icon_dft)
+                                .error(R.drawable.icon_dft)).into((ImageView) convertView.findViewById(R.id.riv_lottery));
                     } else {
                         convertView.findViewById(R.id.riv_lottery).setBackgroundResource(R.drawable.icon_dft);
                     }
@@ -305,7 +303,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         Glide.with(mContext)
                                 .load(headUrl)
-                                .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                                .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                                 .into(sendAvatar);
                     }
 
@@ -315,7 +313,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     ((TextView) convertView.findViewById(R.id.tv_profit_fee)).setText("盈亏".concat(scoreRecord.profitFee).concat("元"));
                     convertView.findViewById(R.id.textView_to_follow).setOnClickListener(new ClickListener() {
                         @Override
-                        protected void onViewClick(View view) {
+                        public void onViewClick(View view) {
                             // Follow opens the profile of the transferred role, not the profile of
                             // the message sender.
                             showSenderProfile(item.data.attachment.getTransfer());
@@ -339,7 +337,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         Glide.with(mContext)
                                 .load(headUrl)
-                                .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                                .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                                 .into(sendAvatar);
                     }
 
@@ -349,7 +347,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     ((TextView) convertView.findViewById(R.id.tv_profit_fee)).setText("盈亏".concat(scoreRecord.profitFee).concat("元"));
                     convertView.findViewById(R.id.textView_to_follow).setOnClickListener(new ClickListener() {
                         @Override
-                        protected void onViewClick(View view) {
+                        public void onViewClick(View view) {
                             showSenderProfile(item.data.attachment.getTransfer());
                         }
                     });
@@ -372,7 +370,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
         } else {
             ((BaseActivity) mContext).toggleLoading("正在获取资料...");
             LotteryApi.getInstance().getPersonProfile(null, sender.getOpenid())
-                    .compose(RxSchedulers.applyObservableSchedulers())
+                    .compose(RxSchedulers.ioMain())
                     .compose(((BaseActivity) mContext).getLifecycleProvider())
                     .subscribe(new BaseObserver<PersonProfileModel>() {
                         @Override
@@ -387,8 +385,8 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                         }
 
                         @Override
-                        protected void onError(int code, String message) {
-                            super.onError(code, message);
+                        protected void onFailure(int code, String message) {
+                            super.onFailure(code, message);
                             ((BaseActivity) mContext).dismissLoading();
                             ToastUtils.showToast(message);
                         }
@@ -412,7 +410,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
 
             convertView.findViewById(R.id.tv_to_follow).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View view) {
+                public void onViewClick(View view) {
                     showSenderProfile(item.data.attachment.getTransfer());
                 }
             });
@@ -434,7 +432,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         Glide.with(mContext)
                                 .load(headUrl)
-                                .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                                .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                                 .into(sendAvatar);
                     }
                 } else {
@@ -445,7 +443,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         Glide.with(mContext)
                                 .load(headUrl)
-                                .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                                .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                                 .into(receiveAvatar);
                     }
                 }
@@ -462,7 +460,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     ((TextView) convertView.findViewById(R.id.tv_pri_content)).setText(order.content);
                     convertView.findViewById(R.id.tv_priorder_bet).setOnClickListener(new ClickListener() {
                         @Override
-                        protected void onViewClick(View view) {
+                        public void onViewClick(View view) {
                             BetDialog2 dialog = new BetDialog2((BaseActivity) mContext, (BaseActivity) mContext, order, attachment.getSender().getNickname());
                             DialogQueue.getInstance().enqueue(dialog);
                         }
@@ -474,8 +472,8 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     }
                     if (!TextUtils.isEmpty(lotteryIcon)) {
                         Glide.with(mContext).load(lotteryIcon).apply(new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.ؠ)
-                                .ކ()).into((CircleImageView) convertView.findViewById(R.id.civ_pri_plan));
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .dontAnimate()).into((CircleImageView) convertView.findViewById(R.id.civ_pri_plan));
                     }
                 }
             }
@@ -536,7 +534,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(sendAvatar);
             }
             convertView.findViewById(R.id.ll_voice_sendarea).setVisibility(View.VISIBLE);
@@ -548,7 +546,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             progressBar.setVisibility(View.GONE);
             convertView.findViewById(R.id.ll_voice_sendarea).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View view) {
+                public void onViewClick(View view) {
                     loadAndPlayVoice(convertView, durationView, progressBar, item, true);
                 }
             });
@@ -576,7 +574,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(recvAvatar);
             }
             convertView.findViewById(R.id.ll_voice_receivearea).setVisibility(View.VISIBLE);
@@ -587,7 +585,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             progressBar.setVisibility(View.GONE);
             helper.setOnClickListener(R.id.ll_voice_receivearea, new ClickListener() {
                 @Override
-                protected void onViewClick(View view) {
+                public void onViewClick(View view) {
                     loadAndPlayVoice(convertView, durationView, progressBar, item, false);
                 }
             });
@@ -671,7 +669,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into((ImageView) convertView.findViewById(R.id.riv_private_send));
             }
             ImageView image_send = (ImageView) convertView.findViewById(R.id.biv_private_send);
@@ -687,7 +685,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             }
             image_send.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     // image is captured at bind time; if the attachment had no image bean, a tap
                     // does nothing.
                     if (image != null) {
@@ -726,7 +724,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(recvAvatar);
             }
             ImageView image_recvieve = (ImageView) convertView.findViewById(R.id.biv_private_receive);
@@ -743,7 +741,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             }
             convertView.findViewById(R.id.biv_private_receive).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     if (image != null) {
                         ViewPosition position = ViewPosition.from(v);
                         Intent go_Full = new Intent(mContext, FullImageActivity.class);
@@ -794,14 +792,14 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(sendAvatar);
             }
             ((TextView) convertView.findViewById(R.id.tv_send_repcontent)).setText(item.data.content);
             // Own packets open the detail screen on a tap anywhere in the bubble.
             convertView.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View view) {
+                public void onViewClick(View view) {
                     LuckyMoneyBean redpackt = item.data.attachment.getRedPacket();
                     if (redpackt != null) {
                         // The detail screen gets only the rid; the message itself is parked in
@@ -839,14 +837,14 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(recvAvatar);
             }
             // On a received packet only the tv_repget label reacts to taps, whereas on the sending
             // side the whole bubble does.
             convertView.findViewById(R.id.tv_repget).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View view) {
+                public void onViewClick(View view) {
                     LuckyMoneyBean redpackt = item.data.attachment.getRedPacket();
                     if (redpackt == null) {
                         ToastUtils.showToast("红包空值");
@@ -926,12 +924,12 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else if (ChatManager.getInstance().account != null) {
                 Glide.with(mContext)
                         .load(ChatManager.getInstance().account.headImg)
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(sendAvatar);
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(sendAvatar);
             }
         } else {
@@ -957,7 +955,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 Glide.with(mContext)
                         .load(item.data.attachment.getSender().getHeadImg())
-                        .apply(new RequestOptions().ؠ(R.drawable.default_avatar).֏(R.drawable.default_avatar))
+                        .apply(new RequestOptions().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
                         .into(recvAvatar);
             }
         }
@@ -970,7 +968,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
     private void loadAndPlayVoice(View voiceView, TextView lengthView, ProgressBar progressBar, PrivateClientDataModel item, boolean isSender) {
         try {
             File mVoiceFile = null;
-            String basePath = StorageUtils.getDownloadDir();
+            String basePath = FileDownloader.getDownloadDir();
             // File names are appended straight onto basePath, so it must end with a slash.
             if (!basePath.endsWith("/")) {
                 basePath = basePath + "/";
@@ -989,7 +987,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             } else {
                 // The cached copy is keyed only by the file name taken from the URL path, so two
                 // URLs ending in the same name share one file.
-                String fileName = FileNameUtils.getFileName(new URL(url).getPath());
+                String fileName = FileDownloader.getFileName(new URL(url).getPath());
                 File voice = new File(basePath.concat(fileName));
                 if (voice.exists()) {
                     playVoice(voiceView, item, isSender);
@@ -1052,7 +1050,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
             helper.setText(R.id.tv_item_scene, item.name);
             helper.itemView.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     CommandEvent<Object> event = new CommandEvent<>();
                     event.message = "requestChatScene";
                     event.payload = item;

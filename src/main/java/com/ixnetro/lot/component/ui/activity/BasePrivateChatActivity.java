@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import com.example.chatinput.utils.VoiceHelper;
+import com.example.chatinput.util.VoiceHelper;
 import com.ixnetro.base.net.RxSchedulers;
 import com.ixnetro.base.ui.BaseActivity;
 import com.ixnetro.base.utils.DomainConfig;
@@ -78,7 +78,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ChatManager.getInstance().chatOpen = true;
+        ChatManager.getInstance().ready = true;
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
     private void subscribeMessages(String targetId) {
         if (dbDisposable == null || dbDisposable.isDisposed()) {
             dbDisposable = DatabaseRepository.getInstance().queryLatestMessages(targetId)
-                    .compose(RxSchedulers.applyObservableSchedulers())
+                    .compose(RxSchedulers.ioMain())
                     .subscribe(new Consumer<List<PrivateClientDataModel>>() {
                         @Override
                         public void accept(List<PrivateClientDataModel> privateMessageModels) {
@@ -114,7 +114,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
         // when the adapter is empty or that timestamp is 0, so the first call reads the newest 20.
         long timestamp = !adapter.getData().isEmpty() && adapter.getData().get(0).data.timestamp != 0 ? adapter.getData().get(0).data.timestamp : System.currentTimeMillis();
         DatabaseRepository.getInstance().queryMessages(targetId, timestamp, 20)
-                .compose(RxSchedulers.applyFlowableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new SingleObserver<List<PrivateClientDataModel>>() {
                     @Override
                     public void onSubscribe(Disposable p) {
@@ -188,7 +188,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
         if (TextUtils.isEmpty(serviceId)) {
             ChatManager.getInstance().serviceRole = null;
         } else {
-            Single.just(serviceId).֏(Schedulers.ؠ())
+            Single.just(serviceId).observeOn(Schedulers.io())
                     .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable p) {
@@ -206,7 +206,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
                         }
 
                         private void applyRole(String serviceId) {
-                            Role role = ChatManager.getInstance().findRole(serviceId, null);
+                            Role role = ChatManager.getInstance().resolveSender(serviceId, null);
                             // A failed lookup keeps the previous serviceRole.
                             if (role != null) {
                                 ChatManager.getInstance().serviceRole = role;
@@ -263,7 +263,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
      */
     protected void loadDialogues() {
         LotteryApi.getInstance().getDialogues(targetId, 0, 20)
-                .compose(RxSchedulers.applyObservableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new ResponseHandler<List<DialogueModel>>() {
                     @Override
@@ -326,8 +326,8 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
     protected void sendImage(final String imagePath) {
         // 压缩图片
         Luban.compress(this, new File(imagePath))
-                .ؠ(1024)
-                .֏(4)
+                .setMaxSize(1024)
+                .putGear(Luban.CUSTOM_GEAR)
                 .launch(new OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -404,7 +404,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
             dbDisposable.dispose();
         }
         PrivateChatHelper.getInstance().currentTarget = "";
-        ChatManager.getInstance().chatOpen = false;
+        ChatManager.getInstance().ready = false;
     }
 
     /**

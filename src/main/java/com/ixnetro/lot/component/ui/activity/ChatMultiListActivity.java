@@ -38,8 +38,8 @@ import com.ixnetro.lot.model.TransferMessageModel;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ActivityResultHelper;
 import com.ixnetro.lot.util.ChatManager;
-import com.ixnetro.lot.util.LogUtils;
-import com.ixnetro.lot.util.SocketManager;
+import com.ixnetro.lot.util.LogFacade;
+import com.ixnetro.lot.util.ChatSocketManager;
 import com.ixnetro.lot.view.EasySwipeMenuLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -82,7 +82,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         listType = intent.getStringExtra("flag");
         refreshLayout = findViewById(R.id.srf_prohibit_detail);
@@ -164,7 +164,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
             public void onClick(View view) {
                 // Clearing the message map first means refreshCheckState cannot match entries left
                 // from an earlier share.
-                ChatManager.getInstance().getMsgMap().clear();
+                ChatManager.getInstance().getPendingTargets().clear();
                 Map<Integer, Role> map = adapter.getSelectedRoles();
                 if (!map.isEmpty()) {
                     toggleLoading("正在分享...");
@@ -207,7 +207,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                             // own receiver.
                             ChatManager.getInstance().adminRole = role;
                             transferMessageModel.attachment.setReceiver(role);
-                            ChatManager.getInstance().sendMessage(transferMessageModel.attachment, transferMessageModel.content,
+                            ChatManager.getInstance().sendTransferMessage(transferMessageModel.attachment, transferMessageModel.content,
                                     role.getOpenid(), 2);
                         }
                     }
@@ -243,7 +243,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
         toggleLoading("正在从黑名单中移除...");
         LotteryApi.getInstance()
                 .reportUser(ChatManager.getInstance().currentRoomId, role.getOpenid())
-                .compose(RxSchedulers.applyFlowableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
@@ -275,7 +275,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
         toggleLoading("正在解除禁言");
         LotteryApi.getInstance()
                 .deleteMessage(ChatManager.getInstance().currentRoomId, role.getOpenid())
-                .compose(RxSchedulers.applyFlowableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
@@ -307,7 +307,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
 
         LotteryApi.getInstance().getRoles(cat, list, roomId, ord, 20)
                 .compose(bindLifecycle())
-                .compose(RxSchedulers.applyFlowableSchedulers())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<List<Role>>() {
                     @Override
                     protected void onSuccess(long errorNo, List<Role> roles) {
@@ -366,7 +366,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
      */
     private void loadData() {
         if (AccountProvider.getInstance().isLoggedIn() && !AccountProvider.getInstance().isVisitorAccount()) {
-            if (TextUtils.isEmpty(SocketManager.getInstance().token)) {
+            if (TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
                 ToastUtils.show("尚未获取到token");
                 return;
             }
@@ -440,9 +440,9 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     public synchronized void refreshCheckState(TitleEvent event) {
         dismissLoading();
         String msgId = event.getTitle();
-        Map<String, String> map = ChatManager.getInstance().getMsgMap();
+        Map<String, String> map = ChatManager.getInstance().getPendingTargets();
         if (map.keySet().contains(msgId)) {
-            LogUtils.logWarn("包含了这个msgId");
+            LogFacade.logWarn("包含了这个msgId");
             String userId = map.get(msgId);
             if (null != roleList && roleList.size() > 0) {
                 for (int i = 0; i < roleList.size(); i++) {
@@ -531,7 +531,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                         dialog.dismiss();
                         toggleLoading("正在删除...");
                         LotteryApi.getInstance().removeFriend(model.member.getOpenid())
-                                .compose(RxSchedulers.applyFlowableSchedulers())
+                                .compose(RxSchedulers.ioMain())
                                 .compose(bindLifecycle())
                                 .subscribe(new BaseObserver<Object>() {
                                     @Override

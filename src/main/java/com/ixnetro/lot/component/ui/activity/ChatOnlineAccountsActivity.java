@@ -49,7 +49,7 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         RecyclerView rcvOnline = findViewById(R.id.rcv_chat_online);
         rcvOnline.setHasFixedSize(true);
         rcvOnline.setLayoutManager(new LinearLayoutManager(this));
@@ -97,7 +97,7 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
             String serverUrl = serverInitMessage.getAppid();
             if (!TextUtils.isEmpty(serverUrl)) {
                 LotteryApi.getInstance().getOnlineAccounts(serverUrl, ChatManager.getInstance().currentRoomId, pageIndex * 20, 20)
-                        .compose(RxSchedulers.applyIoMain())
+                        .compose(RxSchedulers.ioMain())
                         .compose(bindToLifecycle())
                         .subscribe(new ResponseHandler<ChatOnlineInfoModel>() {
                             @Override

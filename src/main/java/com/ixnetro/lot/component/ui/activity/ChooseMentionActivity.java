@@ -57,7 +57,7 @@ public class ChooseMentionActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // A missing extra falls back to single choice.
         mentionType = intent.getIntExtra("mention_type", 1);
@@ -135,7 +135,7 @@ public class ChooseMentionActivity extends BaseActivity implements SwipeRefreshL
     private void loadMentionList() {
         // The offset is pageIndex * 50, so page 1 starts at entry 50.
         LotteryApi.getInstance().getOnlineAccounts(appId, roomId, pageIndex * 50, 50)
-                .compose(RxSchedulers.applyIoMain())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<ChatOnlineInfoModel>() {
                     @Override

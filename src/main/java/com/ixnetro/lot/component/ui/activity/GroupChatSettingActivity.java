@@ -20,9 +20,9 @@ import com.ixnetro.lot.entity.ServerInitMessage;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ActivityResultHelper;
 import com.ixnetro.lot.util.ChatManager;
-import com.ixnetro.lot.util.ToastHelper;
+import com.ixnetro.base.utils.ToastUtils;
 
-import u620.u58f.u620.u780_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Edits the do-not-disturb switch and chat nickname for one group. The possibly updated group
@@ -35,7 +35,7 @@ public class GroupChatSettingActivity extends BaseActivity {
     private TextView nicknameText;
     private Switch noDisturbSwitch;
     private TitleBarView titleBar;
-    private u780_2 disposable;
+    private Disposable disposable;
     /**
      * Set only by a touch on the switch, so the setChecked calls in refreshSwitchState do not send
      * a request.
@@ -48,7 +48,7 @@ public class GroupChatSettingActivity extends BaseActivity {
         return R.layout.activity_groupchat_setting;
     }
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         initViews();
     }
 
@@ -128,12 +128,12 @@ public class GroupChatSettingActivity extends BaseActivity {
         }
         disposable = LotteryApi.getInstance().updatePushSwitch(pushSwitch, rid)
                 .compose(bindToLifecycle())
-                .compose(RxSchedulers.applyIoMain())
+                .compose(RxSchedulers.ioMain())
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
                     protected void onSuccess(long code, String model) {
                         GroupChatSettingActivity.this.dismissLoading();
-                        ToastHelper.show(GroupChatSettingActivity.this, "设置成功");
+                        ToastUtils.show("设置成功");
                         // The local message is updated only on success; onBackPressed returns it
                         // to the caller.
                         groupMessage.setPushSwitch(pushSwitch);
@@ -144,9 +144,9 @@ public class GroupChatSettingActivity extends BaseActivity {
                         super.onFailure(errorCode, errorMessage);
                         GroupChatSettingActivity.this.dismissLoading();
                         if (TextUtils.isEmpty(errorMessage)) {
-                            ToastHelper.show(GroupChatSettingActivity.this, "设置失败");
+                            ToastUtils.show("设置失败");
                         } else {
-                            ToastHelper.show(GroupChatSettingActivity.this, errorMessage);
+                            ToastUtils.show(errorMessage);
                         }
                         // Cleared before the setChecked calls below so they do not post another
                         // request.

@@ -20,7 +20,7 @@ import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.utils.ToastUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.base.BaseAbUIActivity;
-import com.ixnetro.lot.util.LogUtils;
+import com.ixnetro.lot.util.LogFacade;
 
 /**
  * Shows the online service page in a WebView and hands non-web links to other apps.
@@ -105,7 +105,7 @@ public class MessageThirdActivity extends BaseAbUIActivity {
             }
 
         });
-        LogUtils.logInfo("url========="+url);
+        LogFacade.logInfo("url========="+url);
         webView.loadUrl(url);
     }
 

@@ -139,9 +139,9 @@ public class MoreGroupActivity extends BaseActivity implements TitleBarView.OnRi
             case "chatroomNoticeNotify":
                 NoticeModel model = ChatManager.getInstance().getNotice();
                 if (model == null) {
-                    noticeView.setContent(ChatManager.getInstance().notice);
+                    noticeView.setContent(ChatManager.getInstance().getNotice().content);
                 } else {
-                    noticeView.setContent(model.openStatus == 1 ? model.content : ChatManager.getInstance().notice);
+                    noticeView.setContent(model.openStatus == 1 ? model.content : ChatManager.getInstance().getNotice().content);
                 }
 
                 // The id is removed with the decrement, so repeated events for this room lower

@@ -45,7 +45,7 @@ public class OwnMessagesActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         initViews();
         refreshData();
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.example.chatinput.InputLayout;
-import com.example.chatinput.audio.SoundPlayer;
+import com.example.chatinput.util.SoundPlayer;
 import com.example.chatinput.listener.ChatInputListener;
 import com.example.chatinput.listener.InputKeyboardHelper;
 import com.example.chatinput.more.MoreAction;
@@ -98,15 +98,15 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
         if (ChatManager.getInstance().account == null) {
             return false;
         }
-        View view = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+        View view = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
         TextView tipView = view.findViewById(R.id.tv_private_content);
         if (ChatManager.getInstance().account.type == 3) {
             tipView.setText("您已经是客服了，有问题可以咨询自己");
-            EasySnackBar.֏(snackBarContainer, view, 1000, true).֏();
+            EasySnackBar.make(snackBarContainer, view, 1000, true).show();
             return true;
         } else if (ChatManager.getInstance().account.type > 0) {
             tipView.setText("作为内部人员，有问题可以咨询自己");
-            EasySnackBar.֏(snackBarContainer, view, 1000, true).֏();
+            EasySnackBar.make(snackBarContainer, view, 1000, true).show();
             return true;
         }
         return false;
@@ -123,7 +123,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
         inSession = false;
         refreshLayout.setRefreshing(true);
         LotteryApi.getInstance().getCustomerService()
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(this.bindLifecycle())
                 .subscribe(new BaseObserver<CustomerServiceModel>() {
                     @Override
@@ -168,7 +168,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                     }
 
                     @Override
-                    protected void onError(int errorCode, String errorMsg) {
+                    protected void onFailure(int errorCode, String errorMsg) {
                         refreshLayout.setRefreshing(false);
                         showTip(errorMsg);
                     }
@@ -202,8 +202,8 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    inputLayout.dismissKeyboard();
-                    inputLayout.dismissMoreActions();
+                    inputLayout.hideSoftInput();
+                    inputLayout.hideMorePanel();
                 }
                 // Returning false leaves the touch unconsumed, so the list still scrolls.
                 return false;
@@ -213,8 +213,8 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
 
     private void initMoreActions() {
         inputLayout.setInputListener(this);
-        inputLayout.setEmoticonEnabled(true);
-        inputLayout.init();
+        inputLayout.setInputEnabled(true);
+        inputLayout.initInput();
 
         moreActions.add(new ImagePickerItem(this, "图片", R.drawable.ic_chat_pic));
         moreActions.add(new CameraAction(this, "拍摄", R.drawable.ic_chat_camera));
@@ -230,7 +230,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public void sendText(String text) {
+    public void onSend(String text) {
         // The first message sent while no session is open starts one and is sent once the room
         // exists. Types 1, 2 and 3 match sendByType.
         if (!showStaffTipIfNeeded()) {
@@ -243,7 +243,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public void sendVoice(long duration, String path) {
+    public void onSendVoice(long duration, String path) {
         if (!showStaffTipIfNeeded()) {
             if (!inSession) {
                 startSession(null, 3, path, duration);
@@ -254,7 +254,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public <T> void sendContent(T data) {
+    public <T> void onSendItem(T data) {
         if (!showStaffTipIfNeeded()) {
             // Only String content is passed to sendImage, and other payloads are ignored.
             if (data instanceof String) {
@@ -296,11 +296,11 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     @Subscribe
     public void onShowErrorReceipt(EventWrapper wrapper) {
         if ("ChatReceiptErrorMsg".equals(wrapper.type)) {
-            View snackbar = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+            View snackbar = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
             TextView tipView = snackbar.findViewById(R.id.tv_private_content);
             String msg = (String) wrapper.body;
             tipView.setText(msg);
-            EasySnackBar.֏(snackBarContainer, snackbar, 1000, true).֏();
+            EasySnackBar.make(snackBarContainer, snackbar, 1000, true).show();
         }
     }
 
@@ -349,10 +349,10 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
 
 
     private void showTip(String message) {
-        View snackbar = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+        View snackbar = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
         TextView tipView = snackbar.findViewById(R.id.tv_private_content);
         tipView.setText(message);
-        EasySnackBar.֏(snackBarContainer, snackbar, 1000, true).֏();
+        EasySnackBar.make(snackBarContainer, snackbar, 1000, true).show();
     }
 
     /**
@@ -363,7 +363,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     private void startSession(final CustomerSceneModel scene, final int type, final String content, final long duration) {
         String serviceId = scene != null ? scene.flag : null;
         LotteryApi.getInstance().getChatRoom(serviceId)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(this.bindLifecycle())
                 .subscribe(new BaseObserver<ChatRoomModel>() {
                     @Override
@@ -403,15 +403,15 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                     // scene pick (-1) has nothing to send and only shows the error. Guests cannot
                     // leave messages, so their content is discarded after the toast.
                     @Override
-                    protected void onError(int errorCode, String errorMsg) {
-                        super.onError(errorCode, errorMsg);
+                    protected void onFailure(int errorCode, String errorMsg) {
+                        super.onFailure(errorCode, errorMsg);
                         dismissLoading();
                         serviceOffline = true;
                         if (type == -1) {
-                            View snackbar = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+                            View snackbar = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
                             TextView tipView = snackbar.findViewById(R.id.tv_private_content);
                             tipView.setText(errorMsg);
-                            EasySnackBar.֏(snackBarContainer, snackbar, 1000, true).֏();
+                            EasySnackBar.make(snackBarContainer, snackbar, 1000, true).show();
                         } else {
                             if (!AccountProvider.getInstance().isLoggedIn()) {
                                 ToastUtils.show("游客无法留言，请先登录");
@@ -471,7 +471,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     public void onBackPressed() {
         // Each back press closes the keyboard first, then the more-actions panel. It only leaves
         // the screen when neither was open.
-        if (!inputLayout.dismissKeyboard() && !inputLayout.dismissMoreActions()) {
+        if (!inputLayout.hideSoftInput() && !inputLayout.hideMorePanel()) {
             super.onBackPressed();
         }
     }
@@ -527,18 +527,8 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public void showEmoticon() {
-        InputKeyboardHelper.showEmoticon(this);
-    }
-
-    @Override
     public void setEmoticonVisible(boolean visible) {
         InputKeyboardHelper.setEmoticonVisible(this, visible);
-    }
-
-    @Override
-    public void hideEmoticon() {
-        InputKeyboardHelper.hideEmoticon(this);
     }
 
     @Override
@@ -547,7 +537,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public void hideKeyboard() {
-        InputKeyboardHelper.hideKeyboard(this);
+    public void onKeyboardToggle(boolean open) {
+        InputKeyboardHelper.onKeyboardToggle(this, open);
     }
 }

@@ -91,13 +91,13 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
     if (ChatManager.getInstance().serviceRole == null) {
       return false;
     }
-    View tipView = EasySnackBar.֏(snackbarContainer, R.layout.item_private_online);
+    View tipView = EasySnackBar.convertToContentView(snackbarContainer, R.layout.item_private_online);
     TextView contentText = tipView.findViewById(R.id.tv_private_content);
     // Both conditions are needed: account type 3 and a service role type above 0.
     if (ChatManager.getInstance().account.type == 3 //会话创建者是内部人员
             && ChatManager.getInstance().serviceRole.getType() > 0) {
       contentText.setText("作为内部人员，有问题可以咨询自己");
-      EasySnackBar.֏(snackbarContainer, tipView, 1000, true).֏();
+      EasySnackBar.make(snackbarContainer, tipView, 1000, true).show();
       return true;
     }
     return false;
@@ -155,7 +155,7 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   }
 
   @Override
-  public void onSendText(String text) {
+  public void onSend(String text) {
     sendMessage(text);
   }
 
@@ -167,7 +167,7 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   }
 
   @Override
-  public <T> void onSendImage(T file) {
+  public <T> void onSendItem(T file) {
     // Only String paths are sent; any other type is dropped without notice.
     if (!showInternalStaffTip() && file instanceof String) {
       sendImage((String) file);
@@ -191,10 +191,10 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   @Subscribe
   public void onShowErrorReceipt(EventWrapper event) {
     if ("ChatReceiptErrorMsg".equals(event.type)) {
-      View evaTipView = EasySnackBar.֏(snackbarContainer, R.layout.item_private_online);
+      View evaTipView = EasySnackBar.convertToContentView(snackbarContainer, R.layout.item_private_online);
       TextView messageText = evaTipView.findViewById(R.id.tv_private_content);
       messageText.setText((String) event.body);
-      EasySnackBar.֏(snackbarContainer, evaTipView, 1000, true).֏();
+      EasySnackBar.make(snackbarContainer, evaTipView, 1000, true).show();
     }
   }
 
@@ -237,10 +237,10 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   }
 
   private void showErrorTip(String tip) {
-    View errorTipView = EasySnackBar.֏(snackbarContainer, R.layout.item_private_online);
+    View errorTipView = EasySnackBar.convertToContentView(snackbarContainer, R.layout.item_private_online);
     TextView messageText = errorTipView.findViewById(R.id.tv_private_content);
     messageText.setText(tip);
-    EasySnackBar.֏(snackbarContainer, errorTipView, 1000, true).֏();
+    EasySnackBar.make(snackbarContainer, errorTipView, 1000, true).show();
   }
 
   @Override

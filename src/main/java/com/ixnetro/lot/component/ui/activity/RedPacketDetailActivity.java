@@ -48,7 +48,7 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
 
         refreshLayout = findViewById(R.id.srf_rep_detail);
@@ -81,8 +81,8 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
         // Uses the "rid" extra, and falls back to ChatManager's pendingRoomId when that extra is
         // missing or empty.
         String orRid = TextUtils.isEmpty(rid) ? ChatManager.getInstance().pendingRoomId : rid;
-        LotteryApi.getInstance().getRedPacketDetail(orRid).֏(RxSchedulers.applyFlowableSchedulers())
-                .֏(bindToLifecycle()).֏(new BaseObserver<RedPacketDetailModel>() {
+        LotteryApi.getInstance().getRedPacketDetail(orRid).compose(RxSchedulers.ioMain())
+                .compose(bindToLifecycle()).subscribe(new BaseObserver<RedPacketDetailModel>() {
             @Override
             protected void onSuccess(long code, RedPacketDetailModel redPacketDetailModel) {
                 dismissLoading();
@@ -107,8 +107,8 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
                     ((TextView) findViewById(R.id.tv_redpacket_explain)).setText(redPacketDetailModel.message);
                     // Without a sender image URL, the layout's own image stays in place.
                     if (!TextUtils.isEmpty(redPacketDetailModel.senderHeadImg)) {
-                        RequestOptions requestOptions = new RequestOptions().֏(R.drawable.default_avatar)
-                                .ؠ(R.drawable.default_avatar).ކ();
+                        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.default_avatar)
+                                .error(R.drawable.default_avatar).dontAnimate();
                         Glide.with(RedPacketDetailActivity.this).load(redPacketDetailModel.senderHeadImg).
                                 apply(requestOptions).
                                 into((ImageView) findViewById(R.id.imv_rep_photo));

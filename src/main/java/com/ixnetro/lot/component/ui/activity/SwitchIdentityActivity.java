@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.ixnetro.base.listener.ViewClickListener;
+import com.ixnetro.base.listener.ClickListener;
 import com.ixnetro.base.model.ChatAccountModel;
 import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.net.RxSchedulers;
@@ -56,7 +56,7 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.tbv_switch);
         titleBarView.setOnLeftTextClickListener((v) -> finish());
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swf_root_switchid);
@@ -89,9 +89,9 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
             refreshHandler.sendEmptyMessage(1);
         });
         loadIdentities();
-        titleBarView.setOnRightTextClickListener(new ViewClickListener() {
+        titleBarView.setOnRightTextClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 //切换身份
                 List<ChatAccountModel> list = SwitchIdentityActivity.this.adapter.getData();
                 int count = 0;
@@ -113,7 +113,7 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
                         String msg = "当前账号的身份是" + model.identity + ",请选择另外一个身份进行切换";
                         ConfirmDialog.create(msg)
                                 .setDimAmount(0.5f)
-                                .setDismissOnTouchOutside(false)
+                                .setOutCancel(false)
                                 .show(getSupportFragmentManager())
                                 .setCancelable(false);
                     } else {
@@ -141,8 +141,8 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
 
     private void loadIdentities() {
         // bindToLifecycle drops the result if the activity is destroyed before it arrives.
-        LotteryApi.getInstance().getChatAccounts(ChatManager.getInstance().roomId)
-                .compose(RxSchedulers.applyFlowableSchedulers())
+        LotteryApi.getInstance().getChatAccounts(ChatManager.getInstance().currentRoomId)
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<List<ChatAccountModel>>() {
                     @Override
@@ -160,8 +160,8 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
                     }
 
                     @Override
-                    protected void onError(int code, String errMsg) {
-                        super.onError(code, errMsg);
+                    protected void onFailure(int code, String errMsg) {
+                        super.onFailure(code, errMsg);
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }

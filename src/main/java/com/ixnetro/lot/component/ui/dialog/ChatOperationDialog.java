@@ -104,7 +104,7 @@ public class ChatOperationDialog extends Dialog {
             }
             layout.findViewById(R.id.ll_sharefriend).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     context.startActivity(new Intent(context, ChatMultiListActivity.class)
                             .putExtra("flag", "share_list")
                     );
@@ -114,13 +114,13 @@ public class ChatOperationDialog extends Dialog {
             });
             layout.findViewById(R.id.ll_shareroom).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     // This uses fragment, so it must run before release(). The room dialog is
                     // shown before this one closes.
                     ShareRoomDialog shareRoomDialog = ShareRoomDialog.newInstance(1, true);
                     shareRoomDialog.setRoomFragment(fragment);
                     shareRoomDialog.setDimAmount(0.5f)
-                            .ހ(false)
+                            .setOutCancel(false)
                             .show(fragment.getFragmentManager());
                     dismissDialog();
                     release();
@@ -147,14 +147,14 @@ public class ChatOperationDialog extends Dialog {
             });
             layout.findViewById(R.id.ll_deletemsg).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     // messageId is sent as its decimal string. If the request throws, the error is
                     // only logged and the dialog stays open.
                     try {
                         Map<String, String> paras = new HashMap<>();
                         paras.put("roomId", ChatManager.getInstance().currentRoomId);
                         paras.put("messageIds", String.valueOf(messageId));
-                        ChatManager.getInstance().request(paras, "deleteMessage");
+                        ChatManager.getInstance().sendEvent(paras, "deleteMessage");
                         dismissDialog();
                         release();
                     } catch (Exception e) {

@@ -105,7 +105,7 @@ public class FollowDialog extends Dialog {
             view.findViewById(R.id.close_icon).
                     setOnClickListener(new ClickListener() {
                         @Override
-                        protected void onViewClick(View v) {
+                        public void onViewClick(View v) {
                             // dismiss must come before release, because release clears the dialog
                             // reference and dismiss() then has nothing to close
                             dismiss();
@@ -116,7 +116,7 @@ public class FollowDialog extends Dialog {
                 if (null != model.member && null != ChatManager.getInstance().account) {
                     if (!TextUtils.isEmpty(model.member.getHeadImg())) {
                         Glide.with(view.findViewById(R.id.imv_profile_photo)).load(model.member.getHeadImg()).
-                                apply(new RequestOptions().֏(R.drawable.default_avatar).ؠ(R.drawable.default_avatar)).into
+                                apply(new RequestOptions().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar)).into
                                 ((ImageView) view.findViewById(R.id.imv_profile_photo));
                     }
                     // this button starts hidden and only a successful profile response can show
@@ -124,7 +124,7 @@ public class FollowDialog extends Dialog {
                     // released
                     view.findViewById(R.id.tv_follow).setOnClickListener(new ClickListener() {
                         @Override
-                        protected void onViewClick(View v) {
+                        public void onViewClick(View v) {
                             dismiss();
 
                             if (null != loadingView) {
@@ -139,7 +139,7 @@ public class FollowDialog extends Dialog {
                                     // both success and failure hide the loading view and release
                                     // the builder
                                     LotteryApi.getInstance().removeFriend(model.member.getOpenid())
-                                            .compose(RxSchedulers.applySchedulers()).compose(loadingView.getLifecycleTransformer())
+                                            .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                             .subscribe(new BaseObserver<Object>() {
                                                 @Override
                                                 protected void onSuccess(long imServerName, Object data) {
@@ -163,7 +163,7 @@ public class FollowDialog extends Dialog {
                     view.findViewById(R.id.tv_delete).
                             setOnClickListener(new ClickListener() {
                                 @Override
-                                protected void onViewClick(View v) {
+                                public void onViewClick(View v) {
                                     // the listener must run before release(), which clears
                                     // deleteListener
                                     if (null != deleteListener) {
@@ -208,7 +208,7 @@ public class FollowDialog extends Dialog {
                                 loadingView.toggleLoading("正在踢人");
                                 LotteryApi.getInstance().markRead(
                                         ChatManager.getInstance().currentRoomId, model.member.getOpenid())
-                                        .compose(RxSchedulers.applySchedulers()).compose(loadingView.getLifecycleTransformer())
+                                        .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                         .subscribe(new BaseObserver<Object>() {
                                             @Override
                                             protected void onSuccess(long imServerName, Object data) {
@@ -235,7 +235,7 @@ public class FollowDialog extends Dialog {
                                 loadingView.toggleLoading("正在禁言");
                                 LotteryApi.getInstance().sendMessage(
                                         ChatManager.getInstance().currentRoomId, model.member.getOpenid())
-                                        .compose(RxSchedulers.applySchedulers()).compose(loadingView.getLifecycleTransformer())
+                                        .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                         .subscribe(new BaseObserver<Object>() {
                                             @Override
                                             protected void onSuccess(long imServerName, Object data) {
@@ -304,7 +304,7 @@ public class FollowDialog extends Dialog {
                     // with yourself are both refused
                     tvPrivate.setOnClickListener(new ClickListener() {
                         @Override
-                        protected void onViewClick(View v) {
+                        public void onViewClick(View v) {
                             dismiss();
                             if (null != ChatManager.getInstance().account) {
                                 if (ChatManager.getInstance().account.type == 3) {
@@ -330,7 +330,7 @@ public class FollowDialog extends Dialog {
                                                     ChatManager.getInstance().roles.add(
                                                             model.member);
                                                 if (model.member.getType() == 3) {
-                                                    ChatManager.getInstance().startPrivateChat(context);
+                                                    ChatManager.getInstance().openCustomerService(context);
                                                     release();
                                                 } else if (model.member.getType() > 0) {
                                                     // the activity starts 200ms later on the current
@@ -376,8 +376,8 @@ public class FollowDialog extends Dialog {
                         LotteryApi.getInstance().getPersonProfile(
                                 ChatManager.getInstance().currentRoomId,
                                 model.member.getOpenid())
-                                .compose(RxSchedulers.applySchedulers()).compose(
-                                loadingView.getLifecycleTransformer())
+                                .compose(RxSchedulers.ioMain()).compose(
+                                loadingView.bindLifecycle())
                                 .subscribe(new BaseObserver<PersonProfileModel>() {
                                     @Override
                                     protected void onSuccess(long imServerName, PersonProfileModel data) {
@@ -405,8 +405,8 @@ public class FollowDialog extends Dialog {
                                                 }
                                                 if (!TextUtils.isEmpty(data.member.getHeadImg())) {
                                                     Glide.with(view.findViewById(R.id.imv_profile_photo)).load(model.
-                                                            member.getHeadImg()).apply(new RequestOptions().֏(R.drawable.default_avatar).
-                                                            ؠ(R.drawable.default_avatar)).into
+                                                            member.getHeadImg()).apply(new RequestOptions().placeholder(R.drawable.default_avatar).
+                                                            error(R.drawable.default_avatar)).into
                                                             ((ImageView) view.findViewById(R.id.imv_profile_photo));
                                                 }
                                                 TextView identity = view.findViewById(R.id.tv_follow_identify);

@@ -58,18 +58,18 @@ public class GrabRedPacketDialog extends BaseNiceDialog {
         holder.setOnClickListener(R.id.imv_grap_close, view -> dismiss());
         holder.getView(R.id.imv_rep_grap).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View view) {
+            public void onViewClick(View view) {
                 // The dialog closes before the request is sent, so any outcome appears in a new
                 // RedPacketDialog, not here.
                 dismiss();
                 // Without a loader the click only closes the dialog, and no grab request is sent.
                 // ChatManager's currentRole must be non-null past this point.
                 if (loader != null) {
-                    loader.showLoading("抢红包中...");
+                    loader.toggleLoading("抢红包中...");
                     (isPrivate
-                            ? LotteryApi.getInstance().grabRedPacket(null, roomId, ChatManager.getInstance().currentRole.getOpenid())
-                            : LotteryApi.getInstance().grabRedPacket(ChatManager.getInstance().currentRoomId, roomId, ChatManager.getInstance().currentRole.getOpenid()))
-                            .compose(RxSchedulers.applyFlowableSchedulers()).compose(loader.bindToLifecycle())
+                            ? LotteryApi.getInstance().receiveRedPacket(null, roomId, ChatManager.getInstance().currentRole.getOpenid())
+                            : LotteryApi.getInstance().receiveRedPacket(ChatManager.getInstance().currentRoomId, roomId, ChatManager.getInstance().currentRole.getOpenid()))
+                            .compose(RxSchedulers.ioMain()).compose(loader.bindLifecycle())
                             .subscribe(new BaseObserver<RedPacketResultModel>() {
                                 @Override
                                 protected void onSuccess(long aLong, RedPacketResultModel redPacketResultModel) {
@@ -82,33 +82,33 @@ public class GrabRedPacketDialog extends BaseNiceDialog {
                                             // layout, which it does for any negative amount.
                                             RedPacketDialog.newInstance(role, "红包过期失效", -1, false)
                                                     .setDimAmount(0.5f)
-                                                    .ހ(false)
+                                                    .setOutCancel(false)
                                                     .show(fragmentManager);
                                             break;
                                         case "finished":
                                             RedPacketDialog.newInstance(role, "红包已经被领完了", -1, false)
                                                     .setDimAmount(0.5f)
-                                                    .ހ(false)
+                                                    .setOutCancel(false)
                                                     .show(fragmentManager);
                                             break;
                                         case "success":
                                             // This is stored before the result dialog is built.
                                             // RedPacketDialog reads it to choose the opened layout
                                             // for non-private packets.
-                                            SpUtils.put("GrapFirst",true);
+                                            SpUtils.putBoolean("GrapFirst",true);
                                             // Only a result type of privateRedPacket marks the
                                             // packet as private.
                                             RedPacketDialog.newInstance(role, "已自动添加到您的账户", redPacketResultModel.luckyMoney, "privateRedPacket".equals(redPacketResultModel.type))
                                                     .setDimAmount(0.5f)
-                                                    .ހ(false)
+                                                    .setOutCancel(false)
                                                     .show(fragmentManager);
                                             break;
                                     }
                                 }
 
                                 @Override
-                                protected void onError(int code, String msg) {
-                                    super.onError(code, msg);
+                                protected void onFailure(int code, String msg) {
+                                    super.onFailure(code, msg);
                                     loader.dismissLoading();
                                     ToastUtils.show(msg);
                                 }

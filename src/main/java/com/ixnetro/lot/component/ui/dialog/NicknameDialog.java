@@ -64,10 +64,10 @@ public class NicknameDialog extends BaseNiceDialog {
                     }
                     // With no loader, a valid nickname is not submitted at all.
                     if (loader != null) {
-                        loader.showLoading("正在提交昵称...");
+                        loader.toggleLoading("正在提交昵称...");
                         LotteryApi.getInstance().updateField(nickname,  ChatManager.getInstance().currentRole.getOpenid())
-                                .compose(RxSchedulers.applyFlowableSchedulers())
-                                .compose(loader.bindToLifecycle())
+                                .compose(RxSchedulers.ioMain())
+                                .compose(loader.bindLifecycle())
                                 .subscribe(new BaseObserver<Object>() {
                                                @Override
                                                protected void onSuccess(long aLong, Object o) {
@@ -81,8 +81,8 @@ public class NicknameDialog extends BaseNiceDialog {
                                                    ToastUtils.show("昵称修改成功");
                                                }
                                                @Override
-                                               protected void onError(int code, String msg) {
-                                                   super.onError(code, msg);
+                                               protected void onFailure(int code, String msg) {
+                                                   super.onFailure(code, msg);
                                                    ToastUtils.show(msg);
                                                    // The dialog also closes on failure, so retrying
                                                    // means opening it again.

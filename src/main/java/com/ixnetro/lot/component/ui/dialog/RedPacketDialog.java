@@ -66,12 +66,12 @@ public class RedPacketDialog extends BaseNiceDialog {
         if (role != null && !TextUtils.isEmpty(role.getHeadImg())) {
             Glide.with(getActivity())
                     .load(role.getHeadImg())
-                    .apply(new RequestOptions().֏(R.drawable.default_avatar).ؠ(R.drawable.default_avatar))
+                    .apply(new RequestOptions().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar))
                     .into((ImageView) holder.getView(R.id.imv_repacket_photo));
         }
         //金额为负：红包已领完或已过期
         if (amount < 0) {
-            holder.֏(R.id.imv_rep_bg, R.drawable.chat_snatch_no);
+            holder.setBackgroundResource(R.id.imv_rep_bg, R.drawable.chat_snatch_no);
             holder.getView(R.id.tv_repacket_show).setVisibility(View.GONE);
             holder.getView(R.id.tv_repacket_bonus).setVisibility(View.GONE);
             holder.getView(R.id.imv_repacket_photo).setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class RedPacketDialog extends BaseNiceDialog {
                 holder.getView(R.id.tv_repacket_nickname).setVisibility(View.GONE);
                 holder.getView(R.id.imv_repacket_photo).setVisibility(View.GONE);
                 holder.getView(R.id.tv_repacket_show).setVisibility(View.GONE);
-                holder.֏(R.id.imv_rep_bg, R.drawable.chat_snatch_yes);
+                holder.setBackgroundResource(R.id.imv_rep_bg, R.drawable.chat_snatch_yes);
                 holder.setText(R.id.tv_rep_fbonus, new DecimalFormat("0.00￥").format(amount));
                 // No rid is added here, since this branch only runs for packets that are not
                 // private.

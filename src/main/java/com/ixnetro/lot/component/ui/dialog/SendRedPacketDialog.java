@@ -186,7 +186,7 @@ public class SendRedPacketDialog extends BaseNiceDialog {
                         // A final copy is needed because explain is reassigned above, and the
                         // anonymous observer can only capture effectively final locals.
                         final String explain2 = explain;
-                        LotteryApi.getInstance().sendRedPacket(chatKey, openid, Integer.valueOf(amount).intValue(), num, explain, SendRedPacketDialog.this.theme, SendRedPacketDialog.this.type).compose(RxSchedulers.applySchedulers()).autoDispose(SendRedPacketDialog.this.loadingView.getProvider()).subscribe(new BaseObserver<Object>() {
+                        LotteryApi.getInstance().sendRedPacket(chatKey, openid, Integer.valueOf(amount).intValue(), num, explain, SendRedPacketDialog.this.theme, SendRedPacketDialog.this.type).compose(RxSchedulers.ioMain()).autoDispose(SendRedPacketDialog.this.loadingView.getProvider()).subscribe(new BaseObserver<Object>() {
 
                             @Override
                             protected void onSuccess(long timestamp, Object result) {
@@ -243,7 +243,7 @@ public class SendRedPacketDialog extends BaseNiceDialog {
             CommandEvent<LuckyMoneyBean> commandEvent = new CommandEvent<>();
             commandEvent.message = "sendPrivateRedPacket";
             commandEvent.payload = luckyMoneyBean;
-            EventBus.getDefault().ށ(commandEvent);
+            EventBus.getDefault().post(commandEvent);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.u783.u784;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.base.net.RxSchedulers;
@@ -25,6 +25,8 @@ import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.util.DisplayUtils;
 import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.UserLevelIcons;
+import com.othershe.nicedialog.BaseNiceDialog;
+import com.othershe.nicedialog.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +35,7 @@ import java.util.List;
 /**
  * 选择聊天室/好友-對話方塊
  */
-public class ShareRoomDialog extends com.othershe.nicedialog.u58f_2 {
+public class ShareRoomDialog extends BaseNiceDialog {
 
     private RecyclerView recyclerView;
     private RoomAdapter roomAdapter;
@@ -77,29 +79,29 @@ public class ShareRoomDialog extends com.othershe.nicedialog.u58f_2 {
     }
 
     @Override
-    public int ֏() {
+    public int intLayoutId() {
         return R.layout.dialog_share_room;
     }
 
     @Override
-    public void ֏(com.othershe.nicedialog.u780_2 holder, com.othershe.nicedialog.u58f_2 dialog) {
-        holder.֏(R.id.imv_chat_cancel, new ClickListener() {
+    public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
+        holder.setOnClickListener(R.id.imv_chat_cancel, new ClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 dismiss();
             }
         });
-        recyclerView = (RecyclerView) holder.֏(R.id.rcv_customer_scene);
+        recyclerView = (RecyclerView) holder.getView(R.id.rcv_customer_scene);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if (flag == 1) {
-            holder.֏(R.id.tv_share_title, "请选择聊天室");
+            holder.setText(R.id.tv_share_title, "请选择聊天室");
             // Starts with no data; rows only appear once loadRooms reaches updateRoomList.
             roomAdapter = new RoomAdapter(null);
             recyclerView.setAdapter(roomAdapter);
             loadRooms();
         }else if (flag == 2){
-            holder.֏(R.id.tv_share_title, "请选择好友");
+            holder.setText(R.id.tv_share_title, "请选择好友");
             recyclerView.setAdapter(new AccountAdapter(ChatManager.getInstance().roles));
             // More than 5 entries caps the list at 240dp so it scrolls. With 5 or fewer it keeps
             // the layout's own height.
@@ -134,7 +136,7 @@ public class ShareRoomDialog extends com.othershe.nicedialog.u58f_2 {
                 updateRoomList(new ArrayList<>(ChatManager.getInstance().initMessages.values()));
             }
         };
-        LotteryApi.getInstance().getServerInitMessages().compose(RxSchedulers.applyFlowableSchedulers()).subscribe(roomListCallback);
+        LotteryApi.getInstance().getServerInitMessages().compose(RxSchedulers.ioMain()).subscribe(roomListCallback);
     }
 
     /**
@@ -209,7 +211,7 @@ public class ShareRoomDialog extends com.othershe.nicedialog.u58f_2 {
                         TransferMessageModel model = ChatManager.getInstance().transferModel;
                         if (model == null) return;
 
-                        ChatManager.getInstance().forwardMessage(model.attachment, model.content, room.getRoomId(), 1);
+                        ChatManager.getInstance().sendTransferMessage(model.attachment, model.content, room.getRoomId(), 1);
                     } else {
                         if (listener != null) listener.onRoomSelected(room, 0);
                     }
@@ -237,10 +239,10 @@ public class ShareRoomDialog extends com.othershe.nicedialog.u58f_2 {
             helper.setText(R.id.tv_chatonline_nickname, role.getNickname());
             Glide.with(mContext)
                     .load(role.getHeadImg())
-                    .apply(new u784()
-                            .ކ()
-                            .֏(R.drawable.default_avatar)
-                            .ؠ(R.drawable.default_avatar)
+                    .apply(new RequestOptions()
+                            .dontAnimate()
+                            .placeholder(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar)
                     )
                     .into((ImageView) helper.getView(R.id.imv_chatonline_photo));
 
@@ -253,7 +255,7 @@ public class ShareRoomDialog extends com.othershe.nicedialog.u58f_2 {
                     TransferMessageModel model = ChatManager.getInstance().transferModel;
                     if (model != null) {
                         ChatManager.getInstance().adminRole = role;
-                        ChatManager.getInstance().forwardMessage(model.attachment, model.content, role.getOpenid(), 2);
+                        ChatManager.getInstance().sendTransferMessage(model.attachment, model.content, role.getOpenid(), 2);
                         dismiss();
                     }
                 }

@@ -135,7 +135,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             startActivity(intent);
         } else {
             if (role.getType() == 3) {
-                ChatManager.getInstance().openChat(activity, chatId);
+                ChatManager.getInstance().openCustomerService(activity, chatId);
             } else {
                 Intent intent = new Intent(getContext(), PrivateChatActivity.class);
                 intent.putExtra("chatId", chatId);
@@ -172,12 +172,12 @@ public class ChatHistoryFragment extends BaseFragment implements
     private void loadDialogues() {
         // Without an account or a refreshWhat value no request is made; only the spinner is
         // stopped.
-        if (ChatManager.getInstance().account == null || TextUtils.isEmpty(ChatSocketManager.getInstance().refreshWhat)) {
+        if (ChatManager.getInstance().account == null || TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
             refreshLayout.setRefreshing(false);
             return;
         }
         LotteryApi.getInstance().getDialogues(pageIndex * 20, 20)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<List<DialogueModel>>() {
                     @Override
@@ -237,7 +237,7 @@ public class ChatHistoryFragment extends BaseFragment implements
         }
         disposable = DatabaseRepository.getInstance()
                 .queryDialogues(account.openid)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<List<DialogueModel>>() {
                     @Override
@@ -357,9 +357,9 @@ public class ChatHistoryFragment extends BaseFragment implements
                     if (ChatManager.getInstance().account.openid.equals(dialogue.sender)) {
                         roleId = dialogue.receiver;
                     }
-                    return ChatManager.getInstance().findRole(roleId, dialogue.attachment);
+                    return ChatManager.getInstance().resolveSender(roleId, dialogue.attachment);
                 }
-            }).compose(RxSchedulers.applyFlowableSchedulers())
+            }).compose(RxSchedulers.ioMain())
                     .subscribe(new SingleObserver<Role>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -433,9 +433,9 @@ public class ChatHistoryFragment extends BaseFragment implements
                 // update pendingCount
                 ChatManager.getInstance().pendingCount = ChatManager.getInstance().pendingCount - diff;
                 if (ChatManager.getInstance().pendingCount > 0) {
-                    EventBus.getDefault().ނ(new CountEvent(1));
+                    EventBus.getDefault().postSticky(new CountEvent(1));
                 } else {
-                    EventBus.getDefault().ނ(new CountEvent(0));
+                    EventBus.getDefault().postSticky(new CountEvent(0));
                 }
             }
             // 处理unreadCounts

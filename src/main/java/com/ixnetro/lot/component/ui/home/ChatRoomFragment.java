@@ -99,7 +99,6 @@ import com.ixnetro.lot.util.ChatMessageFactory;
 import com.ixnetro.lot.util.ChatSocketManager;
 import com.ixnetro.lot.util.DialogQueue;
 import com.ixnetro.lot.util.DisplayUtils;
-import com.ixnetro.lot.util.JsonHelper;
 import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.ShareOrderHelper;
@@ -256,7 +255,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 ChatManager.getInstance().pendingRoomId = clientAttachment.getRedPacket().getRid();
                 toggleLoading("正在获取红包");
                 LotteryApi.getInstance().grabRedPacket(ChatManager.getInstance().pendingRoomId)
-                        .compose(RxSchedulers.applySchedulers())
+                        .compose(RxSchedulers.ioMain())
                         .compose(ChatRoomFragment.this.bindToLifecycle())
                         .subscribe(new BaseObserver<RedPacketResultModel>() {
                             @Override
@@ -358,7 +357,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         Bundle arguments = getArguments();
         if (arguments != null) {
             roomId = arguments.getString("room_id");
@@ -382,7 +381,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
         // Without a socketId there is nothing to join yet. The "init" command (case 0) performs
         // the join once the socket is up.
-        if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(ChatSocketManager.getInstance().socketId)) {
+        if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
             ChatManager.getInstance().joinRoom(roomId);
         }
 
@@ -414,16 +413,16 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!prepared) {
-            LogFacade.d("msg: chatRoom not prepared");
+            LogFacade.logDebug("msg: chatRoom not prepared");
         } else {
             if (isVisibleToUser) {
-                LogFacade.d("msg: chatRoom onVisible");
+                LogFacade.logDebug("msg: chatRoom onVisible");
                 ChatManager.getInstance().joinRoom(roomId);
                 if (loginImage != null) {
                     loginImage.setVisibility(AccountProvider.getInstance().isLoggedIn() ? View.GONE : View.VISIBLE);
                 }
             } else {
-                LogFacade.d("msg: chatRoom onInvisible");
+                LogFacade.logDebug("msg: chatRoom onInvisible");
                 ChatManager.getInstance().leaveRoom(roomId);
             }
         }
@@ -453,7 +452,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         chatServiceView.setOnClickListener(new ClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                ChatManager.getInstance().contactService(getContext());
+                ChatManager.getInstance().openCustomerService(getContext());
             }
         });
 
@@ -532,10 +531,10 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         // Without a socket the pull just stops. Otherwise older history is requested before
         // lastMessageId, and the reply arrives as getChatRecordsSuc or getChatRecordsFail.
         refreshLayout.setOnRefreshListener(() -> {
-            if (TextUtils.isEmpty(ChatSocketManager.getInstance().socketId)) {
+            if (TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
                 refreshLayout.setRefreshing(false);
             } else {
-                ChatManager.getInstance().loadHistory(this, lastMessageId);
+                ChatManager.getInstance().loadChatRecords(this, lastMessageId);
             }
         });
         chatList.setOnTouchListener(new View.OnTouchListener() {
@@ -635,7 +634,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             ChatManager.getInstance().joinRoom(roomId);
             needReload = false;
         }
-        LogFacade.i("onResume" + roomId);
+        LogFacade.logInfo("onResume" + roomId);
     }
 
     private void initInputLayout(View view) {
@@ -799,8 +798,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                     ClientMessageInfoBean messageBean = ChatMessageFactory.buildTextMessage(text, spanDataList[0].getData() instanceof Role ? ((Role) spanDataList[0].getData()) : null, ChatManager.getInstance().currentRole);
                     // Only this branch checks for a socket. The other sends expect
                     // ChatSocketManager to hold one.
-                    if (ChatSocketManager.getInstance().getSocket() != null) {
-                        ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(messageBean));
+                    if (ChatSocketManager.getInstance().getSocketClient() != null) {
+                        ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageBean));
                     }
                 } else {
                     // A LinkedHashSet drops repeated mentions of the same Role but keeps the order
@@ -812,11 +811,11 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         }
                     }
                     ClientMessageInfoBean messageBean = ChatMessageFactory.buildTextMessage(text, new ArrayList<>(accounts), ChatManager.getInstance().currentRole);
-                    ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(messageBean));
+                    ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageBean));
                 }
 
             } else {
-                ChatSocketManager.getInstance().getSocket().send(ChatMessageFactory.buildTextMessageJson(text, roomId, ChatManager.getInstance().currentRole));
+                ChatSocketManager.getInstance().getSocketClient().send(ChatMessageFactory.buildTextMessageJson(text, roomId, ChatManager.getInstance().currentRole));
             }
         }
     }
@@ -827,7 +826,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             return;
         }
 
-        String fileName = VoiceHelper.buildFileName(status);
+        String fileName = VoiceHelper.getDuration(status);
         uploadVoice(audioFile, fileName);
     }
 
@@ -845,7 +844,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             return;
         }
         if (item instanceof ClientMessageInfoBean) {
-            ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(item));
+            ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(item));
         } else {
             if (item instanceof String && "clean_screen".equals(item)) {
                 adapter.setNewData(null);
@@ -980,7 +979,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
      * mention bubble, but only when it is addressed to the current user.
      */
     private void handleReceivedMessage(String jsonData) {
-        ServerMessageInfoBean bean = JsonHelper.fromJson(jsonData, ServerMessageInfoBean.class);
+        ServerMessageInfoBean bean = JsonUtils.fromJson(jsonData, ServerMessageInfoBean.class);
         if (isPrivateMessage(bean)) { // 接收到私聊消息
             Role receiver = bean.getMessage().getAttachment().getReceiver();
             Role sender = bean.getMessage().getAttachment().getSender();
@@ -1113,8 +1112,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         try {
             File file = new File(filePath);
             Luban.compress(getContext(), file)
-                    .ؠ(1024)
-                    .֏(4)
+                    .setMaxSize(1024)
+                    .putGear(Luban.CUSTOM_GEAR)
                     .launch(new OnCompressListener() {
                         @Override
                         public void onStart() {
@@ -1133,7 +1132,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         }
                     });
         } catch (Exception e) {
-            LogFacade.e("msg:-->compress file onError-->" + e.getMessage());
+            LogFacade.logError("msg:-->compress file onError-->" + e.getMessage());
             ToastUtils.show("图片文件获取失败");
         }
     }
@@ -1148,10 +1147,10 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             public void run() {
                 File voiceFile = new File(filePath);
                 FileUploader.getInstance()
-                        .upload(DomainConfig.getInstance().getFileDomain() + "/upload/voice", fileName, voiceFile, "audio/amr-wb", new FileUploader.UploadCallback() {
+                        .uploadFile(DomainConfig.getInstance().getFileDomain() + "/upload/voice", fileName, voiceFile, "audio/amr-wb", new FileUploader.UploadCallback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-                                LogFacade.d(e.getMessage());
+                                LogFacade.logDebug(e.getMessage());
                             }
 
                             @Override
@@ -1161,7 +1160,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                                     JSONObject attachmentObject = object.getJSONObject("data");
                                     ClientMessageInfoBean messageInfoBean = ChatMessageFactory.buildVoiceMessage(attachmentObject.toString(), roomId,
                                             ChatManager.getInstance().currentRole);
-                                    ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(messageInfoBean));
+                                    ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageInfoBean));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1307,7 +1306,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
             } catch (Exception e) {
                 e.printStackTrace();
-                LogFacade.e("msg:--->" + e.getMessage());
+                LogFacade.logError("msg:--->" + e.getMessage());
             }
         }
     }
@@ -1674,7 +1673,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                             Map<String, String> variables = new HashMap<>();
                             variables.put("roomId", roomId);
                             variables.put("messageIds", "ALL");
-                            ChatManager.getInstance().sendCommand(variables, "deleteMessage");
+                            ChatManager.getInstance().sendEvent(variables, "deleteMessage");
                             break;
                         case 23:
                             ServerMessageInfoBean message = JsonUtils.fromJson((String) event.payload, ServerMessageInfoBean.class);
@@ -1691,7 +1690,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         scrollToBottom();
                     }
                 } catch (Exception e) {
-                    LogFacade.e("ChatRoomMsg-->msg:" + e.getMessage());
+                    LogFacade.logError("ChatRoomMsg-->msg:" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -1750,7 +1749,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 adapter.notifyItemRemoved(0);
             }
 
-            LogFacade.d("msg:------------------>size--->" + messages.size());
+            LogFacade.logDebug("msg:------------------>size--->" + messages.size());
             // The list is known to be non-empty here, so the last item always exists. Comparing
             // its sender with account.openid requires ChatManager's account to be set.
             Attachment attachment = messages.get(messages.size() - 1).getMessage().getAttachment();
@@ -1773,9 +1772,9 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     }
 
     private void showTopTip(String content, int duration) {
-        View topSnackBarView = EasySnackBar.֏(topSnackbarRoot, R.layout.layout_chat_top_tips);
+        View topSnackBarView = EasySnackBar.convertToContentView(topSnackbarRoot, R.layout.layout_chat_top_tips);
         ((TextView) topSnackBarView.findViewById(R.id.tvTips)).setText(content);
-        EasySnackBar.֏(topSnackbarRoot, topSnackBarView, duration, true).֏();
+        EasySnackBar.make(topSnackbarRoot, topSnackBarView, duration, true).show();
     }
 
     @Subscribe
@@ -1833,7 +1832,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     public void refreshBetEvent(TaggedEvent<LotteryModel> tagEvent) {
         if (getActivity() instanceof BuyHallActivity) {
             if (((BuyHallActivity) getActivity()).isResumed()) {
-                LogFacade.i("inHall");
+                LogFacade.logInfo("inHall");
                 lottery = tagEvent.data;
             }
         }
@@ -1909,7 +1908,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         if (order != null) {
             LotteryApi.getInstance()
                     .shareOrder(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
-                    .compose(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.ioMain())
                     .compose(ChatRoomFragment.this.bindToLifecycle())
                     .subscribe(new BaseObserver<Object>() {
                         @Override
@@ -1930,7 +1929,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
     @Override
     public void onKeyboardToggle(boolean showKeyboard) {
-        InputKeyboardHelper.toggleKeyboard(this, showKeyboard);
+        InputKeyboardHelper.onKeyboardToggle(this, showKeyboard);
     }
 
 

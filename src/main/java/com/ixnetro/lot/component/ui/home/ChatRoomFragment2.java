@@ -198,7 +198,7 @@ public class ChatRoomFragment2 extends BaseFragment implements SwipeRefreshLayou
                 //此种类型用于创建新的私聊对话
                 Role serviceRole = new Role();
                 ChatManager.getInstance().serviceRole = serviceRole;
-                ChatManager.getInstance().bindRole(serviceRole, account);
+                ChatManager.getInstance().copyRole(serviceRole, account);
                 startActivity(new Intent(getContext(), PrivateChatActivity.class));
             }
         }

@@ -96,7 +96,7 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 		params.put("page", page * 20);
 		params.put("pageSize", 20);
 		LotteryApi.getSession().getProficientList(params)
-				.compose(RxSchedulers.applyFlowableSchedulers())
+				.compose(RxSchedulers.ioMain())
 				.compose(dismissLoading())
 				.subscribe(new BaseObserver<List<ProficientModel>>() {
 					@Override
@@ -128,7 +128,7 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 					}
 
 					@Override
-					protected void onError(int code, String message) {
+					protected void onFailure(int code, String message) {
 						if (refreshLayout.isRefreshing()) {
 							refreshLayout.setRefreshing(false);
 						}
@@ -152,7 +152,7 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 		if (models.size() > 0) {
 			ProficientModel model = models.get(0);
 			Glide.with(this).load(model.headImg)
-					.apply(new RequestOptions().֏(R.drawable.default_avatar))
+					.apply(new RequestOptions().placeholder(R.drawable.default_avatar))
 					.into(goldAvatar);
 			goldNickname.setText(model.nickname);
 			// Formats with two decimals, for example 1234.5 shows as "￥ 1234.50".
@@ -162,7 +162,7 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 		if (models.size() > 0) {
 			ProficientModel model = models.get(0);
 			Glide.with(this).load(model.headImg)
-					.apply(new RequestOptions().֏(R.drawable.default_avatar))
+					.apply(new RequestOptions().placeholder(R.drawable.default_avatar))
 					.into(silverAvatar);
 			silverNickname.setText(model.nickname);
 			silverBonus.setText(String.format(Locale.CHINA, "￥ %.2f", Double.valueOf(model.winFee)));
@@ -171,7 +171,7 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 		if (models.size() > 0) {
 			ProficientModel model = models.get(0);
 			Glide.with(this).load(model.headImg)
-					.apply(new RequestOptions().֏(R.drawable.default_avatar))
+					.apply(new RequestOptions().placeholder(R.drawable.default_avatar))
 					.into(copperAvatar);
 			copperNickname.setText(model.nickname);
 			copperBonus.setText(String.format(Locale.CHINA, "￥ %.2f", Double.valueOf(model.winFee)));
