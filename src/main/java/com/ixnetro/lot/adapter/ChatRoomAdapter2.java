@@ -311,7 +311,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
 
             //用户等级图标
             ImageView civLevel = baseViewHolder.getView(R.id.user_level_icon);
-            civLevel.setImageResource(UserLevelIcons.getIcon(sender.getLevel()));
+            civLevel.setImageResource(UserLevelIcons.getLevelIcon(sender.getLevel()));
 
             //身份
             TextView tvManager = baseViewHolder.getView(R.id.identity);
@@ -454,7 +454,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
         //倍数区域，需要除以100
         baseViewHolder.setText(R.id.tv_rebate, String.format(Locale.CHINA,"%d倍", order.unitFee / 100));
 
-        String iconUrl = LhcConfigLoader.getInstance().getIconUrl(order.lotteryId);
+        String iconUrl = LhcConfigLoader.getInstance().getUrl(order.lotteryId);
         if (TextUtils.isEmpty(iconUrl)) {
             iconUrl =SpUtils.getString("LotteryId"+order.lotteryId, "");
         }
@@ -505,7 +505,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
 
         baseViewHolder.setText(R.id.lotteryName,order.lotteryName);
 
-        String iconUrl = LhcConfigLoader.getInstance().getIconUrl(order.lotteryId);
+        String iconUrl = LhcConfigLoader.getInstance().getUrl(order.lotteryId);
         if (TextUtils.isEmpty(iconUrl)) {
             iconUrl =SpUtils.getString("LotteryId"+order.lotteryId, "");
         }

@@ -119,8 +119,8 @@ public class OwnMessageAdapter extends BaseQuickAdapter<DialogueModel, BaseViewH
                 if (!TextUtils.isEmpty(message.getCover())) {
                     cover = message.getCover();
                 } else if (!TextUtils.isEmpty(message.getFlag())) {
-                    for (int j = 0; null != LotteryUtils.lotteryList && j < LotteryUtils.lotteryList.size(); j++) {
-                        cover = message.getFlag().equals(LotteryUtils.lotteryList.get(j).lotteryClassName) ? LhcConfigLoader.getInstance().getIconUrl(LotteryUtils.lotteryList.get(j).lotteryId) : cover;
+                    for (int j = 0; null != LotteryUtils.lotteries && j < LotteryUtils.lotteries.size(); j++) {
+                        cover = message.getFlag().equals(LotteryUtils.lotteries.get(j).lotteryClassName) ? LhcConfigLoader.getInstance().getUrl(LotteryUtils.lotteries.get(j).lotteryId) : cover;
                     }
                 }
                 //群聊头像加载规则（优先加载封面，否则加载彩种列表icon）

@@ -83,7 +83,7 @@ public class PersonMessageAdapter extends BaseQuickAdapter<PersonMessageEntity, 
                 } else if (path.contains("rechargeRecord") || path.contains("withdrawRecord")
                         || path.contains("accountDetail") || path.contains("securityCenter")) {
                     //充值记录，提现记录，账户记录，安全中心（未登录时跳转登录页）
-                    if (AccountProvider.getInstance().isLogin()){
+                    if (AccountProvider.getInstance().isLoggedIn()){
                         ARouter.getInstance().build(uri).navigation();
                     }else {
                         mContext.startActivity(new Intent(mContext, LoginActivity2.class));

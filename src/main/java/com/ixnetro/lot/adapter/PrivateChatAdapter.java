@@ -260,7 +260,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     // The icon URL comes from the lottery config first, then from the value cached
                     // in preferences under "LotteryId" + id, e.g. "LotteryId7". With neither, the
                     // default icon is set as a background.
-                    String lotteryIcon = LhcConfigLoader.getInstance().getIconUrl(order.lotteryId);
+                    String lotteryIcon = LhcConfigLoader.getInstance().getUrl(order.lotteryId);
                     if (TextUtils.isEmpty(lotteryIcon)) {
                         lotteryIcon = SpUtils.getString("LotteryId" + order.lotteryId, "");
                     }
@@ -466,7 +466,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                         }
                     });
 
-                    String lotteryIcon = LhcConfigLoader.getInstance().getIconUrl(order.lotteryId);
+                    String lotteryIcon = LhcConfigLoader.getInstance().getUrl(order.lotteryId);
                     if (TextUtils.isEmpty(lotteryIcon)) {
                         lotteryIcon = SpUtils.getString("LotteryId" + order.lotteryId, "");
                     }
@@ -851,7 +851,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         // The rid is stored in pendingText before the listener runs, and it is
                         // stored even when no listener is set.
-                        PrivateChatHelper.getInstance().pendingText = redpackt.getRid();
+                        PrivateChatHelper.getInstance().defaultText = redpackt.getRid();
                         if (transferListener != null) {
                             transferListener.onTransfer(redpackt.getRid(), item.data.attachment.getSender());
                         }

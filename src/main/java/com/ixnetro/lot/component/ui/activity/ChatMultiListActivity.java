@@ -131,7 +131,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
         // A released swipe item is handled only for friend_list, blacklist and shutup_list. For
         // friend_list the menu is closed before the remark editor opens, so the row is not left
         // swiped open on return.
-        adapter.setOnReleaseListener((role, position) -> {
+        adapter.setReleaseListener((role, position) -> {
             switch (listType) {
                 case "friend_list":
                     resetSwipeMenu(position);

@@ -96,7 +96,7 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
             // The init message's appid is what gets passed as the server URL.
             String serverUrl = serverInitMessage.getAppid();
             if (!TextUtils.isEmpty(serverUrl)) {
-                LotteryApi.getInstance().getOnlineAccounts(serverUrl, ChatManager.getInstance().currentRoomId, pageIndex * 20, 20)
+                LotteryApi.getInstance().getOnlineInfo(serverUrl, ChatManager.getInstance().currentRoomId, pageIndex * 20, 20)
                         .compose(RxSchedulers.ioMain())
                         .compose(bindToLifecycle())
                         .subscribe(new ResponseHandler<ChatOnlineInfoModel>() {

@@ -134,7 +134,7 @@ public class ChooseMentionActivity extends BaseActivity implements SwipeRefreshL
      */
     private void loadMentionList() {
         // The offset is pageIndex * 50, so page 1 starts at entry 50.
-        LotteryApi.getInstance().getOnlineAccounts(appId, roomId, pageIndex * 50, 50)
+        LotteryApi.getInstance().getOnlineInfo(appId, roomId, pageIndex * 50, 50)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<ChatOnlineInfoModel>() {

@@ -73,7 +73,7 @@ public class MessageThirdActivity extends BaseAbUIActivity {
 
     private void loadWebPage() {
         String para = context.getResources().getString(R.string.loading_show);
-        showLoading(para, true, false);
+        showLoadingDialog(para, true, false);
         webView.requestFocus();
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -87,7 +87,7 @@ public class MessageThirdActivity extends BaseAbUIActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // The loading dialog shown above closes once progress reaches 100.
                 if(newProgress >= 100){
-                    dismissDialog();
+                    dismissLoadingDialog();
                 }
             }
 

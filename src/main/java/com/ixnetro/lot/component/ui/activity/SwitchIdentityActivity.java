@@ -134,7 +134,7 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshOnEvent(CommandEvent event) {
         // Only the getNewAccess command closes this screen; other commands are ignored.
-        if ("getNewAccess".equals(event.command)) {
+        if ("getNewAccess".equals(event.type)) {
             finish();
         }
     }

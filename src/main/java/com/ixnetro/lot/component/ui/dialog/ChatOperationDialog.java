@@ -81,7 +81,7 @@ public class ChatOperationDialog extends Dialog {
             }
             // Sharing needs the authority flag, one of those attachment types, and a role whose
             // type is not 3. Sharing to a friend also needs hasBit16.
-            if (BitFlags.hasBitFlag(ChatManager.getInstance().account.authority)
+            if (BitFlags.hasBit4(ChatManager.getInstance().account.authority)
                     && isImage
                     && role.getType() != 3) {
                 if (BitFlags.hasBit16(ChatManager.getInstance().account.authority)){
@@ -97,7 +97,7 @@ public class ChatOperationDialog extends Dialog {
             }
             // Delete is offered only when the list getBitList builds from roomState with 8
             // contains 16.
-            if (BitFlags.getBitList(ChatManager.getInstance().roomState, 8).contains(16)) {
+            if (BitFlags.getSetBits(ChatManager.getInstance().roomState, 8).contains(16)) {
                 layout.findViewById(R.id.ll_deletemsg).setVisibility(View.VISIBLE);
             } else {
                 layout.findViewById(R.id.ll_deletemsg).setVisibility(View.GONE);

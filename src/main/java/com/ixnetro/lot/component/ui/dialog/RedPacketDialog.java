@@ -51,8 +51,8 @@ public class RedPacketDialog extends BaseNiceDialog {
             Intent intent = new Intent(getContext(), RedPacketDetailActivity.class);
             // Only a private packet with a non-empty pendingText passes it as rid. Otherwise the
             // detail screen opens without it.
-            if (isPrivate && !TextUtils.isEmpty(PrivateChatHelper.getInstance().pendingText)){
-                intent.putExtra("rid", PrivateChatHelper.getInstance().pendingText);
+            if (isPrivate && !TextUtils.isEmpty(PrivateChatHelper.getInstance().defaultText)){
+                intent.putExtra("rid", PrivateChatHelper.getInstance().defaultText);
             }
             startActivity(intent);
         });

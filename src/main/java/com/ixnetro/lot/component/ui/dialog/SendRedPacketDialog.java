@@ -186,11 +186,11 @@ public class SendRedPacketDialog extends BaseNiceDialog {
                         // A final copy is needed because explain is reassigned above, and the
                         // anonymous observer can only capture effectively final locals.
                         final String explain2 = explain;
-                        LotteryApi.getInstance().sendRedPacket(chatKey, openid, Integer.valueOf(amount).intValue(), num, explain, SendRedPacketDialog.this.theme, SendRedPacketDialog.this.type).compose(RxSchedulers.ioMain()).autoDispose(SendRedPacketDialog.this.loadingView.getProvider()).subscribe(new BaseObserver<Object>() {
+                        LotteryApi.getInstance().getRoomDetail(chatKey, openid, Integer.valueOf(amount).intValue(), num, explain, SendRedPacketDialog.this.theme, SendRedPacketDialog.this.type).compose(RxSchedulers.ioMain()).compose(SendRedPacketDialog.this.loadingView.bindLifecycle()).subscribe(new BaseObserver<Object>() {
 
                             @Override
                             protected void onSuccess(long timestamp, Object result) {
-                                SendRedPacketDialog.this.loadingView.hide();
+                                SendRedPacketDialog.this.loadingView.dismissLoading();
                                 try {
                                     // The result is serialized back to JSON only to read "rid". If
                                     // it is missing, the exception is swallowed and no event is
@@ -210,7 +210,7 @@ public class SendRedPacketDialog extends BaseNiceDialog {
                                 // Both outcomes hide the loading view, so it never stays up after
                                 // a reply.
                                 super.onFailure(code, errMsg);
-                                SendRedPacketDialog.this.loadingView.hide();
+                                SendRedPacketDialog.this.loadingView.dismissLoading();
                                 ToastUtils.show(errMsg);
                             }
                         });

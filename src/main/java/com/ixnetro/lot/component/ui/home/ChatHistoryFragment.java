@@ -26,7 +26,6 @@ import com.ixnetro.lot.R;
 import com.ixnetro.lot.adapter.OwnMessageAdapter;
 import com.ixnetro.lot.component.ui.activity.MoreGroupActivity;
 import com.ixnetro.lot.component.ui.activity.PrivateChatActivity;
-import com.ixnetro.lot.component.ui.activity.PrivateChatService2ClientActivity;
 import com.ixnetro.lot.db.DatabaseRepository;
 import com.ixnetro.lot.entity.Role;
 import com.ixnetro.lot.entity.ServerInitMessage;
@@ -130,7 +129,7 @@ public class ChatHistoryFragment extends BaseFragment implements
         // Set before any launch so the opened screen can read the role.
         ChatManager.getInstance().serviceRole = role;
         if (model.type == 3) {
-            Intent intent = new Intent(getContext(), PrivateChatService2ClientActivity.class);
+            Intent intent = new Intent(getContext(), PrivateChatActivity.class);
             intent.putExtra("chatId", chatId);
             startActivity(intent);
         } else {

@@ -103,7 +103,7 @@ import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.ShareOrderHelper;
 import com.ixnetro.lot.util.Tally;
-import com.ixnetro.lot.view.CircleMenuLayout;
+import com.ixnetro.lot.view.menu.FloatingMenuLayout;
 import com.ixnetro.lot.view.menu.CircleMenuItem;
 import com.sun.easysnackbar.EasySnackBar;
 
@@ -140,7 +140,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     private TextView onlineCountView;
     private RelativeLayout onlineInfoLayout;
 
-    private CircleMenuLayout circleMenu;
+    private FloatingMenuLayout circleMenu;
 
     /*@冒泡提示*/
     private FrameLayout mentionLayout;
@@ -695,8 +695,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     private void refreshMoreActions() {
         if (ChatManager.getInstance().account != null) {
             int type = ChatManager.getInstance().account.type;
-            List<Integer> roomState = BitFlags.split(ChatManager.getInstance().roomState, 9);
-            List<Integer> authorities = BitFlags.split(ChatManager.getInstance().account.authority, 9);
+            List<Integer> roomState = BitFlags.getSetBits(ChatManager.getInstance().roomState, 9);
+            List<Integer> authorities = BitFlags.getSetBits(ChatManager.getInstance().account.authority, 9);
             // Account type 1 gets the specially red packet tab even when flag 64 is absent.
             if (roomState.contains(64) || type == 1) {
                 // 专属发红包

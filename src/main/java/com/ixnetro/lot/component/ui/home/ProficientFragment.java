@@ -95,9 +95,9 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 		// pageSize 20.
 		params.put("page", page * 20);
 		params.put("pageSize", 20);
-		LotteryApi.getSession().getProficientList(params)
+		LotteryApi.getInstance().getProficientList(params)
 				.compose(RxSchedulers.ioMain())
-				.compose(dismissLoading())
+				.compose(bindLifecycle())
 				.subscribe(new BaseObserver<List<ProficientModel>>() {
 					@Override
 					protected void onSuccess(long code, List<ProficientModel> proficientModels) {

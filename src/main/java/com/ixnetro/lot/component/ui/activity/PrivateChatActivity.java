@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 客服端发起私聊
  */
 @Route(path = "/wwc/onlineServer2Client")
-public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
+public class PrivateChatActivity extends BasePrivateChatActivity
         implements SwipeRefreshLayout.OnRefreshListener, ChatInputListener {
   /**
    * Chat screen opened from the service side, so the peer shown is ChatManager's serviceRole.
