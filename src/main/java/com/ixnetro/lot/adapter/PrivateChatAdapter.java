@@ -67,7 +67,9 @@ import java.util.List;
 import com.ixnetro.lot.okhttp.FileDownloader;
 import com.ixnetro.lot.okhttp.FileDownloader.DownloadListener;
 
-public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
+public class PrivateChatAdapter extends BaseMultiItemQuickAdapter<PrivateClientDataModel, BaseViewHolder> {
+
+    private static final String TAG = "PrivateChatAdapter";
 
     /**
      * Every voice row plays through this one player instance.
@@ -114,8 +116,8 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindItem(helper, (PrivateClientDataModel) item);
+    protected void convert(BaseViewHolder helper, PrivateClientDataModel item) {
+        bindItem(helper, item);
     }
 
     protected void bindItem(BaseViewHolder helper, PrivateClientDataModel item) {
@@ -366,19 +368,19 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
      */
     private void showSenderProfile(Role sender) {
         if (sender == null) {
-            ToastUtils.showToast("被转发者不存在");
+            ToastUtils.show("被转发者不存在");
         } else {
             ((BaseActivity) mContext).toggleLoading("正在获取资料...");
             LotteryApi.getInstance().getPersonProfile(null, sender.getOpenid())
                     .compose(RxSchedulers.ioMain())
-                    .compose(((BaseActivity) mContext).getLifecycleProvider())
+                    .compose(((BaseActivity) mContext).bindLifecycle())
                     .subscribe(new BaseObserver<PersonProfileModel>() {
                         @Override
                         protected void onSuccess(long serverTime, PersonProfileModel data) {
                             ((BaseActivity) mContext).dismissLoading();
                             if (data != null) {
                                 // The member is saved locally before the dialog is shown.
-                                DatabaseRepository.getInstance().saveMember(data.member);
+                                DatabaseRepository.getInstance().insertRole(data.member);
                                 FollowDialog dialog = new FollowDialog.Builder(mContext, data, false, (BaseActivity) mContext, null, null).build();
                                 dialog.show();
                             }
@@ -388,7 +390,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                         protected void onFailure(int code, String message) {
                             super.onFailure(code, message);
                             ((BaseActivity) mContext).dismissLoading();
-                            ToastUtils.showToast(message);
+                            ToastUtils.show(message);
                         }
                     });
         }
@@ -847,7 +849,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter {
                 public void onViewClick(View view) {
                     LuckyMoneyBean redpackt = item.data.attachment.getRedPacket();
                     if (redpackt == null) {
-                        ToastUtils.showToast("红包空值");
+                        ToastUtils.show("红包空值");
                     } else {
                         // The rid is stored in pendingText before the listener runs, and it is
                         // stored even when no listener is set.

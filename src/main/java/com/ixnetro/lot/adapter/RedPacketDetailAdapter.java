@@ -27,7 +27,7 @@ public class RedPacketDetailAdapter extends BaseQuickAdapter<RedPacketReceiverMo
     @Override
     protected void convert(BaseViewHolder helper, RedPacketReceiverModel item) {
         helper.setText(R.id.tv_receiver_nick, TextUtils.isEmpty(item.nickname) ? "佚名" : item.nickname);
-        helper.setText(R.id.tv_receiver_time, item.receiveTime);
+        helper.setText(R.id.tv_receiver_time, item.time);
         helper.setText(R.id.tv_receiver_amount, amountFormat.format(item.luckyMoney));
         Glide.with(mContext)
                 .load(item.headImg)

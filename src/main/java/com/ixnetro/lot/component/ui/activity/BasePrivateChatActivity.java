@@ -230,7 +230,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
                     for (PrivateDataModel model : modelList) {
                         PrivateClientDataModel message = new PrivateClientDataModel();
                         message.data = model;
-                        message.msgId = HashUtils.newId();
+                        message.msgId = HashUtils.generateId();
                         DatabaseRepository.getInstance().saveMessage(message);
                     }
                     onUnreadRecordLoaded(modelList.get(0));
@@ -262,7 +262,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
      * Fetches the first 20 dialogues, tied to the activity lifecycle. The result is only logged.
      */
     protected void loadDialogues() {
-        LotteryApi.getInstance().getDialogues(targetId, 0, 20)
+        LotteryApi.getInstance().getMessagePage(targetId, 0, 20)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new ResponseHandler<List<DialogueModel>>() {
@@ -281,7 +281,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
     protected void sendVoice(final long voiceTime, String path) {
         File voiceFile = new File(path);
         VoiceBean voiceData = new VoiceBean();
-        voiceData.setLength(VoiceHelper.getDuration(voiceTime));
+        voiceData.setLength(Integer.parseInt(VoiceHelper.getDuration(voiceTime)));
         voiceData.setUrl(path);
         PrivateClientDataModel messageData = PrivateChatHelper.getInstance().buildVoiceMessage(getMessageType(), targetId, voiceData, 2);
         FileUploader.getInstance().uploadFile(DomainConfig.getInstance().getFileDomain() + "/upload/voice"
@@ -296,7 +296,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Request request, String response) {
+                    public void onSuccess(Request request, String response) {
                         try {
                             JSONObject responseObject = new JSONObject(response);
                             // A response without "data" counts as a failed upload, and the local
@@ -337,12 +337,12 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File compressFile) {
                         toggleLoading("正在发送图片");
-                        FileUploader.getInstance().uploadFile(compressFile, imagePath, targetId, getMessageType());
+                        FileUploader.getInstance().uploadImageWithMessage(compressFile, imagePath, targetId, getMessageType());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast("图片压缩失败");
+                        ToastUtils.show("图片压缩失败");
                         dismissLoading();
                     }
                 });
@@ -354,11 +354,11 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updataUploadStatus(VisibilityEvent visibilityEvent) {
-        if (visibilityEvent.visible) {
+        if (visibilityEvent.success) {
             dismissLoading();
         } else {
             dismissLoading();
-            ToastUtils.showToast("文件上传失败");
+            ToastUtils.show("文件上传失败");
         }
     }
 

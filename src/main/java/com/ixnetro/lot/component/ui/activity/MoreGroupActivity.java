@@ -172,7 +172,7 @@ public class MoreGroupActivity extends BaseActivity implements TitleBarView.OnRi
 
                         @Override
                         public void onConfirm() {
-                            removeDialog.setupWindow();
+                            removeDialog.release();
                             removeDialog.dismiss();
                             // The reference is cleared so a later removal event builds a fresh
                             // dialog.

@@ -75,10 +75,10 @@ public class PrivateChatActivity extends BasePrivateChatActivity
       titleBar.setTitleMainText("佚名");
     }
     // Runs before loadMessages(targetId) below, which reads the inherited targetId.
-    initChat(getIntent().getStringExtra("chatId"),
+    openChat(getIntent().getStringExtra("chatId"),
             ChatManager.getInstance().currentRole.getOpenid(),
             ChatManager.getInstance().serviceRole.getOpenid());
-    DatabaseRepository.getInstance().attach(this);
+    DatabaseRepository.getInstance().register(this);
     loadMessages(targetId);
     loadUnreadRecords(ChatManager.getInstance().serviceRole.getOpenid());
   }
@@ -111,17 +111,17 @@ public class PrivateChatActivity extends BasePrivateChatActivity
   private void initTitleBar() {
     voiceHelper = new SoundPlayer();
     moreActions = new ArrayList<>();
-    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swf_private_chat);
-    swipeRefresh.setOnRefreshListener(this);
+    refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swf_private_chat);
+    refreshLayout.setOnRefreshListener(this);
     snackbarContainer = findViewById(R.id.snackbar_private);
     titleBar = (TitleBarView) findViewById(R.id.tbv_private_chat);
     titleBar.setOnLeftTextClickListener(v -> onBackPressed());
-    chatAdapter = new PrivateChatAdapter(messages, voiceHelper);
-    chatAdapter.setHasStableIds(true);
+    adapter = new PrivateChatAdapter(messages, voiceHelper);
+    adapter.setHasStableIds(true);
     recyclerView = findViewById(R.id.rcv_private_chat);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    recyclerView.setAdapter(chatAdapter);
+    recyclerView.setAdapter(adapter);
     inputLayout = findViewById(R.id.input_private_chat);
     // Touching the list closes the emoji and more panels. Returning false lets the list still
     // handle the touch and scroll.
@@ -201,11 +201,11 @@ public class PrivateChatActivity extends BasePrivateChatActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPrivateChatEvent(CommandEvent event) {
     if ("requestPrivateChatNotify".equals(event.type)) {//请求客服端私聊成功
-      swipeRefresh.setRefreshing(false);
+      refreshLayout.setRefreshing(false);
       RequestPrivateChatModel model = (RequestPrivateChatModel) event.payload;
       // The chat ids are reset from the room the server returned before its unread messages are
       // parsed and loaded.
-      initChat(model.chatRoom.chatId, model.chatRoom.sender, model.chatRoom.receiver);
+      openChat(model.chatRoom.chatId, model.chatRoom.sender, model.chatRoom.receiver);
       PrivateChatHelper.getInstance().parseUnreadMessages(model);
       loadMessages(targetId);
     } else if ("chatReceipt".equals(event.type) ||
@@ -213,8 +213,8 @@ public class PrivateChatActivity extends BasePrivateChatActivity
             "leaveMessageReceipt".equals(event.type)) {
       showErrorTip((String) event.payload);
     } else if ("exceptionNotify".equals(event.type)) {
-      if (swipeRefresh != null) {
-        swipeRefresh.setRefreshing(false);
+      if (refreshLayout != null) {
+        refreshLayout.setRefreshing(false);
       }
     }
     // This runs for every CommandEvent type once targetId is set, not only for new messages.

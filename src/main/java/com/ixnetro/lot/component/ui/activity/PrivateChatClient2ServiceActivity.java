@@ -248,7 +248,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             if (!inSession) {
                 startSession(null, 3, path, duration);
             } else {
-                sendVoiceMessage(duration, path);
+                sendVoice(duration, path);
             }
         }
     }
@@ -276,7 +276,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     private void sendTextMessage(String content) {
-        PrivateChatHelper.getInstance().sendText(getMessageType(), targetId, content, 1);
+        PrivateChatHelper.getInstance().sendEventMessage(getMessageType(), targetId, content, 1);
     }
 
     @Override
@@ -306,16 +306,16 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
 
     @Subscribe
     public void getPrivateChatEvent(CommandEvent event) {
-        if ("init".equals(event.command)) {
+        if ("init".equals(event.type)) {
             loadMessages(ChatManager.getInstance().account.openid);
-        } else if ("requestPrivateChatNotify".equals(event.command)) {
+        } else if ("requestPrivateChatNotify".equals(event.type)) {
             refreshLayout.setRefreshing(false);
             RequestPrivateChatModel model = (RequestPrivateChatModel) event.payload;
             openChat(model.chatRoom.chatId, model.chatRoom.sender, model.chatRoom.receiver);
 
             PrivateChatHelper.getInstance().parseUnreadMessages(model);
-        } else if ("serviceChatReceipt".equals(event.command)
-                || "leaveMessageReceipt".equals(event.command)) {
+        } else if ("serviceChatReceipt".equals(event.type)
+                || "leaveMessageReceipt".equals(event.type)) {
             String message = (String) event.payload;
             showTip(message);
             // The list is offered again only when the server reports "该会话已关闭" and the local
@@ -323,7 +323,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             if ("该会话已关闭".equals(message) && isSessionExpired()) {
                 requestCustomerScenes();
             }
-        } else if ("requestChatScene".equals(event.command)) {
+        } else if ("requestChatScene".equals(event.type)) {
             // A scene pick is ignored while a session is open, so tapping an old scene list does
             // not start a second one.
             if (inSession) {
@@ -332,7 +332,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             CustomerSceneModel sceneModel = (CustomerSceneModel) event.payload;
             toggleLoading("正在联系" + sceneModel.name + "客服...");
             startSession(sceneModel, -1, "", 0);
-        } else if ("systemNotify".equals(event.command)) {
+        } else if ("systemNotify".equals(event.type)) {
             // A malformed payload is logged and ignored.
             try {
                 JSONObject json = new JSONObject((String) event.payload);
@@ -340,7 +340,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ("exceptionNotify".equals(event.command) && refreshLayout != null) {
+        } else if ("exceptionNotify".equals(event.type) && refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
         // Runs after every command, including unrelated ones, and needs a non-null account.
@@ -419,7 +419,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                                 // With no current chat id, a chat is opened with the account
                                 // openid as both chat id and sender and no receiver, so the
                                 // offline message has a chat to go to.
-                                if (TextUtils.isEmpty(PrivateChatHelper.getInstance().chatId)) {
+                                if (TextUtils.isEmpty(targetId)) {
                                     openChat(ChatManager.getInstance().account.openid, ChatManager.getInstance().account.openid, null);
                                 }
                                 sendByType(type, content, duration);
@@ -447,7 +447,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
         PrivateClientDataModel clientDataModel = new PrivateClientDataModel();
         clientDataModel.data = dataModel;
         clientDataModel.msgId = "scene-chose-" + ChatManager.getInstance().account.openid;
-        DatabaseRepository.getInstance().saveMessage(clientDataModel, true, false, null);
+        DatabaseRepository.getInstance().insertMessage(clientDataModel, true, null);
     }
 
     private void sendByType(int type, String content, long duration) {
@@ -459,7 +459,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                 sendImage(content);
                 break;
             case 3:
-                sendVoiceMessage(duration, content);
+                sendVoice(duration, content);
                 break;
             // Type -1 and unknown codes send nothing.
             default:
@@ -503,11 +503,11 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
      * new session has to start from the scene list. Otherwise the session is resumed as online.
      */
     @Override
-    protected void handleLastMessage(PrivateDataModel model) {
+    protected void onUnreadRecordLoaded(PrivateDataModel model) {
         if (model == null) {
             requestCustomerScenes();
         } else if (model.attachment.getType() == -2
-                || TimeUtils.getCurrentTime() - model.timestamp > 5 * 60 * 1000) {
+                || TimeUtils.nowMillis() - model.timestamp > 5 * 60 * 1000) {
             // 如果最后一条是客服列表消息，或者消息不在5分钟以内，则重新开始会话
             openChat(model.chatId, model.sender, model.receiver);
             requestCustomerScenes();
@@ -523,7 +523,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
      * same 300000 ms window used by handleLastMessage.
      */
     private boolean isSessionExpired() {
-        return adapter.getData().isEmpty() || TimeUtils.getCurrentTime() - adapter.getData().get(0).data.timestamp > 5 * 60 * 1000;
+        return adapter.getData().isEmpty() || TimeUtils.nowMillis() - adapter.getData().get(0).data.timestamp > 5 * 60 * 1000;
     }
 
     @Override

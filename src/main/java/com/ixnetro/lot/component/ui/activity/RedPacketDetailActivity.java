@@ -74,7 +74,7 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
     private void loadRedPacketDetail() {
         // 游客不能查看红包详情
         if (!AccountProvider.getInstance().isLoggedIn() || AccountProvider.getInstance().isVisitorAccount()) {
-            ToastUtils.showToast("游客不能够查看");
+            ToastUtils.show("游客不能够查看");
             return;
         }
         String rid = getIntent().getStringExtra("rid");
@@ -135,7 +135,7 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
             @Override
             protected void onFailure(int code, String message) {
                 super.onFailure(code, message);
-                ToastUtils.showToast(message);
+                ToastUtils.show(message);
                 stopRefreshing();
             }
         });

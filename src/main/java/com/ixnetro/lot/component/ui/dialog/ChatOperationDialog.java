@@ -118,7 +118,7 @@ public class ChatOperationDialog extends Dialog {
                     // This uses fragment, so it must run before release(). The room dialog is
                     // shown before this one closes.
                     ShareRoomDialog shareRoomDialog = ShareRoomDialog.newInstance(1, true);
-                    shareRoomDialog.setRoomFragment(fragment);
+                    shareRoomDialog.setOnRoomSelectListener(fragment);
                     shareRoomDialog.setDimAmount(0.5f)
                             .setOutCancel(false)
                             .show(fragment.getFragmentManager());

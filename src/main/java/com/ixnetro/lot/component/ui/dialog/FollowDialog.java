@@ -88,7 +88,7 @@ public class FollowDialog extends Dialog {
             bindView(view, context);
         }
 
-        public Dialog build() {
+        public FollowDialog build() {
             // back presses and outside touches cannot close it, so closing goes through the close
             // icon or an action button
             dialog.setCancelable(false);
@@ -192,7 +192,7 @@ public class FollowDialog extends Dialog {
                         markText.setText(String.format("(%s)", model.member.getMarkName()));
                     }
                     view.findViewById(R.id.imv_follow_identify).
-                            setBackgroundResource(UserLevelIcons.getIconRes(model.member.getLevel()));
+                            setBackgroundResource(UserLevelIcons.getLevelIcon(model.member.getLevel()));
                     TextView identity = view.findViewById(R.id.tv_follow_identify);
                     identity.setText(model.member.getIdentity());
                     TextView tvChatKnock = (TextView)view.findViewById(R.id.tv_chat_knock);
@@ -390,7 +390,7 @@ public class FollowDialog extends Dialog {
                                                 // below
                                                 boolean self = ChatManager.getInstance().account.openid
                                                         .equals(model.member.getOpenid());
-                                                DatabaseRepository.getInstance().saveMember(data.member);
+                                                DatabaseRepository.getInstance().insertRole(data.member);
                                                 // every click listener above reads model when
                                                 // clicked, so from here on they all act on the
                                                 // server profile
@@ -411,7 +411,7 @@ public class FollowDialog extends Dialog {
                                                 }
                                                 TextView identity = view.findViewById(R.id.tv_follow_identify);
                                                 identity.setText(model.member.getIdentity());
-                                                view.findViewById(R.id.imv_follow_identify).setBackgroundResource(UserLevelIcons.getIconRes(model.member.getLevel()));
+                                                view.findViewById(R.id.imv_follow_identify).setBackgroundResource(UserLevelIcons.getLevelIcon(model.member.getLevel()));
 
                                                 // follow appears only for a non-negative member type
                                                 // not yet followed, when the member has bit64 or the

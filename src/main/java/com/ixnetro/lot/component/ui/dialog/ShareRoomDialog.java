@@ -87,7 +87,7 @@ public class ShareRoomDialog extends BaseNiceDialog {
     public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
         holder.setOnClickListener(R.id.imv_chat_cancel, new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });
@@ -203,7 +203,7 @@ public class ShareRoomDialog extends BaseNiceDialog {
             helper.setGone(R.id.tv_secret, room.getType() == 4);
             helper.getView(R.id.tv_item_room).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     // Inside a chat room, the pending transfer is forwarded to this room with
                     // target type 1. If there is no pending transfer, the click does nothing and
                     // the dialog stays open.
@@ -249,7 +249,7 @@ public class ShareRoomDialog extends BaseNiceDialog {
             helper.setBackgroundRes(R.id.imv_chat_level, UserLevelIcons.getLevelIcon(role.getLevel()));
             helper.itemView.setOnClickListener(new ClickListener() {
                 @Override
-                protected void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     // A friend click only forwards, with target type 2 to the openid, and closes
                     // the dialog when a transfer is pending. adminRole is set first.
                     TransferMessageModel model = ChatManager.getInstance().transferModel;

@@ -175,7 +175,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             refreshLayout.setRefreshing(false);
             return;
         }
-        LotteryApi.getInstance().getDialogues(pageIndex * 20, 20)
+        LotteryApi.getInstance().getMessageList(pageIndex * 20, 20)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<List<DialogueModel>>() {
@@ -199,7 +199,7 @@ public class ChatHistoryFragment extends BaseFragment implements
                                 }
                             }
                         }
-                        DatabaseRepository.getInstance().insertMessageList(_dialogues);
+                        DatabaseRepository.getInstance().insertDialogues(_dialogues);
                         // The list shown comes from the database query plus pending rooms, not
                         // directly from this response.
                         subscribeDialogues();
@@ -406,7 +406,7 @@ public class ChatHistoryFragment extends BaseFragment implements
         final DialogueModel dialogue = messageAdapter.getData().get(position);
         if (dialogue != null && !TextUtils.isEmpty(dialogue.chatId)) {
             // 删除会话
-            LotteryApi.getInstance().deleteChat(this, dialogue.getJoinedChatId(), new ResponseHandler<JsonElement>() {
+            LotteryApi.getInstance().loadRoomJson(this, dialogue.getJoinedChatId(), new ResponseHandler<JsonElement>() {
                 @Override
                 protected void onSuccess(long code, JsonElement data) {
                     LogFacade.logDebug("deleteDialogue onSuccess");
@@ -415,7 +415,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             // 关闭菜单
             EasySwipeMenuLayout swipeMenuView = (EasySwipeMenuLayout) messageAdapter.getViewByPosition(position, R.id.swipe_menu);
             if (swipeMenuView != null) {
-                swipeMenuView.close();
+                swipeMenuView.resetStatus();
             }
             // 处理pendingCount
             List<NotReadModel> unreadList = ChatManager.getInstance().unreadList;
@@ -450,7 +450,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             }
             // 处理数据库
             DatabaseRepository.getInstance().resetUnreadCount(dialogue.chatId);
-            DatabaseRepository.getInstance().removeDialogue(dialogue);
+            DatabaseRepository.getInstance().deleteChat(dialogue.chatId);
         }
     }
 

@@ -193,7 +193,7 @@ public class ChatRoomFragment2 extends BaseFragment implements SwipeRefreshLayou
         // account with type above zero gets the toast instead of a chat.
         if (account != null && ChatManager.getInstance().account != null) {
             if (ChatManager.getInstance().account.type > 0) {
-                ToastUtils.showToast("系统内部人员不可以相互聊天");
+                ToastUtils.show("系统内部人员不可以相互聊天");
             } else {
                 //此种类型用于创建新的私聊对话
                 Role serviceRole = new Role();
