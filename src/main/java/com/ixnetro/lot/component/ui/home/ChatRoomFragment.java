@@ -32,7 +32,7 @@ import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.net.RxSchedulers;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.ui.BaseFragment;
-import com.ixnetro.base.ui.BaseView;
+import com.ixnetro.base.ui.LoadingDialog;
 import com.ixnetro.base.utils.DomainConfig;
 import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.base.utils.SpUtils;
@@ -44,7 +44,7 @@ import com.ixnetro.lot.adapter.ChatRoomAdapter2;
 import com.ixnetro.lot.chat.CameraAction;
 import com.ixnetro.lot.chat.ChatListItem;
 import com.ixnetro.lot.chat.ChatMoreItem;
-import com.ixnetro.lot.chat.ChatPictureItem;
+import com.ixnetro.lot.chat.ImagePickerItem;
 import com.ixnetro.lot.chat.ClearLockTabItem;
 import com.ixnetro.lot.chat.RoomCommandHandler;
 import com.ixnetro.lot.component.ui.activity.BetActivity;
@@ -191,10 +191,10 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
     private Stack<ServerMessageInfoBean> mentionStack = new Stack<>();
     private ChatRoomAdapter2.MessageActionListener adapterListener = new ChatRoomAdapter2.MessageActionListener() {
-        private WeakReference<BaseView> fragmentRef;
+        private WeakReference<LoadingDialog> fragmentRef;
 
         @Override
-        public void onImageClick(View sharedView, int position) {
+        public void onPicClick(View sharedView, int position) {
             ImageBean imageBean = adapter.getData().get(position).getMessage().getAttachment().getImage();
             if (imageBean != null) {
                 ViewPosition viewPosition = ViewPosition.from(sharedView);
@@ -209,7 +209,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         @Override
-        public void onOrderClick(int position) {
+        public void onFollowBetClick(int position) {
             ChatOrderModel order = adapter.getData().get(position).getMessage().getAttachment().getOrder();
             Role member = adapter.getData().get(position).getMessage().getAttachment().getSender();
             String nickname = member.getNickname();
@@ -254,7 +254,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 // same id after this request.
                 ChatManager.getInstance().pendingRoomId = clientAttachment.getRedPacket().getRid();
                 toggleLoading("正在获取红包");
-                LotteryApi.getInstance().grabRedPacket(ChatManager.getInstance().pendingRoomId)
+                LotteryApi.getInstance().openRedPacket(ChatManager.getInstance().pendingRoomId)
                         .compose(RxSchedulers.ioMain())
                         .compose(ChatRoomFragment.this.bindToLifecycle())
                         .subscribe(new BaseObserver<RedPacketResultModel>() {
@@ -298,7 +298,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         @Override
-        public void onAvatarLongClick(int position) {
+        public void onNameClick(int position) {
             Role sender = adapter.getData().get(position).getMessage().getAttachment().getSender();
             // Long-pressing the user's own avatar does nothing. Otherwise the input is cleared and
             // replaced by a single mention of that sender.
@@ -311,7 +311,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         @Override
-        public void onMessageLongClick(int position) {
+        public void onPrivateChatClick(int position) {
             try {
                 ServerMessageInfoBean messageBean = adapter.getData().get(position);
                 Attachment clientAttachment = messageBean.getMessage().getAttachment();
@@ -373,7 +373,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 Tally.getInstance().lotteryId = lottery.lotteryId;
             }
         }
-        initViews(view);
+        findViews(view);
         initInputLayout(view);
 
         moreActions = new ArrayList<>();
@@ -412,7 +412,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!prepared) {
+        if (!viewCreated) {
             LogFacade.logDebug("msg: chatRoom not prepared");
         } else {
             if (isVisibleToUser) {
@@ -440,7 +440,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         super.onDestroyView();
     }
 
-    private void initViews(View view) {
+    private void findViews(View view) {
         bottomSnackbarRoot = view.findViewById(R.id.bottom_snackbar_root);
         topSnackbarRoot = view.findViewById(R.id.top_snackbar_root);
         onlineCountView = view.findViewById(R.id.tv_online_count);
@@ -451,7 +451,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         chatServiceView = view.findViewById(R.id.imv_chat_service);
         chatServiceView.setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 ChatManager.getInstance().openCustomerService(getContext());
             }
         });
@@ -461,7 +461,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         loginImage = view.findViewById(R.id.imv_chat_login);
         loginImage.setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 startActivityForResult(new Intent(getContext(), LoginActivity2.class), LOGIN_REQUEST_CODE);
             }
         });
@@ -554,7 +554,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         view.findViewById(R.id.nav_chl).setVisibility(isShowLong ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.nav_chl).setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 try {
                     Intent intent = new Intent(getContext(), LongDragonActivity.class);
                     // FLAG_TAG is empty when no init messages exist or none matches this room.
@@ -643,7 +643,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         inputLayout.setInputEnabled(true);
         // Same 360dp threshold as initMoreActions. The two checks must match so clear/lock are
         // always reachable from one place or the other.
-        int screenWidth = DisplayUtils.px2dp(getActivity(), DisplayUtils.getScreenWidth(getActivity()));
+        int screenWidth = DisplayUtils.pxToDp(getActivity(), DisplayUtils.getScreenWidth(getActivity()));
         if (screenWidth < SMALL_SCREEN_WIDTH) {
             inputLayout.hideToolButtons();
         }
@@ -664,7 +664,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
      */
     private void initMoreActions() {
         moreActions.clear();
-        moreActions.add(new ChatPictureItem(getActivity(), "图片", R.drawable.ic_chat_pic));
+        moreActions.add(new ImagePickerItem(getActivity(), "图片", R.drawable.ic_chat_pic));
         moreActions.add(new CameraAction(getActivity(), "拍摄", R.drawable.ic_chat_camera));
         if (AccountProvider.getInstance().isLoggedIn()) {
             redPacketTab = new ChatMoreItem(getActivity(), 1, "普通红包", R.drawable.chat_tab_red, "commonRedPacket", "发普通红包");
@@ -674,7 +674,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
         // Width is converted to dp before the comparison. Screens narrower than 360dp lose the
         // toolbar buttons in initInputLayout, so clear and lock move into this panel.
-        int screenWidth = DisplayUtils.px2dp(getActivity(), DisplayUtils.getScreenWidth(activity));
+        int screenWidth = DisplayUtils.pxToDp(getActivity(), DisplayUtils.getScreenWidth(activity));
         if (screenWidth < SMALL_SCREEN_WIDTH) {
             moreActions.add(new ClearLockTabItem(getActivity(), "清屏", R.drawable.chat_tab_brush));
             moreActions.add(new ClearLockTabItem(getActivity(), "锁屏", R.drawable.chat_tab_lock));
@@ -795,7 +795,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 // With one span, data that is not a Role, such as the "@所有人 " span with null data,
                 // is sent with a null receiver.
                 if (size == 1) {
-                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildTextMessage(text, spanDataList[0].getData() instanceof Role ? ((Role) spanDataList[0].getData()) : null, ChatManager.getInstance().currentRole);
+                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildPrivateMessage(text, spanDataList[0].getData() instanceof Role ? ((Role) spanDataList[0].getData()) : null, ChatManager.getInstance().currentRole);
                     // Only this branch checks for a socket. The other sends expect
                     // ChatSocketManager to hold one.
                     if (ChatSocketManager.getInstance().getSocketClient() != null) {
@@ -810,12 +810,12 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                             accounts.add((Role) item.getData());
                         }
                     }
-                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildTextMessage(text, new ArrayList<>(accounts), ChatManager.getInstance().currentRole);
+                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildGroupMessage(text, new ArrayList<>(accounts), ChatManager.getInstance().currentRole);
                     ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageBean));
                 }
 
             } else {
-                ChatSocketManager.getInstance().getSocketClient().send(ChatMessageFactory.buildTextMessageJson(text, roomId, ChatManager.getInstance().currentRole));
+                ChatSocketManager.getInstance().getSocketClient().send(ChatMessageFactory.buildTextMessage(text, roomId, ChatManager.getInstance().currentRole));
             }
         }
     }
@@ -1091,7 +1091,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         break;
                     case "shareOrder":
                     case "precisePlan":
-                        messages.add(ChatMessageFactory.parseOrder(jsonObject));
+                        messages.add(ChatMessageFactory.parseOrderShareMessage(jsonObject));
                         break;
                     default:
                         messages.add(JsonUtils.fromJson(jsonObject.toString(), ServerMessageInfoBean.class));
@@ -1154,7 +1154,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                             }
 
                             @Override
-                            public void onResponse(Request request, String result) {
+                            public void onSuccess(Request request, String result) {
                                 try {
                                     JSONObject object = new JSONObject(result);
                                     JSONObject attachmentObject = object.getJSONObject("data");
@@ -1294,11 +1294,11 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                     ChatOrderModel orderModel = JsonUtils.fromJson(orderJson.toString(), ChatOrderModel.class);
                     // A missing sender shows as "佚名". Planners (type 2) get the "计划员:" prefix.
                     String name = senderBean == null ? "佚名" : senderBean.getType() == 2 ? "计划员:" + senderBean.getNickname() : senderBean.getNickname();
-                    ShareOrderHelper.getInstance().show(bottomSnackbarRoot, ChatRoomFragment.this, orderModel, name);
+                    ShareOrderHelper.getInstance().shareOrder(bottomSnackbarRoot, ChatRoomFragment.this, orderModel, name);
                 }
 
                 if (playSound && attachment.getType() == 10) {
-                    soundPlayer.play(DomainConfig.getInstance().getAppContext(), R.raw.plan, SpUtils.getBoolean("key_allow_plan_alert", true));
+                    soundPlayer.play(DomainConfig.getInstance().getApplication(), R.raw.plan, SpUtils.getBoolean("key_allow_plan_alert", true));
                 }
 
                 messageInfoBean.setMessage(dataBean);
@@ -1880,7 +1880,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     }
 
     @Override
-    public void onShowInfo(Role member, String nickName, String groupName) {
+    public void onInfo(Role member, String nickName, String groupName) {
         // 弹关注dialog
         PersonProfileModel profileModel = new PersonProfileModel();
         profileModel.member = member;
@@ -1907,7 +1907,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         ChatOrderModel order = ChatManager.getInstance().transferModel.attachment.getOrder();
         if (order != null) {
             LotteryApi.getInstance()
-                    .shareOrder(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
+                    .getRoomInfo(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
                     .compose(RxSchedulers.ioMain())
                     .compose(ChatRoomFragment.this.bindToLifecycle())
                     .subscribe(new BaseObserver<Object>() {
