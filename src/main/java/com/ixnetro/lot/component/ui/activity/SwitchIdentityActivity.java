@@ -111,7 +111,7 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
                     // of switching.
                     if (ChatManager.getInstance().account.openid.equals(model.openid)) {
                         String msg = "当前账号的身份是" + model.identity + ",请选择另外一个身份进行切换";
-                        ConfirmDialog.create(msg)
+                        ConfirmDialog.newInstance(msg)
                                 .setDimAmount(0.5f)
                                 .setOutCancel(false)
                                 .show(getSupportFragmentManager())

@@ -1863,7 +1863,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             // block text messages.
             boolean isLoggedIn = !ChatManager.getInstance().needReset;
             SendRedPacketDialog.newInstance(ChatRoomFragment.this, item.type, item.event, item.hint, ChatManager.getInstance().currentRoomId, "")
-                    .setAllowSend(isLoggedIn)
+                    .setShowExplain(isLoggedIn)
                     .setDimAmount(0.5F)
                     .setOutCancel(false)
                     .show(getFragmentManager());
