@@ -8,6 +8,10 @@ package com.ixnetro.stubserver;
  * URLs the splash screens fetch (/api.php, /api, /versionapi.php). All of them are served on one
  * local port from in-memory state. Money only comes in as the trial balance of guest accounts and
  * the seed account's balance: recharge and third-party payment orders stay unpaid.
+ * Seed: accounts demo01/123456 (balance 1000) and the customer service service/123456 (room
+ * moderator), chat room 1001, lotteries 1 (60 s), 2 (PK10, 120 s), 3 (QuickThree, 90 s),
+ * 4 (SixMark, daily) and 100001 (football, type "j"). The session id is read from a "sessionid"
+ * header, a "sessionid" cookie or a sessionid/sessionId query parameter.
  */
 
 import com.google.gson.Gson;
@@ -24,8 +28,11 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,8 +45,12 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -59,33 +70,44 @@ public class StubServer {
     /** The version the bootstrap reports for the "vivvo" cook market; "1.0.0" keeps the lottery app. */
     public volatile String cookVersion = "1.0.0";
 
-    private final Gson gson = new GsonBuilder().create();
-    private final Random rnd = new Random();
-    private final MockWebServer server = new MockWebServer();
-    private final Map<String, H> routes = new HashMap<>();
+    final Gson gson = new GsonBuilder().create();
+    final Random rnd = new Random();
+    final MockWebServer server = new MockWebServer();
+    MockWebServer tls;
+    final Map<String, H> routes = new HashMap<>();
+    final Dispatcher dispatcher = new Dispatcher() {
+        @Override
+        public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+            for (MockWebServer m : new MockWebServer[]{server, tls})
+                while (m != null && m.takeRequest(0, TimeUnit.SECONDS) != null) {
+                    // MockWebServer keeps every request it records; nothing reads them back
+                }
+            return StubServer.this.dispatch(r);
+        }
+    };
 
     // state
-    private final Map<String, U> accounts = new LinkedHashMap<>();
-    private final Map<String, U> byOpenid = new HashMap<>();
-    private final Map<String, long[]> sessions = new HashMap<>(); // sid -> {userId, expiry}
-    private final Map<String, U> tokens = new HashMap<>();
-    private final Map<Integer, Lot> lots = new LinkedHashMap<>();
-    private final Map<Integer, Play> plays = new LinkedHashMap<>();
-    private final Map<String, String> draws = new HashMap<>();
-    private final List<Order> orders = new ArrayList<>();
-    private final List<Map<String, Object>> changes = new ArrayList<>();
-    private final List<Map<String, Object>> recharges = new ArrayList<>();
-    private final List<Map<String, Object>> withdrawals = new ArrayList<>();
-    private final List<Map<String, Object>> notices = new ArrayList<>();
-    private final Map<String, Room> rooms = new LinkedHashMap<>();
-    private final Map<String, Chat> chats = new LinkedHashMap<>();
-    private final Map<String, Packet> packets = new HashMap<>();
-    private final List<Mem> mems = new ArrayList<>();
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> fileTypes = new HashMap<>();
-    private final List<Match> matches = new ArrayList<>();
-    private long seq = 1000;
-    private String base = ""; // the address the current request came to
+    final Map<String, U> accounts = new LinkedHashMap<>();
+    final Map<String, U> byOpenid = new HashMap<>();
+    final Map<String, long[]> sessions = new HashMap<>(); // sid -> {userId, expiry}
+    final Map<String, U> tokens = new HashMap<>();
+    final Map<Integer, Lot> lots = new LinkedHashMap<>();
+    final Map<Integer, Play> plays = new LinkedHashMap<>();
+    final Map<String, String> draws = new HashMap<>();
+    final List<Order> orders = new ArrayList<>();
+    final List<Map<String, Object>> changes = new ArrayList<>();
+    final List<Map<String, Object>> recharges = new ArrayList<>();
+    final List<Map<String, Object>> withdrawals = new ArrayList<>();
+    final List<Map<String, Object>> notices = new ArrayList<>();
+    final Map<String, Room> rooms = new LinkedHashMap<>();
+    final Map<String, Chat> chats = new LinkedHashMap<>();
+    final Map<String, Packet> packets = new HashMap<>();
+    final List<Mem> mems = new ArrayList<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String> fileTypes = new HashMap<>();
+    final List<Match> matches = new ArrayList<>();
+    long seq = 1000;
+    String base = ""; // the address the current request came to
 
     static class U {
         int id, type, avatar, push = 1;
@@ -194,6 +216,11 @@ public class StubServer {
         JsonArray arr;
         Map<String, byte[]> parts = new HashMap<>();
 
+        String z(String... keys) {
+            String v = s(keys);
+            return v == null ? "" : v;
+        }
+
         String s(String... keys) {
             for (String k : keys) {
                 JsonElement e = p.get(k);
@@ -227,11 +254,15 @@ public class StubServer {
 
         /** The logged-in user of the session; an unknown or expired session is a 300-range code. */
         U user() {
-            long[] s = sessions.get(String.valueOf(sid()));
-            if (s == null || s[1] < now()) throw new Biz(301, "登录已失效，请重新登录");
-            U u = byId((int) s[0]);
+            U u = byId((int) session()[0]);
             if (u == null) throw new Biz(302, "请先登录");
             return u;
+        }
+
+        long[] session() {
+            long[] s = sessions.get(String.valueOf(sid()));
+            if (s == null || s[1] < now()) throw new Biz(301, "登录已失效，请重新登录");
+            return s;
         }
 
         /** The user of the chat access token in the path. */
@@ -242,15 +273,10 @@ public class StubServer {
         }
     }
 
-    // ---------------------------------------------------------------- life cycle
+    // life cycle
 
     public StubServer() {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                return StubServer.this.dispatch(r);
-            }
-        });
+        server.setDispatcher(dispatcher);
         routes();
         seed();
     }
@@ -275,6 +301,35 @@ public class StubServer {
 
     public void shutdown() throws Exception {
         server.shutdown();
+        if (tls != null) tls.shutdown();
+    }
+
+    /**
+     * Also answers HTTPS on the given port (443 for the splash's https bootstrap URLs), with a
+     * self-signed certificate for the bootstrap hosts that keytool writes to the given keystore
+     * (PKCS12, password "stubpass"; a client that checks certificates can use it as trust store).
+     */
+    public StubServer startTls(int port, File keystore) throws Exception {
+        if (!keystore.exists()) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "stub",
+                    "-dname", "CN=api1.example", "-ext", "SAN=dns:api1.example,dns:api2.example,ip:127.0.0.1", "-validity", "3650",
+                    "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "stubpass").inheritIO().start();
+            if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(keystore)) {
+            ks.load(in, "stubpass".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "stubpass".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        tls = new MockWebServer();
+        tls.setDispatcher(dispatcher);
+        tls.useHttps(ssl.getSocketFactory(), false);
+        tls.setProtocols(Arrays.asList(okhttp3.Protocol.HTTP_1_1));
+        tls.start(InetAddress.getByName("127.0.0.1"), port);
+        return this;
     }
 
     /** Writes a hosts file that sends the host names written in the code to this machine. */
@@ -284,8 +339,10 @@ public class StubServer {
         return f;
     }
 
+    /** Arguments: [port] [https port] [keystore file]; 0 or none picks a free port. */
     public static void main(String[] args) throws Exception {
         StubServer s = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length > 1) s.startTls(Integer.parseInt(args[1]), new File(args.length > 2 ? args[2] : "target/stub-server.p12"));
         System.out.println("stub server at " + s.url());
         Thread.currentThread().join();
     }
@@ -294,7 +351,7 @@ public class StubServer {
         return System.currentTimeMillis();
     }
 
-    // ---------------------------------------------------------------- dispatch
+    // dispatch
 
     MockResponse dispatch(RecordedRequest r) {
         HttpUrl url = r.getRequestUrl();
@@ -363,8 +420,7 @@ public class StubServer {
     }
 
     Map<String, Object> env(int code, String msg, Object data) {
-        Map<String, Object> m = m("code", code, "msg", msg, "data", data, "system_time", now());
-        return m;
+        return m("code", code, "msg", msg, "data", data, "system_time", now());
     }
 
     MockResponse json(Object o) {
@@ -402,7 +458,7 @@ public class StubServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- seed
+    // seed
 
     void seed() {
         U svc = newUser(SERVICE, "123456", false);
@@ -509,7 +565,7 @@ public class StubServer {
         return l.hi >= 10 ? String.format("%02d", v) : String.valueOf(v);
     }
 
-    // ---------------------------------------------------------------- lotteries
+    // lotteries
 
     long idx(Lot l, long t) {
         return (t + OFF) / l.period;
@@ -517,7 +573,7 @@ public class StubServer {
 
     String issue(Lot l, long n) {
         long day = n * l.period / DAY;
-        String date = java.time.LocalDate.ofEpochDay(day).toString().replace("-", "");
+        String date = LocalDate.ofEpochDay(day).toString().replace("-", "");
         return l.period >= DAY ? date : date + String.format("%04d", n - day * DAY / l.period + 1);
     }
 
@@ -590,22 +646,26 @@ public class StubServer {
                 }
             return new int[]{count, hits};
         }
-        int v = 0;
-        if (d != null) {
-            if (p.at >= 0 && !p.kind.equals("sum")) v = Integer.parseInt(d[p.at]);
-            else for (String x : d) v += Integer.parseInt(x);
-        }
-        double mid = p.kind.equals("bsoe") && p.at < 0 ? (l.lo + l.hi) * l.n / 2.0 : (l.lo + l.hi) / 2.0;
+        int v = d == null ? 0 : value(p, d);
         for (String c : numbers.split("[,|]")) {
             if (c.isEmpty() || c.equals("-")) continue;
             count++;
-            if (d == null) continue;
-            boolean hit = p.kind.equals("bsoe")
-                    ? (c.equals("大") && v > mid) || (c.equals("小") && v < mid) || (c.equals("单") && v % 2 == 1) || (c.equals("双") && v % 2 == 0)
-                    : same(c, String.valueOf(v));
-            if (hit) hits++;
+            if (d != null && (p.kind.equals("bsoe") ? c.equals(big(p, l, v) ? "大" : "小") || c.equals(v % 2 == 1 ? "单" : "双") : same(c, String.valueOf(v))))
+                hits++;
         }
         return new int[]{count, hits};
+    }
+
+    /** The drawn value a one-row play is judged on: the number at its position, or the sum. */
+    static int value(Play p, String[] d) {
+        int v = 0;
+        if (p.at >= 0 && !p.kind.equals("sum")) return Integer.parseInt(d[p.at]);
+        for (String x : d) v += Integer.parseInt(x);
+        return v;
+    }
+
+    static boolean big(Play p, Lot l, int v) {
+        return v > (p.at < 0 ? (l.lo + l.hi) * l.n / 2.0 : (l.lo + l.hi) / 2.0);
     }
 
     static boolean same(String a, String b) {
@@ -666,7 +726,7 @@ public class StubServer {
         throw new Biz(1301, "注单不存在");
     }
 
-    // ---------------------------------------------------------------- football
+    // football
 
     String status(Match mt) {
         long el = (now() - mt.kickoff) / 60000;
@@ -682,7 +742,7 @@ public class StubServer {
     }
 
     String issueOf(long t) {
-        return java.time.LocalDate.ofEpochDay((t + OFF) / DAY).toString().replace("-", "");
+        return LocalDate.ofEpochDay((t + OFF) / DAY).toString().replace("-", "");
     }
 
     Map<String, Object> matchModel(Match mt) {
@@ -756,7 +816,7 @@ public class StubServer {
         if (o.win > 0) change(o.u, 4, o.win, o.orderId, "竞彩足球派奖");
     }
 
-    // ---------------------------------------------------------------- chat helpers
+    // chat helpers
 
     Map<String, Object> role(U u, U viewer) {
         return m("openid", u.openid, "nickname", u.nick, "headImg", base + "/files/avatar-" + u.avatar, "type", u.type, "level", 1,
@@ -780,7 +840,7 @@ public class StubServer {
 
     Room room(String id) {
         Room r = rooms.get(String.valueOf(id));
-        if (r == null) throw new Biz(1311, "聊天室不存在");
+        if (r == null) throw new Biz(1321, "聊天室不存在");
         return r;
     }
 
@@ -847,7 +907,7 @@ public class StubServer {
         return c.a.equals(me.openid) ? c.b : c.a;
     }
 
-    /** Stores a private message and delivers it to the receiver's sockets as event (privateChat, privateServiceChat…). */
+    /** Stores a private message and sends it to the receiver's sockets (privateChat, privateServiceChat, privateRedPacket). */
     void deliver(U from, U to, JsonObject data, String event) {
         Chat c = chat(from, to);
         data.addProperty("chatId", c.id);
@@ -861,7 +921,7 @@ public class StubServer {
         data.add("attachment", att);
         data.addProperty("type", att.get("type").getAsInt());
         c.msgs.add(data);
-        if (!sendTo(to, frame(event.equals("privateChat") ? "privateChat" : "privateServiceChat", data)))
+        if (!sendTo(to, frame(event.startsWith("private") ? event : "privateServiceChat", data)))
             c.unread.merge(to.openid, 1, Integer::sum);
     }
 
@@ -888,7 +948,7 @@ public class StubServer {
         return out;
     }
 
-    // ---------------------------------------------------------------- WebSocket
+    // WebSocket
 
     MockResponse socket(Ctx c, String token) {
         U u = tokens.get(token);
@@ -982,8 +1042,8 @@ public class StubServer {
             case "dialogue": {
                 JsonObject d = data.getAsJsonObject();
                 Room r = room(d.get("chatRoomId").getAsString());
-                if (!mem.rooms.contains(r.id)) throw new Biz(1312, "请先进入房间");
-                if (authority(u) == 0 && (r.shut.contains(u.openid) || !r.enableChat)) throw new Biz(1313, "您已被禁言");
+                if (!mem.rooms.contains(r.id)) throw new Biz(1322, "请先进入房间");
+                if (authority(u) == 0 && (r.shut.contains(u.openid) || !r.enableChat)) throw new Biz(1323, "您已被禁言");
                 JsonObject att = d.has("attachment") ? d.getAsJsonObject("attachment") : new JsonObject();
                 att.add("sender", gson.toJsonTree(role(u, null)));
                 d.add("attachment", att);
@@ -1001,7 +1061,7 @@ public class StubServer {
                 Room r = room(d.get("roomId").getAsString());
                 need(u, 16);
                 String ids = d.get("messageIds").getAsString();
-                Set<String> set = new HashSet<>(java.util.Arrays.asList(ids.split(",")));
+                Set<String> set = new HashSet<>(Arrays.asList(ids.split(",")));
                 r.records.removeIf(x -> ids.equals("ALL") || set.contains(String.valueOf(x.get("messageId"))));
                 toRoom(r, frame("deleteMessage", m("chatRoomId", r.id, "messageIds", ids)), false);
                 return;
@@ -1011,7 +1071,7 @@ public class StubServer {
                 String target = d.get("targetId").getAsString();
                 if (d.get("transferType").getAsInt() == 1) {
                     Room r = room(target);
-                    if (authority(u) == 0 && r.shut.contains(u.openid)) throw new Biz(1313, "您已被禁言");
+                    if (authority(u) == 0 && r.shut.contains(u.openid)) throw new Biz(1323, "您已被禁言");
                     JsonObject att = d.has("attachment") && d.get("attachment").isJsonObject() ? d.getAsJsonObject("attachment") : new JsonObject();
                     att.add("sender", gson.toJsonTree(role(u, null)));
                     toRoom(r, frame("dialogue", m("chatRoomId", r.id, "content", d.get("content").getAsString(),
@@ -1034,11 +1094,11 @@ public class StubServer {
                 return;
             }
             default:
-                throw new Biz(1314, "不支持的指令: " + event);
+                throw new Biz(1324, "不支持的指令: " + event);
         }
     }
 
-    // ---------------------------------------------------------------- files and pages
+    // files and pages
 
     MockResponse file(String name) throws Exception {
         if (!files.containsKey(name) && name.matches("(icon|avatar)-\\w+")) {
@@ -1066,14 +1126,12 @@ public class StubServer {
     MockResponse page(Ctx c) {
         String title = c.path.contains("playing") ? "玩法规则" : c.path.contains("bankList") ? "选择银行" : c.path;
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
-        if (c.path.contains("playing")) for (Play p : plays.values())
-            b.append("<p>").append(lots.get(p.lotteryId).name).append(" · ").append(p.name).append("：赔率 ").append(p.min).append("~").append(p.max).append("</p>");
         if (c.path.contains("bankList"))
             b.append("<p>金额 ").append(c.s("amount")).append(" 元，订单待支付。本站不接收付款。</p>");
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(b.append("</body></html>").toString());
     }
 
-    // ---------------------------------------------------------------- routes
+    // routes
 
     Map<String, Object> userModel(U u) {
         List<Object> share = new ArrayList<>();
@@ -1082,14 +1140,8 @@ public class StubServer {
         share.add(m("lotteryClassName", "PCEggs", "share", 9));
         return m("userId", u.id, "account", u.account, "balance", u.balance, "amount", u.balance, "avatar", String.valueOf(u.avatar),
                 "headImg", base + "/files/avatar-" + u.avatar, "levelId", 1 + (int) Math.min(9, u.turnover / 1000), "progress", (int) (u.turnover % 1000 / 10),
-                "role", 0, "username", u.realName, "realName", u.realName, "phone", u.phone, "QQ", u.qq, "qq", u.qq, "email", u.email, "wechat", u.wechat,
-                "type", u.guest ? 2 : 1, "openid", u.openid, "nickname", u.nick, "shareCodes", share);
-    }
-
-    void bind(Ctx c, U u) {
-        long[] s = sessions.get(String.valueOf(c.sid()));
-        if (s == null || s[1] < now()) throw new Biz(301, "会话已失效，请重新获取");
-        s[0] = u.id;
+                "role", 0, "username", u.realName, "phone", u.phone, "QQ", u.qq, "email", u.email, "wechat", u.wechat, "type", u.guest ? 2 : 1,
+                "shareCodes", share);
     }
 
     void r(String path, H h) {
@@ -1098,7 +1150,7 @@ public class StubServer {
 
     void routes() {
         H boot = c -> new Raw(m("official", c.base + "/", "demo", c.base + "/", "message", c.base, "message-ws", c.base.replace("http", "ws") + "/websocket/",
-                "file", c.base, "inviteCode", "", "version", m("chat", new ArrayList<>(), "cook", Collections.singletonList(m("market", "vivvo", "version", cookVersion)),
+                "file", c.base, "inviteCode", "", "version", m("chat", new ArrayList<>(), "cook", Arrays.asList(m("market", "vivvo", "version", cookVersion)),
                         "info", new ArrayList<>())));
         r("/api.php", boot);
         r("/api", boot);
@@ -1114,7 +1166,7 @@ public class StubServer {
         r("/passport/login.do", c -> {
             U u = accounts.get(String.valueOf(c.s("username", "account", "userName")));
             if (u == null || !u.pwd.equals(c.s("password"))) throw new Biz(1003, "账号或密码错误");
-            bind(c, u);
+            c.session()[0] = u.id;
             return userModel(u);
         });
         r("/passport/register.do", c -> {
@@ -1122,14 +1174,13 @@ public class StubServer {
             if (acc == null || !acc.matches("[A-Za-z0-9_]{4,16}")) throw new Biz(1001, "账号须为4-16位字母或数字");
             if (pwd == null || pwd.length() < 6) throw new Biz(1002, "密码至少6位");
             if (accounts.containsKey(acc)) throw new Biz(1004, "账号已存在");
-            long[] s = sessions.get(String.valueOf(c.sid()));
-            if (s == null || s[1] < now()) throw new Biz(301, "会话已失效，请重新获取");
-            U u = newUser(acc, pwd, acc.startsWith("gu"));
-            u.realName = String.valueOf(c.s("realName", "name") == null ? "" : c.s("realName", "name"));
-            u.phone = c.s("phone") == null ? "" : c.s("phone");
-            u.qq = c.s("qq", "QQ") == null ? "" : c.s("qq", "QQ");
-            u.email = c.s("email") == null ? "" : c.s("email");
-            u.wechat = c.s("wechat") == null ? "" : c.s("wechat");
+            long[] s = c.session();
+            U u = newUser(acc, pwd, acc.matches("gu\\d{10,}"));
+            u.realName = c.z("realName", "name");
+            u.phone = c.z("phone");
+            u.qq = c.z("qq", "QQ");
+            u.email = c.z("email");
+            u.wechat = c.z("wechat");
             if (u.guest) change(u, 30, 2000, "", "试玩账号体验金");
             s[0] = u.id;
             return userModel(u);
@@ -1150,11 +1201,7 @@ public class StubServer {
             }
             return m("notices", notices, "records", wins);
         });
-        H all = c -> {
-            List<Object> out = new ArrayList<>();
-            for (Lot l : lots.values()) out.add(lotteryModel(l));
-            return out;
-        };
+        H all = c -> lots.values().stream().map(this::lotteryModel).collect(Collectors.toList());
         r("/front/lottery/init.do", all);
         r("/front/lottery/hot.do", all);
         r("/front/lottery/draw_info.do", c -> lotteryModel(lot(c.i("lotteryId", 0))));
@@ -1184,9 +1231,7 @@ public class StubServer {
                 for (int v = i + 1; v <= 49; v += 12) nums.add(String.format("%02d", v));
                 zodiac.put(z[i], String.join(",", nums));
             }
-            return new Raw(m("code", 0, "msg", "", "rows", rows, "data", m("zodiac", zodiac,
-                    "red", "01,02,07,08,12,13,18,19,23,24,29,30,34,35,40,45,46", "blue", "03,04,09,10,14,15,20,25,26,31,36,37,41,42,47,48",
-                    "green", "05,06,11,16,17,21,22,27,28,32,33,38,39,43,44,49"), "system_time", now()));
+            return new Raw(m("code", 0, "msg", "", "rows", rows, "data", m("zodiac", zodiac), "system_time", now()));
         });
         r("/front/lottery/lottery_group.do", c -> {
             Lot l = lot(c.i("lotteryId", 0));
@@ -1204,7 +1249,7 @@ public class StubServer {
             if (p == null || p.lotteryId != c.i("lotteryId", p == null ? 0 : p.lotteryId)) throw new Biz(1102, "玩法不存在");
             return playModel(p, true);
         });
-        r("/front/dragon/type.do", c -> m("series", java.util.Arrays.asList(m("title", "大小", "type", "size"), m("title", "单双", "type", "parity")),
+        r("/front/dragon/type.do", c -> m("series", Arrays.asList(m("title", "大小", "type", "size"), m("title", "单双", "type", "parity")),
                 "index", "parity".equals(c.s("flag")) ? 1 : 0));
         r("/front/dragon/list.do", c -> {
             boolean size = !"parity".equals(c.s("type"));
@@ -1216,12 +1261,8 @@ public class StubServer {
                 String first = null;
                 int run = 0;
                 for (long k = n - 1; k > n - 30; k--) {
-                    int v = 0;
-                    String[] d = draw(l, k).split(",");
-                    if (p.at >= 0) v = Integer.parseInt(d[p.at]);
-                    else for (String x : d) v += Integer.parseInt(x);
-                    double mid = p.at < 0 ? (l.lo + l.hi) * l.n / 2.0 : (l.lo + l.hi) / 2.0;
-                    String r = size ? (v > mid ? "大" : "小") : (v % 2 == 1 ? "单" : "双");
+                    int v = value(p, draw(l, k).split(","));
+                    String r = size ? (big(p, l, v) ? "大" : "小") : (v % 2 == 1 ? "单" : "双");
                     if (first == null) first = r;
                     if (!r.equals(first)) break;
                     run++;
@@ -1231,17 +1272,17 @@ public class StubServer {
             }
             return out;
         });
-        r("/front/discountoff/list.do", c -> gson.toJson(Collections.singletonList(m("discountoff_id", 1, "title", "新人首存礼", "publish_date", time(now()).substring(0, 10),
+        r("/front/discountoff/list.do", c -> gson.toJson(Arrays.asList(m("discountoff_id", 1, "title", "新人首存礼", "publish_date", time(now()).substring(0, 10),
                 "cover_url", c.base + "/files/icon-discount", "description", "新用户注册即可参与", "redirect_url", c.base + "/mobile/other/playing.html"))));
         r("/front/get_config.do", c -> m("chatRoomOpenStatus", "open", "customerServiceType", "ONLINE", "customerServiceUrl", "", "dragonStatus", "open"));
         r("/front/news/notice.do", c -> m("imageUrl", c.base + "/files/icon-notice", "linkUrl", c.base + "/mobile/other/playing.html"));
-        r("/front/appshow/get_list.do", c -> java.util.Arrays.asList(
+        r("/front/appshow/get_list.do", c -> Arrays.asList(
                 m("iconUrl", c.base + "/files/icon-recharge", "iconDes", "充值", "badge", 0, "url", "wwc://app/wwc/recharge"),
                 m("iconUrl", c.base + "/files/icon-withdraw", "iconDes", "提款", "badge", 0, "url", "wwc://app/wwc/withdraw"),
                 m("iconUrl", c.base + "/files/icon-messages", "iconDes", "站内信", "badge", 0, "url", "wwc://app/wwc/web?url=" + c.base + "/mobile/other/playing.html")));
-        r("/agent/generalize/register_options.do", c -> java.util.Arrays.asList(m("type", 0, "show", true, "required", false),
-                m("type", 1, "show", false, "required", false), m("type", 2, "show", true, "required", false), m("type", 3, "show", false, "required", false),
-                m("type", 4, "show", false, "required", false), m("type", 5, "show", true, "required", false)));
+        r("/agent/generalize/register_options.do", c -> Arrays.asList(m("type", 0, "show", 1, "required", 0),
+                m("type", 1, "show", 0, "required", 0), m("type", 2, "show", 1, "required", 0), m("type", 3, "show", 0, "required", 0),
+                m("type", 4, "show", 0, "required", 0), m("type", 5, "show", 1, "required", 0)));
         r("/im/customer_service/customer_heartbeat.do", c -> new Raw(m("code", 0, "msg", "", "system_time", now(), "affiche", m())));
 
         // betting and orders
@@ -1289,6 +1330,7 @@ public class StubServer {
                 orders.add(o);
                 u.turnover += o.total;
                 change(u, 3, -o.total, o.orderId, o.l.name + " 第" + o.issue + "期投注");
+                if (o.rebate > 0) change(u, 6, Math.round(o.total * o.rebate) / 100.0, o.orderId, "投注返点");
                 out.add(m("orderId", o.orderId, "subId", o.subId, "oid", o.oid));
             }
             return out;
@@ -1311,13 +1353,13 @@ public class StubServer {
             m.put("prize", o.p == null ? 0 : o.p.max - (o.p.max - o.p.min) * o.rebate / 9);
             m.put("className", o.l.cls);
             m.put("methodName", o.p == null ? "football" : o.p.method);
-            m.put("rebateFee", 0);
-            m.put("details", Collections.singletonList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status)));
+            m.put("rebateFee", Math.round(o.total * o.rebate) / 100.0);
+            m.put("details", Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status)));
             return m;
         });
         r("/front/bet/log_detail_list.do", c -> {
             Order o = order(c, c.user());
-            return c.i("phase", 1) > 1 ? new ArrayList<>() : Collections.singletonList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status));
+            return c.i("phase", 1) > 1 ? new ArrayList<>() : Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status));
         });
         r("/front/bet/repeal.do", c -> {
             U u = c.user();
@@ -1325,6 +1367,7 @@ public class StubServer {
             if (o.status != 1 || o.l.id == FOOTBALL || o.n < idx(o.l, now())) throw new Biz(1302, "该注单不能撤单");
             o.status = 10;
             change(u, 5, o.total, o.orderId, o.l.name + " 第" + o.issue + "期撤单");
+            if (o.rebate > 0) change(u, 6, -Math.round(o.total * o.rebate) / 100.0, o.orderId, "撤单扣回返点");
             return null;
         });
 
@@ -1332,13 +1375,11 @@ public class StubServer {
         r("/front/recharge/get_deposit_list.do", c -> {
             c.user();
             Map<String, Object> bank = m("id", 1, "title", "工商银行", "payerName", "", "text", "转账后请填写存款人姓名", "minAmount", 10, "maxAmount", 50000,
-                    "min_amount", 10, "max_amount", 50000, "receiveBank", "工商银行", "receiveAccount", "6222000000001234", "bankAccount", "6222000000001234",
+                    "receiveBank", "工商银行", "receiveAccount", "6222000000001234", "bankAccount", "6222000000001234",
                     "receiveName", "平台收款", "bankAddress", "北京分行", "payType", "OFFLINE");
-            Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "min_amount", 10,
-                    "max_amount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5",
-                    "third_code", "alipay", "third_mode", "h5", "gwRedirectUrl", c.base + "/mobile/other/bankList.html");
-            return java.util.Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Collections.singletonList(bank)),
-                    m("title", "支付宝", "type", "alipay", "payways", Collections.singletonList(ali)));
+            Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5");
+            return Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Arrays.asList(bank)),
+                    m("title", "支付宝", "type", "alipay", "payways", Arrays.asList(ali)));
         });
         H deposit = c -> {
             U u = c.user();
@@ -1401,7 +1442,7 @@ public class StubServer {
             for (Map<String, Object> ch : changes) if (ch.get("userId").equals(u.id) && (type == -1 || ch.get("type").equals(type))) out.add(ch);
             return page(out, c.i("page", 1), 20);
         });
-        r("/front/homepage/get_account_type_config.do", c -> java.util.Arrays.asList(m("1", "充值"), m("2", "提款"), m("3", "投注"), m("4", "派奖"),
+        r("/front/homepage/get_account_type_config.do", c -> Arrays.asList(m("1", "充值"), m("2", "提款"), m("3", "投注"), m("4", "派奖"),
                 m("5", "撤单"), m("6", "返点"), m("22", "红包"), m("30", "活动")));
         r("/front/personal_center/get_profit.do", c -> {
             U u = c.user();
@@ -1413,8 +1454,8 @@ public class StubServer {
             }
             double profit = sum[4] + sum[6] + sum[3] + sum[5];
             return m("profitMoney", Math.round(profit * 100) / 100.0, "calculation", "盈亏 = 中奖 + 返点 - 投注(扣除撤单)",
-                    "list", java.util.Arrays.asList(m("type", 1, "name", "充值", "title", "充值", "amount", String.valueOf(sum[1])),
-                            m("type", 2, "name", "提款", "title", "提款", "amount", String.valueOf(-sum[2])),
+                    "list", Arrays.asList(m("type", 1, "name", "充值", "title", "充值", "amount", String.valueOf(sum[1])),
+                            m("type", 2, "name", "提款", "title", "提款", "amount", String.valueOf(0.0 - sum[2])),
                             m("type", 3, "name", "投注", "title", "投注", "amount", String.valueOf(-(sum[3] + sum[5]))),
                             m("type", 4, "name", "中奖", "title", "中奖", "amount", String.valueOf(sum[4])),
                             m("type", 22, "name", "红包", "title", "红包", "amount", String.valueOf(sum[22]))));
@@ -1519,8 +1560,7 @@ public class StubServer {
                 att.addProperty("type", 11);
                 att.add("redPacket", gson.toJsonTree(bean));
                 data.add("attachment", att);
-                deliver(u, to, data, "privateChat");
-                sendTo(to, frame("privateRedPacket", data));
+                deliver(u, to, data, "privateRedPacket");
             } else {
                 Room r = room(c.s("roomId"));
                 if (type.equals("speciallyRedPacket")) need(u, 64);
@@ -1562,7 +1602,7 @@ public class StubServer {
             for (Map.Entry<String, Double> e : p.got.entrySet()) {
                 U r = byOpenid.get(e.getKey());
                 sum += e.getValue();
-                list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "amount", e.getValue(), "luckyMoney", e.getValue(), "time", time(p.time)));
+                list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "amount", e.getValue(), "time", time(p.time)));
             }
             String tips = "已领取" + p.got.size() + "/" + p.number + "个，共" + Math.round(sum * 100) / 100.0 + "/" + p.total + "元";
             return m("senderNickname", p.sender.nick, "senderHeadImg", base + "/files/avatar-" + p.sender.avatar, "total", p.total, "message", p.message,
@@ -1612,7 +1652,7 @@ public class StubServer {
             for (Room r : rooms.values()) if (!r.stopped.contains(u.openid)) out.add(roomInfo(r, u));
             return out;
         });
-        r("/room/identity", c -> Collections.singletonList(account(c.tu())));
+        r("/room/identity", c -> Arrays.asList(account(c.tu())));
         r("/relation/manager", c -> {
             c.tu();
             List<Object> out = new ArrayList<>();
@@ -1713,7 +1753,7 @@ public class StubServer {
         });
         r("/customer_service/select", c -> {
             c.tu();
-            return m("scenes", java.util.Arrays.asList(m("name", "充值问题", "flag", "recharge"), m("name", "提款问题", "flag", "withdraw"), m("name", "其他问题", "flag", "other")),
+            return m("scenes", Arrays.asList(m("name", "充值问题", "flag", "recharge"), m("name", "提款问题", "flag", "withdraw"), m("name", "其他问题", "flag", "other")),
                     "greeting", "您好，" + byOpenid.get(SERVICE).nick + "为您服务，请选择问题类型", "slogan", "7×24小时在线");
         });
         r("/customer_service/init", c -> {
@@ -1747,6 +1787,7 @@ public class StubServer {
             JsonArray methods = req.getAsJsonArray("methods");
             if (methods == null || methods.size() == 0) throw new Biz(1103, "请选择比赛");
             if (!req.has("passMode")) req.add("passMode", new JsonArray());
+            if (!req.has("methodName")) req.addProperty("methodName", "竞彩");
             for (JsonElement e : methods) {
                 Match mt = match(e.getAsJsonObject().get("key").getAsString());
                 if (!"notstarted".equals(status(mt))) throw new Biz(1104, mt.home + " VS " + mt.guest + " 已停止投注");
@@ -1785,7 +1826,7 @@ public class StubServer {
             om.put("passMode", o.football.get("passMode"));
             om.put("methodName", o.football.get("methodName"));
             om.put("matches", ms);
-            return c.path.contains("out_order") ? Collections.singletonList(m("ticketId", o.orderId + "-1", "orderId", o.orderId, "content", ms,
+            return c.path.contains("out_order") ? Arrays.asList(m("ticketId", o.orderId + "-1", "orderId", o.orderId, "content", ms,
                     "count", o.count, "fee", o.total, "status", o.status, "winFee", o.win)) : om;
         };
         r("/front/football/order_detail.do", fOrder);
