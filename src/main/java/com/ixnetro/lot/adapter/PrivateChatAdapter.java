@@ -255,7 +255,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter<PrivateClientD
                             // mContext is passed in both activity roles, so it must be a
                             // BaseActivity.
                             BetDialog2 dialog = new BetDialog2((BaseActivity) mContext, (BaseActivity) mContext, order, attachment.getSender().getNickname());
-                            DialogQueue.getInstance().enqueue(dialog);
+                            DialogQueue.getInstance().showDialog(dialog);
                         }
                     });
 
@@ -464,7 +464,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter<PrivateClientD
                         @Override
                         public void onViewClick(View view) {
                             BetDialog2 dialog = new BetDialog2((BaseActivity) mContext, (BaseActivity) mContext, order, attachment.getSender().getNickname());
-                            DialogQueue.getInstance().enqueue(dialog);
+                            DialogQueue.getInstance().showDialog(dialog);
                         }
                     });
 

@@ -218,7 +218,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             // Sender type 2 marks a planner, the same check addOrderMessage uses for the "计划员:"
             // prefix.
             dialog.setPlanner(member.getType() == 2);
-            DialogQueue.getInstance().enqueue(dialog);
+            DialogQueue.getInstance().showDialog(dialog);
         }
 
         @Override
