@@ -85,6 +85,12 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     protected void initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         listType = intent.getStringExtra("flag");
+        // wwc:// links and the more panel name these two lists friendList and followList.
+        if ("friendList".equals(listType)) {
+            listType = "friend_list";
+        } else if ("followList".equals(listType)) {
+            listType = "follow_list";
+        }
         refreshLayout = findViewById(R.id.srf_prohibit_detail);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary));
         refreshLayout.setOnRefreshListener(this);
