@@ -643,7 +643,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         inputLayout.setInputEnabled(true);
         // Same 360dp threshold as initMoreActions. The two checks must match so clear/lock are
         // always reachable from one place or the other.
-        int screenWidth = DisplayUtils.pxToDp(getActivity(), DisplayUtils.getScreenWidth(getActivity()));
+        int screenWidth = DisplayUtils.px2dp(getActivity(), DisplayUtils.getScreenWidth(getActivity()));
         if (screenWidth < SMALL_SCREEN_WIDTH) {
             inputLayout.hideToolButtons();
         }
@@ -674,7 +674,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
         // Width is converted to dp before the comparison. Screens narrower than 360dp lose the
         // toolbar buttons in initInputLayout, so clear and lock move into this panel.
-        int screenWidth = DisplayUtils.pxToDp(getActivity(), DisplayUtils.getScreenWidth(activity));
+        int screenWidth = DisplayUtils.px2dp(getActivity(), DisplayUtils.getScreenWidth(activity));
         if (screenWidth < SMALL_SCREEN_WIDTH) {
             moreActions.add(new ClearLockTabItem(getActivity(), "清屏", R.drawable.chat_tab_brush));
             moreActions.add(new ClearLockTabItem(getActivity(), "锁屏", R.drawable.chat_tab_lock));
