@@ -49,7 +49,7 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         RecyclerView rcvOnline = findViewById(R.id.rcv_chat_online);
         rcvOnline.setHasFixedSize(true);
         rcvOnline.setLayoutManager(new LinearLayoutManager(this));
@@ -96,8 +96,8 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
             // The init message's appid is what gets passed as the server URL.
             String serverUrl = serverInitMessage.getAppid();
             if (!TextUtils.isEmpty(serverUrl)) {
-                LotteryApi.getInstance().getOnlineAccounts(serverUrl, ChatManager.getInstance().currentRoomId, pageIndex * 20, 20)
-                        .compose(RxSchedulers.applyIoMain())
+                LotteryApi.getInstance().getOnlineInfo(serverUrl, ChatManager.getInstance().currentRoomId, pageIndex * 20, 20)
+                        .compose(RxSchedulers.ioMain())
                         .compose(bindToLifecycle())
                         .subscribe(new ResponseHandler<ChatOnlineInfoModel>() {
                             @Override

@@ -20,7 +20,7 @@ import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.utils.ToastUtils;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.base.BaseAbUIActivity;
-import com.ixnetro.lot.util.LogUtils;
+import com.ixnetro.lot.util.LogFacade;
 
 /**
  * Shows the online service page in a WebView and hands non-web links to other apps.
@@ -73,7 +73,7 @@ public class MessageThirdActivity extends BaseAbUIActivity {
 
     private void loadWebPage() {
         String para = context.getResources().getString(R.string.loading_show);
-        showLoading(para, true, false);
+        showLoadingDialog(para, true, false);
         webView.requestFocus();
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -87,7 +87,7 @@ public class MessageThirdActivity extends BaseAbUIActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // The loading dialog shown above closes once progress reaches 100.
                 if(newProgress >= 100){
-                    dismissDialog();
+                    dismissLoadingDialog();
                 }
             }
 
@@ -105,7 +105,7 @@ public class MessageThirdActivity extends BaseAbUIActivity {
             }
 
         });
-        LogUtils.logInfo("url========="+url);
+        LogFacade.logInfo("url========="+url);
         webView.loadUrl(url);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.example.chatinput.InputLayout;
-import com.example.chatinput.audio.SoundPlayer;
+import com.example.chatinput.util.SoundPlayer;
 import com.example.chatinput.listener.ChatInputListener;
 import com.example.chatinput.listener.InputKeyboardHelper;
 import com.example.chatinput.more.MoreAction;
@@ -98,15 +98,15 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
         if (ChatManager.getInstance().account == null) {
             return false;
         }
-        View view = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+        View view = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
         TextView tipView = view.findViewById(R.id.tv_private_content);
         if (ChatManager.getInstance().account.type == 3) {
             tipView.setText("您已经是客服了，有问题可以咨询自己");
-            EasySnackBar.֏(snackBarContainer, view, 1000, true).֏();
+            EasySnackBar.make(snackBarContainer, view, 1000, true).show();
             return true;
         } else if (ChatManager.getInstance().account.type > 0) {
             tipView.setText("作为内部人员，有问题可以咨询自己");
-            EasySnackBar.֏(snackBarContainer, view, 1000, true).֏();
+            EasySnackBar.make(snackBarContainer, view, 1000, true).show();
             return true;
         }
         return false;
@@ -123,7 +123,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
         inSession = false;
         refreshLayout.setRefreshing(true);
         LotteryApi.getInstance().getCustomerService()
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(this.bindLifecycle())
                 .subscribe(new BaseObserver<CustomerServiceModel>() {
                     @Override
@@ -168,7 +168,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                     }
 
                     @Override
-                    protected void onError(int errorCode, String errorMsg) {
+                    protected void onFailure(int errorCode, String errorMsg) {
                         refreshLayout.setRefreshing(false);
                         showTip(errorMsg);
                     }
@@ -202,8 +202,8 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    inputLayout.dismissKeyboard();
-                    inputLayout.dismissMoreActions();
+                    inputLayout.hideSoftInput();
+                    inputLayout.hideMorePanel();
                 }
                 // Returning false leaves the touch unconsumed, so the list still scrolls.
                 return false;
@@ -213,8 +213,8 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
 
     private void initMoreActions() {
         inputLayout.setInputListener(this);
-        inputLayout.setEmoticonEnabled(true);
-        inputLayout.init();
+        inputLayout.setInputEnabled(true);
+        inputLayout.initInput();
 
         moreActions.add(new ImagePickerItem(this, "图片", R.drawable.ic_chat_pic));
         moreActions.add(new CameraAction(this, "拍摄", R.drawable.ic_chat_camera));
@@ -230,7 +230,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public void sendText(String text) {
+    public void onSend(String text) {
         // The first message sent while no session is open starts one and is sent once the room
         // exists. Types 1, 2 and 3 match sendByType.
         if (!showStaffTipIfNeeded()) {
@@ -243,18 +243,18 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public void sendVoice(long duration, String path) {
+    public void onSendVoice(long duration, String path) {
         if (!showStaffTipIfNeeded()) {
             if (!inSession) {
                 startSession(null, 3, path, duration);
             } else {
-                sendVoiceMessage(duration, path);
+                sendVoice(duration, path);
             }
         }
     }
 
     @Override
-    public <T> void sendContent(T data) {
+    public <T> void onSendItem(T data) {
         if (!showStaffTipIfNeeded()) {
             // Only String content is passed to sendImage, and other payloads are ignored.
             if (data instanceof String) {
@@ -276,7 +276,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     private void sendTextMessage(String content) {
-        PrivateChatHelper.getInstance().sendText(getMessageType(), targetId, content, 1);
+        PrivateChatHelper.getInstance().sendEventMessage(getMessageType(), targetId, content, 1);
     }
 
     @Override
@@ -296,26 +296,26 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     @Subscribe
     public void onShowErrorReceipt(EventWrapper wrapper) {
         if ("ChatReceiptErrorMsg".equals(wrapper.type)) {
-            View snackbar = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+            View snackbar = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
             TextView tipView = snackbar.findViewById(R.id.tv_private_content);
             String msg = (String) wrapper.body;
             tipView.setText(msg);
-            EasySnackBar.֏(snackBarContainer, snackbar, 1000, true).֏();
+            EasySnackBar.make(snackBarContainer, snackbar, 1000, true).show();
         }
     }
 
     @Subscribe
     public void getPrivateChatEvent(CommandEvent event) {
-        if ("init".equals(event.command)) {
+        if ("init".equals(event.type)) {
             loadMessages(ChatManager.getInstance().account.openid);
-        } else if ("requestPrivateChatNotify".equals(event.command)) {
+        } else if ("requestPrivateChatNotify".equals(event.type)) {
             refreshLayout.setRefreshing(false);
             RequestPrivateChatModel model = (RequestPrivateChatModel) event.payload;
             openChat(model.chatRoom.chatId, model.chatRoom.sender, model.chatRoom.receiver);
 
             PrivateChatHelper.getInstance().parseUnreadMessages(model);
-        } else if ("serviceChatReceipt".equals(event.command)
-                || "leaveMessageReceipt".equals(event.command)) {
+        } else if ("serviceChatReceipt".equals(event.type)
+                || "leaveMessageReceipt".equals(event.type)) {
             String message = (String) event.payload;
             showTip(message);
             // The list is offered again only when the server reports "该会话已关闭" and the local
@@ -323,7 +323,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             if ("该会话已关闭".equals(message) && isSessionExpired()) {
                 requestCustomerScenes();
             }
-        } else if ("requestChatScene".equals(event.command)) {
+        } else if ("requestChatScene".equals(event.type)) {
             // A scene pick is ignored while a session is open, so tapping an old scene list does
             // not start a second one.
             if (inSession) {
@@ -332,7 +332,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             CustomerSceneModel sceneModel = (CustomerSceneModel) event.payload;
             toggleLoading("正在联系" + sceneModel.name + "客服...");
             startSession(sceneModel, -1, "", 0);
-        } else if ("systemNotify".equals(event.command)) {
+        } else if ("systemNotify".equals(event.type)) {
             // A malformed payload is logged and ignored.
             try {
                 JSONObject json = new JSONObject((String) event.payload);
@@ -340,7 +340,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ("exceptionNotify".equals(event.command) && refreshLayout != null) {
+        } else if ("exceptionNotify".equals(event.type) && refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
         // Runs after every command, including unrelated ones, and needs a non-null account.
@@ -349,10 +349,10 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
 
 
     private void showTip(String message) {
-        View snackbar = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+        View snackbar = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
         TextView tipView = snackbar.findViewById(R.id.tv_private_content);
         tipView.setText(message);
-        EasySnackBar.֏(snackBarContainer, snackbar, 1000, true).֏();
+        EasySnackBar.make(snackBarContainer, snackbar, 1000, true).show();
     }
 
     /**
@@ -363,7 +363,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     private void startSession(final CustomerSceneModel scene, final int type, final String content, final long duration) {
         String serviceId = scene != null ? scene.flag : null;
         LotteryApi.getInstance().getChatRoom(serviceId)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(this.bindLifecycle())
                 .subscribe(new BaseObserver<ChatRoomModel>() {
                     @Override
@@ -403,15 +403,15 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                     // scene pick (-1) has nothing to send and only shows the error. Guests cannot
                     // leave messages, so their content is discarded after the toast.
                     @Override
-                    protected void onError(int errorCode, String errorMsg) {
-                        super.onError(errorCode, errorMsg);
+                    protected void onFailure(int errorCode, String errorMsg) {
+                        super.onFailure(errorCode, errorMsg);
                         dismissLoading();
                         serviceOffline = true;
                         if (type == -1) {
-                            View snackbar = EasySnackBar.֏(snackBarContainer, R.layout.item_private_online);
+                            View snackbar = EasySnackBar.convertToContentView(snackBarContainer, R.layout.item_private_online);
                             TextView tipView = snackbar.findViewById(R.id.tv_private_content);
                             tipView.setText(errorMsg);
-                            EasySnackBar.֏(snackBarContainer, snackbar, 1000, true).֏();
+                            EasySnackBar.make(snackBarContainer, snackbar, 1000, true).show();
                         } else {
                             if (!AccountProvider.getInstance().isLoggedIn()) {
                                 ToastUtils.show("游客无法留言，请先登录");
@@ -419,7 +419,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                                 // With no current chat id, a chat is opened with the account
                                 // openid as both chat id and sender and no receiver, so the
                                 // offline message has a chat to go to.
-                                if (TextUtils.isEmpty(PrivateChatHelper.getInstance().chatId)) {
+                                if (TextUtils.isEmpty(targetId)) {
                                     openChat(ChatManager.getInstance().account.openid, ChatManager.getInstance().account.openid, null);
                                 }
                                 sendByType(type, content, duration);
@@ -447,7 +447,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
         PrivateClientDataModel clientDataModel = new PrivateClientDataModel();
         clientDataModel.data = dataModel;
         clientDataModel.msgId = "scene-chose-" + ChatManager.getInstance().account.openid;
-        DatabaseRepository.getInstance().saveMessage(clientDataModel, true, false, null);
+        DatabaseRepository.getInstance().insertMessage(clientDataModel, true, null);
     }
 
     private void sendByType(int type, String content, long duration) {
@@ -459,7 +459,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
                 sendImage(content);
                 break;
             case 3:
-                sendVoiceMessage(duration, content);
+                sendVoice(duration, content);
                 break;
             // Type -1 and unknown codes send nothing.
             default:
@@ -471,7 +471,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     public void onBackPressed() {
         // Each back press closes the keyboard first, then the more-actions panel. It only leaves
         // the screen when neither was open.
-        if (!inputLayout.dismissKeyboard() && !inputLayout.dismissMoreActions()) {
+        if (!inputLayout.hideSoftInput() && !inputLayout.hideMorePanel()) {
             super.onBackPressed();
         }
     }
@@ -503,11 +503,11 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
      * new session has to start from the scene list. Otherwise the session is resumed as online.
      */
     @Override
-    protected void handleLastMessage(PrivateDataModel model) {
+    protected void onUnreadRecordLoaded(PrivateDataModel model) {
         if (model == null) {
             requestCustomerScenes();
         } else if (model.attachment.getType() == -2
-                || TimeUtils.getCurrentTime() - model.timestamp > 5 * 60 * 1000) {
+                || TimeUtils.nowMillis() - model.timestamp > 5 * 60 * 1000) {
             // 如果最后一条是客服列表消息，或者消息不在5分钟以内，则重新开始会话
             openChat(model.chatId, model.sender, model.receiver);
             requestCustomerScenes();
@@ -523,12 +523,7 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
      * same 300000 ms window used by handleLastMessage.
      */
     private boolean isSessionExpired() {
-        return adapter.getData().isEmpty() || TimeUtils.getCurrentTime() - adapter.getData().get(0).data.timestamp > 5 * 60 * 1000;
-    }
-
-    @Override
-    public void showEmoticon() {
-        InputKeyboardHelper.showEmoticon(this);
+        return adapter.getData().isEmpty() || TimeUtils.nowMillis() - adapter.getData().get(0).data.timestamp > 5 * 60 * 1000;
     }
 
     @Override
@@ -537,17 +532,12 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
     }
 
     @Override
-    public void hideEmoticon() {
-        InputKeyboardHelper.hideEmoticon(this);
-    }
-
-    @Override
     public void setMoreVisible(boolean visible) {
         InputKeyboardHelper.setMoreVisible(this, visible);
     }
 
     @Override
-    public void hideKeyboard() {
-        InputKeyboardHelper.hideKeyboard(this);
+    public void onKeyboardToggle(boolean open) {
+        InputKeyboardHelper.onKeyboardToggle(this, open);
     }
 }

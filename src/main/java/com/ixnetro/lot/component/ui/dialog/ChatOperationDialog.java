@@ -81,7 +81,7 @@ public class ChatOperationDialog extends Dialog {
             }
             // Sharing needs the authority flag, one of those attachment types, and a role whose
             // type is not 3. Sharing to a friend also needs hasBit16.
-            if (BitFlags.hasBitFlag(ChatManager.getInstance().account.authority)
+            if (BitFlags.hasBit4(ChatManager.getInstance().account.authority)
                     && isImage
                     && role.getType() != 3) {
                 if (BitFlags.hasBit16(ChatManager.getInstance().account.authority)){
@@ -97,14 +97,14 @@ public class ChatOperationDialog extends Dialog {
             }
             // Delete is offered only when the list getBitList builds from roomState with 8
             // contains 16.
-            if (BitFlags.getBitList(ChatManager.getInstance().roomState, 8).contains(16)) {
+            if (BitFlags.getSetBits(ChatManager.getInstance().roomState, 8).contains(16)) {
                 layout.findViewById(R.id.ll_deletemsg).setVisibility(View.VISIBLE);
             } else {
                 layout.findViewById(R.id.ll_deletemsg).setVisibility(View.GONE);
             }
             layout.findViewById(R.id.ll_sharefriend).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     context.startActivity(new Intent(context, ChatMultiListActivity.class)
                             .putExtra("flag", "share_list")
                     );
@@ -114,13 +114,13 @@ public class ChatOperationDialog extends Dialog {
             });
             layout.findViewById(R.id.ll_shareroom).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     // This uses fragment, so it must run before release(). The room dialog is
                     // shown before this one closes.
                     ShareRoomDialog shareRoomDialog = ShareRoomDialog.newInstance(1, true);
-                    shareRoomDialog.setRoomFragment(fragment);
+                    shareRoomDialog.setOnRoomSelectListener(fragment);
                     shareRoomDialog.setDimAmount(0.5f)
-                            .ހ(false)
+                            .setOutCancel(false)
                             .show(fragment.getFragmentManager());
                     dismissDialog();
                     release();
@@ -147,14 +147,14 @@ public class ChatOperationDialog extends Dialog {
             });
             layout.findViewById(R.id.ll_deletemsg).setOnClickListener(new ClickListener() {
                 @Override
-                protected void onViewClick(View v) {
+                public void onViewClick(View v) {
                     // messageId is sent as its decimal string. If the request throws, the error is
                     // only logged and the dialog stays open.
                     try {
                         Map<String, String> paras = new HashMap<>();
                         paras.put("roomId", ChatManager.getInstance().currentRoomId);
                         paras.put("messageIds", String.valueOf(messageId));
-                        ChatManager.getInstance().request(paras, "deleteMessage");
+                        ChatManager.getInstance().sendEvent(paras, "deleteMessage");
                         dismissDialog();
                         release();
                     } catch (Exception e) {

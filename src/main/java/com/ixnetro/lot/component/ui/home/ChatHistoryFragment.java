@@ -26,7 +26,6 @@ import com.ixnetro.lot.R;
 import com.ixnetro.lot.adapter.OwnMessageAdapter;
 import com.ixnetro.lot.component.ui.activity.MoreGroupActivity;
 import com.ixnetro.lot.component.ui.activity.PrivateChatActivity;
-import com.ixnetro.lot.component.ui.activity.PrivateChatService2ClientActivity;
 import com.ixnetro.lot.db.DatabaseRepository;
 import com.ixnetro.lot.entity.Role;
 import com.ixnetro.lot.entity.ServerInitMessage;
@@ -130,12 +129,12 @@ public class ChatHistoryFragment extends BaseFragment implements
         // Set before any launch so the opened screen can read the role.
         ChatManager.getInstance().serviceRole = role;
         if (model.type == 3) {
-            Intent intent = new Intent(getContext(), PrivateChatService2ClientActivity.class);
+            Intent intent = new Intent(getContext(), PrivateChatActivity.class);
             intent.putExtra("chatId", chatId);
             startActivity(intent);
         } else {
             if (role.getType() == 3) {
-                ChatManager.getInstance().openChat(activity, chatId);
+                ChatManager.getInstance().openCustomerService(activity, chatId);
             } else {
                 Intent intent = new Intent(getContext(), PrivateChatActivity.class);
                 intent.putExtra("chatId", chatId);
@@ -172,12 +171,12 @@ public class ChatHistoryFragment extends BaseFragment implements
     private void loadDialogues() {
         // Without an account or a refreshWhat value no request is made; only the spinner is
         // stopped.
-        if (ChatManager.getInstance().account == null || TextUtils.isEmpty(ChatSocketManager.getInstance().refreshWhat)) {
+        if (ChatManager.getInstance().account == null || TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
             refreshLayout.setRefreshing(false);
             return;
         }
-        LotteryApi.getInstance().getDialogues(pageIndex * 20, 20)
-                .compose(RxSchedulers.applySchedulers())
+        LotteryApi.getInstance().getMessageList(pageIndex * 20, 20)
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<List<DialogueModel>>() {
                     @Override
@@ -200,7 +199,7 @@ public class ChatHistoryFragment extends BaseFragment implements
                                 }
                             }
                         }
-                        DatabaseRepository.getInstance().insertMessageList(_dialogues);
+                        DatabaseRepository.getInstance().insertDialogues(_dialogues);
                         // The list shown comes from the database query plus pending rooms, not
                         // directly from this response.
                         subscribeDialogues();
@@ -237,7 +236,7 @@ public class ChatHistoryFragment extends BaseFragment implements
         }
         disposable = DatabaseRepository.getInstance()
                 .queryDialogues(account.openid)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<List<DialogueModel>>() {
                     @Override
@@ -357,9 +356,9 @@ public class ChatHistoryFragment extends BaseFragment implements
                     if (ChatManager.getInstance().account.openid.equals(dialogue.sender)) {
                         roleId = dialogue.receiver;
                     }
-                    return ChatManager.getInstance().findRole(roleId, dialogue.attachment);
+                    return ChatManager.getInstance().resolveSender(roleId, dialogue.attachment);
                 }
-            }).compose(RxSchedulers.applyFlowableSchedulers())
+            }).compose(RxSchedulers.ioMain())
                     .subscribe(new SingleObserver<Role>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -407,7 +406,7 @@ public class ChatHistoryFragment extends BaseFragment implements
         final DialogueModel dialogue = messageAdapter.getData().get(position);
         if (dialogue != null && !TextUtils.isEmpty(dialogue.chatId)) {
             // 删除会话
-            LotteryApi.getInstance().deleteChat(this, dialogue.getJoinedChatId(), new ResponseHandler<JsonElement>() {
+            LotteryApi.getInstance().loadRoomJson(this, dialogue.getJoinedChatId(), new ResponseHandler<JsonElement>() {
                 @Override
                 protected void onSuccess(long code, JsonElement data) {
                     LogFacade.logDebug("deleteDialogue onSuccess");
@@ -416,7 +415,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             // 关闭菜单
             EasySwipeMenuLayout swipeMenuView = (EasySwipeMenuLayout) messageAdapter.getViewByPosition(position, R.id.swipe_menu);
             if (swipeMenuView != null) {
-                swipeMenuView.close();
+                swipeMenuView.resetStatus();
             }
             // 处理pendingCount
             List<NotReadModel> unreadList = ChatManager.getInstance().unreadList;
@@ -433,9 +432,9 @@ public class ChatHistoryFragment extends BaseFragment implements
                 // update pendingCount
                 ChatManager.getInstance().pendingCount = ChatManager.getInstance().pendingCount - diff;
                 if (ChatManager.getInstance().pendingCount > 0) {
-                    EventBus.getDefault().ނ(new CountEvent(1));
+                    EventBus.getDefault().postSticky(new CountEvent(1));
                 } else {
-                    EventBus.getDefault().ނ(new CountEvent(0));
+                    EventBus.getDefault().postSticky(new CountEvent(0));
                 }
             }
             // 处理unreadCounts
@@ -451,7 +450,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             }
             // 处理数据库
             DatabaseRepository.getInstance().resetUnreadCount(dialogue.chatId);
-            DatabaseRepository.getInstance().removeDialogue(dialogue);
+            DatabaseRepository.getInstance().deleteChat(dialogue.chatId);
         }
     }
 

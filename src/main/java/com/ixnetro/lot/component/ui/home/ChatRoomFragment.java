@@ -32,7 +32,7 @@ import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.net.RxSchedulers;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.ui.BaseFragment;
-import com.ixnetro.base.ui.BaseView;
+import com.ixnetro.base.ui.LoadingDialog;
 import com.ixnetro.base.utils.DomainConfig;
 import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.base.utils.SpUtils;
@@ -44,7 +44,7 @@ import com.ixnetro.lot.adapter.ChatRoomAdapter2;
 import com.ixnetro.lot.chat.CameraAction;
 import com.ixnetro.lot.chat.ChatListItem;
 import com.ixnetro.lot.chat.ChatMoreItem;
-import com.ixnetro.lot.chat.ChatPictureItem;
+import com.ixnetro.lot.chat.ImagePickerItem;
 import com.ixnetro.lot.chat.ClearLockTabItem;
 import com.ixnetro.lot.chat.RoomCommandHandler;
 import com.ixnetro.lot.component.ui.activity.BetActivity;
@@ -99,12 +99,11 @@ import com.ixnetro.lot.util.ChatMessageFactory;
 import com.ixnetro.lot.util.ChatSocketManager;
 import com.ixnetro.lot.util.DialogQueue;
 import com.ixnetro.lot.util.DisplayUtils;
-import com.ixnetro.lot.util.JsonHelper;
 import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.LotteryUtils;
 import com.ixnetro.lot.util.ShareOrderHelper;
 import com.ixnetro.lot.util.Tally;
-import com.ixnetro.lot.view.CircleMenuLayout;
+import com.ixnetro.lot.view.menu.FloatingMenuLayout;
 import com.ixnetro.lot.view.menu.CircleMenuItem;
 import com.sun.easysnackbar.EasySnackBar;
 
@@ -141,7 +140,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     private TextView onlineCountView;
     private RelativeLayout onlineInfoLayout;
 
-    private CircleMenuLayout circleMenu;
+    private FloatingMenuLayout circleMenu;
 
     /*@冒泡提示*/
     private FrameLayout mentionLayout;
@@ -192,10 +191,10 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
     private Stack<ServerMessageInfoBean> mentionStack = new Stack<>();
     private ChatRoomAdapter2.MessageActionListener adapterListener = new ChatRoomAdapter2.MessageActionListener() {
-        private WeakReference<BaseView> fragmentRef;
+        private WeakReference<LoadingDialog> fragmentRef;
 
         @Override
-        public void onImageClick(View sharedView, int position) {
+        public void onPicClick(View sharedView, int position) {
             ImageBean imageBean = adapter.getData().get(position).getMessage().getAttachment().getImage();
             if (imageBean != null) {
                 ViewPosition viewPosition = ViewPosition.from(sharedView);
@@ -210,7 +209,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         @Override
-        public void onOrderClick(int position) {
+        public void onFollowBetClick(int position) {
             ChatOrderModel order = adapter.getData().get(position).getMessage().getAttachment().getOrder();
             Role member = adapter.getData().get(position).getMessage().getAttachment().getSender();
             String nickname = member.getNickname();
@@ -219,7 +218,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             // Sender type 2 marks a planner, the same check addOrderMessage uses for the "计划员:"
             // prefix.
             dialog.setPlanner(member.getType() == 2);
-            DialogQueue.getInstance().enqueue(dialog);
+            DialogQueue.getInstance().showDialog(dialog);
         }
 
         @Override
@@ -255,8 +254,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 // same id after this request.
                 ChatManager.getInstance().pendingRoomId = clientAttachment.getRedPacket().getRid();
                 toggleLoading("正在获取红包");
-                LotteryApi.getInstance().grabRedPacket(ChatManager.getInstance().pendingRoomId)
-                        .compose(RxSchedulers.applySchedulers())
+                LotteryApi.getInstance().openRedPacket(ChatManager.getInstance().pendingRoomId)
+                        .compose(RxSchedulers.ioMain())
                         .compose(ChatRoomFragment.this.bindToLifecycle())
                         .subscribe(new BaseObserver<RedPacketResultModel>() {
                             @Override
@@ -299,7 +298,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         @Override
-        public void onAvatarLongClick(int position) {
+        public void onNameClick(int position) {
             Role sender = adapter.getData().get(position).getMessage().getAttachment().getSender();
             // Long-pressing the user's own avatar does nothing. Otherwise the input is cleared and
             // replaced by a single mention of that sender.
@@ -312,7 +311,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         @Override
-        public void onMessageLongClick(int position) {
+        public void onPrivateChatClick(int position) {
             try {
                 ServerMessageInfoBean messageBean = adapter.getData().get(position);
                 Attachment clientAttachment = messageBean.getMessage().getAttachment();
@@ -358,7 +357,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         Bundle arguments = getArguments();
         if (arguments != null) {
             roomId = arguments.getString("room_id");
@@ -374,7 +373,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 Tally.getInstance().lotteryId = lottery.lotteryId;
             }
         }
-        initViews(view);
+        findViews(view);
         initInputLayout(view);
 
         moreActions = new ArrayList<>();
@@ -382,7 +381,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
         // Without a socketId there is nothing to join yet. The "init" command (case 0) performs
         // the join once the socket is up.
-        if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(ChatSocketManager.getInstance().socketId)) {
+        if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
             ChatManager.getInstance().joinRoom(roomId);
         }
 
@@ -413,17 +412,17 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!prepared) {
-            LogFacade.d("msg: chatRoom not prepared");
+        if (!viewCreated) {
+            LogFacade.logDebug("msg: chatRoom not prepared");
         } else {
             if (isVisibleToUser) {
-                LogFacade.d("msg: chatRoom onVisible");
+                LogFacade.logDebug("msg: chatRoom onVisible");
                 ChatManager.getInstance().joinRoom(roomId);
                 if (loginImage != null) {
                     loginImage.setVisibility(AccountProvider.getInstance().isLoggedIn() ? View.GONE : View.VISIBLE);
                 }
             } else {
-                LogFacade.d("msg: chatRoom onInvisible");
+                LogFacade.logDebug("msg: chatRoom onInvisible");
                 ChatManager.getInstance().leaveRoom(roomId);
             }
         }
@@ -441,7 +440,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         super.onDestroyView();
     }
 
-    private void initViews(View view) {
+    private void findViews(View view) {
         bottomSnackbarRoot = view.findViewById(R.id.bottom_snackbar_root);
         topSnackbarRoot = view.findViewById(R.id.top_snackbar_root);
         onlineCountView = view.findViewById(R.id.tv_online_count);
@@ -452,8 +451,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         chatServiceView = view.findViewById(R.id.imv_chat_service);
         chatServiceView.setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
-                ChatManager.getInstance().contactService(getContext());
+            public void onViewClick(View v) {
+                ChatManager.getInstance().openCustomerService(getContext());
             }
         });
 
@@ -462,7 +461,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         loginImage = view.findViewById(R.id.imv_chat_login);
         loginImage.setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 startActivityForResult(new Intent(getContext(), LoginActivity2.class), LOGIN_REQUEST_CODE);
             }
         });
@@ -532,10 +531,10 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         // Without a socket the pull just stops. Otherwise older history is requested before
         // lastMessageId, and the reply arrives as getChatRecordsSuc or getChatRecordsFail.
         refreshLayout.setOnRefreshListener(() -> {
-            if (TextUtils.isEmpty(ChatSocketManager.getInstance().socketId)) {
+            if (TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
                 refreshLayout.setRefreshing(false);
             } else {
-                ChatManager.getInstance().loadHistory(this, lastMessageId);
+                ChatManager.getInstance().loadChatRecords(this, lastMessageId);
             }
         });
         chatList.setOnTouchListener(new View.OnTouchListener() {
@@ -555,7 +554,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         view.findViewById(R.id.nav_chl).setVisibility(isShowLong ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.nav_chl).setOnClickListener(new ClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 try {
                     Intent intent = new Intent(getContext(), LongDragonActivity.class);
                     // FLAG_TAG is empty when no init messages exist or none matches this room.
@@ -635,7 +634,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             ChatManager.getInstance().joinRoom(roomId);
             needReload = false;
         }
-        LogFacade.i("onResume" + roomId);
+        LogFacade.logInfo("onResume" + roomId);
     }
 
     private void initInputLayout(View view) {
@@ -665,7 +664,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
      */
     private void initMoreActions() {
         moreActions.clear();
-        moreActions.add(new ChatPictureItem(getActivity(), "图片", R.drawable.ic_chat_pic));
+        moreActions.add(new ImagePickerItem(getActivity(), "图片", R.drawable.ic_chat_pic));
         moreActions.add(new CameraAction(getActivity(), "拍摄", R.drawable.ic_chat_camera));
         if (AccountProvider.getInstance().isLoggedIn()) {
             redPacketTab = new ChatMoreItem(getActivity(), 1, "普通红包", R.drawable.chat_tab_red, "commonRedPacket", "发普通红包");
@@ -696,8 +695,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     private void refreshMoreActions() {
         if (ChatManager.getInstance().account != null) {
             int type = ChatManager.getInstance().account.type;
-            List<Integer> roomState = BitFlags.split(ChatManager.getInstance().roomState, 9);
-            List<Integer> authorities = BitFlags.split(ChatManager.getInstance().account.authority, 9);
+            List<Integer> roomState = BitFlags.getSetBits(ChatManager.getInstance().roomState, 9);
+            List<Integer> authorities = BitFlags.getSetBits(ChatManager.getInstance().account.authority, 9);
             // Account type 1 gets the specially red packet tab even when flag 64 is absent.
             if (roomState.contains(64) || type == 1) {
                 // 专属发红包
@@ -796,11 +795,11 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 // With one span, data that is not a Role, such as the "@所有人 " span with null data,
                 // is sent with a null receiver.
                 if (size == 1) {
-                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildTextMessage(text, spanDataList[0].getData() instanceof Role ? ((Role) spanDataList[0].getData()) : null, ChatManager.getInstance().currentRole);
+                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildPrivateMessage(text, spanDataList[0].getData() instanceof Role ? ((Role) spanDataList[0].getData()) : null, ChatManager.getInstance().currentRole);
                     // Only this branch checks for a socket. The other sends expect
                     // ChatSocketManager to hold one.
-                    if (ChatSocketManager.getInstance().getSocket() != null) {
-                        ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(messageBean));
+                    if (ChatSocketManager.getInstance().getSocketClient() != null) {
+                        ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageBean));
                     }
                 } else {
                     // A LinkedHashSet drops repeated mentions of the same Role but keeps the order
@@ -811,12 +810,12 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                             accounts.add((Role) item.getData());
                         }
                     }
-                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildTextMessage(text, new ArrayList<>(accounts), ChatManager.getInstance().currentRole);
-                    ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(messageBean));
+                    ClientMessageInfoBean messageBean = ChatMessageFactory.buildGroupMessage(text, new ArrayList<>(accounts), ChatManager.getInstance().currentRole);
+                    ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageBean));
                 }
 
             } else {
-                ChatSocketManager.getInstance().getSocket().send(ChatMessageFactory.buildTextMessageJson(text, roomId, ChatManager.getInstance().currentRole));
+                ChatSocketManager.getInstance().getSocketClient().send(ChatMessageFactory.buildTextMessage(text, roomId, ChatManager.getInstance().currentRole));
             }
         }
     }
@@ -827,7 +826,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             return;
         }
 
-        String fileName = VoiceHelper.buildFileName(status);
+        String fileName = VoiceHelper.getDuration(status);
         uploadVoice(audioFile, fileName);
     }
 
@@ -845,7 +844,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             return;
         }
         if (item instanceof ClientMessageInfoBean) {
-            ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(item));
+            ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(item));
         } else {
             if (item instanceof String && "clean_screen".equals(item)) {
                 adapter.setNewData(null);
@@ -980,7 +979,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
      * mention bubble, but only when it is addressed to the current user.
      */
     private void handleReceivedMessage(String jsonData) {
-        ServerMessageInfoBean bean = JsonHelper.fromJson(jsonData, ServerMessageInfoBean.class);
+        ServerMessageInfoBean bean = JsonUtils.fromJson(jsonData, ServerMessageInfoBean.class);
         if (isPrivateMessage(bean)) { // 接收到私聊消息
             Role receiver = bean.getMessage().getAttachment().getReceiver();
             Role sender = bean.getMessage().getAttachment().getSender();
@@ -1092,7 +1091,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         break;
                     case "shareOrder":
                     case "precisePlan":
-                        messages.add(ChatMessageFactory.parseOrder(jsonObject));
+                        messages.add(ChatMessageFactory.parseOrderShareMessage(jsonObject));
                         break;
                     default:
                         messages.add(JsonUtils.fromJson(jsonObject.toString(), ServerMessageInfoBean.class));
@@ -1113,8 +1112,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         try {
             File file = new File(filePath);
             Luban.compress(getContext(), file)
-                    .ؠ(1024)
-                    .֏(4)
+                    .setMaxSize(1024)
+                    .putGear(Luban.CUSTOM_GEAR)
                     .launch(new OnCompressListener() {
                         @Override
                         public void onStart() {
@@ -1133,7 +1132,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         }
                     });
         } catch (Exception e) {
-            LogFacade.e("msg:-->compress file onError-->" + e.getMessage());
+            LogFacade.logError("msg:-->compress file onError-->" + e.getMessage());
             ToastUtils.show("图片文件获取失败");
         }
     }
@@ -1148,20 +1147,20 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             public void run() {
                 File voiceFile = new File(filePath);
                 FileUploader.getInstance()
-                        .upload(DomainConfig.getInstance().getFileDomain() + "/upload/voice", fileName, voiceFile, "audio/amr-wb", new FileUploader.UploadCallback() {
+                        .uploadFile(DomainConfig.getInstance().getFileDomain() + "/upload/voice", fileName, voiceFile, "audio/amr-wb", new FileUploader.UploadCallback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-                                LogFacade.d(e.getMessage());
+                                LogFacade.logDebug(e.getMessage());
                             }
 
                             @Override
-                            public void onResponse(Request request, String result) {
+                            public void onSuccess(Request request, String result) {
                                 try {
                                     JSONObject object = new JSONObject(result);
                                     JSONObject attachmentObject = object.getJSONObject("data");
                                     ClientMessageInfoBean messageInfoBean = ChatMessageFactory.buildVoiceMessage(attachmentObject.toString(), roomId,
                                             ChatManager.getInstance().currentRole);
-                                    ChatSocketManager.getInstance().getSocket().send(JsonUtils.toJson(messageInfoBean));
+                                    ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageInfoBean));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1295,11 +1294,11 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                     ChatOrderModel orderModel = JsonUtils.fromJson(orderJson.toString(), ChatOrderModel.class);
                     // A missing sender shows as "佚名". Planners (type 2) get the "计划员:" prefix.
                     String name = senderBean == null ? "佚名" : senderBean.getType() == 2 ? "计划员:" + senderBean.getNickname() : senderBean.getNickname();
-                    ShareOrderHelper.getInstance().show(bottomSnackbarRoot, ChatRoomFragment.this, orderModel, name);
+                    ShareOrderHelper.getInstance().shareOrder(bottomSnackbarRoot, ChatRoomFragment.this, orderModel, name);
                 }
 
                 if (playSound && attachment.getType() == 10) {
-                    soundPlayer.play(DomainConfig.getInstance().getAppContext(), R.raw.plan, SpUtils.getBoolean("key_allow_plan_alert", true));
+                    soundPlayer.play(DomainConfig.getInstance().getApplication(), R.raw.plan, SpUtils.getBoolean("key_allow_plan_alert", true));
                 }
 
                 messageInfoBean.setMessage(dataBean);
@@ -1307,7 +1306,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
             } catch (Exception e) {
                 e.printStackTrace();
-                LogFacade.e("msg:--->" + e.getMessage());
+                LogFacade.logError("msg:--->" + e.getMessage());
             }
         }
     }
@@ -1674,7 +1673,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                             Map<String, String> variables = new HashMap<>();
                             variables.put("roomId", roomId);
                             variables.put("messageIds", "ALL");
-                            ChatManager.getInstance().sendCommand(variables, "deleteMessage");
+                            ChatManager.getInstance().sendEvent(variables, "deleteMessage");
                             break;
                         case 23:
                             ServerMessageInfoBean message = JsonUtils.fromJson((String) event.payload, ServerMessageInfoBean.class);
@@ -1691,7 +1690,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         scrollToBottom();
                     }
                 } catch (Exception e) {
-                    LogFacade.e("ChatRoomMsg-->msg:" + e.getMessage());
+                    LogFacade.logError("ChatRoomMsg-->msg:" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -1750,7 +1749,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 adapter.notifyItemRemoved(0);
             }
 
-            LogFacade.d("msg:------------------>size--->" + messages.size());
+            LogFacade.logDebug("msg:------------------>size--->" + messages.size());
             // The list is known to be non-empty here, so the last item always exists. Comparing
             // its sender with account.openid requires ChatManager's account to be set.
             Attachment attachment = messages.get(messages.size() - 1).getMessage().getAttachment();
@@ -1773,9 +1772,9 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     }
 
     private void showTopTip(String content, int duration) {
-        View topSnackBarView = EasySnackBar.֏(topSnackbarRoot, R.layout.layout_chat_top_tips);
+        View topSnackBarView = EasySnackBar.convertToContentView(topSnackbarRoot, R.layout.layout_chat_top_tips);
         ((TextView) topSnackBarView.findViewById(R.id.tvTips)).setText(content);
-        EasySnackBar.֏(topSnackbarRoot, topSnackBarView, duration, true).֏();
+        EasySnackBar.make(topSnackbarRoot, topSnackBarView, duration, true).show();
     }
 
     @Subscribe
@@ -1833,7 +1832,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     public void refreshBetEvent(TaggedEvent<LotteryModel> tagEvent) {
         if (getActivity() instanceof BuyHallActivity) {
             if (((BuyHallActivity) getActivity()).isResumed()) {
-                LogFacade.i("inHall");
+                LogFacade.logInfo("inHall");
                 lottery = tagEvent.data;
             }
         }
@@ -1864,7 +1863,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             // block text messages.
             boolean isLoggedIn = !ChatManager.getInstance().needReset;
             SendRedPacketDialog.newInstance(ChatRoomFragment.this, item.type, item.event, item.hint, ChatManager.getInstance().currentRoomId, "")
-                    .setAllowSend(isLoggedIn)
+                    .setShowExplain(isLoggedIn)
                     .setDimAmount(0.5F)
                     .setOutCancel(false)
                     .show(getFragmentManager());
@@ -1881,7 +1880,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     }
 
     @Override
-    public void onShowInfo(Role member, String nickName, String groupName) {
+    public void onInfo(Role member, String nickName, String groupName) {
         // 弹关注dialog
         PersonProfileModel profileModel = new PersonProfileModel();
         profileModel.member = member;
@@ -1908,8 +1907,8 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         ChatOrderModel order = ChatManager.getInstance().transferModel.attachment.getOrder();
         if (order != null) {
             LotteryApi.getInstance()
-                    .shareOrder(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
-                    .compose(RxSchedulers.applySchedulers())
+                    .getRoomInfo(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
+                    .compose(RxSchedulers.ioMain())
                     .compose(ChatRoomFragment.this.bindToLifecycle())
                     .subscribe(new BaseObserver<Object>() {
                         @Override
@@ -1930,7 +1929,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
     @Override
     public void onKeyboardToggle(boolean showKeyboard) {
-        InputKeyboardHelper.toggleKeyboard(this, showKeyboard);
+        InputKeyboardHelper.onKeyboardToggle(this, showKeyboard);
     }
 
 

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 客服端发起私聊
  */
 @Route(path = "/wwc/onlineServer2Client")
-public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
+public class PrivateChatActivity extends BasePrivateChatActivity
         implements SwipeRefreshLayout.OnRefreshListener, ChatInputListener {
   /**
    * Chat screen opened from the service side, so the peer shown is ChatManager's serviceRole.
@@ -75,10 +75,10 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
       titleBar.setTitleMainText("佚名");
     }
     // Runs before loadMessages(targetId) below, which reads the inherited targetId.
-    initChat(getIntent().getStringExtra("chatId"),
+    openChat(getIntent().getStringExtra("chatId"),
             ChatManager.getInstance().currentRole.getOpenid(),
             ChatManager.getInstance().serviceRole.getOpenid());
-    DatabaseRepository.getInstance().attach(this);
+    DatabaseRepository.getInstance().register(this);
     loadMessages(targetId);
     loadUnreadRecords(ChatManager.getInstance().serviceRole.getOpenid());
   }
@@ -91,13 +91,13 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
     if (ChatManager.getInstance().serviceRole == null) {
       return false;
     }
-    View tipView = EasySnackBar.֏(snackbarContainer, R.layout.item_private_online);
+    View tipView = EasySnackBar.convertToContentView(snackbarContainer, R.layout.item_private_online);
     TextView contentText = tipView.findViewById(R.id.tv_private_content);
     // Both conditions are needed: account type 3 and a service role type above 0.
     if (ChatManager.getInstance().account.type == 3 //会话创建者是内部人员
             && ChatManager.getInstance().serviceRole.getType() > 0) {
       contentText.setText("作为内部人员，有问题可以咨询自己");
-      EasySnackBar.֏(snackbarContainer, tipView, 1000, true).֏();
+      EasySnackBar.make(snackbarContainer, tipView, 1000, true).show();
       return true;
     }
     return false;
@@ -111,17 +111,17 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   private void initTitleBar() {
     voiceHelper = new SoundPlayer();
     moreActions = new ArrayList<>();
-    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swf_private_chat);
-    swipeRefresh.setOnRefreshListener(this);
+    refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swf_private_chat);
+    refreshLayout.setOnRefreshListener(this);
     snackbarContainer = findViewById(R.id.snackbar_private);
     titleBar = (TitleBarView) findViewById(R.id.tbv_private_chat);
     titleBar.setOnLeftTextClickListener(v -> onBackPressed());
-    chatAdapter = new PrivateChatAdapter(messages, voiceHelper);
-    chatAdapter.setHasStableIds(true);
+    adapter = new PrivateChatAdapter(messages, voiceHelper);
+    adapter.setHasStableIds(true);
     recyclerView = findViewById(R.id.rcv_private_chat);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    recyclerView.setAdapter(chatAdapter);
+    recyclerView.setAdapter(adapter);
     inputLayout = findViewById(R.id.input_private_chat);
     // Touching the list closes the emoji and more panels. Returning false lets the list still
     // handle the touch and scroll.
@@ -155,7 +155,7 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   }
 
   @Override
-  public void onSendText(String text) {
+  public void onSend(String text) {
     sendMessage(text);
   }
 
@@ -167,7 +167,7 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   }
 
   @Override
-  public <T> void onSendImage(T file) {
+  public <T> void onSendItem(T file) {
     // Only String paths are sent; any other type is dropped without notice.
     if (!showInternalStaffTip() && file instanceof String) {
       sendImage((String) file);
@@ -191,21 +191,21 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   @Subscribe
   public void onShowErrorReceipt(EventWrapper event) {
     if ("ChatReceiptErrorMsg".equals(event.type)) {
-      View evaTipView = EasySnackBar.֏(snackbarContainer, R.layout.item_private_online);
+      View evaTipView = EasySnackBar.convertToContentView(snackbarContainer, R.layout.item_private_online);
       TextView messageText = evaTipView.findViewById(R.id.tv_private_content);
       messageText.setText((String) event.body);
-      EasySnackBar.֏(snackbarContainer, evaTipView, 1000, true).֏();
+      EasySnackBar.make(snackbarContainer, evaTipView, 1000, true).show();
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPrivateChatEvent(CommandEvent event) {
     if ("requestPrivateChatNotify".equals(event.type)) {//请求客服端私聊成功
-      swipeRefresh.setRefreshing(false);
+      refreshLayout.setRefreshing(false);
       RequestPrivateChatModel model = (RequestPrivateChatModel) event.payload;
       // The chat ids are reset from the room the server returned before its unread messages are
       // parsed and loaded.
-      initChat(model.chatRoom.chatId, model.chatRoom.sender, model.chatRoom.receiver);
+      openChat(model.chatRoom.chatId, model.chatRoom.sender, model.chatRoom.receiver);
       PrivateChatHelper.getInstance().parseUnreadMessages(model);
       loadMessages(targetId);
     } else if ("chatReceipt".equals(event.type) ||
@@ -213,8 +213,8 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
             "leaveMessageReceipt".equals(event.type)) {
       showErrorTip((String) event.payload);
     } else if ("exceptionNotify".equals(event.type)) {
-      if (swipeRefresh != null) {
-        swipeRefresh.setRefreshing(false);
+      if (refreshLayout != null) {
+        refreshLayout.setRefreshing(false);
       }
     }
     // This runs for every CommandEvent type once targetId is set, not only for new messages.
@@ -237,10 +237,10 @@ public class PrivateChatService2ClientActivity extends BasePrivateChatActivity
   }
 
   private void showErrorTip(String tip) {
-    View errorTipView = EasySnackBar.֏(snackbarContainer, R.layout.item_private_online);
+    View errorTipView = EasySnackBar.convertToContentView(snackbarContainer, R.layout.item_private_online);
     TextView messageText = errorTipView.findViewById(R.id.tv_private_content);
     messageText.setText(tip);
-    EasySnackBar.֏(snackbarContainer, errorTipView, 1000, true).֏();
+    EasySnackBar.make(snackbarContainer, errorTipView, 1000, true).show();
   }
 
   @Override
