@@ -3,6 +3,7 @@ package com.ixnetro.lot.model;
 public class ProfitLossItem {
     private int type;
     private String amount;
+    private String name;
 
     public int getType() {
         return type;
@@ -10,5 +11,9 @@ public class ProfitLossItem {
 
     public String getAmount() {
         return amount;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -50,7 +50,7 @@ public class AboutUsActivity extends BaseAbUIActivity {
                 // five taps exist, the oldest slot holds 0, which fails this check once the device
                 // has been up for more than 3 s.
                 if (clickTimes[0] < (SystemClock.uptimeMillis()) - 3000) return;
-                ToastUtils.show(AboutUsActivity.this, AppUtils.getVersionName(AboutUsActivity.this));
+                ToastUtils.showToast(AboutUsActivity.this, AppUtils.getVersionName(AboutUsActivity.this));
             }
         });
     }

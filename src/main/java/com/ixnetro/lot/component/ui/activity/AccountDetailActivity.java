@@ -54,7 +54,7 @@ public class AccountDetailActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         LinearLayout titleBar = findViewById(R.id.ll_container);
         titleView = findViewById(R.id.tv_title);
         ImageView arrowView = findViewById(R.id.iv_arrow);
@@ -105,19 +105,19 @@ public class AccountDetailActivity extends BaseActivity
         LotteryApi.getInstance().loadIndexedMaps(this, new BaseObserver<List<Map<Integer, String>>>() {
             @Override
             protected void onSuccess(long data, List<Map<Integer, String>> t) {
-                LogFacade.log(t.toString());
+                LogFacade.logInfo(t.toString());
                 // While loadFailed is set, refresh requests type -1 directly without reloading the
                 // type maps or resetting the page.
                 loadFailed = false;
                 refreshLayout.setEnabled(true);
-                adapter.setTypeMaps(t);
+                adapter.addTypeNames(t);
                 loadPage(-1);
             }
 
             @Override
             protected void onFailure(int errType, String errMsg) {
                 refreshLayout.setRefreshing(false);
-                LogFacade.log(errMsg);
+                LogFacade.logInfo(errMsg);
                 // Error type 10000 selects the network-error view; every other error selects the
                 // request-failed view.
                 showEmptyView(errType == 10000 ? 1 : 2, errMsg);

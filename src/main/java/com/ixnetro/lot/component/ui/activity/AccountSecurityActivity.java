@@ -58,7 +58,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
     /**
      * Needs viewPager, which bindViews() sets, so it must run after bindViews().
      */
-    private void initViews() {
+    protected void initViews() {
         navViews = new ArrayList<>();
 
         tabTexts = new ArrayList<>();
@@ -129,24 +129,24 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         // The order of checks decides which single toast the user sees. Empty fields are reported
         // before mismatches.
         if (oldTradePwd.message.equals("")) {
-            ToastUtils.show(this, R.string.old_pwd_not_null);
+            ToastUtils.showToast(this, R.string.old_pwd_not_null);
             return false;
         }
         if (newTradePwd.message.equals("")) {
-            ToastUtils.show(this, R.string.new_pwd_not_null);
+            ToastUtils.showToast(this, R.string.new_pwd_not_null);
             return false;
         }
         if (confirmTradePwd.message.equals("")) {
-            ToastUtils.show(this, R.string.confirm_new_pwd_not_null);
+            ToastUtils.showToast(this, R.string.confirm_new_pwd_not_null);
             return false;
         }
         // Rejects a new trade password that equals the old one before checking the confirmation.
         if (oldTradePwd.message.equals(newTradePwd.message)) {
-            ToastUtils.show(this, R.string.old_new_pwd_not_same);
+            ToastUtils.showToast(this, R.string.old_new_pwd_not_same);
             return false;
         }
         if (!confirmTradePwd.message.equals(newTradePwd.message)) {
-            ToastUtils.show(this, R.string.confirm_new_pwd_not_same);
+            ToastUtils.showToast(this, R.string.confirm_new_pwd_not_same);
             return false;
         }
 
@@ -156,32 +156,32 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
     // 判断登录密码的格式是否正确
     private boolean checkLoginPwdInput() {
         if (oldLoginPwd.message.equals("")) {
-            ToastUtils.show(this, R.string.old_pwd_not_null);
+            ToastUtils.showToast(this, R.string.old_pwd_not_null);
             return false;
         }
         if (newLoginPwd.message.equals("")) {
-            ToastUtils.show(this, R.string.new_pwd_not_null);
+            ToastUtils.showToast(this, R.string.new_pwd_not_null);
             return false;
         }
         // The login tab uses its own string for an empty confirmation.
         if ("".equals(confirmLoginPwd.message)) {
-            ToastUtils.show(this, R.string.modify_confirm_pwd_in);
+            ToastUtils.showToast(this, R.string.modify_confirm_pwd_in);
             return false;
         }
         //新密码输入格式限制在6-12位
         if (!newLoginPwd.message.matches("^[a-zA-Z0-9_]{6,12}+$") || newLoginPwd.message.length() < 6) {
-            ToastUtils.show(this, R.string.pwd_limit_612);
+            ToastUtils.showToast(this, R.string.pwd_limit_612);
             return false;
         }
 
         // Runs after the format check, so a badly formed new password reports the format error
         // even when it equals the old one.
         if (oldLoginPwd.message.equals(newLoginPwd.message)) {
-            ToastUtils.show(this, R.string.old_new_pwd_not_same);
+            ToastUtils.showToast(this, R.string.old_new_pwd_not_same);
             return false;
         }
         if (!confirmLoginPwd.message.equals(newLoginPwd.message)) {
-            ToastUtils.show(this, R.string.confirm_new_pwd_not_same);
+            ToastUtils.showToast(this, R.string.confirm_new_pwd_not_same);
             return false;
         }
 
@@ -200,7 +200,6 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         showTab(0);
     }
 
-    @Override
     protected void bindViews() {
         titleBar = findViewById(R.id.tbv_security);
         // Title starts on the login text to match page 0. onPageSelected keeps it in step after
@@ -270,7 +269,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
     }
 
     @Override
-    protected void switchTab(int id) {
+    protected void onModifyPwdClick(int id) {
         showTab(id);
         // Sets the highlight first. setCurrentItem also fires onPageSelected when the page
         // changes, which updates the title.
@@ -281,7 +280,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
     protected void onBackClick() {
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // While the keyboard is up, back only toggles it away. The screen closes on the next back.
-        if (KeyboardUtil.isKeyboardShowing(this)) {
+        if (KeyboardUtil.isSoftInputShown(this)) {
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } else {
             finish();
@@ -293,21 +292,21 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         mapData.put("password", oldPwd);
         // The server receives the old value under "password" and the new one under "payPassword".
         mapData.put("payPassword", newPwd);
-        LotteryApi.getInstance().changeLoginPassword(mapData)
-                .compose(RxSchedulers.applySchedulers())
-                .compose(bindUntilDestroy())
+        LotteryApi.getInstance().resetPassword(mapData)
+                .compose(RxSchedulers.ioMain())
+                .compose(bindLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
                     @Override
                     protected void onSuccess(long code, JsonElement message) {
                         dismissLoadingDialog();
-                        ToastUtils.show(AccountSecurityActivity.this, R.string.new_pwd_suc);
+                        ToastUtils.showToast(AccountSecurityActivity.this, R.string.new_pwd_suc);
                         finish();
                     }
 
                     @Override
                     protected void onFailure(int code, String message) {
                         dismissLoadingDialog();
-                        ToastUtils.show(AccountSecurityActivity.this, message);
+                        ToastUtils.showToast(AccountSecurityActivity.this, message);
                     }
                 });
     }
@@ -318,20 +317,20 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         mapData.put("payPassword", newPwd);
         // Same body shape as the login request: old value under "password", new under
         // "payPassword".
-        LotteryApi.getInstance().fetchExtraJson(mapData).compose(RxSchedulers.applySchedulers())
-                .compose(bindUntilDestroy())
+        LotteryApi.getInstance().fetchExtraJson(mapData).compose(RxSchedulers.ioMain())
+                .compose(bindLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
                     @Override
                     protected void onSuccess(long code, JsonElement message) {
                         // On success the screen closes, ending the flow.
-                        ToastUtils.show(AccountSecurityActivity.this, R.string.new_trade_pwd_suc);
+                        ToastUtils.showToast(AccountSecurityActivity.this, R.string.new_trade_pwd_suc);
                         finish();
                     }
 
                     @Override
                     protected void onFailure(int code, String message) {
                         dismissLoadingDialog();
-                        ToastUtils.show(AccountSecurityActivity.this, message);
+                        ToastUtils.showToast(AccountSecurityActivity.this, message);
                     }
                 });
     }

@@ -20,7 +20,7 @@ import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.ToastUtils;
 
-import reactive.core.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Notification switches. Five are stored locally in SpUtils (default on). The private-message
@@ -44,7 +44,7 @@ public class AlertSettingActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setOnLeftTextClickListener(view -> onBackPressed());
         Switch shakeSwitch = findViewById(R.id.switch_shake);
@@ -140,7 +140,7 @@ public class AlertSettingActivity extends BaseActivity implements CompoundButton
                     return;
                 }
                 if (account == null) {
-                    ToastUtils.show(this, "未获取到数据，请稍后再试");
+                    ToastUtils.showToast(this, "未获取到数据，请稍后再试");
 
                     if (isChecked) {
                         privateMessageSwitch.setChecked(false);
@@ -178,14 +178,14 @@ public class AlertSettingActivity extends BaseActivity implements CompoundButton
 
         // Reads the account from ChatManager again rather than the field, so it uses the current
         // shared instance.
-        disposable = LotteryApi.getInstance().updatePushSwitch(ChatManager.getInstance().account.openid, status)
-                .compose(RxSchedulers.applySchedulers())
-                .compose(bindUntilDestroy())
+        disposable = LotteryApi.getInstance().getOrderStatus(ChatManager.getInstance().account.openid, status)
+                .compose(RxSchedulers.ioMain())
+                .compose(bindLifecycle())
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
                     protected void onSuccess(long code, String message1) {
                         dismissLoading();
-                        ToastUtils.show(AlertSettingActivity.this, "设置成功");
+                        ToastUtils.showToast(AlertSettingActivity.this, "设置成功");
                         // Updates the shared account so the switch shows the new value the next
                         // time this screen opens.
                         ChatManager.getInstance().account.pushSwitch = status;
@@ -197,9 +197,9 @@ public class AlertSettingActivity extends BaseActivity implements CompoundButton
                         super.onFailure(code, message);
                         dismissLoading();
                         if (TextUtils.isEmpty(message)) {
-                            ToastUtils.show(AlertSettingActivity.this, "设置失败");
+                            ToastUtils.showToast(AlertSettingActivity.this, "设置失败");
                         } else {
-                            ToastUtils.show(AlertSettingActivity.this, message);
+                            ToastUtils.showToast(AlertSettingActivity.this, message);
                         }
                         // Cleared before the revert below, so the programmatic setChecked is
                         // ignored and no second request is sent.

@@ -34,9 +34,9 @@ import com.ixnetro.lot.util.LotteryRefreshManager;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
-import org.u58f.u58f_2;
+import org.reactivestreams.Publisher;
 
-import u620.u58f.u781.u784;
+import io.reactivex.functions.Function;
 
 @Route(path = "/wwc/login")
 public class LoginActivity2 extends BaseActivity {
@@ -49,7 +49,7 @@ public class LoginActivity2 extends BaseActivity {
     private UTrack.ICallBack aliasCallback;
     private ClickListener clickListener = new ClickListener() {
         @Override
-        protected void onViewClick(View v) {
+        public void onViewClick(View v) {
             onViewClicked(v);
         }
     };
@@ -60,7 +60,7 @@ public class LoginActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.tbv_login);
         titleBarView.setOnLeftTextClickListener(v -> onBackPressed());
         usernameInput = (EditText) findViewById(R.id.et_username);
@@ -178,11 +178,11 @@ public class LoginActivity2 extends BaseActivity {
      */
     private void login(boolean freeTry) {
 
-        AccountProvider.getInstance().setFreeTry(freeTry);
+        AccountProvider.getInstance().setVisitorAccount(freeTry);
         LotteryApi.getInstance().getSession()
-                .֏((u784) new u784<BaseResp, u58f_2>() {
+                .flatMap((Function) new Function<BaseResp, Publisher>() {
                     @Override
-                    public u58f_2 ֏(BaseResp resp) {
+                    public Publisher apply(BaseResp resp) {
                         if (resp.code == 0) {
                             SessionModel model = (SessionModel) resp.data;
                             AccountProvider.getInstance().setSessionId(model.sessionId);
@@ -194,9 +194,9 @@ public class LoginActivity2 extends BaseActivity {
                         throw new RuntimeException(resp.msg);
                     }
                 })
-                .֏(RxSchedulers.ioToMain())
-                .֏(bindLifecycle())
-                .֏(new BaseObserver<UserModel>(this) {
+                .compose(RxSchedulers.ioMain())
+                .compose(bindLifecycle())
+                .subscribe(new BaseObserver<UserModel>(this) {
                     @Override
                     protected void onSuccess(long systemTime, UserModel model) {
                         bindAlias(freeTry, model.account);
@@ -208,7 +208,7 @@ public class LoginActivity2 extends BaseActivity {
                             }
                         }
 
-                        AccountProvider.getInstance().setUser(model);
+                        AccountProvider.getInstance().setUserInfo(model);
                         ToastUtils.show("登录成功");
                         finish();
                         LotteryRefreshManager.getInstance().init();
@@ -225,7 +225,7 @@ public class LoginActivity2 extends BaseActivity {
                         } else {
                             ToastUtils.show(msg);
                             AccountProvider.getInstance().setSessionId("");
-                            AccountProvider.getInstance().setFreeTry(false);
+                            AccountProvider.getInstance().setVisitorAccount(false);
                         }
                     }
                 });

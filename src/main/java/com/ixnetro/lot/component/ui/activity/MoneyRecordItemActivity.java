@@ -14,7 +14,7 @@ import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.base.BaseAbUIActivity;
 import com.ixnetro.lot.model.RecordRechargeModel;
 import com.ixnetro.lot.model.RecordWithdrawModel;
-import com.ixnetro.lot.util.ClockUtil;
+import com.ixnetro.base.utils.TimeUtils;
 import com.ixnetro.lot.util.LogFacade;
 import com.ixnetro.lot.util.ToastUtils;
 import com.ixnetro.lot.util.TransactionStatus;
@@ -83,7 +83,7 @@ public class MoneyRecordItemActivity extends BaseAbUIActivity {
                     .format(Locale.CHINA, "%.2f", Double.valueOf(recharge.amount)).concat("元"));
             ((TextView) findViewById(R.id.tv_rhc_rec_plf)).setText(recharge.paymentPlatform);
             ((TextView) findViewById(R.id.tv_rhc_rec_payee)).setText(recharge.depositor);
-            ((TextView) findViewById(R.id.tv_rhc_rec_process_t)).setText(ClockUtil.formatTime(recharge.processedTimestamp));
+            ((TextView) findViewById(R.id.tv_rhc_rec_process_t)).setText(TimeUtils.formatTime(recharge.processedTimestamp));
             // Known type codes get a fixed label. Any other code falls back to the payment
             // platform name.
             String type;

@@ -54,7 +54,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         TitleBarView titleBar = findViewById(R.id.title_bar);
         avatarView = findViewById(R.id.iv_avatar);
         accountView = findViewById(R.id.tv_p_account);
@@ -138,14 +138,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * An empty field stays enabled and opens the edit screen on click. A filled field shows the
      * masked value and is disabled, so it cannot be edited here. leading and trailing are passed
-     * to ValidateUtils.mask unchanged.
+     * to ValidateUtils.maskString unchanged.
      */
     private void bindField(TextView textView, String value, int leading, int trailing) {
         if (TextUtils.isEmpty(value)) {
             textView.setEnabled(true);
             textView.setOnClickListener(this);
         } else {
-            textView.setText(ValidateUtils.mask(value, leading, trailing));
+            textView.setText(ValidateUtils.maskString(value, leading, trailing));
             textView.setEnabled(false);
         }
     }
@@ -184,7 +184,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // A chat account of type 3 cannot change its avatar. Others first load the list of names
         // for the picker dialog.
         if (chatAccountModel != null && chatAccountModel.type == 3) {
-            ToastUtils.showToast("客服不能修改头像！");
+            ToastUtils.show("客服不能修改头像！");
         } else {
             LotteryApi.getInstance().loadFavoriteNames(this, new BaseObserver<List<String>>(this) {
 
@@ -195,7 +195,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 protected void onFailure(int code, String message) {
-                    ToastUtils.showToast(message);
+                    ToastUtils.show(message);
                 }
             });
         }
@@ -228,7 +228,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected void onSuccess(long status, Object data) {
-                ToastUtils.showToast("操作成功!");
+                ToastUtils.show("操作成功!");
                 Glide.with(avatarView)
                         .load(headImg)
                         .apply(new RequestOptions()
@@ -236,12 +236,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                                 .error(R.drawable.default_avatar))
                         .into(avatarView);
                 if (ChatManager.getInstance().account != null) {
-                    // The head image is set on the account before fillRole runs, so a newly
+                    // The head image is set on the account before copyRole runs, so a newly
                     // created role copies the new image.
                     ChatManager.getInstance().account.headImg = headImg;
                     if (ChatManager.getInstance().currentRole == null) {
                         ChatManager.getInstance().currentRole = new Role();
-                        ChatManager.getInstance().fillRole(ChatManager.getInstance().currentRole, ChatManager.getInstance().account);
+                        ChatManager.getInstance().copyRole(ChatManager.getInstance().currentRole, ChatManager.getInstance().account);
                     } else {
                         ChatManager.getInstance().currentRole.setHeadImg(headImg);
                     }
@@ -250,7 +250,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected void onFailure(int code, String message) {
-                ToastUtils.showToast(message);
+                ToastUtils.show(message);
             }
         });
     }
@@ -272,8 +272,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     private void refreshUser() {
         LotteryApi.getInstance().getCurrentUser()
-                .compose(this.<UserModel>getLifecycleTransformer())
-                .compose(RxSchedulers.applySchedulers())
+                .compose(bindLifecycle())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<UserModel>() {
 
                     @Override

@@ -93,7 +93,7 @@ public class ProfitLossActivity extends BaseActivity
           return;
         }
         ShareRoomDialog shareDialog = ShareRoomDialog.newInstance(1);
-        shareDialog.setListener(new ShareRoomDialog.RoomSelectListener() {
+        shareDialog.setOnRoomSelectListener(new ShareRoomDialog.RoomSelectListener() {
           @Override
           public void onRoomSelected(final ServerInitMessage room, final int index) {
             // Accounts with type 0 or below cannot share into a room with chat disabled; higher
@@ -104,10 +104,10 @@ public class ProfitLossActivity extends BaseActivity
             }
             toggleLoading("分享战绩...");
             LotteryApi.getInstance()
-                    .shareProfit(room.getRoomId(),
+                    .getRoomHistory(room.getRoomId(),
                             ChatManager.getInstance().currentRole.getOpenid(), dateRange,
                             beginTime, endTime)
-                    .compose(RxSchedulers.applyFlowableSchedulers())
+                    .compose(RxSchedulers.ioMain())
                     .compose(bindToLifecycle())
                     .subscribe(new BaseObserver<Object>() {
                       @Override
@@ -117,8 +117,8 @@ public class ProfitLossActivity extends BaseActivity
                       }
 
                       @Override
-                      protected void onError(int code, String message) {
-                        super.onError(code, message);
+                      protected void onFailure(int code, String message) {
+                        super.onFailure(code, message);
                         dismissLoading();
                         ToastUtils.show(message);
                       }
@@ -126,7 +126,7 @@ public class ProfitLossActivity extends BaseActivity
           }
         });
         shareDialog.setDimAmount(0.5f)
-                .setCancelable(false)
+                .setOutCancel(false)
                 .show(getSupportFragmentManager());
       }
     });
@@ -138,7 +138,7 @@ public class ProfitLossActivity extends BaseActivity
 
   private void showJumpDialog(final ServerInitMessage room, int roomType) {
     ConfirmDialog confirmDialog = ConfirmDialog.newInstance("发送成功，是否跳转到直播大厅");
-    confirmDialog.setCancelButtonVisible(true);
+    confirmDialog.setShowCancel(true);
     confirmDialog.setTitle("提示");
     confirmDialog.setOnConfirmListener(() -> {
       // A type 1 room opens BuyHallActivity at position 1. Any other room opens MoreGroupActivity
@@ -154,7 +154,7 @@ public class ProfitLossActivity extends BaseActivity
       finish();
     });
     confirmDialog.setDimAmount(0.5f)
-            .setCancelable(false)
+            .setOutCancel(false)
             .show(getSupportFragmentManager());
   }
 
@@ -215,7 +215,7 @@ public class ProfitLossActivity extends BaseActivity
       }
 
       @Override
-      protected void onError(int code, String message) {
+      protected void onFailure(int code, String message) {
         swipeRefresh.setRefreshing(false);
         ToastUtils.show(message);
       }

@@ -6,13 +6,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.inputmethod.InputMethodManager;
 
-import com.example.chatinput.util.KeyboardUtil;
+import com.example.chatinput.utils.KeyboardUtil;
 import com.ixnetro.base.widget.TitleBarView;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.base.BaseAbUIActivity;
 import com.ixnetro.lot.component.ui.home.AlipayRechargeFragment;
-import com.ixnetro.lot.component.ui.home.OnlineRechargeFragment;
 import com.ixnetro.lot.component.ui.home.RechargeBankFragment;
+import com.ixnetro.lot.component.ui.home.RechargeWechatFragment;
 import com.ixnetro.lot.model.PayWayModel2;
 
 /**
@@ -24,11 +24,11 @@ public class RechargeDetailActivity extends BaseAbUIActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_recharge_bank);
     // Called after setContentView because it looks up views in that layout.
-    initView();
+    initViews();
   }
 
   @Override
-  protected void initView() {
+  protected void initViews() {
     PayWayModel2 model = (PayWayModel2) getIntent().getSerializableExtra("model");
     // Without a model nothing is shown and the back button on the title bar is not wired.
     if (model != null) {
@@ -62,7 +62,7 @@ public class RechargeDetailActivity extends BaseAbUIActivity {
    * 微信支付、QQ钱包、百度钱包
    */
   private void showDefaultFragment() {
-    OnlineRechargeFragment fragment = new OnlineRechargeFragment();
+    RechargeWechatFragment fragment = new RechargeWechatFragment();
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction trans = fm.beginTransaction();
     // replace, not add, so only one form is ever in ll_view.

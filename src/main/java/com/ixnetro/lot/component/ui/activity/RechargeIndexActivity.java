@@ -62,7 +62,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
     private void loadPayWays() {
         // A logged-out user is sent to the login screen, and no pay ways are requested.
         if (!isUserLoggedIn()) {
-            ToastUtils.show(this, R.string.login_please);
+            ToastUtils.showToast(this, R.string.login_please);
             startActivity(new Intent(this, LoginActivity2.class));
         } else {
             Map<String, Object> params = new HashMap<>();
@@ -89,11 +89,11 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
                         }
 
                         @Override
-                        protected void onError(int code, String message) {
+                        protected void onFailure(int code, String message) {
                             if (xListView != null && xListView.isRefreshing()) {
                                 xListView.stopRefresh();
                             }
-                            ToastUtils.show(RechargeIndexActivity.this, message);
+                            ToastUtils.showToast(RechargeIndexActivity.this, message);
                         }
                     });
         }
@@ -139,7 +139,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(maintainNotice))
-                    ToastUtils.show(RechargeIndexActivity.this,
+                    ToastUtils.showToast(RechargeIndexActivity.this,
                             RechargeIndexActivity.this.getString(R.string.pay_maintain));
             }
         });
@@ -152,10 +152,10 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
     }
     @Override
     protected void bindTopClicks() {
-        balanceView.setOnClickListener(viewClickListener);
-        findViewById(R.id.recharge_root).setOnClickListener(viewClickListener);
+        balanceView.setOnClickListener(clickListener2);
+        findViewById(R.id.recharge_root).setOnClickListener(clickListener2);
         for (int i = 0; i < quickAmountViews.size(); i++) {
-            quickAmountViews.get(i).setOnClickListener(amountClickListener);
+            quickAmountViews.get(i).setOnClickListener(clickListener);
         }
 
         xListView.setXListViewListener(new XListView.XListViewListener() {
@@ -289,7 +289,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
 
     private boolean isAmountValid() {
         if (rechargeNumber <= 0) {
-            ToastUtils.show(this, R.string.limit_recharge_null);
+            ToastUtils.showToast(this, R.string.limit_recharge_null);
             return false;
         } else {
             return true;
@@ -303,7 +303,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
     @Override
     protected void onAccountBalanceClick() {
         LotteryApi.getInstance().getCurrentUser()
-                .compose(RxSchedulers.getInstance())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<UserModel>(this) {
                     @Override
@@ -319,15 +319,15 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
                     }
 
                     @Override
-                    protected void onError(int code, String message) {
-                        ToastUtils.show(RechargeIndexActivity.this, message);
+                    protected void onFailure(int code, String message) {
+                        ToastUtils.showToast(RechargeIndexActivity.this, message);
                     }
                 });
 
     }
 
     @Override
-    protected void onQuickAmountSelected(View view, String text) {
+    protected void onRechargeAmountClick(View view, String text) {
         // Resets every quick amount button to the normal style first, so only the tapped one stays
         // highlighted.
         for (int i = 0; i < quickAmountViews.size(); i++) {
@@ -354,7 +354,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
             boolean valid = rechargeNumber >= payWay.min_amount.doubleValue() &&
                     rechargeNumber <= payWay.max_amount.doubleValue();
             if (!valid) {
-                ToastUtils.show(this,
+                ToastUtils.showToast(this,
                         String.format(Locale.CHINA, "充值金额范围: %.2f—%.2f",
                                 payWay.min_amount, payWay.max_amount));
                 return;
@@ -393,7 +393,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
                 rechargeNumber >= payWay.minAmount &&
                 rechargeNumber <= payWay.maxAmount;
         if (!valid) {
-            ToastUtils.show(this, String.format(Locale.CHINA,
+            ToastUtils.showToast(this, String.format(Locale.CHINA,
                     "输入的充值金额在%.2f—%.2f之间哦",
                     payWay.minAmount,
                     payWay.maxAmount));
@@ -477,8 +477,8 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
                         }
 
                         @Override
-                        protected void onError(int code, String message) {
-                            ToastUtils.show(RechargeIndexActivity.this, message);
+                        protected void onFailure(int code, String message) {
+                            ToastUtils.showToast(RechargeIndexActivity.this, message);
                         }
                     });
         }

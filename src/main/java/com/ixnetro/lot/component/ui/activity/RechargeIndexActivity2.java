@@ -70,11 +70,11 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
         setContentView(R.layout.activity_recharge_index2);
         // Runs after setContentView because every findViewById in initView needs the inflated
         // layout.
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setOnLeftTextClickListener(v -> onBackPressed());
         titleBarView.setRightText("充值明细");
@@ -97,7 +97,7 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
         countView = findViewById(R.id.tv_count);
         // Shows the cached account until refreshBalance replaces it with the server value.
         nameView.setText(AccountProvider.getInstance().getUser().account);
-        RequestOptions options = new RequestOptions().֏(R.drawable.default_avatar).ؠ(R.drawable.default_avatar);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar);
         Glide.with(this).load(AccountProvider.getInstance().getUser().headImg).apply(options).into(avatarView);
         // Shows the cached balance unrounded; only refreshBalance truncates it to two decimals.
         showBalance(AccountProvider.getInstance().getBalance() + "");
@@ -205,8 +205,8 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
         //开始旋转动画
         rotationAngle += 360;
         refreshView.animate().rotation(-rotationAngle).setDuration(1000).start();
-        LotteryApi.getInstance().getCurrentUser().֏(RxSchedulers.applyFlowableSchedulers()).֏(bindToLifecycle()).
-                ֏(new BaseObserver<UserModel>(null) {
+        LotteryApi.getInstance().getCurrentUser().compose(RxSchedulers.ioMain()).compose(bindToLifecycle()).
+                subscribe(new BaseObserver<UserModel>(null) {
                     @Override
                     protected void onSuccess(long code, UserModel userModel) {
                         // 取两位小数

@@ -15,7 +15,7 @@ import com.ixnetro.lot.component.ui.base.BaseAbUIActivity;
 import com.ixnetro.lot.entity.BridgeEntity;
 import com.ixnetro.lot.model.RechargeBankModel;
 import com.ixnetro.lot.okhttp.LotteryApi;
-import com.ixnetro.lot.util.ClockUtil;
+import com.ixnetro.lot.util.DateUtils;
 import com.ixnetro.lot.util.ToastUtils;
 import com.ixnetro.lot.util.ValidateUtils;
 
@@ -46,14 +46,14 @@ public class RechargeOfBankActivity extends BaseAbUIActivity {
         setContentView(R.layout.activity_recharge_of_bank);
         // Order matters: initView fills radioButtons before selectRadio uses index 0, and
         // fillBankInfo sets amount, time and bankId before any submit.
-        initView();
+        initViews();
         fillBankInfo();
         // The first option is selected by default, so depositType is never null at submit.
         selectRadio(radioButtons.get(0));
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TitleBarView titleBarView = findViewById(R.id.tbv_bank);
         titleBarView.setOnLeftTextClickListener(v -> finish());
         bridge = new BridgeEntity();
@@ -139,7 +139,7 @@ public class RechargeOfBankActivity extends BaseAbUIActivity {
         String num = dF.format(amount);
         ((TextView) findViewById(R.id.tv_deposit_count)).setText(num);
         // The deposit time is taken once when the screen opens and is not renewed at submit.
-        depositTime = ClockUtil.getCurrentTime();
+        depositTime = DateUtils.getCurrentTime();
         ((TextView) findViewById(R.id.tv_deposit_time)).setText(depositTime);
         // Is -999 when the extra is missing, and is sent as bank_id unchanged.
         bankId = intent.getIntExtra("OPEN_BANK_ID", -999);

@@ -14,11 +14,11 @@ public class RecordRechargeActivity extends BaseAbUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_record);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setOnLeftTextClickListener(v -> onBackPressed());
         // Shares the record layout with the withdraw screen; only the "recharge" argument differs,

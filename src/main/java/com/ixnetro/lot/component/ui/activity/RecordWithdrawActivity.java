@@ -14,11 +14,11 @@ public class RecordWithdrawActivity extends BaseAbUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_record);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setOnLeftTextClickListener(v -> onBackPressed());
         // The title is set here; the recharge record screen keeps the layout's default title.

@@ -20,7 +20,7 @@ import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.ui.BaseActivity;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.base.utils.ToastUtils;
-import com.ixnetro.base.widget.LoadingDialog;
+import com.ixnetro.base.widget.dialog.LoadingDialog;
 import com.ixnetro.base.widget.TitleBarView;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.RegOption;
@@ -34,7 +34,10 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
 
-import u620.u58f.u783_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+
+import org.reactivestreams.Publisher;
 
 /**
  * Registration screen whose extra fields (real name, QQ, phone, email, WeChat, invite code) are
@@ -110,14 +113,14 @@ public class RegisterActivity2 extends BaseActivity {
 
         findViewById(R.id.btn_register).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 submitRegister();
             }
         });
 
         findViewById(R.id.btn_free_try_login).setOnClickListener(new ClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            public void onViewClick(View v) {
                 freeTryLogin();
             }
         });
@@ -129,7 +132,7 @@ public class RegisterActivity2 extends BaseActivity {
 
     private void loadRegOptions() {
         LotteryApi.getInstance()
-                .loadRegisterOptions(this, new BaseObserver<List<RegOption>>(this) {
+                .loadRegOptions(this, new BaseObserver<List<RegOption>>(this) {
                     @Override
                     protected void onSuccess(long time, List<RegOption> options) {
                         addRegOptions(options);
@@ -147,7 +150,7 @@ public class RegisterActivity2 extends BaseActivity {
     public void onBackPressed() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        if (KeyboardUtil.isKeyboardShown(this)) {
+        if (KeyboardUtil.isSoftInputShown(this)) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 强制隐藏键盘
         } else {
             super.onBackPressed();
@@ -328,7 +331,7 @@ public class RegisterActivity2 extends BaseActivity {
 
         registerAndLogin(false,
                 LotteryApi.getInstance()
-                        .registerAccount(null,
+                        .register(null,
                                 account,
                                 password,
                                 inviteCode,
@@ -340,13 +343,13 @@ public class RegisterActivity2 extends BaseActivity {
     }
 
     private void registerAndLogin(boolean freeTry,
-                                  u783_2<BaseResp<UserModel>> regCall) {
+                                  Flowable<BaseResp<UserModel>> regCall) {
         // Visitor mode is set before the request starts. onFailure resets it for every error
         // except code 600.
-        AccountProvider.getInstance().setVisitorMode(freeTry);
+        AccountProvider.getInstance().setVisitorAccount(freeTry);
         LotteryApi.getInstance()
                 .getSession()
-                .֏((u620.u58f.u781.u784<BaseResp, org.u58f.u58f_2>) resp -> {
+                .flatMap((Function) (Function<BaseResp, Publisher>) resp -> {
                     // Throwing ends the chain with an error, so no registration is attempted
                     // without a session.
                     if (resp.code != 0) {
@@ -358,7 +361,7 @@ public class RegisterActivity2 extends BaseActivity {
                         // a free trial registers a guest account named after the server time
                         return freeTry ?
                                 LotteryApi.getInstance()
-                                        .registerAccount(null,
+                                        .register(null,
                                                 "gu" + resp.system_time,
                                                 "123456",
                                                 null,
@@ -370,15 +373,15 @@ public class RegisterActivity2 extends BaseActivity {
                                 regCall;
                     }
                 })
-                .֏(RxSchedulers.applySchedulers())
-                .֏(bindToLifecycle())
-                .֏(new BaseObserver<UserModel>(this) {
+                .compose(RxSchedulers.ioMain())
+                .compose(bindToLifecycle())
+                .subscribe(new BaseObserver<UserModel>(this) {
                     @Override
                     protected void onSuccess(long time, UserModel userModel) {
                         // The account is saved both here and through AccountProvider, and it is
                         // tagged on crash reports.
-                        SpUtils.put("sp_account", userModel.account);
-                        AccountProvider.getInstance().saveUser(userModel);
+                        SpUtils.putString("sp_account", userModel.account);
+                        AccountProvider.getInstance().setUserInfo(userModel);
                         CrashReport.putUserData(getApplicationContext(),
                                 "account",
                                 userModel.account);
@@ -402,7 +405,7 @@ public class RegisterActivity2 extends BaseActivity {
                         } else {
                             ToastUtils.show(message);
                             AccountProvider.getInstance().setSessionId("");
-                            AccountProvider.getInstance().setVisitorMode(false);
+                            AccountProvider.getInstance().setVisitorAccount(false);
                         }
                     }
                 });
@@ -414,9 +417,9 @@ public class RegisterActivity2 extends BaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         } else {
-            loadingDialog = new LoadingDialog.Builder(this);
+            loadingDialog = new LoadingDialog(this);
             loadingDialog.setMessage(message);
-            loadingDialog.setCancelable(false,false)
+            loadingDialog.setDialogOptions(false,false)
                     .show();
         }
     }

@@ -18,7 +18,7 @@ import com.ixnetro.lot.R;
 import com.ixnetro.lot.event.NoopEvent;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ActivityResultHelper;
-import com.ixnetro.lot.util.AppVersionUtil;
+import com.ixnetro.lot.util.AppUtils;
 import com.ixnetro.lot.util.CacheUtil;
 import com.ixnetro.lot.util.ChatManager;
 import com.ixnetro.lot.util.ChatSocketManager;
@@ -32,8 +32,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import u620.u58f.u781.u783;
-import u620.u58f.u783_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Settings screen: profile, security, cache, alerts, about, update check and logout.
@@ -69,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         loadUserInfo();
         cacheSizeText.setText(CacheUtil.getCacheSize(getApplicationContext()));
-        version.setText(String.format("V%s", AppVersionUtil.getVersionName(this)));
+        version.setText(String.format("V%s", AppUtils.getVersionName(this)));
     }
 
     /**
@@ -91,8 +92,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             Glide.with(this)
                     .load(url)
-                    .apply(new RequestOptions().֏(R.drawable.default_avatar)
-                            .ؠ(R.drawable.default_avatar))
+                    .apply(new RequestOptions().placeholder(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar))
                     .into(avatarImage);
 
             if (!TextUtils.isEmpty(userModel.account)) {
@@ -128,12 +129,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 toggleLoading("正在清理缓存...");
                 CacheUtil.clearCache(getApplicationContext());
                 // refresh the shown cache size after a short delay on the main thread
-                u783_2.ؠ(0)
-                        .ؠ(500L, TimeUnit.MILLISECONDS)
-                        .֏(u620.u58f.u58f.u620.u58f_2.֏())
-                        .֏(new u783<Integer>() {
+                Flowable.just(0)
+                        .delay(500L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void ֏(Integer delayed) {
+                            public void accept(Integer delayed) {
                                 cacheSizeText.setText(CacheUtil.getCacheSize(getApplicationContext()));
                                 dismissLoading();
                             }
@@ -182,7 +183,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ChatSocketManager.getInstance().destroy();
         }
 
-        EventBus.getDefault().ށ(new NoopEvent());
+        EventBus.getDefault().post(new NoopEvent());
 
         startActivity(new Intent(this, LoginActivity2.class));
         finish();

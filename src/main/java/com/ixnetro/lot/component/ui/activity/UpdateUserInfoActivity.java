@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.example.chatinput.util.KeyboardUtil;
+import com.example.chatinput.utils.KeyboardUtil;
 import com.ixnetro.base.model.ChatAccountModel;
 import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.net.RxSchedulers;
@@ -50,7 +50,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         TitleBarView titleView = findViewById(R.id.title_bar);
         editText = findViewById(R.id.et_user_info);
@@ -194,37 +194,37 @@ public class UpdateUserInfoActivity extends BaseActivity {
         switch (fieldName) {
             case "username":
                 if (!ValidateUtils.isValidChineseText(content)) {
-                    ToastUtils.showToast("真实姓名由2-15个中文组成");
+                    ToastUtils.show("真实姓名由2-15个中文组成");
                     return;
                 }
                 break;
             case "phone":
                 if (!ValidateUtils.isValidPhone(content)) {
-                    ToastUtils.showToast(getString(R.string.verify_limit_mobile));
+                    ToastUtils.show(getString(R.string.verify_limit_mobile));
                     return;
                 }
                 break;
             case "qq":
                 if (!ValidateUtils.isValidQq(content)) {
-                    ToastUtils.showToast(getString(R.string.verify_limit_qq));
+                    ToastUtils.show(getString(R.string.verify_limit_qq));
                     return;
                 }
                 break;
             case "email":
                 if (!ValidateUtils.isValidEmail(content)) {
-                    ToastUtils.showToast(getString(R.string.verify_limit_email));
+                    ToastUtils.show(getString(R.string.verify_limit_email));
                     return;
                 }
                 break;
             case "wechat":
                 if (!ValidateUtils.isValidPassword(content)) {
-                    ToastUtils.showToast(getString(R.string.verify_limit_wechat));
+                    ToastUtils.show(getString(R.string.verify_limit_wechat));
                     return;
                 }
                 break;
             case "chat_nickname":
                 if (!ValidateUtils.isValidUsername(content)) {
-                    ToastUtils.showToast("昵称需由2-6位汉字/字母/数字组成(一个汉字占2位)");
+                    ToastUtils.show("昵称需由2-6位汉字/字母/数字组成(一个汉字占2位)");
                     return;
                 }
                 updateNickname(content);
@@ -244,14 +244,14 @@ public class UpdateUserInfoActivity extends BaseActivity {
             @Override
             protected void onSuccess(long code, Object result) {
                 hideInputMethod();
-                ToastUtils.showToast("操作成功");
+                ToastUtils.show("操作成功");
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            protected void onError(int code, String msg) {
-                ToastUtils.showToast(msg);
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
             }
         });
     }
@@ -274,12 +274,12 @@ public class UpdateUserInfoActivity extends BaseActivity {
     private void updateNickname(final String nickname) {
         ChatAccountModel account = ChatManager.getInstance().account;
         if (account == null || TextUtils.isEmpty(account.openid)) {
-            ToastUtils.showToast("信息丢失，不可以修改昵称");
+            ToastUtils.show("信息丢失，不可以修改昵称");
             return;
         }
         LotteryApi.getInstance()
                 .updateField(nickname, account.openid)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
@@ -287,25 +287,25 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         hideInputMethod();
                         ChatManager.getInstance().account.nickname = nickname;
                         ChatManager.getInstance().currentRole.setNickname(nickname);
-                        ToastUtils.showToast("操作成功");
+                        ToastUtils.show("操作成功");
                         setResult(RESULT_OK);
                         finish();
                     }
 
                     @Override
-                    protected void onError(int code, String msg) {
-                        ToastUtils.showToast(msg);
+                    protected void onFailure(int code, String msg) {
+                        ToastUtils.show(msg);
                     }
                 });
     }
 
     private void updateRemark(final String remark) {
         LotteryApi.getInstance()
-                .updateRemark(this, userId, remark, new ResponseHandler<JsonElement>() {
+                .loadRoomSetting(this, userId, remark, new ResponseHandler<JsonElement>() {
                     @Override
                     protected void onSuccess(long code, JsonElement result) {
                         hideInputMethod();
-                        ToastUtils.showToast("操作成功");
+                        ToastUtils.show("操作成功");
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -189,7 +189,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
     protected void onBackClick() {
         InputMethodManager imm = (InputMethodManager) this
                 .getSystemService(INPUT_METHOD_SERVICE);
-        if (KeyboardUtil.isKeyboardVisible(this)) {
+        if (KeyboardUtil.isSoftInputShown(this)) {
             // With the keyboard open, Back only hides it, and the screen closes on the next press.
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } else {
@@ -207,10 +207,10 @@ public class WithdrawActivity extends BaseAbUIActivity {
             params.put("payee", bankUsernameEntry.message); //开户人名称
             params.put("bankAddress", bankAddressEntry.message); //开户行所在地城市
             params.put("payPassword", tradePwdEntry.message); //交易密码
-            LotteryApi.getInstance().bindBankCard(this, params, new BaseObserver<Object>(WithdrawActivity.this) {
+            LotteryApi.getInstance().submitMapRequest(this, params, new BaseObserver<Object>(WithdrawActivity.this) {
                 @Override
                 protected void onSuccess(long timestamp, Object obj) {
-                    ToastUtils.showToast(getString(R.string.bank_bind_success));
+                    ToastUtils.show(getString(R.string.bank_bind_success));
                     // Closing after binding means the next visit loads the bound card and shows
                     // the withdraw form.
                     finish();
@@ -218,7 +218,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
 
                 @Override
                 protected void onFailure(int errorCode, String errorMsg) {
-                    ToastUtils.showToast(errorMsg);
+                    ToastUtils.show(errorMsg);
                 }
             });
         }
@@ -231,10 +231,10 @@ public class WithdrawActivity extends BaseAbUIActivity {
             Map<String, Object> params = new HashMap<>();
             params.put("amount", amountEntry.message);
             params.put("payPassword", passwordEntry.message);
-            LotteryApi.getInstance().submitMapRequest(this, params, new BaseObserver<Object>(WithdrawActivity.this) {
+            LotteryApi.getInstance().submitWithdrawal(this, params, new BaseObserver<Object>(WithdrawActivity.this) {
                 @Override
                 protected void onSuccess(long timestamp, Object obj) {
-                    ToastUtils.showToast(getString(R.string.withdraw_commit_suc));
+                    ToastUtils.show(getString(R.string.withdraw_commit_suc));
                     // Lowers the cached balance by the submitted amount so other screens see it
                     // without a reload; Double.parseDouble needs the message to be numeric text.
                     AccountProvider.getInstance().setBalance(AccountProvider.getInstance().getBalance() - Double.parseDouble(amountEntry.message));
@@ -243,7 +243,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
 
                 @Override
                 protected void onFailure(int errorCode, String errorMsg) {
-                    ToastUtils.showToast(errorMsg);
+                    ToastUtils.show(errorMsg);
                 }
             });
         }
@@ -280,7 +280,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
                     setTitle(getString(R.string.supply_withdraw));
                     setContainerVisibility(false, true);
                 } else {
-                    ToastUtils.showToast(errorMsg);
+                    ToastUtils.show(errorMsg);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
 
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
-                ToastUtils.showToast(errorMsg);
+                ToastUtils.show(errorMsg);
             }
         });
     }
@@ -327,9 +327,9 @@ public class WithdrawActivity extends BaseAbUIActivity {
         // Only an empty amount is rejected here; the minimum shown in tv_min_amount is not
         // compared.
         if (amountEntry.message.equals("")) {
-            ToastUtils.showToast(getString(R.string.withdraw_in));
+            ToastUtils.show(getString(R.string.withdraw_in));
         } else if (passwordEntry.message.equals("") || passwordEntry.message.length() != 6) {
-            ToastUtils.showToast(getString(R.string.transaction_pwd6));
+            ToastUtils.show(getString(R.string.transaction_pwd6));
         } else {
             result = true;
         }
@@ -340,23 +340,23 @@ public class WithdrawActivity extends BaseAbUIActivity {
     private boolean validateBindCard() {
         boolean result = false;
         if (TextUtils.isEmpty(bankNameEntry.message)) {
-            ToastUtils.showToast(getString(R.string.bank_name_in));
+            ToastUtils.show(getString(R.string.bank_name_in));
         } else if (!ValidateUtils.isValidChineseText(bankNameEntry.message)) {
-            ToastUtils.showToast("开户银行名称格式不正确");
+            ToastUtils.show("开户银行名称格式不正确");
         } else if (TextUtils.isEmpty(bankCardEntry.message)) {
-            ToastUtils.showToast(getString(R.string.bank_card_in));
+            ToastUtils.show(getString(R.string.bank_card_in));
         } else if (bankCardEntry.message.length() <= 6) {
-            ToastUtils.showToast("开户银行卡号格式不正确");
+            ToastUtils.show("开户银行卡号格式不正确");
         } else if (TextUtils.isEmpty(bankUsernameEntry.message)) {
-            ToastUtils.showToast(getString(R.string.bank_username_in));
+            ToastUtils.show(getString(R.string.bank_username_in));
         } else if (!ValidateUtils.isValidRealName(bankUsernameEntry.message)) {
-            ToastUtils.showToast("开户人名称格式不正确");
+            ToastUtils.show("开户人名称格式不正确");
         } else if (TextUtils.isEmpty(bankAddressEntry.message)) {
-            ToastUtils.showToast(getString(R.string.bank_address_in));
+            ToastUtils.show(getString(R.string.bank_address_in));
         } else if (TextUtils.isEmpty(tradePwdEntry.message)) {
-            ToastUtils.showToast("请填写交易密码");
+            ToastUtils.show("请填写交易密码");
         } else if (tradePwdEntry.message.length() != 6) {
-            ToastUtils.showToast("交易密码格式不正确");
+            ToastUtils.show("交易密码格式不正确");
         } else {
             result = true;
         }

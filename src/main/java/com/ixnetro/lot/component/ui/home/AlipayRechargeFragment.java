@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alexvasilkov.gestures.u58f.u620_2;
-import com.bumptech.glide.u780_2;
-import com.bumptech.glide.u783.u784;
+import com.alexvasilkov.gestures.animation.ViewPosition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.utils.DomainConfig;
@@ -118,6 +118,7 @@ public class AlipayRechargeFragment extends BaseFragment {
 
         aliNameText = view.findViewById(R.id.tv_aliname);
         openLongDragon();
+        initData();
         return view;
     }
 
@@ -204,9 +205,9 @@ public class AlipayRechargeFragment extends BaseFragment {
             // Passes the thumbnail's on-screen position and size so the full image screen can
             // start from where the thumbnail sits. The zero transitions replace the default
             // activity animation.
-            u620_2 positionHelper = u620_2.֏(codeImage);
+            ViewPosition positionHelper = ViewPosition.from(codeImage);
             Intent intent = new Intent(getActivity(), FullImageActivity.class);
-            intent.putExtra("pos", positionHelper.ؠ());
+            intent.putExtra("pos", positionHelper.pack());
             intent.putExtra("height", codeImage.getHeight());
             intent.putExtra("width", codeImage.getWidth());
             intent.putExtra("imageUrl", selectedWay.address);
@@ -350,7 +351,6 @@ public class AlipayRechargeFragment extends BaseFragment {
     protected void initLazyData() {
     }
 
-    @Override
     protected void initData() {
         // The extra must hold a PayWayModel2 with at least one pay way. The first way is shown by
         // default.
@@ -432,10 +432,10 @@ public class AlipayRechargeFragment extends BaseFragment {
             codeLayout.setVisibility(View.GONE);
         } else {
             codeLayout.setVisibility(View.VISIBLE);
-            u780_2.ؠ(getContext())
-                    .֏(way.address)
-                    .֏(new u784().ؠ(R.drawable.code_error))
-                    .֏(codeImage);
+            Glide.with(getContext())
+                    .load(way.address)
+                    .apply(new RequestOptions().error(R.drawable.code_error))
+                    .into(codeImage);
         }
 
 

@@ -27,7 +27,7 @@ import com.ixnetro.lot.model.PayWay2;
 import com.ixnetro.lot.model.PayWayModel2;
 import com.ixnetro.lot.model.RechargeBankModel;
 import com.ixnetro.lot.okhttp.LotteryApi;
-import com.ixnetro.lot.util.ClockUtil;
+import com.ixnetro.base.utils.TimeUtils;
 import com.ixnetro.lot.util.PrefsUtils;
 import com.ixnetro.lot.util.ToastUtils;
 import com.ixnetro.lot.util.ValidateUtils;
@@ -89,6 +89,7 @@ public class RechargeBankFragment extends BaseFragment {
         noteView = rootView.findViewById(R.id.tv_note);
         userBankView = rootView.findViewById(R.id.tv_userbank);
         bindListeners();
+        initData();
         return rootView;
     }
 
@@ -185,7 +186,7 @@ public class RechargeBankFragment extends BaseFragment {
         Map<String, Object> body = new HashMap<>();
         body.put("bankId", selectedPayWay.id);
         body.put("depositor", depositor);
-        body.put("depositTime", ClockUtil.now());
+        body.put("depositTime", TimeUtils.nowMillis());
         body.put("amount", amount);
         body.put("depositType", payWayModel.title);
         LotteryApi.getInstance().loadRechargeBanks(this, body, new BaseObserver<RechargeBankModel>(this) {
@@ -193,8 +194,8 @@ public class RechargeBankFragment extends BaseFragment {
             protected void onSuccess(long code, RechargeBankModel data) {
                 // The depositor and amount are saved under "BankName" and "BankAmount" so that
                 // fillPayWay prefills them the next time a pay way is shown.
-                PrefsUtils.putString(getContext(), "BankName", depositor);
-                PrefsUtils.putFloat(getContext(), "BankAmount", amount);
+                PrefsUtils.putString2(getContext(), "BankName", depositor);
+                PrefsUtils.putFloat2(getContext(), "BankAmount", amount);
                 showSuccessDialog();
                 // Clearing the amount makes the watcher reset amount to 0.
                 amountEdit.setText("");
@@ -237,7 +238,7 @@ public class RechargeBankFragment extends BaseFragment {
                 // The field is nulled after recycle so that onDestroy no longer touches this
                 // dialog.
                 tipDialog.dismiss();
-                tipDialog.recycle();
+                tipDialog.release();
                 tipDialog = null;
             }
         });
@@ -252,7 +253,6 @@ public class RechargeBankFragment extends BaseFragment {
         ToastUtils.showToast(getContext(), "已经复制到剪贴板");
     }
 
-    @Override
     protected void initData() {
         // The activity must pass a PayWayModel2 under "model" with at least one pay way, because
         // payWays.get(0) below needs a non-empty list.

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alexvasilkov.gestures.u58f.u620_2;
-import com.bumptech.glide.u780_2;
-import com.bumptech.glide.u783.u784;
+import com.alexvasilkov.gestures.animation.ViewPosition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.utils.DomainConfig;
@@ -148,6 +148,7 @@ public class RechargeWechatFragment extends BaseFragment {
         nicknameLayout = v.findViewById(R.id.rl_wc_nickname);
         payerNameView = v.findViewById(R.id.tv_paynickname);
         openLongDragon();
+        initData();
         return v;
     }
 
@@ -230,9 +231,9 @@ public class RechargeWechatFragment extends BaseFragment {
         // the full image can start from the thumbnail's spot.
         codeImageView.setOnClickListener(v -> {
             if (selectedWay != null) {
-                u620_2 position = u620_2.֏(codeImageView);
+                ViewPosition position = ViewPosition.from(codeImageView);
                 Intent intent = new Intent(getActivity(), FullImageActivity.class);
-                intent.putExtra("pos", position.ؠ());
+                intent.putExtra("pos", position.pack());
                 intent.putExtra("height", codeImageView.getHeight());
                 intent.putExtra("width", codeImageView.getWidth());
                 intent.putExtra("imageUrl", selectedWay.address);
@@ -267,7 +268,7 @@ public class RechargeWechatFragment extends BaseFragment {
             params.put("depositName", name);
             params.put("amount", Amount);
             params.put("payType", payWay.payType);
-            LotteryApi.getApi().loadRechargeInfo(this, params, new BaseObserver<RechargeInfoModel>(this) {
+            LotteryApi.getInstance().loadRechargeInfo(this, params, new BaseObserver<RechargeInfoModel>(this) {
                 @Override
                 protected void onSuccess(long code, RechargeInfoModel rechargeInfoModel) {
                     if (rechargeInfoModel != null) {
@@ -298,7 +299,7 @@ public class RechargeWechatFragment extends BaseFragment {
                     params.put("thirdMode", payWay.thirdMode);
                     params.put("thirdId", payWay.id);
                     params.put("amount", Amount);
-                    LotteryApi.getApi().loadOrderResult(this, params, new BaseObserver<String>(this) {
+                    LotteryApi.getInstance().loadOrderResult(this, params, new BaseObserver<String>(this) {
                         @Override
                         protected void onSuccess(long code, String s) {
                             if (!TextUtils.isEmpty(s)) {
@@ -349,7 +350,7 @@ public class RechargeWechatFragment extends BaseFragment {
             @Override
             public void onConfirm() {
                 tipDialog.dismiss();
-                tipDialog.recycle();
+                tipDialog.release();
                 tipDialog = null;
 
             }
@@ -427,7 +428,6 @@ public class RechargeWechatFragment extends BaseFragment {
     }
 
 
-    @Override
     protected void initData() {
         // Expects a PayWayModel2 extra named "model" with at least one pay way. get(0) throws on
         // an empty list.
@@ -582,11 +582,11 @@ public class RechargeWechatFragment extends BaseFragment {
         } else {
             codeLayout.setVisibility(View.VISIBLE);
 
-            u780_2.ؠ(getContext())
-                    .֏(selectedWay.address)
-                    .֏(new u784()
-                            .ؠ(R.drawable.code_error))
-                    .֏(codeImageView);
+            Glide.with(getContext())
+                    .load(selectedWay.address)
+                    .apply(new RequestOptions()
+                            .error(R.drawable.code_error))
+                    .into(codeImageView);
 
         }
         // ONLINE channels ask for no payer name, matching the confirm check and the request, which
