@@ -3,6 +3,7 @@ package com.ixnetro.base.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 /**
  * The state of the device's network connection.
@@ -11,12 +12,36 @@ public class NetworkUtils {
 
     public static final int NETWORK_NONE = -1;
 
+    /**
+     * Returns true when an active network reports available. It does not check isConnected or real
+     * internet reachability.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        boolean flag = false;
+        // The application context is used, so any Context works without holding a reference to an
+        // activity.
+        ConnectivityManager connectivity = (ConnectivityManager) context
+                .getApplicationContext().getSystemService(
+                        Context.CONNECTIVITY_SERVICE);
+        if (connectivity != null) {
+            NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isAvailable()) {
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
     private static NetworkInfo activeInfo(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
     }
 
-    public static boolean isConnected(Context context) {
+    /**
+     * Returns true when the active network is connected and can pass data.
+     */
+    public static boolean isNetworkConnected(Context context) {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected();
     }
@@ -33,10 +58,10 @@ public class NetworkUtils {
             return true;
         }
         switch (info.getSubtype()) {
-            case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
-            case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
-            case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
-            case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return false;
             default:
                 return true;
