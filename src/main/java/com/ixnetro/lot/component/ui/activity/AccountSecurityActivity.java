@@ -81,7 +81,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         adapterList.add(item2);
 
         pagerAdapter = new ViewPagerAdapter(adapterList);
-        // Page order here sets the index order that showTab, switchTab and onPageSelected rely on.
+        // Page order here sets the index order that showTab, onModifyPwdClick and onPageSelected rely on.
         viewPager.setAdapter(pagerAdapter);
         //修改登录密码
         EditText et_old_login_pwd = item1.findViewById(R.id.et_old_login_pwd);

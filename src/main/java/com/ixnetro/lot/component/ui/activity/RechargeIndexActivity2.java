@@ -68,7 +68,7 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_index2);
-        // Runs after setContentView because every findViewById in initView needs the inflated
+        // Runs after setContentView because every findViewById in initViews needs the inflated
         // layout.
         initViews();
     }

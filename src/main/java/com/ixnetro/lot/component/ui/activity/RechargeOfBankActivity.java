@@ -44,7 +44,7 @@ public class RechargeOfBankActivity extends BaseAbUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_of_bank);
-        // Order matters: initView fills radioButtons before selectRadio uses index 0, and
+        // Order matters: initViews fills radioButtons before selectRadio uses index 0, and
         // fillBankInfo sets amount, time and bankId before any submit.
         initViews();
         fillBankInfo();
