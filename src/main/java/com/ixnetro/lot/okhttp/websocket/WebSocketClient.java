@@ -10,7 +10,7 @@ import com.ixnetro.lot.event.ConnectionStateEvent;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.util.ChatSocketManager;
 import com.ixnetro.lot.util.LogFacade;
-import com.ixnetro.lot.util.NetworkUtils;
+import com.ixnetro.base.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -202,7 +202,7 @@ public class WebSocketClient {
                     }
 
                     @Override
-                    protected void onError(int code, String msg) {
+                    protected void onFailure(int code, String msg) {
                         LogFacade.logDebug("msg:---------refreshAccessToken-->" + msg);
                         if (!isDisposed()) {
                             mainHandler.postDelayed(() -> refreshToken(), 5000);
