@@ -69,6 +69,8 @@ public class StubServer {
 
     /** The version the bootstrap reports for the "vivvo" cook market; "1.0.0" keeps the lottery app. */
     public volatile String cookVersion = "1.0.0";
+    /** The chat room switch /front/get_config.do reports ("open" or "close"). */
+    public volatile String chatRoomStatus = "open";
 
     final Gson gson = new GsonBuilder().create();
     final Random rnd = new Random();
@@ -1274,7 +1276,7 @@ public class StubServer {
         });
         r("/front/discountoff/list.do", c -> gson.toJson(Arrays.asList(m("discountoff_id", 1, "title", "新人首存礼", "publish_date", time(now()).substring(0, 10),
                 "cover_url", c.base + "/files/icon-discount", "description", "新用户注册即可参与", "redirect_url", c.base + "/mobile/other/playing.html"))));
-        r("/front/get_config.do", c -> m("chatRoomOpenStatus", "open", "customerServiceType", "ONLINE", "customerServiceUrl", "", "dragonStatus", "open"));
+        r("/front/get_config.do", c -> m("chatRoomOpenStatus", chatRoomStatus, "customerServiceType", "ONLINE", "customerServiceUrl", "", "dragonStatus", "open"));
         r("/front/news/notice.do", c -> m("imageUrl", c.base + "/files/icon-notice", "linkUrl", c.base + "/mobile/other/playing.html"));
         r("/front/appshow/get_list.do", c -> Arrays.asList(
                 m("iconUrl", c.base + "/files/icon-recharge", "iconDes", "充值", "badge", 0, "url", "wwc://app/wwc/recharge"),

@@ -48,6 +48,18 @@ public class TitleBarView extends RelativeLayout {
         a.recycle();
     }
 
+    /**
+     * Its texts fill the bar's height, so a bar laid out as wrap_content takes the standard 48dp
+     * rather than all the height its parent offers.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (48 * getResources().getDisplayMetrics().density), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public TextView getTitleView() {
         return titleView;
     }
