@@ -128,17 +128,8 @@ public class BaseObserverTest {
         assertTrue(recorder.isDisposed());
     }
 
-    /**
-     * BaseObserver reports every error to Bugly after onFailure. Bugly's classes carry no stack map
-     * frames and fail the JVM's verifier (Android's does not check them), so that last step throws
-     * here.
-     */
     private void fail(Throwable error) {
-        try {
-            recorder.onError(error);
-        } catch (LinkageError buglyNotVerifiable) {
-            assertTrue(buglyNotVerifiable.getMessage(), buglyNotVerifiable.toString().contains("bugly"));
-        }
+        recorder.onError(error);
     }
 
     private static BaseResp<UserModel> resp(Integer code, String msg, UserModel data, long time) {
