@@ -144,6 +144,10 @@ public class BetFragment extends BaseFragment {
 
     public void setPlayWay(PlayWayModel playWay) {
         playWayModel = playWay;
+        // Before the view exists only the field is stored; initViews shows the play way later.
+        if (!viewCreated) {
+            return;
+        }
         // INVISIBLE rather than GONE keeps the odds area's space so the layout does not shift.
         if (!playWayModel.subPlayWayModel.isShowOdds()) { // 不显示赔率时隐藏赔率区域
             limitView.setVisibility(View.INVISIBLE);
@@ -713,6 +717,9 @@ public class BetFragment extends BaseFragment {
             DecimalFormat decimalFormat = new DecimalFormat("##0.00");
             acctBalanceView.setText(decimalFormat.format(AccountProvider.getInstance().getBalance()));
             vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+            if (playWayModel != null) {
+                setPlayWay(playWayModel);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             LogFacade.logDebug("----------------------------");
