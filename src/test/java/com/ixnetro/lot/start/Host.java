@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's side of a run, shared by the start and the tests: the stand-in server, the settings
  * that point the app at it, the network, launching activities as Android does, the screen's texts.
  */
-final class Host {
+public final class Host {
 
     private static final long SETTLED_MS = 2000;
     private static StubServer server;
@@ -52,7 +52,7 @@ final class Host {
     }
 
     /** The settings DomainConfig reads: stored domains win over the defaults written in the code. */
-    static void pointAt(Application app, String url) {
+    public static void pointAt(Application app, String url) {
         String base = url.substring(0, url.length() - 1);
         app.getSharedPreferences("sp_lot", Context.MODE_PRIVATE).edit()
                 .putString("key_platform_domain", url)

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.ixnetro.base.model.BaseUrlModel;
 import okhttp3.Response;
 import okhttp3.RequestBody;
 import okhttp3.Request;
@@ -28,7 +27,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.ixnetro.base.utils.DomainConfig;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.match.R;
 import com.ixnetro.match.bet.MatchSelectionStore;
@@ -38,6 +36,7 @@ import com.ixnetro.match.model.OddsItem;
 import com.ixnetro.match.model.OddsOption;
 import com.ixnetro.match.ui.activity.MatchBetDetailActivity;
 import com.ixnetro.match.ui.instantscore.InstantScoreFragment;
+import com.ixnetro.lot.start.Host;
 import com.ixnetro.stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +56,7 @@ public class MatchScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // One server for the class: ApiClient keeps the base URL it first sees.
+        // One server for the class.
         server = new StubServer().start();
     }
 
@@ -70,11 +69,7 @@ public class MatchScreensTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         SpUtils.init(app);
-        BaseUrlModel urls = new BaseUrlModel();
-        urls.setOfficial(server.url());
-        urls.setMessage(server.url());
-        DomainConfig.getInstance().init(app, urls);
-        DomainConfig.getInstance().applyModel(urls);
+        Host.pointAt(app, server.url());
     }
 
     @Test

@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Fragments already held by the manager, from restored state or an earlier call through
-        // refreshTabs, are removed so the new adapter builds fresh pages. commitAllowingStateLoss
+        // refreshTabs, are removed so the new adapter builds fresh pages. commitNowAllowingStateLoss
         // keeps this from throwing after state has been saved.
         List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null && !fragments.isEmpty()){
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
             for (Fragment fragment : fragments) {
                 transaction.remove(fragment);
             }
-            transaction.commitAllowingStateLoss();
+            transaction.commitNowAllowingStateLoss();
         }
         BuyPagerAdapter adapter = new BuyPagerAdapter(fragmentManager, fragmentList);
         viewPager.setAdapter(adapter);
