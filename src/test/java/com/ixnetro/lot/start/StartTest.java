@@ -54,6 +54,8 @@ public class StartTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.pointAt(app, Host.server().url());
+        // A fresh install: no account from an earlier test in this JVM.
+        AccountProvider.getInstance().clear();
     }
 
     @Test
