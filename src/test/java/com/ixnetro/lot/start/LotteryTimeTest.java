@@ -12,6 +12,7 @@ import com.ixnetro.lot.util.LotteryCountdown;
 import com.ixnetro.lot.util.LotteryRefreshManager;
 import com.ixnetro.lot.util.LotteryUtils;
 
+import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -29,7 +30,7 @@ import io.reactivex.schedulers.TestScheduler;
 
 /**
  * The lottery countdowns against the stand-in server, whose periods close on its own clock
- * (lottery 1 every 60 s, lottery 4 daily): they count down from the server's time in the answer
+ * (lotteries 1–3 every 60, 120 and 90 s, lottery 4 daily): they count down from the server's time in the answer
  * and fetch a lottery again once its deadline has passed. Their one-second ticks run on a test
  * clock; the requests go to the server.
  */
@@ -63,9 +64,11 @@ public class LotteryTimeTest {
         });
         LotteryModel daily = LotteryUtils.lotteries.get(3);
         assertEquals(4, daily.lotteryId);
-        countsDownFromTheServersTime(daily, () -> daily, 86400);
-        LotteryModel quick = LotteryUtils.lotteries.get(0);
-        refetchesAfterTheDeadline(() -> quick, 60);
+        // One tick only: from the third on, a lottery closing elsewhere in the list may restart the count.
+        countsDownFromTheServersTime(daily, () -> daily, 86400, 1);
+        // Each refetch restarts every countdown from the server's time, so the first to close is watched.
+        LotteryModel first = LotteryUtils.lotteries.subList(0, 3).stream().min(Comparator.comparingLong(l -> l.showTime)).get();
+        refetchesAfterTheDeadline(() -> first, 120);
         assertEquals(0, LotteryUtils.lotteries.get(4).showTime);
     }
 
@@ -77,7 +80,7 @@ public class LotteryTimeTest {
             clock.advanceTimeBy(10, TimeUnit.MILLISECONDS);
             return shown != null;
         });
-        countsDownFromTheServersTime(shown, () -> shown, 86400);
+        countsDownFromTheServersTime(shown, () -> shown, 86400, 5);
         shown = null;
         LotteryCountdown.getInstance().fetchLottery("1");
         Host.until(() -> {
@@ -93,11 +96,11 @@ public class LotteryTimeTest {
     }
 
     /** Seconds left start at the deadline less the server's time, and drop by one a tick. */
-    private void countsDownFromTheServersTime(LotteryModel first, Supplier<LotteryModel> lottery, long period) throws Exception {
+    private void countsDownFromTheServersTime(LotteryModel first, Supplier<LotteryModel> lottery, long period, int ticks) throws Exception {
         long start = first.showTime;
         assertTrue(start + " s left of a " + period + " s period", start > 0 && start <= period);
-        clock.advanceTimeBy(5, TimeUnit.SECONDS);
-        Host.until(() -> lottery.get().showTime == start - 5);
+        clock.advanceTimeBy(ticks, TimeUnit.SECONDS);
+        Host.until(() -> lottery.get().showTime == start - ticks);
     }
 
     /**
