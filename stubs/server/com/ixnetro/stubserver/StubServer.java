@@ -622,13 +622,13 @@ public class StubServer {
                 "shortcut", p.kind.equals("bsoe"), "sort", p.id % 100);
         if (!full) return m;
         m.put("lotteryMethodName", p.method);
-        m.put("lotterySpareMethodName", p.method);
+        m.put("lotterySpareMethodName", "calcArrayNumberForOne");
         m.put("info", "从" + String.join("、", p.rows) + "中选择号码，开奖号码对应位置与所选号码相同即中奖");
         m.put("simpleInfo", p.name);
         m.put("example", "投注 " + p.numbers.split("\\|")[0] + "，开奖号码相应位置为 " + p.numbers.split("\\|")[0] + " 即中奖");
         List<Object> layout = new ArrayList<>();
         for (int i = 0; i < p.rows.length; i++)
-            layout.add(m("id", p.id * 100 + i, "playId", p.id, "col", i, "ints", p.rows[i], "numbers", p.numbers, "prizes", "", "maxPrizes", "",
+            layout.add(m("id", p.id * 100 + i, "playId", p.id, "col", p.kind.equals("bsoe") ? 4 : 5, "ints", p.rows[i], "numbers", p.numbers, "prizes", "", "maxPrizes", "",
                     "minSel", 0, "maxSel", p.kind.equals("bsoe") ? 4 : 100, "lotteryClassName", l.cls));
         m.put("layout", layout);
         return m;
