@@ -2,10 +2,7 @@ package com.ixnetro.lot.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixnetro.lot.R;
@@ -18,41 +15,17 @@ import java.util.Locale;
  * Rows of the pay ways of one recharge tab: receiving bank (or the third-party code) and the
  * allowed amount range.
  */
-public class PayWayAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<PayWay> payWays;
-
+public class PayWayAdapter extends ListItemAdapter<PayWay> {
     public PayWayAdapter(Context context, List<PayWay> payWays) {
-        this.context = context;
-        this.payWays = payWays;
+        super(context, payWays, R.layout.item_pay_way);
     }
 
     @Override
-    public int getCount() {
-        return payWays == null ? 0 : payWays.size();
-    }
-
-    @Override
-    public PayWay getItem(int position) {
-        return payWays.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_pay_way, parent, false);
-        }
-        PayWay payWay = payWays.get(position);
-        String name = TextUtils.isEmpty(payWay.receiveBank) ? payWay.third_code : payWay.receiveBank;
+    protected void bind(View convertView, PayWay item, int position) {
+        String name = TextUtils.isEmpty(item.receiveBank) ? item.third_code : item.receiveBank;
         ((TextView) convertView.findViewById(R.id.tv_pay_way_name)).setText(name);
         ((TextView) convertView.findViewById(R.id.tv_pay_way_range)).setText(String.format(Locale.CHINA,
-                "%.0f-%.0f元", payWay.min_amount == null ? 0 : payWay.min_amount,
-                payWay.max_amount == null ? 0 : payWay.max_amount));
-        return convertView;
+                "%.0f-%.0f元", item.min_amount == null ? 0 : item.min_amount,
+                item.max_amount == null ? 0 : item.max_amount));
     }
 }
