@@ -17,7 +17,11 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.ixnetro.base.http.ApiClient;
+import com.ixnetro.base.model.BaseResp;
+import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.utils.DomainConfig;
+import com.ixnetro.lot.model.SessionModel;
+import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.stubserver.StubServer;
 
 import java.time.Duration;
@@ -44,7 +48,7 @@ public final class Host {
     }
 
     /** One stand-in server for all the tests of this JVM, started on first use. */
-    static synchronized StubServer server() throws Exception {
+    public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = new StubServer().start();
         }
@@ -69,7 +73,7 @@ public final class Host {
         ReflectionHelpers.callInstanceMethod(ApiClient.getInstance(), "initBackupRetrofit");
     }
 
-    static void onWifi(Application app) {
+    public static void onWifi(Application app) {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -84,7 +88,7 @@ public final class Host {
      * Launches the intent's activity and each activity the app starts after it, destroying those
      * that finish, until the screen shows the same texts (ticking digits aside) for SETTLED_MS.
      */
-    static Activity run(Application app, Intent intent) throws Exception {
+    public static Activity run(Application app, Intent intent) throws Exception {
         ActivityController<? extends Activity> top = launch(intent);
         long deadline = System.currentTimeMillis() + 1000L * Integer.getInteger("start.timeout", 30);
         String shown = null;
@@ -117,7 +121,7 @@ public final class Host {
     }
 
     @SuppressWarnings("unchecked")
-    static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+    public static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }
@@ -126,7 +130,7 @@ public final class Host {
      * The windows on screen, bottom first: the activity's decor view, then its dialogs and popups
      * (windows left by activities that are gone are not shown, as on a device).
      */
-    static List<View> windows(Activity screen) {
+    public static List<View> windows(Activity screen) {
         List<View> shown = new ArrayList<>();
         shown.add(screen.getWindow().getDecorView());
         for (View view : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
@@ -141,7 +145,7 @@ public final class Host {
         return shown;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (!view.isShown()) {
             return out;
@@ -160,7 +164,7 @@ public final class Host {
     }
 
     /** Runs the main looper on until the condition holds; fails after 20 s. */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -172,11 +176,18 @@ public final class Host {
     }
 
     /** The texts on the activity's screen, its dialogs included. */
-    static List<String> screenTexts(Activity screen) {
+    public static List<String> screenTexts(Activity screen) {
         List<String> texts = new ArrayList<>();
         for (View window : windows(screen)) {
             texts.addAll(texts(window));
         }
         return texts;
+    }
+
+    /** Logs in as LoginActivity2 does: a session first, then the account on it. */
+    public static void logIn(String account, String password) {
+        BaseResp<SessionModel> session = LotteryApi.getInstance().getSession().blockingFirst();
+        AccountProvider.getInstance().setSessionId(session.data.sessionId);
+        AccountProvider.getInstance().setUserInfo(LotteryApi.getInstance().login(account, password).blockingFirst().data);
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.ixnetro.base.model.BaseResp;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.component.ui.activity.BuyHallActivity;
@@ -26,8 +25,6 @@ import com.ixnetro.lot.component.ui.home.DiscountFragment;
 import com.ixnetro.lot.component.ui.home.HomeFragment;
 import com.ixnetro.lot.component.ui.home.LotteryHallFragment;
 import com.ixnetro.lot.component.ui.home.OwnFragment;
-import com.ixnetro.lot.model.SessionModel;
-import com.ixnetro.lot.okhttp.LotteryApi;
 
 import java.util.Arrays;
 import java.util.List;
@@ -111,7 +108,7 @@ public class StartTest {
     public void tabsWithTheChatRoomOpenedByTheServer() throws Exception {
         Host.server().chatRoomStatus = "open";
         Host.onWifi(app);
-        logIn();
+        Host.logIn("demo01", "123456");
         Activity main = Host.run(app, new Intent(app, MainActivity.class));
         assertEquals("聊天室", ((TextView) main.findViewById(R.id.tv_nav_med)).getText().toString());
         assertEquals("开奖", ((TextView) main.findViewById(R.id.tv_nav_msg)).getText().toString());
@@ -135,12 +132,5 @@ public class StartTest {
         assertEquals(type, shown.getClass());
         assertTrue(shown.getView().isShown());
         return shown;
-    }
-
-    /** Logs in as LoginActivity2 does: a session first, then the account on it. */
-    private static void logIn() {
-        BaseResp<SessionModel> session = LotteryApi.getInstance().getSession().blockingFirst();
-        AccountProvider.getInstance().setSessionId(session.data.sessionId);
-        AccountProvider.getInstance().setUserInfo(LotteryApi.getInstance().login("demo01", "123456").blockingFirst().data);
     }
 }
