@@ -12,7 +12,7 @@ public class ChatOrderModel {
     public double totalFee;
     public float rebate;
     public int count;
-    public long orderId;
+    public String orderId;
     public int subId;
     public int type;
 }
