@@ -102,7 +102,7 @@ public class RegisterActivity2 extends BaseActivity {
         }
 
         String channel = AppUpdateConfig.getInstance().marketChannel;
-        inviteCode = channel;
+        if (!TextUtils.isEmpty(channel)) inviteCode = channel;
 
         findViewById(R.id.iv_close).setOnClickListener(v -> onBackPressed());
 
