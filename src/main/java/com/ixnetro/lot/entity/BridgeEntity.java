@@ -1,5 +1,5 @@
 package com.ixnetro.lot.entity;
 
 public class BridgeEntity {
-    public String message;
+    public String message = "";
 }
