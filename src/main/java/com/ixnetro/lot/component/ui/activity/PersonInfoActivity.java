@@ -171,7 +171,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 startUpdateActivity("QQ号", "qq", "");
                 break;
             case R.id.tv_p_realname:// 真实姓名
-                startUpdateActivity("真实姓名", "realName", "");
+                startUpdateActivity("真实姓名", "username", "");
                 break;
             case R.id.tv_p_wechat:// 微信
                 startUpdateActivity("微信", "wechat", "");

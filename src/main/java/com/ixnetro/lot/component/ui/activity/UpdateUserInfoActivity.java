@@ -193,7 +193,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
         String content = editText.getText().toString().trim();
         switch (fieldName) {
             case "username":
-                if (!ValidateUtils.isValidChineseText(content)) {
+                if (!ValidateUtils.isValidRealName(content)) {
                     ToastUtils.show("真实姓名由2-15个中文组成");
                     return;
                 }
