@@ -57,6 +57,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -74,10 +75,11 @@ public interface ApiService {
 
     /**
      * The response data is typed as Object, so callers can only rely on the code and message, not
-     * on a parsed payload.
+     * on a parsed payload. The session id is taken when the call is made: the caller clears the
+     * account before the request runs.
      */
     @POST("passport/logout.do")
-    Flowable<BaseResp<Object>> logout();
+    Flowable<BaseResp<Object>> logout(@Header("sessionid") String sessionId);
 
     /**
      * This and checkSessionStatus hit the same file name, but this one is relative to the base URL's

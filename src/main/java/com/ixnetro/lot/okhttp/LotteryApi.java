@@ -7,6 +7,7 @@ import com.ixnetro.base.net.BaseObserver;
 import com.ixnetro.base.net.RxSchedulers;
 import com.ixnetro.base.http.ApiClient;
 import com.ixnetro.base.ui.LoadingDialog;
+import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.lot.entity.PersonMessageEntity;
 import com.ixnetro.lot.entity.Role;
 import com.ixnetro.lot.entity.ServerInitMessage;
@@ -133,7 +134,7 @@ public class LotteryApi {
     }
 
     public void logout() {
-        getApi().logout().compose(RxSchedulers.ioMain()).subscribe(resp -> { }, Throwable::printStackTrace);
+        getApi().logout(AccountProvider.getInstance().getSessionId()).compose(RxSchedulers.ioMain()).subscribe(resp -> { }, Throwable::printStackTrace);
     }
 
     public void loadOrderRecords(LoadingDialog loadingDialog, int type, int pageNo, Integer dateRange,
