@@ -60,6 +60,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class StubServer {
 
@@ -71,6 +72,11 @@ public class StubServer {
     public volatile String cookVersion = "1.0.0";
     /** The chat room switch /front/get_config.do reports ("open" or "close"). */
     public volatile String chatRoomStatus = "open";
+    /**
+     * startTls's port answers as an HTTP proxy: a client whose proxy it is reaches the bootstrap
+     * hosts through a CONNECT tunnel, without their names resolving.
+     */
+    public volatile boolean tlsTunnel = false;
 
     final Gson gson = new GsonBuilder().create();
     final Random rnd = new Random();
@@ -85,6 +91,18 @@ public class StubServer {
                     // MockWebServer keeps every request it records; nothing reads them back
                 }
             return StubServer.this.dispatch(r);
+        }
+    };
+    /** Grants the CONNECT that opens each tunnelled connection; what comes through it goes to the dispatcher. */
+    final Dispatcher tunnel = new Dispatcher() {
+        @Override
+        public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+            return "CONNECT".equals(r.getMethod()) ? peek() : dispatcher.dispatch(r);
+        }
+
+        @Override
+        public MockResponse peek() {
+            return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         }
     };
 
@@ -116,6 +134,7 @@ public class StubServer {
         boolean guest;
         String account, pwd, pay, openid, nick, realName = "", phone = "", qq = "", email = "", wechat = "";
         String bank, bankAccount, payee, bankAddress;
+        String invite; // the invite code the account registered with
         double balance, turnover;
         final Set<String> follows = new LinkedHashSet<>();
         final Map<String, String> marks = new HashMap<>();
@@ -327,8 +346,8 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         tls = new MockWebServer();
-        tls.setDispatcher(dispatcher);
-        tls.useHttps(ssl.getSocketFactory(), false);
+        tls.setDispatcher(tlsTunnel ? tunnel : dispatcher);
+        tls.useHttps(ssl.getSocketFactory(), tlsTunnel);
         tls.setProtocols(Arrays.asList(okhttp3.Protocol.HTTP_1_1));
         tls.start(InetAddress.getByName("127.0.0.1"), port);
         return this;
@@ -1183,6 +1202,7 @@ public class StubServer {
             u.qq = c.z("qq", "QQ");
             u.email = c.z("email");
             u.wechat = c.z("wechat");
+            u.invite = c.s("inviteCode");
             if (u.guest) change(u, 30, 2000, "", "试玩账号体验金");
             s[0] = u.id;
             return userModel(u);

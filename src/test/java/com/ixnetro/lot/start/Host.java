@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -189,5 +190,28 @@ public final class Host {
         BaseResp<SessionModel> session = LotteryApi.getInstance().getSession().blockingFirst();
         AccountProvider.getInstance().setSessionId(session.data.sessionId);
         AccountProvider.getInstance().setUserInfo(LotteryApi.getInstance().login(account, password).blockingFirst().data);
+    }
+
+    /**
+     * Registers a new formal account (password 123456) on the stand-in, as RegisterActivity2 does,
+     * and stays logged in as it; returns its name, the prefix and eight digits.
+     */
+    public static String newAccount(String prefix) {
+        String account = prefix + String.format("%08d", System.nanoTime() % 100000000L);
+        AccountProvider.getInstance().setSessionId(LotteryApi.getInstance().getSession().blockingFirst().data.sessionId);
+        AccountProvider.getInstance().setUserInfo(LotteryApi.getInstance()
+                .register(null, account, "123456", null, null, null, null, null, null).blockingFirst().data);
+        return account;
+    }
+
+    /** Taps a view once the app's half-second double-tap guard (ClickListener) has passed. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Runs the main looper on until the latest toast shows the text; fails after 20 s. */
+    public static void toasted(String text) throws InterruptedException {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
