@@ -1382,16 +1382,22 @@ public class StubServer {
                     "receiveBank", "工商银行", "receiveAccount", "6222000000001234", "bankAccount", "6222000000001234",
                     "receiveName", "平台收款", "bankAddress", "北京分行", "payType", "OFFLINE");
             Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5");
+            Map<String, Object> aliQr = m("id", 3, "title", "支付宝转账", "payerName", "支付宝姓名", "text", "扫码转账后填写支付宝姓名", "minAmount", 10, "maxAmount", 5000,
+                    "payType", "OFFLINE", "address", c.base + "/files/icon-alipayqr", "receiveAccount", "pay@example.com", "receiveName", "平台收款");
+            Map<String, Object> wxQr = m("id", 4, "title", "微信转账", "payerName", "微信昵称", "text", "扫码转账后填写微信昵称", "minAmount", 10, "maxAmount", 5000,
+                    "payType", "OFFLINE", "address", c.base + "/files/icon-wechatqr", "receiveName", "平台收款");
             return Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Arrays.asList(bank)),
-                    m("title", "支付宝", "type", "alipay", "payways", Arrays.asList(ali)));
+                    m("title", "支付宝", "type", "alipay", "payways", Arrays.asList(ali)),
+                    m("title", "支付宝转账", "type", "alipay", "payways", Arrays.asList(aliQr)),
+                    m("title", "微信支付", "type", "weChatPay", "payways", Arrays.asList(wxQr)));
         });
         H deposit = c -> {
             U u = c.user();
             double amount = c.d("amount", 0);
             if (amount < 10) throw new Biz(1201, "充值金额不能低于10元");
             Map<String, Object> rec = m("orderId", id("R"), "status", 0, "amount", String.valueOf(amount), "applyTime", time(now()), "processedTimestamp", 0,
-                    "paymentPlatform", c.path.contains("common") ? "银行转账" : "第三方支付", "depositor", c.s("depositor", "depositName") == null ? u.account : c.s("depositor", "depositName"),
-                    "type", c.path.contains("common") ? 1 : 2, "userId", u.id);
+                    "paymentPlatform", c.path.contains("common") ? "银行转账" : c.path.contains("preOrder") ? "扫码转账" : "第三方支付", "depositor", c.s("depositor", "depositName") == null ? u.account : c.s("depositor", "depositName"),
+                    "type", c.path.contains("common") ? 2 : c.path.contains("preOrder") ? 3 : 1, "userId", u.id); // as MoneyRecordItemActivity reads them
             recharges.add(0, rec);
             if (c.path.contains("third")) return c.base + "/mobile/other/bankList.html?orderId=" + rec.get("orderId") + "&amount=" + amount;
             return m("orderId", rec.get("orderId"), "amount", amount, "status", 0, "payee", "平台收款", "receiveBank", "工商银行",
