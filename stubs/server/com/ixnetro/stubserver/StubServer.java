@@ -523,7 +523,7 @@ public class StubServer {
         u.nick = account;
         accounts.put(account, u);
         byOpenid.put(u.openid, u);
-        u.messages.add(m("title", "欢迎加入", "content", "您好 " + account + "，您的账号已开通。", "type", 1, "startDate", time(now())));
+        u.messages.add(m("title", "欢迎加入", "content", "您好 " + account + "，您的账号已开通。", "type", 2, "startDate", time(now())));
         return u;
     }
 
@@ -694,7 +694,7 @@ public class StubServer {
             o.status = o.win > 0 ? 3 : 2;
             if (o.win > 0) {
                 change(o.u, 4, o.win, o.orderId, o.l.name + " 第" + o.issue + "期派奖");
-                o.u.messages.add(m("title", "中奖通知", "content", o.l.name + " 第" + o.issue + "期中奖 " + o.win + " 元", "type", 2, "startDate", time(now())));
+                o.u.messages.add(m("title", "中奖通知", "content", o.l.name + " 第" + o.issue + "期中奖 " + o.win + " 元", "type", 4, "startDate", time(now())));
             }
         }
     }
@@ -1283,7 +1283,16 @@ public class StubServer {
         r("/front/appshow/get_list.do", c -> Arrays.asList(
                 m("iconUrl", c.base + "/files/icon-recharge", "iconDes", "充值", "badge", 0, "url", "wwc://app/wwc/recharge"),
                 m("iconUrl", c.base + "/files/icon-withdraw", "iconDes", "提款", "badge", 0, "url", "wwc://app/wwc/withdraw"),
-                m("iconUrl", c.base + "/files/icon-messages", "iconDes", "站内信", "badge", 0, "url", "wwc://app/wwc/web?url=" + c.base + "/mobile/other/playing.html")));
+                m("iconUrl", c.base + "/files/icon-orders", "iconDes", "投注记录", "badge", 0, "url", "wwc://app/wwc/orders"),
+                m("iconUrl", c.base + "/files/icon-rechargeRecord", "iconDes", "充值记录", "badge", 0, "url", "wwc://app/wwc/rechargeRecord"),
+                m("iconUrl", c.base + "/files/icon-withdrawRecord", "iconDes", "提款记录", "badge", 0, "url", "wwc://app/wwc/withdrawRecord"),
+                m("iconUrl", c.base + "/files/icon-accountDetail", "iconDes", "账户明细", "badge", 0, "url", "wwc://app/wwc/accountDetail"),
+                m("iconUrl", c.base + "/files/icon-profitLoss", "iconDes", "个人盈亏", "badge", 0, "url", "wwc://app/wwc/profitLoss"),
+                m("iconUrl", c.base + "/files/icon-messages", "iconDes", "站内信", "badge", 0, "url", "wwc://app/wwc/messages"),
+                m("iconUrl", c.base + "/files/icon-securityCenter", "iconDes", "安全中心", "badge", 0, "url", "wwc://app/wwc/securityCenter"),
+                m("iconUrl", c.base + "/files/icon-onlineService", "iconDes", "在线客服", "badge", 0, "url", "wwc://app/wwc/onlineService"),
+                m("iconUrl", c.base + "/files/icon-playRules", "iconDes", "玩法规则", "badge", 0, "url", "wwc://app/wwc/playRules"),
+                m("iconUrl", c.base + "/files/icon-aboutUs", "iconDes", "关于我们", "badge", 0, "url", "wwc://app/wwc/aboutUs")));
         r("/agent/generalize/register_options.do", c -> Arrays.asList(m("type", 0, "show", 1, "required", 0),
                 m("type", 1, "show", 0, "required", 0), m("type", 2, "show", 1, "required", 0), m("type", 3, "show", 0, "required", 0),
                 m("type", 4, "show", 0, "required", 0), m("type", 5, "show", 1, "required", 0)));
