@@ -542,7 +542,7 @@ public class StubServer {
         u.nick = account;
         accounts.put(account, u);
         byOpenid.put(u.openid, u);
-        u.messages.add(m("title", "欢迎加入", "content", "您好 " + account + "，您的账号已开通。", "type", 1, "startDate", time(now())));
+        u.messages.add(m("title", "欢迎加入", "content", "您好 " + account + "，您的账号已开通。", "type", 2, "startDate", time(now())));
         return u;
     }
 
@@ -713,7 +713,7 @@ public class StubServer {
             o.status = o.win > 0 ? 3 : 2;
             if (o.win > 0) {
                 change(o.u, 4, o.win, o.orderId, o.l.name + " 第" + o.issue + "期派奖");
-                o.u.messages.add(m("title", "中奖通知", "content", o.l.name + " 第" + o.issue + "期中奖 " + o.win + " 元", "type", 2, "startDate", time(now())));
+                o.u.messages.add(m("title", "中奖通知", "content", o.l.name + " 第" + o.issue + "期中奖 " + o.win + " 元", "type", 4, "startDate", time(now())));
             }
         }
     }
@@ -1303,7 +1303,16 @@ public class StubServer {
         r("/front/appshow/get_list.do", c -> Arrays.asList(
                 m("iconUrl", c.base + "/files/icon-recharge", "iconDes", "充值", "badge", 0, "url", "wwc://app/wwc/recharge"),
                 m("iconUrl", c.base + "/files/icon-withdraw", "iconDes", "提款", "badge", 0, "url", "wwc://app/wwc/withdraw"),
-                m("iconUrl", c.base + "/files/icon-messages", "iconDes", "站内信", "badge", 0, "url", "wwc://app/wwc/web?url=" + c.base + "/mobile/other/playing.html")));
+                m("iconUrl", c.base + "/files/icon-orders", "iconDes", "投注记录", "badge", 0, "url", "wwc://app/wwc/orders"),
+                m("iconUrl", c.base + "/files/icon-rechargeRecord", "iconDes", "充值记录", "badge", 0, "url", "wwc://app/wwc/rechargeRecord"),
+                m("iconUrl", c.base + "/files/icon-withdrawRecord", "iconDes", "提款记录", "badge", 0, "url", "wwc://app/wwc/withdrawRecord"),
+                m("iconUrl", c.base + "/files/icon-accountDetail", "iconDes", "账户明细", "badge", 0, "url", "wwc://app/wwc/accountDetail"),
+                m("iconUrl", c.base + "/files/icon-profitLoss", "iconDes", "个人盈亏", "badge", 0, "url", "wwc://app/wwc/profitLoss"),
+                m("iconUrl", c.base + "/files/icon-messages", "iconDes", "站内信", "badge", 0, "url", "wwc://app/wwc/messages"),
+                m("iconUrl", c.base + "/files/icon-securityCenter", "iconDes", "安全中心", "badge", 0, "url", "wwc://app/wwc/securityCenter"),
+                m("iconUrl", c.base + "/files/icon-onlineService", "iconDes", "在线客服", "badge", 0, "url", "wwc://app/wwc/onlineService"),
+                m("iconUrl", c.base + "/files/icon-playRules", "iconDes", "玩法规则", "badge", 0, "url", "wwc://app/wwc/playRules"),
+                m("iconUrl", c.base + "/files/icon-aboutUs", "iconDes", "关于我们", "badge", 0, "url", "wwc://app/wwc/aboutUs")));
         r("/agent/generalize/register_options.do", c -> Arrays.asList(m("type", 0, "show", 1, "required", 0),
                 m("type", 1, "show", 0, "required", 0), m("type", 2, "show", 1, "required", 0), m("type", 3, "show", 0, "required", 0),
                 m("type", 4, "show", 0, "required", 0), m("type", 5, "show", 1, "required", 0)));
@@ -1402,16 +1411,22 @@ public class StubServer {
                     "receiveBank", "工商银行", "receiveAccount", "6222000000001234", "bankAccount", "6222000000001234",
                     "receiveName", "平台收款", "bankAddress", "北京分行", "payType", "OFFLINE");
             Map<String, Object> ali = m("id", 2, "title", "支付宝扫码", "text", "跳转第三方支付", "minAmount", 10, "maxAmount", 5000, "payType", "ONLINE", "address", c.base + "/files/icon-qr", "thirdCode", "alipay", "thirdMode", "h5");
+            Map<String, Object> aliQr = m("id", 3, "title", "支付宝转账", "payerName", "支付宝姓名", "text", "扫码转账后填写支付宝姓名", "minAmount", 10, "maxAmount", 5000,
+                    "payType", "OFFLINE", "address", c.base + "/files/icon-alipayqr", "receiveAccount", "pay@example.com", "receiveName", "平台收款");
+            Map<String, Object> wxQr = m("id", 4, "title", "微信转账", "payerName", "微信昵称", "text", "扫码转账后填写微信昵称", "minAmount", 10, "maxAmount", 5000,
+                    "payType", "OFFLINE", "address", c.base + "/files/icon-wechatqr", "receiveName", "平台收款");
             return Arrays.asList(m("title", "银行转账", "type", "bank", "payways", Arrays.asList(bank)),
-                    m("title", "支付宝", "type", "alipay", "payways", Arrays.asList(ali)));
+                    m("title", "支付宝", "type", "alipay", "payways", Arrays.asList(ali)),
+                    m("title", "支付宝转账", "type", "alipay", "payways", Arrays.asList(aliQr)),
+                    m("title", "微信支付", "type", "weChatPay", "payways", Arrays.asList(wxQr)));
         });
         H deposit = c -> {
             U u = c.user();
             double amount = c.d("amount", 0);
             if (amount < 10) throw new Biz(1201, "充值金额不能低于10元");
             Map<String, Object> rec = m("orderId", id("R"), "status", 0, "amount", String.valueOf(amount), "applyTime", time(now()), "processedTimestamp", 0,
-                    "paymentPlatform", c.path.contains("common") ? "银行转账" : "第三方支付", "depositor", c.s("depositor", "depositName") == null ? u.account : c.s("depositor", "depositName"),
-                    "type", c.path.contains("common") ? 1 : 2, "userId", u.id);
+                    "paymentPlatform", c.path.contains("common") ? "银行转账" : c.path.contains("preOrder") ? "扫码转账" : "第三方支付", "depositor", c.s("depositor", "depositName") == null ? u.account : c.s("depositor", "depositName"),
+                    "type", c.path.contains("common") ? 2 : c.path.contains("preOrder") ? 3 : 1, "userId", u.id); // as MoneyRecordItemActivity reads them
             recharges.add(0, rec);
             if (c.path.contains("third")) return c.base + "/mobile/other/bankList.html?orderId=" + rec.get("orderId") + "&amount=" + amount;
             return m("orderId", rec.get("orderId"), "amount", amount, "status", 0, "payee", "平台收款", "receiveBank", "工商银行",
