@@ -115,7 +115,7 @@ public class RechargeOfBankActivity extends BaseAbUIActivity {
         boolean isCheck = false;
         if (TextUtils.isEmpty(bridge.message)) {
             ToastUtils.showToast(this, R.string.recharge_depositor_in);
-        } else if (!ValidateUtils.isValidChineseText(bridge.message)) {
+        } else if (!ValidateUtils.isValidRealName(bridge.message)) {
             ToastUtils.showToast(this, "请输入2-15个汉字，可输入·");
         } else {
             isCheck = true;

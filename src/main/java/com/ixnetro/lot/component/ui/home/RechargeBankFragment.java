@@ -120,7 +120,7 @@ public class RechargeBankFragment extends BaseFragment {
                 usernameEdit.requestFocus();
                 return;
             }
-            if (!ValidateUtils.isValidChineseText(usernameEdit.getText().toString().trim())) {
+            if (!ValidateUtils.isValidRealName(usernameEdit.getText().toString().trim())) {
                 ToastUtils.showToast(getContext(), "请输入2-15个汉字，可输入·");
                 usernameEdit.requestFocus();
                 return;

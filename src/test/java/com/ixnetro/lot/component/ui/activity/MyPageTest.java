@@ -108,14 +108,14 @@ public class MyPageTest {
         amount.setText("100");
         confirm.performClick();
         assertEquals("请输入银行户名", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.et_username)).setText("张三丰");
+        ((EditText) form.findViewById(R.id.et_username)).setText("张三");
         confirm.performClick();
         Host.until(() -> Host.screenTexts(form).contains("订单提交成功,我们将在5分钟内为您添加额度!"));
 
         RecordRechargeModel pending = recharges().get(0);
         assertEquals(0, pending.status);
         assertEquals(100, pending.amount, 0);
-        assertEquals("张三丰", pending.depositor);
+        assertEquals("张三", pending.depositor);
         assertEquals(0, balance(), 0);
     }
 
