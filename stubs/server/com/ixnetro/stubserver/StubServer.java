@@ -1214,13 +1214,13 @@ public class StubServer {
         });
         r("/front/lottery/luck_number.do", c -> {
             List<Object> out = new ArrayList<>();
-            int only = c.i("lotteryId", 0), rows = c.i("count", 1);
+            int only = c.i("lotteryId", 0), rows = c.i("count", 1), skip = (c.i("page", 1) - 1) * Math.max(1, rows);
             for (Lot l : lots.values()) {
                 if (l.period == 0 || only != 0 && l.id != only) continue;
                 long n = idx(l, now());
                 // the row layout the draw lists pick: pk10, touzi (dice), lhc, else quanquan (by count)
                 String shape = l.cls.equals("PK10") ? "pk10" : l.cls.equals("QuickThree") ? "touzi" : l.cls.equals("SixMark") ? "lhc" : "quanquan";
-                for (int k = 1; k <= Math.max(1, rows); k++)
+                for (int k = skip + 1; k <= skip + Math.max(1, rows); k++)
                     out.add(m("lotteryId", l.id, "name", l.name, "type", shape, "issue", issue(l, n - k), "number", draw(l, n - k), "time", time((n - k + 1) * l.period - OFF)));
             }
             return out;

@@ -144,14 +144,14 @@ public class BetActivity extends BaseAbUIActivity {
 
     @Override
     protected void onTopArrowClick() {
-        playWayDropdown.dismiss();
+        playWayDropdown.toggle();
         if (switchLotsDropdown.isShowing()) {
             switchLotsDropdown.dismiss();
         }
     }
 
     private void resetDropdowns() {
-        switchLotsDropdown.dismiss();
+        switchLotsDropdown.toggle();
         if (playWayDropdown.isShowing()) {
             playWayDropdown.dismiss();
         }

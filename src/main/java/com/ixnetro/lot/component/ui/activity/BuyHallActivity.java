@@ -80,9 +80,9 @@ public class BuyHallActivity extends BaseAbUIActivity {
 
     @Override
     protected void onTopArrowClick() {
-        // The play-way dropdown is always dismissed, while the lottery dropdown is closed only if
+        // The play-way dropdown opens or closes, while the lottery dropdown is closed only if
         // it is open.
-        playWayDropdown.dismiss();
+        playWayDropdown.toggle();
         if (lotsDropdown.isShowing()) {
             lotsDropdown.dismiss();
         }
@@ -493,7 +493,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
     private void refreshLotterySwitch() {
         // The play-way dropdown is closed so that both dropdowns are never open together. The
         // current lottery id is handed over so it can be marked.
-        lotsDropdown.dismiss();
+        lotsDropdown.toggle();
         if (playWayDropdown.isShowing()) {
             playWayDropdown.dismiss();
         }

@@ -29,4 +29,11 @@ public class FootballLotteryActivity extends BaseActivity {
                     .commit();
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Hosted without a ViewPager, the fragment is told it is shown here, which starts its polling.
+        getSupportFragmentManager().findFragmentById(R.id.fl_football_container).setUserVisibleHint(true);
+    }
 }
