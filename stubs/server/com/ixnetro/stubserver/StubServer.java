@@ -71,6 +71,8 @@ public class StubServer {
     public volatile String cookVersion = "1.0.0";
     /** The chat room switch /front/get_config.do reports ("open" or "close"). */
     public volatile String chatRoomStatus = "open";
+    /** The balance a newly registered account starts with (a test's own account, with money to bet). */
+    public volatile double openingBalance = 0;
 
     final Gson gson = new GsonBuilder().create();
     final Random rnd = new Random();
@@ -1178,6 +1180,7 @@ public class StubServer {
             if (accounts.containsKey(acc)) throw new Biz(1004, "账号已存在");
             long[] s = c.session();
             U u = newUser(acc, pwd, acc.matches("gu\\d{10,}"));
+            u.balance = openingBalance;
             u.realName = c.z("realName", "name");
             u.phone = c.z("phone");
             u.qq = c.z("qq", "QQ");

@@ -190,4 +190,18 @@ public final class Host {
         AccountProvider.getInstance().setSessionId(session.data.sessionId);
         AccountProvider.getInstance().setUserInfo(LotteryApi.getInstance().login(account, password).blockingFirst().data);
     }
+
+    /** Registers a new account on the stand-in with the given balance and logs in as it; returns its name. */
+    public static String logInAsNew(double balance) throws Exception {
+        String account = "t" + Long.toString(System.nanoTime(), 36);
+        server().openingBalance = balance;
+        try {
+            AccountProvider.getInstance().setSessionId(LotteryApi.getInstance().getSession().blockingFirst().data.sessionId);
+            LotteryApi.getInstance().register(null, account, "123456", null, null, null, null, null, null).blockingFirst();
+        } finally {
+            server().openingBalance = 0;
+        }
+        logIn(account, "123456");
+        return account;
+    }
 }
