@@ -142,4 +142,26 @@ public class BettingRoomTest {
         Host.until(() -> ((ListView) room.findViewById(R.id.lv_layout)).getAdapter().getCount() == 10 && numbers(room, 0).contains("10"));
         assertEquals("定位胆_定位胆", title.getText().toString());
     }
+
+    @Test
+    public void longStreakBetIsPlacedFromItsRow() throws Exception {
+        Host.logInAsNew(100);
+        Activity dragons = Host.run(app, new Intent(app, LongDragonActivity.class));
+        RecyclerView rows = dragons.findViewById(R.id.rcv_chl);
+        Host.until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.container_chl_first).isEnabled());
+        View row = rows.getChildAt(0);
+        String lottery = ((TextView) row.findViewById(R.id.tv_chl_lottery)).getText().toString();
+        String side = ((TextView) row.findViewById(R.id.tv_chl_first)).getText().toString();
+        row.findViewById(R.id.container_chl_first).performClick();
+        ((EditText) dragons.findViewById(R.id.et_chl_price)).setText("5");
+        dragons.findViewById(R.id.tv_quickchl_bet).performClick();
+
+        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        Host.until(() -> !api.getOrderRecords(new OrderRecordsReq(-1, 1, -1)).blockingFirst().data.isEmpty());
+        BetOrderModel order = api.getOrderRecords(new OrderRecordsReq(-1, 1, -1)).blockingFirst().data.get(0);
+        assertEquals(lottery, order.lotteryName);
+        assertTrue(order.content, order.content.contains(side));
+        assertEquals(5.0, order.totalFee, 1e-9);
+        assertEquals(95.0, LotteryApi.getInstance().getCurrentUser().blockingFirst().data.balance, 1e-9);
+    }
 }
