@@ -73,6 +73,8 @@ public class StubServer {
     public volatile String chatRoomStatus = "open";
     /** The balance a newly registered account starts with (a test's own account, with money to bet). */
     public volatile double openingBalance = 0;
+    /** Milliseconds the stand-in's clock runs ahead of the machine's: a test moves it on to let a period draw. */
+    public volatile long clockAhead = 0;
 
     final Gson gson = new GsonBuilder().create();
     final Random rnd = new Random();
@@ -352,7 +354,7 @@ public class StubServer {
     }
 
     long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockAhead;
     }
 
     // dispatch

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ import com.ixnetro.match.model.MatchBetType;
 import com.ixnetro.match.model.OddsItem;
 import com.ixnetro.match.model.OddsOption;
 import com.ixnetro.match.ui.activity.MatchBetDetailActivity;
-import com.ixnetro.match.ui.instantscore.InstantScoreFragment;
+import com.ixnetro.lot.component.ui.activity.FootballLotteryActivity;
 import com.ixnetro.lot.start.Host;
 import com.ixnetro.stubserver.StubServer;
 import java.util.ArrayList;
@@ -74,13 +73,10 @@ public class MatchScreensTest {
 
     @Test
     public void liveScoresShowTheMatchesNotFinishedUnderTheirDates() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        AppCompatActivity activity = controller.get();
-        InstantScoreFragment fragment = InstantScoreFragment.newInstance(100001);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
-
-        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        // Opened as the football betting screen's 开奖 opens it; the scores load with no pull-down.
+        ActivityController<FootballLotteryActivity> controller = Robolectric.buildActivity(FootballLotteryActivity.class,
+                new Intent().putExtra("key_lottery_id", 100001)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 300 && !texts.contains("VS") && texts.stream().noneMatch(t -> t.contains(":")); i++) {
             Thread.sleep(20);

@@ -95,7 +95,7 @@ public class BettingRoomTest {
         ListView bets = slip.findViewById(R.id.lv_bet_list);
         Host.until(() -> bets.getChildCount() == 1);
         assertTrue(bets.isShown() && bets.getHeight() > bets.getChildAt(0).getHeight());
-        assertFalse(slip.findViewById(R.id.fl_empty_view_container).isShown());
+        assertFalse(Host.screenTexts(slip).contains("亲，您还没有投注哦！"));
         slip.findViewById(R.id.btn_sel_machine).performClick();
         slip.findViewById(R.id.add_period).performClick();
         Host.until(() -> bets.getChildCount() == 2);
@@ -106,7 +106,7 @@ public class BettingRoomTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && BetSuccessActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertTrue(slip.findViewById(R.id.fl_empty_view_container).isShown());
+        assertTrue(Host.screenTexts(slip).contains("亲，您还没有投注哦！"));
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         List<BetOrderModel> orders = api.getOrderRecords(new OrderRecordsReq(-1, 1, -1)).blockingFirst().data;
