@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +28,7 @@ import com.ixnetro.lot.start.Host;
 import com.ixnetro.lot.view.PlayWayDropdownView;
 import com.ixnetro.lot.view.SwitchLotsDropdownView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The betting room of the stand-in's lottery 1 (极速时时彩), opened as the lottery list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,26 @@ public class BettingRoomTest {
         assertEquals(4, orders.size());
         assertEquals(2, orders.stream().map(o -> o.issue).distinct().count());
         assertEquals(92.0, LotteryApi.getInstance().getCurrentUser().blockingFirst().data.balance, 1e-9);
+    }
+
+    @Test
+    public void slipRefusesABalanceTooLowAndAnEmptyList() throws Exception {
+        Host.logInAsNew(1);
+        Activity room = openRoom();
+        pick(room, 0, 3);
+        room.findViewById(R.id.tv_next).performClick();
+        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_bet_dialog_price)).setText("1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bet_dialog_confirm).performClick();
+        Activity slip = Host.launch(shadowOf(app).getNextStartedActivity()).get();
+        slip.findViewById(R.id.btn_sel_machine).performClick();
+        slip.findViewById(R.id.tv_bet_ok).performClick();
+        assertEquals("余额不足以支付！", ShadowToast.getTextOfLatestToast());
+        slip.findViewById(R.id.tv_clear_list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        slip.findViewById(R.id.tv_bet_ok).performClick();
+        assertEquals("投注列表为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ApiClient.getInstance().create(ApiService.class).getOrderRecords(new OrderRecordsReq(-1, 1, -1)).blockingFirst().data.isEmpty());
     }
 
     @Test

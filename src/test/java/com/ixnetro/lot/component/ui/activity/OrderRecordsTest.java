@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixnetro.base.http.ApiClient;
 import com.ixnetro.lot.R;
+import com.ixnetro.lot.model.BetOrderModel;
 import com.ixnetro.lot.model.LotteryModel;
 import com.ixnetro.lot.okhttp.ApiService;
 import com.ixnetro.lot.okhttp.LotteryApi;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Bet records as the home page opens them, and an order's detail opened from its row. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,21 @@ public class OrderRecordsTest {
         assertFalse(detail.findViewById(R.id.tv_cancel_order).isShown());
         assertEquals(10, api.getOrderRecords(new OrderRecordsReq(-1, 1, 4)).blockingFirst().data.get(0).status);
         assertEquals(98.0, LotteryApi.getInstance().getCurrentUser().blockingFirst().data.balance, 1e-9);
+    }
+
+    @Test
+    public void cancellingAnOrderWhosePeriodHasClosedIsRefused() throws Exception {
+        BetOrderModel order = api.getOrderRecords(new OrderRecordsReq(-1, 1, 2)).blockingFirst().data.get(0);
+        Activity detail = Host.run(app, new Intent(app, OrderDetailActivity.class).putExtra("BetOrder", order));
+        assertTrue(detail.findViewById(R.id.tv_cancel_order).isShown());
+        Host.server().clockAhead = 121000;
+        try {
+            detail.findViewById(R.id.tv_cancel_order).performClick();
+            Host.until(() -> "该注单不能撤单".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(api.getOrderRecords(new OrderRecordsReq(-1, 1, 2)).blockingFirst().data.get(0).status != 10);
+        } finally {
+            Host.server().clockAhead = 0;
+        }
     }
 
     @Test
