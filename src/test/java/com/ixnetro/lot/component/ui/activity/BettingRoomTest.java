@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +54,7 @@ public class BettingRoomTest {
         Host.onWifi(app);
     }
 
-    private Activity openRoom() throws Exception {
+    static Activity openRoom(Application app) throws Exception {
         LotteryModel lottery = LotteryApi.getInstance().getLotteries().blockingFirst().data.stream()
                 .filter(l -> l.lotteryId == 1).findFirst().get();
         Activity room = Host.run(app, new Intent(app, BuyHallActivity.class).putExtra("data", lottery));
@@ -66,9 +67,29 @@ public class BettingRoomTest {
         return Host.texts(((ListView) room.findViewById(R.id.lv_layout)).getChildAt(row).findViewById(R.id.gv_layout));
     }
 
-    private static void pick(Activity room, int row, int number) {
+    static void pick(Activity room, int row, int number) {
         GridView grid = ((ListView) room.findViewById(R.id.lv_layout)).getChildAt(row).findViewById(R.id.gv_layout);
         grid.performItemClick(grid.getChildAt(number), number, number);
+    }
+
+    /** The bet dialog of the numbers picked, with the unit price filled in. */
+    static Dialog betDialog(Activity room, String price) throws Exception {
+        room.findViewById(R.id.tv_next).performClick();
+        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_bet_dialog_price)).setText(price);
+        return dialog;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void tap(RecyclerView list, String text) throws Exception {
+        Host.until(() -> Host.texts(list).contains(text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
     }
 
     private static void click(AdapterView<?> list, String text) throws Exception {
@@ -84,13 +105,10 @@ public class BettingRoomTest {
 
     @Test
     public void slipTakesAMachinePickAndChasesItOverTwoPeriods() throws Exception {
-        String account = Host.logInAsNew(100);
-        Activity room = openRoom();
+        Host.logInAsNew(100);
+        Activity room = openRoom(app);
         pick(room, 0, 3);
-        room.findViewById(R.id.tv_next).performClick();
-        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_bet_dialog_price)).setText("2");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bet_dialog_confirm).performClick();
+        betDialog(room, "2").findViewById(R.id.tv_bet_dialog_confirm).performClick();
         Intent toSlip = shadowOf(app).getNextStartedActivity();
         assertEquals(BetListActivity.class.getName(), toSlip.getComponent().getClassName());
 
@@ -121,12 +139,9 @@ public class BettingRoomTest {
     @Test
     public void slipRefusesABalanceTooLowAndAnEmptyList() throws Exception {
         Host.logInAsNew(1);
-        Activity room = openRoom();
+        Activity room = openRoom(app);
         pick(room, 0, 3);
-        room.findViewById(R.id.tv_next).performClick();
-        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_bet_dialog_price)).setText("1");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bet_dialog_confirm).performClick();
+        betDialog(room, "1").findViewById(R.id.tv_bet_dialog_confirm).performClick();
         Activity slip = Host.launch(shadowOf(app).getNextStartedActivity()).get();
         slip.findViewById(R.id.btn_sel_machine).performClick();
         slip.findViewById(R.id.tv_bet_ok).performClick();
@@ -140,7 +155,7 @@ public class BettingRoomTest {
 
     @Test
     public void roomSwitchesPlayWayAndLotteryFromItsTitleBar() throws Exception {
-        Activity room = openRoom();
+        Activity room = openRoom(app);
         TextView title = room.findViewById(R.id.tv_top_title);
         assertEquals("定位胆_定位胆", title.getText().toString());
         room.findViewById(R.id.imv_top_arrow).performClick();
@@ -154,13 +169,7 @@ public class BettingRoomTest {
         room.findViewById(R.id.tv_title_right_action).performClick();
         SwitchLotsDropdownView lots = room.findViewById(R.id.sldv_lots);
         assertTrue(lots.isShowing());
-        RecyclerView list = lots.findViewById(R.id.rcv_lottery);
-        Host.until(() -> Host.texts(list).contains("北京赛车"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains("北京赛车")) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        tap(lots.findViewById(R.id.rcv_lottery), "北京赛车");
         assertFalse(lots.isShowing());
         Host.until(() -> ((ListView) room.findViewById(R.id.lv_layout)).getAdapter().getCount() == 10 && numbers(room, 0).contains("10"));
         assertEquals("定位胆_定位胆", title.getText().toString());

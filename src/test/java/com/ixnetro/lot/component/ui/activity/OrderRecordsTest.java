@@ -88,13 +88,7 @@ public class OrderRecordsTest {
         records.findViewById(R.id.ll_container).performClick();
         OrderFilterDropdownView filter = records.findViewById(R.id.drop_down_view);
         assertTrue(filter.isShowing());
-        RecyclerView lotteries = filter.findViewById(R.id.rcv_lottery);
-        Host.until(() -> Host.texts(lotteries).contains("香港六合彩"));
-        for (int i = 0; i < lotteries.getChildCount(); i++) {
-            if (Host.texts(lotteries.getChildAt(i)).contains("香港六合彩")) {
-                lotteries.getChildAt(i).performClick();
-            }
-        }
+        BettingRoomTest.tap(filter.findViewById(R.id.rcv_lottery), "香港六合彩");
         assertFalse(filter.isShowing());
         assertEquals("香港六合彩", title.getText().toString());
         Host.until(() -> Host.texts(all).contains("香港六合彩") && !Host.texts(all).contains("北京赛车"));
@@ -108,12 +102,7 @@ public class OrderRecordsTest {
     public void pendingOrderOpenedFromItsRowIsCancelled() throws Exception {
         Activity records = Host.run(app, new Intent(app, OrderRecordsActivity.class));
         RecyclerView all = page(records, 0);
-        Host.until(() -> Host.texts(all).contains("香港六合彩"));
-        for (int i = 0; i < all.getChildCount(); i++) {
-            if (Host.texts(all.getChildAt(i)).contains("香港六合彩")) {
-                all.getChildAt(i).performClick();
-            }
-        }
+        BettingRoomTest.tap(all, "香港六合彩");
         Intent toDetail = shadowOf(app).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
 

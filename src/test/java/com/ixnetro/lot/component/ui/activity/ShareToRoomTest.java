@@ -12,8 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnetro.base.http.ApiClient;
@@ -59,15 +57,6 @@ public class ShareToRoomTest {
         Host.until(() -> ChatManager.getInstance().account != null && !ChatManager.getInstance().initMessages.isEmpty());
     }
 
-    private Activity openRoom() throws Exception {
-        LotteryModel lottery = LotteryApi.getInstance().getLotteries().blockingFirst().data.stream()
-                .filter(l -> l.lotteryId == 1).findFirst().get();
-        Activity room = Host.run(app, new Intent(app, BuyHallActivity.class).putExtra("data", lottery));
-        ListView rows = room.findViewById(R.id.lv_layout);
-        Host.until(() -> rows.getChildCount() > 0);
-        return room;
-    }
-
     private static void cardShows(Activity room, String issue) throws Exception {
         Host.until(() -> {
             List<String> texts = Host.texts(room.findViewById(R.id.chat_list));
@@ -77,14 +66,11 @@ public class ShareToRoomTest {
 
     @Test
     public void quickBetSharedFromTheRoomShowsItsCardInTheChat() throws Exception {
-        Activity room = openRoom();
-        GridView grid = ((ListView) room.findViewById(R.id.lv_layout)).getChildAt(0).findViewById(R.id.gv_layout);
-        grid.performItemClick(grid.getChildAt(3), 3, 3);
-        room.findViewById(R.id.tv_next).performClick();
-        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_bet_dialog_price)).setText("2");
-        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb_bet_dialog_share)).setChecked(true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bet_dialog_quick).performClick();
+        Activity room = BettingRoomTest.openRoom(app);
+        BettingRoomTest.pick(room, 0, 3);
+        Dialog dialog = BettingRoomTest.betDialog(room, "2");
+        ((CheckBox) dialog.findViewById(R.id.cb_bet_dialog_share)).setChecked(true);
+        dialog.findViewById(R.id.tv_bet_dialog_quick).performClick();
 
         Host.until(() -> ((ViewPager) room.findViewById(R.id.vp_buy_sub)).getCurrentItem() == 1);
         Host.until(() -> !api.getOrderRecords(new OrderRecordsReq(-1, 1, -1)).blockingFirst().data.isEmpty());
