@@ -77,6 +77,10 @@ public class StubServer {
      * hosts through a CONNECT tunnel, without their names resolving.
      */
     public volatile boolean tlsTunnel = false;
+    /** The balance a newly registered account starts with (a test's own account, with money to bet). */
+    public volatile double openingBalance = 0;
+    /** Milliseconds the stand-in's clock runs ahead of the machine's: a test moves it on to let a period draw. */
+    public volatile long clockAhead = 0;
 
     final Gson gson = new GsonBuilder().create();
     final Random rnd = new Random();
@@ -369,7 +373,7 @@ public class StubServer {
     }
 
     long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockAhead;
     }
 
     // dispatch
@@ -1204,6 +1208,7 @@ public class StubServer {
             u.wechat = c.z("wechat");
             u.invite = c.s("inviteCode");
             if (u.guest) change(u, 30, 2000, "", "试玩账号体验金");
+            if (openingBalance > 0) change(u, 30, openingBalance, "", "开户金");
             s[0] = u.id;
             return userModel(u);
         });
@@ -1234,13 +1239,13 @@ public class StubServer {
         });
         r("/front/lottery/luck_number.do", c -> {
             List<Object> out = new ArrayList<>();
-            int only = c.i("lotteryId", 0), rows = c.i("count", 1);
+            int only = c.i("lotteryId", 0), rows = c.i("count", 1), skip = (c.i("page", 1) - 1) * Math.max(1, rows);
             for (Lot l : lots.values()) {
                 if (l.period == 0 || only != 0 && l.id != only) continue;
                 long n = idx(l, now());
                 // the row layout the draw lists pick: pk10, touzi (dice), lhc, else quanquan (by count)
                 String shape = l.cls.equals("PK10") ? "pk10" : l.cls.equals("QuickThree") ? "touzi" : l.cls.equals("SixMark") ? "lhc" : "quanquan";
-                for (int k = 1; k <= Math.max(1, rows); k++)
+                for (int k = skip + 1; k <= skip + Math.max(1, rows); k++)
                     out.add(m("lotteryId", l.id, "name", l.name, "type", shape, "issue", issue(l, n - k), "number", draw(l, n - k), "time", time((n - k + 1) * l.period - OFF)));
             }
             return out;

@@ -193,14 +193,19 @@ public final class Host {
     }
 
     /**
-     * Registers a new formal account (password 123456) on the stand-in, as RegisterActivity2 does,
-     * and stays logged in as it; returns its name, the prefix and eight digits.
+     * Registers a new formal account (password 123456) with the given balance on the stand-in, as
+     * RegisterActivity2 does, and stays logged in as it; returns its name, the prefix and eight digits.
      */
-    public static String newAccount(String prefix) {
+    public static String newAccount(String prefix, double balance) throws Exception {
         String account = prefix + String.format("%08d", System.nanoTime() % 100000000L);
-        AccountProvider.getInstance().setSessionId(LotteryApi.getInstance().getSession().blockingFirst().data.sessionId);
-        AccountProvider.getInstance().setUserInfo(LotteryApi.getInstance()
-                .register(null, account, "123456", null, null, null, null, null, null).blockingFirst().data);
+        server().openingBalance = balance;
+        try {
+            AccountProvider.getInstance().setSessionId(LotteryApi.getInstance().getSession().blockingFirst().data.sessionId);
+            AccountProvider.getInstance().setUserInfo(LotteryApi.getInstance()
+                    .register(null, account, "123456", null, null, null, null, null, null).blockingFirst().data);
+        } finally {
+            server().openingBalance = 0;
+        }
         return account;
     }
 

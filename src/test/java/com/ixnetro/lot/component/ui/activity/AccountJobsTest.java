@@ -59,7 +59,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginChecksTheFormLogsInAndRemembersThePassword() throws Exception {
-        String account = Host.newAccount("lg");
+        String account = Host.newAccount("lg", 0);
         AccountProvider.getInstance().clear();
         Activity login = open(LoginActivity2.class);
         Host.tap(login.findViewById(R.id.btn_login));
@@ -181,7 +181,7 @@ public class AccountJobsTest {
 
     @Test
     public void anExpiredSessionSendsToLoginAsKickedOut() throws Exception {
-        Host.newAccount("kk");
+        Host.newAccount("kk", 0);
         String session = AccountProvider.getInstance().getSessionId();
         Activity main = Host.run(app, new Intent(app, MainActivity.class));
         ReflectionHelpers.<Map<String, long[]>>getField(Host.server(), "sessions").get(session)[1] = 0;

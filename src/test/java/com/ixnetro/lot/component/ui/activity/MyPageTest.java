@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixnetro.base.http.ApiClient;
-import com.ixnetro.base.model.UserModel;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.AccountDetailModel;
@@ -49,13 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Personal messages (job 15) and the money jobs (31-40) as a new user reaches them from 我的: the
- * header's 充值/提现 buttons and the grid's squares, against the stand-in server. Money comes into
- * a new account the one way the stand-in lets it in besides the seed: a red packet from demo01.
+ * header's 充值/提现 buttons and the grid's squares, against the stand-in server. Each test has its
+ * own new account, given its money on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 
-    private static int accounts;
     private Application app;
     private ApiService api;
 
@@ -70,22 +68,24 @@ public class MyPageTest {
 
     @Test
     public void job15MessagesAreListedWithTheirLabels() throws Exception {
-        newAccountWith(20);
-        long drawn = bet("0|1|2|3|4|5|6|7|8|9");
+        Host.newAccount("my", 20);
+        bet("0|1|2|3|4|5|6|7|8|9");
         Activity main = myPage();
-        while (System.currentTimeMillis() < drawn + 1000) {
-            Thread.sleep(500);
+        Host.server().clockAhead = 61000;
+        try {
+            Activity messages = follow(square(main, "站内信"));
+            RecyclerView list = messages.findViewById(R.id.recyclerView);
+            Host.until(() -> list.getChildCount() == 2);
+            assertEquals(Arrays.asList("中奖通知", "站内信"), labels(row(list, "中奖通知")));
+            assertEquals(Arrays.asList("欢迎加入", "公告"), labels(row(list, "欢迎加入")));
+        } finally {
+            Host.server().clockAhead = 0;
         }
-        Activity messages = follow(square(main, "站内信"));
-        RecyclerView list = messages.findViewById(R.id.recyclerView);
-        Host.until(() -> list.getChildCount() == 2);
-        assertEquals(Arrays.asList("中奖通知", "站内信"), labels(row(list, "中奖通知")));
-        assertEquals(Arrays.asList("欢迎加入", "公告"), labels(row(list, "欢迎加入")));
     }
 
     @Test
     public void job31ChoosingAChannelOpensItsForm() throws Exception {
-        newAccount();
+        Host.newAccount("my", 0);
         Activity channels = follow(header(myPage(), R.id.tv_recharge));
         RecyclerView list = channels.findViewById(R.id.recyclerView);
         Host.until(() -> Host.texts(list).containsAll(Arrays.asList("银行转账", "支付宝", "支付宝转账", "微信支付")));
@@ -96,7 +96,7 @@ public class MyPageTest {
 
     @Test
     public void job32BankTransferIsRecordedPending() throws Exception {
-        newAccount();
+        Host.newAccount("my", 0);
         Activity form = follow(row(channels(myPage()), "银行转账"));
         EditText amount = form.findViewById(R.id.et_charge_amount);
         View confirm = form.findViewById(R.id.btn_confirm);
@@ -121,7 +121,7 @@ public class MyPageTest {
 
     @Test
     public void job33AlipayAndWechatTransfersArePreOrdered() throws Exception {
-        newAccount();
+        Host.newAccount("my", 0);
         RecyclerView channels = channels(myPage());
         Activity alipay = follow(row(channels, "支付宝转账"));
         assertTrue(alipay.findViewById(R.id.rl_code).isShown());
@@ -149,7 +149,7 @@ public class MyPageTest {
 
     @Test
     public void job34OnlineRechargeOpensTheThirdPartyPage() throws Exception {
-        newAccount();
+        Host.newAccount("my", 0);
         Activity form = follow(row(channels(myPage()), "支付宝"));
         assertFalse(form.findViewById(R.id.rl_user_info).isShown());
         ((EditText) form.findViewById(R.id.et_charge_amount)).setText("100");
@@ -168,7 +168,7 @@ public class MyPageTest {
 
     @Test
     public void job35RechargeRecordAndItsDetail() throws Exception {
-        newAccount();
+        Host.newAccount("my", 0);
         Map<String, Object> deposit = new HashMap<>();
         deposit.put("bankId", 1);
         deposit.put("depositor", "张三丰");
@@ -181,7 +181,7 @@ public class MyPageTest {
 
     @Test
     public void job36BindingACard() throws Exception {
-        newAccount();
+        Host.newAccount("my", 0);
         Activity form = follow(header(myPage(), R.id.tv_withdraw));
         Host.until(() -> form.findViewById(R.id.ll_bind_card_con).isShown());
         form.findViewById(R.id.iv_select).performClick();
@@ -205,7 +205,7 @@ public class MyPageTest {
 
     @Test
     public void job37WithdrawingLowersTheBalance() throws Exception {
-        newAccountWith(50);
+        Host.newAccount("my", 50);
         bindCard();
         Activity form = follow(header(myPage(), R.id.tv_withdraw));
         Host.until(() -> shown(form).contains("6222****7890"));
@@ -229,7 +229,7 @@ public class MyPageTest {
 
     @Test
     public void job38WithdrawalRecordAndItsDetail() throws Exception {
-        newAccountWith(20);
+        Host.newAccount("my", 20);
         bindCard();
         withdraw(10);
         Activity records = follow(square(myPage(), "提款记录"));
@@ -239,17 +239,17 @@ public class MyPageTest {
 
     @Test
     public void job39AccountDetailsFilteredByType() throws Exception {
-        newAccountWith(20);
+        Host.newAccount("my", 20);
         bindCard();
         withdraw(10);
         Activity details = follow(square(myPage(), "账户明细"));
         RecyclerView list = details.findViewById(R.id.recyclerView);
-        Host.until(() -> Host.texts(list).containsAll(Arrays.asList("红包", "提款")));
+        Host.until(() -> Host.texts(list).containsAll(Arrays.asList("活动", "提款")));
         details.findViewById(R.id.ll_container).performClick();
         ViewGroup panel = (ViewGroup) ((ViewGroup) details.findViewById(R.id.drop_down_view)).getChildAt(0);
         RecyclerView types = (RecyclerView) panel.getChildAt(0);
         row(types, "提现记录").performClick();
-        Host.until(() -> !Host.texts(list).contains("红包"));
+        Host.until(() -> !Host.texts(list).contains("活动"));
         assertTrue(Host.texts(list).contains("提款"));
         assertEquals("提现记录", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(1, changes(2).size());
@@ -257,7 +257,7 @@ public class MyPageTest {
 
     @Test
     public void job40ProfitLossSharedToARoom() throws Exception {
-        newAccountWith(10);
+        Host.newAccount("my", 10);
         bet("3");
         Activity profit = follow(square(myPage(), "个人盈亏"));
         Host.until(() -> shown(profit).contains("今日盈亏"));
@@ -278,7 +278,7 @@ public class MyPageTest {
 
     @Test
     public void offlineTheGridShowsTheBundledSquares() throws Exception {
-        newAccount();
+        Host.newAccount("my", 0);
         Activity main = Host.run(app, new Intent(app, MainActivity.class));
         Host.pointAt(app, "http://127.0.0.1:9/");
         main.findViewById(R.id.rl_nav_own).performClick();
@@ -287,27 +287,6 @@ public class MyPageTest {
         Host.until(() -> bundled.equals(labels(grid)));
         square(main, "站内信").performClick();
         assertEquals(OwnMessagesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Registers and logs in a new account, as RegisterActivity2 does. */
-    private static UserModel newAccount() {
-        String account = "my" + (System.currentTimeMillis() % 100000000L) + (++accounts);
-        String session = LotteryApi.getInstance().getSession().blockingFirst().data.sessionId;
-        LotteryApi.getInstance().register(session, account, "123456", "", "", "", "", "", "").blockingFirst();
-        Host.logIn(account, "123456");
-        return AccountProvider.getInstance().getUser();
-    }
-
-    /**
-     * A new account holding this many yuan: demo01 sends it a private red packet (to its chat
-     * openid, "u" and its user id on the stand-in) and it receives it.
-     */
-    private void newAccountWith(int yuan) {
-        UserModel user = newAccount();
-        Host.logIn("demo01", "123456");
-        Map<?, ?> packet = (Map<?, ?>) api.getRoomDetail("u" + user.userId, null, yuan, 1, null, null, "privateRedPacket").blockingFirst().data;
-        Host.logIn(user.account, "123456");
-        api.receiveRedPacket(null, (String) packet.get("rid"), null).blockingFirst();
     }
 
     private void bindCard() {
@@ -327,8 +306,8 @@ public class MyPageTest {
         api.submitWithdrawal(request).blockingFirst();
     }
 
-    /** Bets 2 yuan a number on 极速时时彩's 定位胆 (first place); returns when that period is drawn. */
-    private long bet(String numbers) {
+    /** Bets 2 yuan a number on 极速时时彩's 定位胆 (first place). */
+    private void bet(String numbers) {
         LotteryModel lottery = null;
         for (LotteryModel each : LotteryApi.getInstance().getLotteries().blockingFirst().data) {
             if (each.lotteryId == 1) {
@@ -341,7 +320,6 @@ public class MyPageTest {
         bet.put("numbers", numbers);
         bet.put("unitFee", 200);
         assertEquals(0, (int) api.submitBatchRequest(1, Collections.singletonList(bet)).blockingFirst().code);
-        return lottery.deadline;
     }
 
     /** The main screen on 我的, its grid filled. */

@@ -46,7 +46,7 @@ public class SettingsJobsTest {
         Host.pointAt(app, Host.server().url());
         Host.onWifi(app);
         AccountProvider.getInstance().clear();
-        account = Host.newAccount("st");
+        account = Host.newAccount("st", 0);
         settings = Host.launch(new Intent(app, SettingActivity.class)).get();
     }
 

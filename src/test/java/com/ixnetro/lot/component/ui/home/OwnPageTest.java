@@ -30,7 +30,7 @@ public class OwnPageTest {
         Host.pointAt(app, Host.server().url());
         Host.onWifi(app);
         AccountProvider.getInstance().clear();
-        String account = Host.newAccount("my");
+        String account = Host.newAccount("my", 0);
         Activity main = Host.run(app, new Intent(app, MainActivity.class));
         main.findViewById(R.id.rl_nav_own).performClick();
         Host.until(() -> Host.screenTexts(main).contains(account));
