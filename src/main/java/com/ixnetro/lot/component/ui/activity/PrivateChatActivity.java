@@ -175,7 +175,7 @@ public class PrivateChatActivity extends BasePrivateChatActivity
   }
 
   private void sendMessage(String content) {
-    PrivateChatHelper.getInstance().sendLuckyMoney(getMessageType(), targetId, content, 1);
+    PrivateChatHelper.getInstance().sendEventMessage(getMessageType(), targetId, content, 1);
   }
 
   @Override
