@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.ixnetro.base.utils.DomainConfig;
 import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.lot.entity.Role;
 import com.ixnetro.lot.model.DialogueModel;
@@ -28,11 +29,12 @@ import io.reactivex.Single;
 
 /**
  * The chat store: private messages, chat members and the conversation list with its unread
- * counts, kept per chat account. register(Context) opens the database; writes run in order on
- * one background thread, and the list queries re-emit whenever their tables change.
+ * counts, kept per chat account. The database opens on first use (the socket's init may come
+ * before any chat screen); writes run in order on one background thread, and the list queries
+ * re-emit whenever their tables change.
  * <p>
- * A message is filed under the openid of the other party of the chat; customer-service messages
- * are filed under the own account's openid, so that chat reads as one conversation.
+ * A message is filed under its chat id, which the private chat screen loads; customer-service
+ * messages are filed under the own account's openid, so that chat reads as one conversation.
  */
 public class DatabaseRepository {
     private MessageDatabase database;
@@ -68,9 +70,7 @@ public class DatabaseRepository {
     }
 
     private MessageDatabase db() {
-        if (database == null) {
-            throw new IllegalStateException("DatabaseRepository.register(Context) has not been called");
-        }
+        register(DomainConfig.getInstance().getApplication());
         return database;
     }
 
@@ -309,7 +309,7 @@ public class DatabaseRepository {
     private String dialogueOf(PrivateClientDataModel model, boolean mine) {
         String other = mine ? model.data.receiver : model.data.sender;
         boolean service = model.event != null && (model.event.contains("ervice") || model.event.startsWith("leaveMessage"));
-        return openid != null && (service || other == null) ? openid : other;
+        return openid != null && (service || other == null) ? openid : model.data.chatId;
     }
 
     /**

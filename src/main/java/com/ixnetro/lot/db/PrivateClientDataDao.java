@@ -16,7 +16,7 @@ import io.reactivex.Single;
 
 /**
  * The message table's DAO; RoomMessageDao is its implementation. Messages are filed under
- * dialogueId, the openid of the conversation they belong to.
+ * dialogueId, the id of the conversation they belong to.
  */
 @Dao
 public interface PrivateClientDataDao {

@@ -4,7 +4,7 @@ import com.ixnetro.lot.entity.Attachment;
 
 /**
  * A private message as the server sends it; stored embedded in the message table. dialogueId is
- * the openid the conversation is filed under locally.
+ * the id the conversation is filed under locally (DatabaseRepository).
  */
 public class PrivateDataModel {
     public String chatId;
