@@ -315,7 +315,7 @@ public class ChatHistoryFragment extends BaseFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommandEvent event) {
-        switch (event.message) {
+        switch (event.type) {
             case "init":
             case "removeFromRoomNotify":
             case "releaseFromRoomNotify":
