@@ -71,6 +71,11 @@ public class StubServer {
     public volatile String cookVersion = "1.0.0";
     /** The chat room switch /front/get_config.do reports ("open" or "close"). */
     public volatile String chatRoomStatus = "open";
+    /**
+     * The customer service /front/get_config.do reports: "ONLINE" (the chat with the service
+     * account) or "THIRDPARTY" with customerServiceUrl (a web page, or an app link such as mqq://).
+     */
+    public volatile String customerServiceType = "ONLINE", customerServiceUrl = "";
 
     final Gson gson = new GsonBuilder().create();
     final Random rnd = new Random();
@@ -93,6 +98,8 @@ public class StubServer {
     final Map<String, U> byOpenid = new HashMap<>();
     final Map<String, long[]> sessions = new HashMap<>(); // sid -> {userId, expiry}
     final Map<String, U> tokens = new HashMap<>();
+    final Map<U, List<U>> identities = new HashMap<>(); // login account -> its chat identities, itself first
+    final Map<String, U> chosen = new HashMap<>(); // sid -> the chat identity getnewaccess.do switched to
     final Map<Integer, Lot> lots = new LinkedHashMap<>();
     final Map<Integer, Play> plays = new LinkedHashMap<>();
     final Map<String, String> draws = new HashMap<>();
@@ -505,6 +512,35 @@ public class StubServer {
             mt.guestGoals = goals();
             matches.add(mt);
         }
+        // private chat and identities: the planner planner01/123456, whom members can chat with,
+        // on the winners ranking by a won order, and the internal account staff01/123456 with a
+        // second, customer-service identity
+        U planner = newUser("planner01", "123456", false);
+        planner.type = 2;
+        planner.nick = "金牌计划员";
+        Order won = new Order();
+        won.oid = ++seq;
+        won.orderId = id("B");
+        won.subId = 1;
+        won.u = planner;
+        won.l = lots.get(1);
+        won.p = plays.get(101);
+        won.n = idx(won.l, now()) - 1;
+        won.issue = issue(won.l, won.n);
+        won.luck = draw(won.l, won.n);
+        won.numbers = won.luck.split(",")[0] + ",-,-,-,-";
+        won.count = 1;
+        won.unit = won.total = 1000;
+        won.betTime = now() - won.l.period;
+        won.win = 9900;
+        won.status = 3;
+        orders.add(won);
+        U staff = newUser("staff01", "123456", false);
+        staff.type = 1;
+        U desk = newUser("staff01kf", "123456", false);
+        desk.type = 3;
+        desk.nick = "客服小美";
+        identities.put(staff, Arrays.asList(staff, desk));
     }
 
     int[] goals() {
@@ -950,6 +986,12 @@ public class StubServer {
         return out;
     }
 
+    /** The chat identities of the login account u is one of, that account first (u alone if it has one). */
+    List<U> identities(U u) {
+        for (List<U> ids : identities.values()) if (ids.contains(u)) return ids;
+        return Arrays.asList(u);
+    }
+
     // WebSocket
 
     MockResponse socket(Ctx c, String token) {
@@ -1278,7 +1320,7 @@ public class StubServer {
         });
         r("/front/discountoff/list.do", c -> gson.toJson(Arrays.asList(m("discountoff_id", 1, "title", "新人首存礼", "publish_date", time(now()).substring(0, 10),
                 "cover_url", c.base + "/files/icon-discount", "description", "新用户注册即可参与", "redirect_url", c.base + "/mobile/other/playing.html"))));
-        r("/front/get_config.do", c -> m("chatRoomOpenStatus", chatRoomStatus, "customerServiceType", "ONLINE", "customerServiceUrl", "", "dragonStatus", "open"));
+        r("/front/get_config.do", c -> m("chatRoomOpenStatus", chatRoomStatus, "customerServiceType", customerServiceType, "customerServiceUrl", customerServiceUrl, "dragonStatus", "open"));
         r("/front/news/notice.do", c -> m("imageUrl", c.base + "/files/icon-notice", "linkUrl", c.base + "/mobile/other/playing.html"));
         r("/front/appshow/get_list.do", c -> Arrays.asList(
                 m("iconUrl", c.base + "/files/icon-recharge", "iconDes", "充值", "badge", 0, "url", "wwc://app/wwc/recharge"),
@@ -1506,15 +1548,22 @@ public class StubServer {
         r("/chat_room/access_token.do", c -> {
             U u = c.user();
             String t = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(t, u);
+            U as = chosen.get(c.sid());
+            tokens.put(t, as != null && identities(u).contains(as) ? as : u);
             return t;
         });
         r("/chat_room/getnewaccess.do", c -> {
             U u = tokens.get(String.valueOf(c.s("accessToken")));
             if (u == null) u = c.user();
-            if (c.s("openid") != null && !u.openid.equals(c.s("openid"))) throw new Biz(1403, "没有该身份");
+            U as = u;
+            if (c.s("openid") != null) {
+                as = null;
+                for (U i : identities(u)) if (i.openid.equals(c.s("openid"))) as = i;
+                if (as == null) throw new Biz(1403, "没有该身份");
+            }
+            chosen.put(c.sid(), as);
             String t = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(t, u);
+            tokens.put(t, as);
             return t;
         });
         r("/chat_room/update_nickname.do", c -> {
@@ -1656,7 +1705,7 @@ public class StubServer {
             for (Room r : rooms.values()) if (!r.stopped.contains(u.openid)) out.add(roomInfo(r, u));
             return out;
         });
-        r("/room/identity", c -> Arrays.asList(account(c.tu())));
+        r("/room/identity", c -> identities(c.tu()).stream().map(this::account).collect(Collectors.toList()));
         r("/relation/manager", c -> {
             c.tu();
             List<Object> out = new ArrayList<>();
@@ -1725,7 +1774,8 @@ public class StubServer {
                 if (ch.hidden.contains(me.openid) || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) continue;
                 U o = byOpenid.get(other(ch, me));
                 JsonObject last = ch.msgs.isEmpty() ? null : ch.msgs.get(ch.msgs.size() - 1);
-                out.add(m("chatId", ch.id, "roomId", null, "sender", role(me, me), "receiver", role(o, me), "openId", o.openid,
+                out.add(m("chatId", ch.id, "roomId", null, "sender", last == null ? me.openid : last.get("sender").getAsString(),
+                        "receiver", last == null ? o.openid : last.get("receiver").getAsString(), "openId", o.openid,
                         "content", last == null ? "" : last.get("content").getAsString(), "timestamp", last == null ? 0L : last.get("timestamp").getAsLong(),
                         "attachment", last == null ? null : last.get("attachment"), "unread", ch.unread.getOrDefault(me.openid, 0)));
             }
@@ -1749,7 +1799,15 @@ public class StubServer {
             ch.unread.remove(me.openid);
             return null;
         });
-        r("/record/history/service_unread_record", c -> unread(c.tu(), c.s("senderOpenid")));
+        r("/record/history/service_unread_record", c -> {
+            U me = c.tu(), from = byOpenid.get(String.valueOf(c.s("senderOpenid")));
+            // A private chat screen opened without a chat id (from the planner list or a profile)
+            // learns it here; customer-service chats are opened by /customer_service/init.
+            if (from != null && from.type != 3)
+                sendTo(me, frame("requestPrivateChatNotify", m("chatRoom", m("chatId", chat(me, from).id, "sender", me.openid, "receiver", from.openid),
+                        "unreadList", new ArrayList<>())));
+            return unread(me, c.s("senderOpenid"));
+        });
         r("/relation/remarkFriend", c -> {
             U me = c.tu();
             me.marks.put(user(c.s("friendOpenid")).openid, c.s("markName"));
@@ -1764,7 +1822,7 @@ public class StubServer {
             U me = c.tu(), svc = byOpenid.get(SERVICE);
             Chat ch = chat(me, svc);
             ch.scene = c.s("scene");
-            Map<String, Object> room = m("chatId", ch.id, "sender", role(me, svc), "receiver", role(svc, me));
+            Map<String, Object> room = m("chatId", ch.id, "sender", me.openid, "receiver", svc.openid);
             List<JsonObject> un = new ArrayList<>();
             sendTo(svc, frame("requestPrivateChatNotify", m("chatRoom", room, "scene", ch.scene, "unreadList", un)));
             return room;
