@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.administrator.cookman.ui.activity.CookListActivity;
+import com.example.administrator.cookman.ui.activity.CookSearchResultActivity;
 import com.example.administrator.cookman.ui.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -76,6 +78,41 @@ public class CookbookTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("番茄炒蛋", "地三鲜", "拍黄瓜", "蒜蓉西兰花")));
         assertTrue(!texts.contains("红烧肉"));
+    }
+
+    @Test
+    public void searchListsTheRecipesWhoseNameHoldsTheKeyword() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.btn_search) != null;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("红烧肉", "皮蛋瘦肉粥", "猪肉白菜饺子", "粉蒸肉"), search(activity, "肉"));
+        assertEquals(java.util.Arrays.asList("番茄炒蛋", "皮蛋瘦肉粥"), search(activity, "蛋"));
+    }
+
+    private static List<String> search(final MainActivity home, String keyword) throws Exception {
+        ((EditText) home.findViewById(R.id.edit_search)).setText(keyword);
+        home.findViewById(R.id.btn_search).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(home).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CookSearchResultActivity.class.getName(), next.getComponent().getClassName());
+        CookSearchResultActivity results = Robolectric.buildActivity(CookSearchResultActivity.class, next).setup().get();
+        assertEquals(keyword, results.getSupportActionBar().getTitle().toString());
+        RecyclerView list = results.findViewById(R.id.recyclerview_list);
+        layout(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_cook_name)).getText().toString());
+        }
+        return names;
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -8,20 +8,31 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.example.administrator.cookman.R;
 import com.example.administrator.cookman.model.entity.CookEntity.CategoryChildInfo2;
 import com.example.administrator.cookman.model.entity.CookEntity.CategoryInfo;
+import com.example.administrator.cookman.model.entity.CookEntity.subscriberEntity.SearchCookMenuSubscriberResultInfo;
+import com.example.administrator.cookman.model.executer.JobExecutor;
+import com.example.administrator.cookman.model.executer.RxJavaExecuter;
+import com.example.administrator.cookman.model.executer.UIThread;
 import com.example.administrator.cookman.model.manager.CookCategoryManager;
+import com.example.administrator.cookman.model.respository.CookRespository;
 import com.example.administrator.cookman.ui.activity.CookListActivity;
+import com.example.administrator.cookman.ui.activity.CookSearchResultActivity;
 import com.example.administrator.cookman.ui.adapter.CategoryAdapter;
 import com.example.administrator.cookman.ui.adapter.CategoryChildAdapter;
+import com.example.administrator.cookman.util.ErrorMessageUtil;
+import com.example.administrator.cookman.util.ToastUtil;
 
 import java.util.ArrayList;
 
+import rx.Subscriber;
+
 /**
- * Cookbook home: first-level categories on the left, the chosen one's tags on the right. A tag
- * opens its recipes.
+ * Cookbook home: a search field above, first-level categories on the left, the chosen one's tags on
+ * the right. A tag opens its recipes; a search opens the first page of recipes by name.
  */
 public class MainFragment extends Fragment implements CategoryAdapter.OnCategorySelectedListener,
         CategoryChildAdapter.OnTagSelectedListener {
@@ -40,8 +51,35 @@ public class MainFragment extends Fragment implements CategoryAdapter.OnCategory
         childAdapter = new CategoryChildAdapter(this);
         categoryList.setAdapter(categoryAdapter);
         tagList.setAdapter(childAdapter);
+        final EditText searchEdit = view.findViewById(R.id.edit_search);
+        view.findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search(searchEdit.getText().toString());
+            }
+        });
         refreshData();
         return view;
+    }
+
+    private void search(final String name) {
+        new RxJavaExecuter(JobExecutor.instance(), UIThread.instance()).execute(
+                CookRespository.getInstance().searchCookMenuByName(name, 1, 20), new Subscriber() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtil.show(getContext(), ErrorMessageUtil.getErrorMessage(e));
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        SearchCookMenuSubscriberResultInfo.Result page = ((SearchCookMenuSubscriberResultInfo) o).getResult();
+                        CookSearchResultActivity.start(getActivity(), name, page.getTotal(), page.getList());
+                    }
+                });
     }
 
     public void refreshData() {
