@@ -71,6 +71,10 @@ public class StubServer {
     public volatile String cookVersion = "1.0.0";
     /** The chat room switch /front/get_config.do reports ("open" or "close"). */
     public volatile String chatRoomStatus = "open";
+    /** Texts the heartbeat's affiche announces, null for none: a notice (common), a warning (warn), a maintenance. */
+    public volatile String notice, warning, maintenance;
+    /** The link of the notify popup the heartbeat's affiche announces (its picture is an icon), null for none. */
+    public volatile String notifyLink;
 
     final Gson gson = new GsonBuilder().create();
     final Random rnd = new Random();
@@ -101,6 +105,7 @@ public class StubServer {
     final List<Map<String, Object>> recharges = new ArrayList<>();
     final List<Map<String, Object>> withdrawals = new ArrayList<>();
     final List<Map<String, Object>> notices = new ArrayList<>();
+    final Map<String, Long> announced = new HashMap<>(); // affiche kind + text -> when first announced
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final Map<String, Chat> chats = new LinkedHashMap<>();
     final Map<String, Packet> packets = new HashMap<>();
@@ -607,6 +612,10 @@ public class StubServer {
         m.put("lastLuckyNumbers", draw(l, n - 1));
         m.put("indexDesc", "每" + (l.period / 1000 >= 86400 ? "天" : (l.period / 1000) + "秒") + "一期");
         return m;
+    }
+
+    long announced(String kind, String text) {
+        return announced.computeIfAbsent(kind + ":" + text, k -> now());
     }
 
     Lot lot(int id) {
@@ -1126,7 +1135,8 @@ public class StubServer {
     }
 
     MockResponse page(Ctx c) {
-        String title = c.path.contains("playing") ? "玩法规则" : c.path.contains("bankList") ? "选择银行" : c.path;
+        String title = c.path.contains("playing") ? "玩法规则" : c.path.contains("bankList") ? "选择银行"
+                : c.path.contains("discount") ? "新人首存礼" : c.path.contains("bonus") ? "每日加奖" : c.path;
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
         if (c.path.contains("bankList"))
             b.append("<p>金额 ").append(c.s("amount")).append(" 元，订单待支付。本站不接收付款。</p>");
@@ -1277,7 +1287,9 @@ public class StubServer {
             return out;
         });
         r("/front/discountoff/list.do", c -> gson.toJson(Arrays.asList(m("discountoff_id", 1, "title", "新人首存礼", "publish_date", time(now()).substring(0, 10),
-                "cover_url", c.base + "/files/icon-discount", "description", "新用户注册即可参与", "redirect_url", c.base + "/mobile/other/playing.html"))));
+                "cover_url", c.base + "/files/icon-discount", "description", "新用户注册即可参与", "redirect_url", c.base + "/mobile/other/discount.html?id="),
+                m("discountoff_id", 2, "title", "每日加奖", "publish_date", time(now()).substring(0, 10), "cover_url", c.base + "/files/icon-discount2",
+                        "description", "投注越多奖金越多", "redirect_url", "wwc://app/wwc/webH5?title=每日加奖&url=" + c.base + "/mobile/other/bonus.html"))));
         r("/front/get_config.do", c -> m("chatRoomOpenStatus", chatRoomStatus, "customerServiceType", "ONLINE", "customerServiceUrl", "", "dragonStatus", "open"));
         r("/front/news/notice.do", c -> m("imageUrl", c.base + "/files/icon-notice", "linkUrl", c.base + "/mobile/other/playing.html"));
         r("/front/appshow/get_list.do", c -> Arrays.asList(
@@ -1287,7 +1299,15 @@ public class StubServer {
         r("/agent/generalize/register_options.do", c -> Arrays.asList(m("type", 0, "show", 1, "required", 0),
                 m("type", 1, "show", 0, "required", 0), m("type", 2, "show", 1, "required", 0), m("type", 3, "show", 0, "required", 0),
                 m("type", 4, "show", 0, "required", 0), m("type", 5, "show", 1, "required", 0)));
-        r("/im/customer_service/customer_heartbeat.do", c -> new Raw(m("code", 0, "msg", "", "system_time", now(), "affiche", m())));
+        r("/im/customer_service/customer_heartbeat.do", c -> {
+            String common = notice, warn = warning, down = maintenance, link = notifyLink;
+            Map<String, Object> affiche = m("maintenance", m("code", down == null ? 0 : 103, "isLoca", 1, "activeTime", announced("maintenance", down) + DAY,
+                    "content", down, "title", "系统维护"));
+            if (common != null) affiche.put("common", m("code", 105, "createTime", announced("common", common), "activeTime", announced("common", common) + DAY, "content", common));
+            if (warn != null) affiche.put("warn", m("code", 107, "createTime", announced("warn", warn), "content", warn));
+            if (link != null) affiche.put("notify", m("notifyId", announced("notify", link), "imageUrl", c.base + "/files/icon-notify", "linkUrl", link, "award", ""));
+            return new Raw(m("code", 0, "msg", "", "system_time", now(), "affiche", affiche));
+        });
 
         // betting and orders
         r("/front/bet/betting.do", c -> {

@@ -32,7 +32,7 @@ public class DialogQueue {
     }
 
     public void showDialog(Dialog dialog) {
-        if (dialog != null)
+        if (dialog != null && !(dialog instanceof PriorityDialog))
             queue.offer(dialog);
 
         if (dialog instanceof PriorityDialog) {

@@ -1,38 +1,56 @@
 package com.ixnetro.lot.component.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.ixnetro.base.http.ApiClient;
 import com.ixnetro.base.model.BaseResp;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.lot.R;
+import com.ixnetro.lot.component.service.HeartBeatService;
+import com.ixnetro.lot.component.ui.dialog.AdDialog;
+import com.ixnetro.lot.component.ui.dialog.MaintenanceDialog;
+import com.ixnetro.lot.component.ui.dialog.SnippetDialog;
 import com.ixnetro.lot.model.LotteryModel;
 import com.ixnetro.lot.model.SessionModel;
 import com.ixnetro.lot.model.WinningRecordModel;
 import com.ixnetro.lot.okhttp.ApiService;
 import com.ixnetro.lot.okhttp.LotteryApi;
 import com.ixnetro.lot.start.Host;
+import com.ixnetro.lot.util.DialogQueue;
+import com.ixnetro.lot.util.NoticeDialogHelper;
+import com.ixnetro.stubserver.StubServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +64,10 @@ public class HomePagesTest {
         Host.pointAt(app, Host.server().url());
         Host.onWifi(app);
         AccountProvider.getInstance().clear();
+        // As in a new process: no dialog left shown or queued by an earlier test's screens.
+        ReflectionHelpers.setStaticField(DialogQueue.class, "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName(NoticeDialogHelper.class.getName() + "$Holder"), "instance",
+                ReflectionHelpers.callConstructor(NoticeDialogHelper.class));
     }
 
     @Test
@@ -70,6 +92,153 @@ public class HomePagesTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         View winners = home.getView().findViewById(R.id.lv_lot_lucky);
         Host.until(() -> Host.texts(winners).containsAll(Arrays.asList(guest, "极速时时彩", "19.80元")));
+    }
+
+    @Test
+    public void startAdAndHeartbeatNoticesPopUpOnTheMainScreen() throws Exception {
+        Activity main = Host.run(app, new Intent(app, MainActivity.class));
+        AdDialog ad = popup(AdDialog.class);
+        ad.findViewById(R.id.iv_ad).performClick();
+        assertFalse(ad.isShowing());
+        Intent adPage = shadowOf(app).getNextStartedActivity();
+        assertEquals(WBVCommonActivity.class.getName(), adPage.getComponent().getClassName());
+        assertTrue(adPage.getStringExtra("url").endsWith("/mobile/other/playing.html"));
+
+        StubServer server = Host.server();
+        ServiceController<HeartBeatService> heartBeat = Robolectric.buildService(HeartBeatService.class).create();
+        try {
+            server.warning = "您的账号存在风险，请修改密码";
+            heartBeat.startCommand(0, 1);
+            SnippetDialog warn = popup(SnippetDialog.class);
+            assertTrue(Host.screenTexts(main).containsAll(Arrays.asList("提示", "确定")));
+            assertTrue(webContent(warn).contains(server.warning));
+            warn.findViewById(R.id.tv_sni_confirm).performClick();
+            assertFalse(warn.isShowing());
+
+            server.notice = "周末充值加送10%";
+            heartBeat.startCommand(0, 2);
+            SnippetDialog notice = popup(SnippetDialog.class);
+            assertTrue(Host.screenTexts(main).contains("通知"));
+            assertTrue(webContent(notice).contains(server.notice));
+            notice.findViewById(R.id.imv_sni_close).performClick();
+            assertFalse(notice.isShowing());
+
+            server.maintenance = "系统维护中，预计30分钟后恢复";
+            heartBeat.startCommand(0, 3);
+            popup(MaintenanceDialog.class);
+            assertTrue(Host.screenTexts(main).contains(server.maintenance));
+        } finally {
+            server.warning = server.notice = server.maintenance = null;
+            heartBeat.destroy();
+        }
+    }
+
+    @Test
+    public void maintenanceHoldsTheWarningBackAndAConfirmedWarningStaysClosed() throws Exception {
+        Activity main = Host.run(app, new Intent(app, MainActivity.class));
+        popup(AdDialog.class).findViewById(R.id.iv_close).performClick();
+        StubServer server = Host.server();
+        ServiceController<HeartBeatService> heartBeat = Robolectric.buildService(HeartBeatService.class).create();
+        try {
+            server.maintenance = "系统升级中";
+            server.warning = "请勿向陌生人转账";
+            heartBeat.startCommand(0, 1);
+            MaintenanceDialog down = popup(MaintenanceDialog.class);
+            assertFalse(Host.screenTexts(main).contains("提示"));
+
+            server.maintenance = null;
+            heartBeat.startCommand(0, 2);
+            Host.until(() -> !down.isShowing());
+            heartBeat.startCommand(0, 3);
+            popup(SnippetDialog.class).findViewById(R.id.tv_sni_confirm).performClick();
+
+            server.notice = "新彩种上线";
+            heartBeat.startCommand(0, 4);
+            SnippetDialog notice = popup(SnippetDialog.class);
+            assertTrue(webContent(notice).contains(server.notice));
+            assertFalse(Host.screenTexts(main).contains("提示"));
+        } finally {
+            server.warning = server.notice = server.maintenance = null;
+            heartBeat.destroy();
+        }
+    }
+
+    @Test
+    public void promotionOpensItsPageWithItsId() throws Exception {
+        Activity main = Host.run(app, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.rl_discount_con).performClick();
+        Activity promotions = Host.run(app, shadowOf(app).getNextStartedActivity());
+        assertEquals(DiscountActivity.class, promotions.getClass());
+        assertTrue(Host.screenTexts(promotions).containsAll(Arrays.asList("新人首存礼", "每日加奖")));
+        Activity page = open(promotions, 1);
+        assertTrue(Host.screenTexts(page).contains("新人首存礼"));
+        assertEquals(Host.server().url() + "mobile/other/discount.html?id=1", loadedUrl(page));
+    }
+
+    @Test
+    public void inAppLinkOpensItsPageWithItsTitleAndTheSession() throws Exception {
+        logInAsNewGuest();
+        Activity promotions = Host.run(app, new Intent(app, DiscountActivity.class));
+        Activity page = open(promotions, 2);
+        assertTrue(Host.screenTexts(page).contains("每日加奖"));
+        assertTrue(loadedUrl(page).startsWith(Host.server().url() + "mobile/other/bonus.html?app=1&sessionid="
+                + AccountProvider.getInstance().getSessionId() + "&"));
+    }
+
+    @Test
+    public void playRulesLinkOfANotifyPopupOpensThePlayRules() throws Exception {
+        Host.run(app, new Intent(app, MainActivity.class));
+        AdDialog ad = popup(AdDialog.class);
+        ad.findViewById(R.id.iv_close).performClick();
+        assertFalse(ad.isShowing());
+
+        ServiceController<HeartBeatService> heartBeat = Robolectric.buildService(HeartBeatService.class).create();
+        try {
+            Host.server().notifyLink = "wwc://app/wwc/playRules";
+            heartBeat.startCommand(0, 1);
+            AdDialog notify = popup(AdDialog.class);
+            assertEquals(View.GONE, notify.findViewById(R.id.iv_close).getVisibility());
+            notify.findViewById(R.id.iv_ad).performClick();
+        } finally {
+            Host.server().notifyLink = null;
+            heartBeat.destroy();
+        }
+        Activity rules = Host.launch(shadowOf(app).getNextStartedActivity()).get();
+        assertTrue(Host.screenTexts(rules).contains("玩法规则"));
+        String url = loadedUrl(rules);
+        assertTrue(url, url.startsWith(Host.server().url()) && url.endsWith("/mobile/other/playing.html"));
+    }
+
+    private static <T extends Dialog> T popup(Class<T> type) throws InterruptedException {
+        List<T> shown = new ArrayList<>();
+        Host.until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(dialog) && dialog.isShowing()) {
+                    shown.add(type.cast(dialog));
+                }
+            }
+            return !shown.isEmpty();
+        });
+        return shown.get(0);
+    }
+
+    private static String webContent(SnippetDialog dialog) {
+        return shadowOf((WebView) dialog.findViewById(R.id.wbv_sni)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Taps a promotion (rows start at 1, below the list's header) and opens the page it starts. */
+    private Activity open(Activity promotions, int row) throws Exception {
+        ListView list = promotions.findViewById(R.id.lv_discount);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(WBVCommonActivity.class.getName(), next.getComponent().getClassName());
+        return Host.launch(next).get();
+    }
+
+    private static String loadedUrl(Activity page) throws InterruptedException {
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.ll_wbv_container)).getChildAt(0);
+        Host.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     private static boolean wonBy(String account) {
