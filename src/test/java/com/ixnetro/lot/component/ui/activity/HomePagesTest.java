@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class HomePagesTest {
 
     private Application app;
+    private ServiceController<HeartBeatService> heartBeat;
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +70,15 @@ public class HomePagesTest {
         ReflectionHelpers.setStaticField(DialogQueue.class, "instance", null);
         ReflectionHelpers.setStaticField(Class.forName(NoticeDialogHelper.class.getName() + "$Holder"), "instance",
                 ReflectionHelpers.callConstructor(NoticeDialogHelper.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StubServer server = Host.server();
+        server.notice = server.warning = server.maintenance = server.notifyLink = null;
+        if (heartBeat != null) {
+            heartBeat.destroy();
+        }
     }
 
     @Test
@@ -105,32 +116,26 @@ public class HomePagesTest {
         assertTrue(adPage.getStringExtra("url").endsWith("/mobile/other/playing.html"));
 
         StubServer server = Host.server();
-        ServiceController<HeartBeatService> heartBeat = Robolectric.buildService(HeartBeatService.class).create();
-        try {
-            server.warning = "您的账号存在风险，请修改密码";
-            heartBeat.startCommand(0, 1);
-            SnippetDialog warn = popup(SnippetDialog.class);
-            assertTrue(Host.screenTexts(main).containsAll(Arrays.asList("提示", "确定")));
-            assertTrue(webContent(warn).contains(server.warning));
-            warn.findViewById(R.id.tv_sni_confirm).performClick();
-            assertFalse(warn.isShowing());
+        server.warning = "您的账号存在风险，请修改密码";
+        beat();
+        SnippetDialog warn = popup(SnippetDialog.class);
+        assertTrue(Host.screenTexts(main).containsAll(Arrays.asList("提示", "确定")));
+        assertTrue(webContent(warn).contains(server.warning));
+        warn.findViewById(R.id.tv_sni_confirm).performClick();
+        assertFalse(warn.isShowing());
 
-            server.notice = "周末充值加送10%";
-            heartBeat.startCommand(0, 2);
-            SnippetDialog notice = popup(SnippetDialog.class);
-            assertTrue(Host.screenTexts(main).contains("通知"));
-            assertTrue(webContent(notice).contains(server.notice));
-            notice.findViewById(R.id.imv_sni_close).performClick();
-            assertFalse(notice.isShowing());
+        server.notice = "周末充值加送10%";
+        beat();
+        SnippetDialog notice = popup(SnippetDialog.class);
+        assertTrue(Host.screenTexts(main).contains("通知"));
+        assertTrue(webContent(notice).contains(server.notice));
+        notice.findViewById(R.id.imv_sni_close).performClick();
+        assertFalse(notice.isShowing());
 
-            server.maintenance = "系统维护中，预计30分钟后恢复";
-            heartBeat.startCommand(0, 3);
-            popup(MaintenanceDialog.class);
-            assertTrue(Host.screenTexts(main).contains(server.maintenance));
-        } finally {
-            server.warning = server.notice = server.maintenance = null;
-            heartBeat.destroy();
-        }
+        server.maintenance = "系统维护中，预计30分钟后恢复";
+        beat();
+        popup(MaintenanceDialog.class);
+        assertTrue(Host.screenTexts(main).contains(server.maintenance));
     }
 
     @Test
@@ -138,29 +143,23 @@ public class HomePagesTest {
         Activity main = Host.run(app, new Intent(app, MainActivity.class));
         popup(AdDialog.class).findViewById(R.id.iv_close).performClick();
         StubServer server = Host.server();
-        ServiceController<HeartBeatService> heartBeat = Robolectric.buildService(HeartBeatService.class).create();
-        try {
-            server.maintenance = "系统升级中";
-            server.warning = "请勿向陌生人转账";
-            heartBeat.startCommand(0, 1);
-            MaintenanceDialog down = popup(MaintenanceDialog.class);
-            assertFalse(Host.screenTexts(main).contains("提示"));
+        server.maintenance = "系统升级中";
+        server.warning = "请勿向陌生人转账";
+        beat();
+        MaintenanceDialog down = popup(MaintenanceDialog.class);
+        assertFalse(Host.screenTexts(main).contains("提示"));
 
-            server.maintenance = null;
-            heartBeat.startCommand(0, 2);
-            Host.until(() -> !down.isShowing());
-            heartBeat.startCommand(0, 3);
-            popup(SnippetDialog.class).findViewById(R.id.tv_sni_confirm).performClick();
+        server.maintenance = null;
+        beat();
+        Host.until(() -> !down.isShowing());
+        beat();
+        popup(SnippetDialog.class).findViewById(R.id.tv_sni_confirm).performClick();
 
-            server.notice = "新彩种上线";
-            heartBeat.startCommand(0, 4);
-            SnippetDialog notice = popup(SnippetDialog.class);
-            assertTrue(webContent(notice).contains(server.notice));
-            assertFalse(Host.screenTexts(main).contains("提示"));
-        } finally {
-            server.warning = server.notice = server.maintenance = null;
-            heartBeat.destroy();
-        }
+        server.notice = "新彩种上线";
+        beat();
+        SnippetDialog notice = popup(SnippetDialog.class);
+        assertTrue(webContent(notice).contains(server.notice));
+        assertFalse(Host.screenTexts(main).contains("提示"));
     }
 
     @Test
@@ -191,22 +190,23 @@ public class HomePagesTest {
         AdDialog ad = popup(AdDialog.class);
         ad.findViewById(R.id.iv_close).performClick();
         assertFalse(ad.isShowing());
-
-        ServiceController<HeartBeatService> heartBeat = Robolectric.buildService(HeartBeatService.class).create();
-        try {
-            Host.server().notifyLink = "wwc://app/wwc/playRules";
-            heartBeat.startCommand(0, 1);
-            AdDialog notify = popup(AdDialog.class);
-            assertEquals(View.GONE, notify.findViewById(R.id.iv_close).getVisibility());
-            notify.findViewById(R.id.iv_ad).performClick();
-        } finally {
-            Host.server().notifyLink = null;
-            heartBeat.destroy();
-        }
+        Host.server().notifyLink = "wwc://app/wwc/playRules";
+        beat();
+        AdDialog notify = popup(AdDialog.class);
+        assertEquals(View.GONE, notify.findViewById(R.id.iv_close).getVisibility());
+        notify.findViewById(R.id.iv_ad).performClick();
         Activity rules = Host.launch(shadowOf(app).getNextStartedActivity()).get();
         assertTrue(Host.screenTexts(rules).contains("玩法规则"));
         String url = loadedUrl(rules);
         assertTrue(url, url.startsWith(Host.server().url()) && url.endsWith("/mobile/other/playing.html"));
+    }
+
+    /** The heartbeat the service sends 1.5 s after a start. */
+    private void beat() {
+        if (heartBeat == null) {
+            heartBeat = Robolectric.buildService(HeartBeatService.class).create();
+        }
+        heartBeat.startCommand(0, 0);
     }
 
     private static <T extends Dialog> T popup(Class<T> type) throws InterruptedException {
