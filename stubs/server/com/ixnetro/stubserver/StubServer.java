@@ -12,6 +12,8 @@ package com.ixnetro.stubserver;
  * moderator), chat room 1001, lotteries 1 (60 s), 2 (PK10, 120 s), 3 (QuickThree, 90 s),
  * 4 (SixMark, daily) and 100001 (football, type "j"). The session id is read from a "sessionid"
  * header, a "sessionid" cookie or a sessionid/sessionId query parameter.
+ * Chat seed: the groups 1002 (type 3) and 1003 (private, type 4) beside the hall, the member
+ * chat01/123456 (balance 1000); new accounts have no chat nickname until they choose one.
  */
 
 import com.google.gson.Gson;
@@ -112,7 +114,7 @@ public class StubServer {
     String base = ""; // the address the current request came to
 
     static class U {
-        int id, type, avatar, push = 1;
+        int id, type, avatar, push = 1, rights; // rights: the member authority the app reads (bits 4 share, 8/16 private chat, 32 follow, 64 followed)
         boolean guest;
         String account, pwd, pay, openid, nick, realName = "", phone = "", qq = "", email = "", wechat = "";
         String bank, bankAccount, payee, bankAddress;
@@ -490,6 +492,24 @@ public class StubServer {
         r.flag = "";
         r.notice = m("title", "房间公告", "content", "文明聊天，理性投注", "openStatus", 1);
         rooms.put(r.id, r);
+        // chat: a public and a private group beside the hall, and the rights each seeded member's role gives
+        String[][] groups = {{"1002", "3", "公开群", "欢迎大家交流心得"}, {"1003", "4", "私密群", "本群仅限受邀会员"}};
+        for (String[] g : groups) {
+            Room gr = new Room();
+            gr.id = g[0];
+            gr.type = Integer.parseInt(g[1]);
+            gr.name = g[2];
+            gr.flag = "";
+            gr.notice = m("title", "群公告", "content", g[3], "openStatus", 1);
+            rooms.put(gr.id, gr);
+        }
+        svc.rights = 255;
+        demo.nick = "demo01";
+        demo.rights = 4 | 16 | 32 | 64;
+        U vip = newUser("chat01", "123456", false);
+        vip.nick = "聊天达人";
+        vip.balance = 1000;
+        vip.rights = 4 | 16 | 32 | 64;
         notices.add(m("title", "平台公告", "content", "欢迎来到彩票平台，祝您好运", "openStatus", 1));
         String[][] teams = {{"广州队", "上海队", "中超"}, {"北京队", "山东队", "中超"}, {"东京队", "大阪队", "日职"}, {"首尔队", "釜山队", "韩职"}};
         long[] kick = {-3 * 3600000L, -30 * 60000L, 2 * 3600000L, 5 * 3600000L};
@@ -520,7 +540,7 @@ public class StubServer {
         u.pwd = pwd;
         u.guest = guest;
         u.openid = "u" + u.id;
-        u.nick = account;
+        u.nick = ""; // set in the chat's nickname dialog on the first message
         accounts.put(account, u);
         byOpenid.put(u.openid, u);
         u.messages.add(m("title", "欢迎加入", "content", "您好 " + account + "，您的账号已开通。", "type", 1, "startDate", time(now())));
@@ -822,7 +842,7 @@ public class StubServer {
 
     Map<String, Object> role(U u, U viewer) {
         return m("openid", u.openid, "nickname", u.nick, "headImg", base + "/files/avatar-" + u.avatar, "type", u.type, "level", 1,
-                "identity", u.type == 3 ? "客服" : "会员", "authority", u.type == 3 ? 255 : 0,
+                "identity", u.type == 3 ? "客服" : "会员", "authority", u.rights,
                 "markName", viewer == null ? null : viewer.marks.get(u.openid), "userTarget", u.guest ? "guest" : "member");
     }
 
@@ -1594,7 +1614,7 @@ public class StubServer {
             p.got.put(u.openid, money);
             change(u, 22, money, p.rid, "领红包");
             Map<String, Object> note = m("chatRoomId", p.roomId, "receiverNickname", u.nick, "senderNickname", p.sender.nick, "rid", p.rid);
-            if (p.roomId != null) toRoom(room(p.roomId), frame("getRedPacketNotify", note), true);
+            if (p.roomId != null) toRoom(room(p.roomId), frame("getRedPacketNotify", note), false); // a notice, not kept: the history reads messages with attachments
             else sendTo(p.sender, frame("getRedPacketNotify", note));
             return m("status", "success", "luckyMoney", money, "type", p.type);
         });
@@ -1606,7 +1626,7 @@ public class StubServer {
             for (Map.Entry<String, Double> e : p.got.entrySet()) {
                 U r = byOpenid.get(e.getKey());
                 sum += e.getValue();
-                list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "amount", e.getValue(), "time", time(p.time)));
+                list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "luckyMoney", e.getValue(), "time", time(p.time)));
             }
             String tips = "已领取" + p.got.size() + "/" + p.number + "个，共" + Math.round(sum * 100) / 100.0 + "/" + p.total + "元";
             return m("senderNickname", p.sender.nick, "senderHeadImg", base + "/files/avatar-" + p.sender.avatar, "total", p.total, "message", p.message,
@@ -1892,7 +1912,7 @@ public class StubServer {
         String event = bit == 1 ? (on ? "memberShutup" : "memberReleaseShutup") : (on ? "removeFromRoomNotify" : "releaseFromRoomNotify");
         sendTo(u, frame(event, m("chatRoomId", r.id, "openid", u.openid, "msg", bit == 1 ? (on ? "您已被禁言" : "您已被解除禁言") : (on ? "您已被移出房间" : "您已可以重新进入房间"))));
         if (bit == 4 && on) for (Mem m : mems) if (m.u == u && m.rooms.remove(r.id)) leaveNotify(u, r);
-        if (bit == 1) toRoom(r, frame("dialogue", m("chatRoomId", r.id, "content", u.nick + (on ? " 被禁言了" : " 被解除禁言"), "messageType", on ? 111 : 112,
+        if (bit == 1) toRoom(r, frame("dialogue", m("chatRoomId", r.id, "content", on ? u.nick : u.nick + " 被解除禁言", "messageType", on ? 111 : 112,
                 "attachment", m("type", on ? 111 : 112, "sender", role(me, null), "receiver", role(u, null)))), true);
         return null;
     }
