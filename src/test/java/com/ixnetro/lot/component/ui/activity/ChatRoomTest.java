@@ -76,6 +76,7 @@ public class ChatRoomTest {
         Host.pointAt(app, base);
         Host.onWifi(app);
         SpUtils.putBoolean("key_show_chat_room", true);
+        ChatSocketManager.getInstance().clearChatState();
     }
 
     /** Every screen is closed, so none of them still acts on the app's events in the next test. */
