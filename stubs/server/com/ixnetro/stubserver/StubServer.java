@@ -585,6 +585,7 @@ public class StubServer {
         orders.add(won);
         U staff = newUser("staff01", "123456", false);
         staff.type = 1;
+        staff.nick = "staff01";
         U desk = newUser("staff01kf", "123456", false);
         desk.type = 3;
         desk.nick = "客服小美";
@@ -1296,7 +1297,7 @@ public class StubServer {
             List<Object> wins = new ArrayList<>();
             for (int i = orders.size() - 1; i >= 0 && wins.size() < 20; i--) {
                 Order o = orders.get(i);
-                if (o.status == 3) wins.add(m("account", o.u.account.charAt(0) + "***", "userName", o.u.nick, "lotteryName", o.l.name, "winFee", o.win, "issue", o.issue));
+                if (o.status == 3) wins.add(m("account", o.u.account.charAt(0) + "***", "userName", o.u.nick.isEmpty() ? o.u.account : o.u.nick, "lotteryName", o.l.name, "winFee", o.win, "issue", o.issue));
             }
             return m("notices", notices, "records", wins);
         });
