@@ -1184,7 +1184,9 @@ public class StubServer {
             case "privateServiceChat":
             case "serviceOffLineChat": {
                 JsonObject d = data.getAsJsonObject();
-                U to = user(d.get("receiver").getAsString());
+                // The app's customer-service role has no openid: the chat names the other side.
+                String receiver = d.has("receiver") ? d.get("receiver").getAsString() : "";
+                U to = user(receiver.isEmpty() ? other(chats.get(d.get("chatId").getAsString()), u) : receiver);
                 deliver(u, to, d, event);
                 String receipt = event.equals("privateChat") ? "chatReceipt" : event.equals("privateServiceChat") ? "serviceChatReceipt" : "leaveMessageReceipt";
                 send(mem, frame(receipt, m("msgId", msgId, "success", true, "msg", "", "chatId", d.get("chatId").getAsString())));

@@ -17,7 +17,6 @@ import com.ixnetro.lot.okhttp.LotteryApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The betting room for the stand-in's lottery 1, opened as the lottery list opens it: picking
@@ -28,9 +27,7 @@ public class BetRoomTest {
 
     @Test
     public void pickingNumbersCountsTheBets() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.pointAt(app, Host.server().url());
-        Host.onWifi(app);
+        Application app = Host.ready();
         LotteryModel lottery = null;
         for (LotteryModel each : LotteryApi.getInstance().getLotteries().blockingFirst().data) {
             if (each.lotteryId == 1) {

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +55,14 @@ public final class Host {
             server = new StubServer().start();
         }
         return server;
+    }
+
+    /** The application pointed at the stand-in server and on Wi-Fi, as the job tests start. */
+    public static Application ready() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        pointAt(app, server().url());
+        onWifi(app);
+        return app;
     }
 
     /** The settings DomainConfig reads: stored domains win over the defaults written in the code. */

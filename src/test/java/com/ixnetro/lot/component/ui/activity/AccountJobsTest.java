@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 to 8: log in, guest, register, register by an invite QR, the agreement, kicked out. */
@@ -46,9 +45,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.pointAt(app, Host.server().url());
-        Host.onWifi(app);
+        app = Host.ready();
         AccountProvider.getInstance().clear();
     }
 

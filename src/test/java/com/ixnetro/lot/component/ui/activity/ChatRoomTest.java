@@ -45,7 +45,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,10 +70,8 @@ public class ChatRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = Host.ready();
         base = Host.server().url();
-        Host.pointAt(app, base);
-        Host.onWifi(app);
         SpUtils.putBoolean("key_show_chat_room", true);
         ChatSocketManager.getInstance().clearChatState();
     }

@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,9 +58,7 @@ public class HomePagesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.pointAt(app, Host.server().url());
-        Host.onWifi(app);
+        app = Host.ready();
         AccountProvider.getInstance().clear();
         // As in a new process: no dialog left shown or queued by an earlier test's screens.
         ReflectionHelpers.setStaticField(DialogQueue.class, "instance", null);
@@ -97,8 +94,12 @@ public class HomePagesTest {
         try {
             SwipeRefreshLayout refresh = home.getView().findViewById(R.id.srl_container);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-            View winners = home.getView().findViewById(R.id.lv_lot_lucky);
-            Host.until(() -> Host.texts(winners).containsAll(Arrays.asList(guest, "极速时时彩", "19.80元")));
+            ListView winners = home.getView().findViewById(R.id.lv_lot_lucky);
+            // The list scrolls on by itself; the newest win is at its top.
+            Host.until(() -> {
+                winners.setSelection(0);
+                return Host.texts(winners).containsAll(Arrays.asList(guest, "极速时时彩", "19.80元"));
+            });
         } finally {
             Host.server().clockAhead = 0;
         }

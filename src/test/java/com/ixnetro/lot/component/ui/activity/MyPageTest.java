@@ -42,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,9 +58,7 @@ public class MyPageTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.pointAt(app, Host.server().url());
-        Host.onWifi(app);
+        app = Host.ready();
         Host.server().chatRoomStatus = "open";
         api = ApiClient.getInstance().create(ApiService.class);
     }

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bet records as the home page opens them, and an order's detail opened from its row. */
@@ -49,9 +48,7 @@ public class OrderRecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.pointAt(app, Host.server().url());
-        Host.onWifi(app);
+        app = Host.ready();
         api = ApiClient.getInstance().create(ApiService.class);
         Host.newAccount("t", 100);
         // Lottery 2's and 4's periods (120 s, daily) keep these pending while the test runs.

@@ -33,7 +33,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Bets shared to the chat room: their card shows in the room of the betting screen. */
@@ -45,9 +44,7 @@ public class ShareToRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.pointAt(app, Host.server().url());
-        Host.onWifi(app);
+        app = Host.ready();
         api = ApiClient.getInstance().create(ApiService.class);
         Host.server().chatRoomStatus = "open";
         Host.newAccount("t", 100);

@@ -18,7 +18,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 41: the my page's header. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +25,7 @@ public class OwnPageTest {
 
     @Test
     public void myPageShowsAccountLevelAndBalanceOnTheFirstScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.pointAt(app, Host.server().url());
-        Host.onWifi(app);
+        Application app = Host.ready();
         AccountProvider.getInstance().clear();
         String account = Host.newAccount("my", 0);
         Activity main = Host.run(app, new Intent(app, MainActivity.class));
