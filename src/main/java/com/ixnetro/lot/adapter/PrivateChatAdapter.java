@@ -1035,7 +1035,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter<PrivateClientD
     /**
      * Lists the scenes of a customer-service card. Tapping one posts a "requestChatScene"
      * CommandEvent carrying that scene on the default EventBus, and subscribers recognise it by
-     * that message string.
+     * that type.
      */
     private final class SceneAdapter extends BaseQuickAdapter {
 
@@ -1054,7 +1054,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter<PrivateClientD
                 @Override
                 public void onViewClick(View v) {
                     CommandEvent<Object> event = new CommandEvent<>();
-                    event.message = "requestChatScene";
+                    event.type = "requestChatScene";
                     event.payload = item;
                     EventBus.getDefault().post(event);
                 }

@@ -308,7 +308,8 @@ public class DatabaseRepository {
 
     private String dialogueOf(PrivateClientDataModel model, boolean mine) {
         String other = mine ? model.data.receiver : model.data.sender;
-        boolean service = model.event != null && (model.event.contains("ervice") || model.event.startsWith("leaveMessage"));
+        // Type -3 is the customer-service screen's own "已选择咨询" notice, stored without an event.
+        boolean service = model.data.type == -3 || model.event != null && (model.event.contains("ervice") || model.event.startsWith("leaveMessage"));
         return openid != null && (service || other == null) ? openid : model.data.chatId;
     }
 

@@ -74,11 +74,19 @@ public class PrivateChatActivity extends BasePrivateChatActivity
     } else {
       titleBar.setTitleMainText("佚名");
     }
+    DatabaseRepository.getInstance().register(this);
+    // Opened from a push, the socket is still coming back without an account; its "init" command
+    // opens the chat then.
+    if (ChatManager.getInstance().account != null) {
+      openIntentChat();
+    }
+  }
+
+  private void openIntentChat() {
     // Runs before loadMessages(targetId) below, which reads the inherited targetId.
     openChat(getIntent().getStringExtra("chatId"),
             ChatManager.getInstance().currentRole.getOpenid(),
             ChatManager.getInstance().serviceRole.getOpenid());
-    DatabaseRepository.getInstance().register(this);
     loadMessages(targetId);
     loadUnreadRecords(ChatManager.getInstance().serviceRole.getOpenid());
   }
@@ -200,7 +208,9 @@ public class PrivateChatActivity extends BasePrivateChatActivity
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPrivateChatEvent(CommandEvent event) {
-    if ("requestPrivateChatNotify".equals(event.type)) {//请求客服端私聊成功
+    if ("init".equals(event.type) && targetId == null && getIntent().hasExtra("chatId")) {
+      openIntentChat();
+    } else if ("requestPrivateChatNotify".equals(event.type)) {//请求客服端私聊成功
       refreshLayout.setRefreshing(false);
       RequestPrivateChatModel model = (RequestPrivateChatModel) event.payload;
       // The chat ids are reset from the room the server returned before its unread messages are

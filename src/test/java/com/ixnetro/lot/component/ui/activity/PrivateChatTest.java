@@ -174,9 +174,14 @@ public class PrivateChatTest {
         Activity chat = Host.run(app, started());
         View messages = chat.findViewById(R.id.rcv_private_chat);
         Host.until(() -> Host.texts(messages).containsAll(Arrays.asList("充值问题", "提款问题", "其他问题")));
+        ArrayList<View> scenes = new ArrayList<>();
+        messages.findViewsWithText(scenes, "充值问题", View.FIND_VIEWS_WITH_TEXT);
+        Host.tap((View) scenes.get(0).getParent());
+        JsonObject opened = service.next("requestPrivateChatNotify");
+        assertEquals("recharge", opened.get("scene").getAsString());
+        assertEquals(ChatManager.getInstance().account.openid, opened.getAsJsonObject("chatRoom").get("sender").getAsString());
+        Host.until(() -> Host.texts(messages).contains("已选择咨询充值问题"));
         send(chat, "充值没到账");
-        String member = ChatManager.getInstance().account.openid;
-        assertEquals(member, service.next("requestPrivateChatNotify").getAsJsonObject("chatRoom").get("sender").getAsString());
         JsonObject asked = service.next("privateServiceChat");
         assertEquals("充值没到账", asked.get("content").getAsString());
         service.send("privateServiceChat", reply(asked, "请提供订单号"));
@@ -219,16 +224,23 @@ public class PrivateChatTest {
         String chatId = planner.next("chatReceipt").get("chatId").getAsString();
 
         UmengNotificationClickHandler clicks = (UmengNotificationClickHandler) PushAgent.getInstance(app).getNotificationClickHandler();
-        clicks.handleMessage(app, push("金牌计划员", "lot://chat/privateChat?chatId=" + chatId + "&sender=" + member
-                + "&receiver=" + planner.openid + "&bussType=0"));
-        Activity chat = Host.run(app, startedOnceConnected());
+        Activity chat;
+        // As on a phone, the started screen is created before the socket the click restarts is
+        // back: the socket's start waits on this lock until then.
+        synchronized (ChatSocketManager.getInstance()) {
+            clicks.handleMessage(app, push("金牌计划员", "lot://chat/privateChat?chatId=" + chatId + "&sender=" + member
+                    + "&receiver=" + planner.openid + "&bussType=0"));
+            chat = Host.launch(shadowOf(app).getNextStartedActivity()).get();
+        }
         assertEquals(PrivateChatActivity.class, chat.getClass());
         Host.until(() -> Host.texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("金牌计划员", "开奖前来聊聊")));
+        send(chat, "好的，聊聊");
+        assertEquals("好的，聊聊", planner.next("privateChat").get("content").getAsString());
 
         clicks.handleMessage(app, push("新消息", "lot://chat/chatMessageList"));
         Activity hall = Host.run(app, started());
         assertEquals(BuyHallActivity.class, hall.getClass());
-        Host.until(() -> Host.texts(hall.findViewById(R.id.rcv_chats)).containsAll(Arrays.asList("金牌计划员", "开奖前来聊聊")));
+        Host.until(() -> Host.texts(hall.findViewById(R.id.rcv_chats)).containsAll(Arrays.asList("金牌计划员", "好的，聊聊")));
     }
 
     private Peer peer(String account) throws Exception {
@@ -256,13 +268,6 @@ public class PrivateChatTest {
         Intent[] next = new Intent[1];
         Host.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** The screen a push click starts, shown once the socket the click restarts is up again. */
-    private Intent startedOnceConnected() throws InterruptedException {
-        Intent next = started();
-        Host.until(() -> ChatManager.getInstance().account != null);
-        return next;
     }
 
     private static UMessage push(String title, String url) throws Exception {
