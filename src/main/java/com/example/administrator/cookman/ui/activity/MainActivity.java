@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements CategoryCallback
     public void onBackPressed()
     {
         // The fragment gets the first chance to consume back before the exit check.
-        if(!fragment.handleBackPressed())
+        if(fragment == null || !fragment.handleBackPressed())
         {
             if (exitPending)
             {
@@ -109,16 +109,16 @@ public class MainActivity extends BaseActivity implements CategoryCallback
         // 每次都new出一个Fragment来
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The field tracks only the newest instance; an earlier one is not removed, and back
+        // The field tracks only the newest instance; an earlier one is replaced, and back
         // handling and refresh go to the latest.
         fragment = new MainFragment();
-        transaction.add(R.id.fragment_main_content, fragment).show(fragment).commit();
+        transaction.replace(R.id.fragment_main_content, fragment).show(fragment).commit();
     }
 
     @Override
     public void reloadHome()
     {
-        // Rebuilding the home screen adds another fresh MainFragment through the same path.
+        // Rebuilding the home screen puts a fresh MainFragment in place through the same path.
         showMainFragment();
     }
 }
