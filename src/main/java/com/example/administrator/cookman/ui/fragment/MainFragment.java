@@ -38,6 +38,7 @@ public class MainFragment extends Fragment implements CategoryAdapter.OnCategory
         CategoryChildAdapter.OnTagSelectedListener {
     private CategoryAdapter categoryAdapter;
     private CategoryChildAdapter childAdapter;
+    private Subscriber searchSubscriber;
 
     @Nullable
     @Override
@@ -64,7 +65,7 @@ public class MainFragment extends Fragment implements CategoryAdapter.OnCategory
 
     private void search(final String name) {
         new RxJavaExecuter(JobExecutor.instance(), UIThread.instance()).execute(
-                CookRespository.getInstance().searchCookMenuByName(name, 1, 20), new Subscriber() {
+                CookRespository.getInstance().searchCookMenuByName(name, 1, 20), searchSubscriber = new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -80,6 +81,14 @@ public class MainFragment extends Fragment implements CategoryAdapter.OnCategory
                         CookSearchResultActivity.start(getActivity(), name, page.getTotal(), page.getList());
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchSubscriber != null) {
+            searchSubscriber.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     public void refreshData() {
