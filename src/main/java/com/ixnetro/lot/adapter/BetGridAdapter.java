@@ -426,9 +426,10 @@ public class BetGridAdapter extends BaseAdapter {
                 BetSelectionHelper.removeByData(selectedEntities, i);
             } else {// 切换原来的状态
                 int len = selectedEntities.size() - selectedCount;
-                for (int j = 0; j < len && j < selectedEntities.size(); j++) {
-                    selection.put(selectedEntities.get(j).dataInt, false);
-                    BetSelectionHelper.removeByData(selectedEntities, selectedEntities.get(j).dataInt);
+                for (int j = 0; j < len && !selectedEntities.isEmpty(); j++) {
+                    int oldest = selectedEntities.get(0).dataInt;
+                    selection.put(oldest, false);
+                    BetSelectionHelper.removeByData(selectedEntities, oldest);
                 }
             }
         }
