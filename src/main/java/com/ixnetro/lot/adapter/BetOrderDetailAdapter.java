@@ -1,5 +1,6 @@
 package com.ixnetro.lot.adapter;
 
+import android.content.res.ColorStateList;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.widget.TextView;
@@ -29,6 +30,12 @@ public class BetOrderDetailAdapter extends BaseQuickAdapter<OrderDetailModel, Ba
             helper.setText(R.id.tv_item_order_record, item.log)
                     .setText(R.id.tv_item_order_money, String.format(Locale.CHINA, "%.2f", item.fee / 100F));
             TextView statusTv = helper.getView(R.id.tv_item_order_status);
+            ColorStateList defaultColors = (ColorStateList) statusTv.getTag(R.id.tv_item_order_status);
+            if (defaultColors == null) {
+                defaultColors = statusTv.getTextColors();
+                statusTv.setTag(R.id.tv_item_order_status, defaultColors);
+            }
+            statusTv.setTextColor(defaultColors);
             // A positive win takes precedence over any status. The amount is inserted as-is into
             // an HTML string.
             if (item.win > 0) {
