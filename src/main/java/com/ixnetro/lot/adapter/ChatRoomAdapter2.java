@@ -154,7 +154,7 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
     protected void bindMessage(BaseViewHolder baseViewHolder, ServerMessageInfoBean msgInfoBean) {
         DataBean messageInfoBean = msgInfoBean.getMessage();
         Attachment attachment = messageInfoBean.getAttachment();
-        switch (attachment.getType()) {
+        switch (attachment == null ? messageInfoBean.getMessageType() : attachment.getType()) {
             //占位
             case -1:
                 bindSystemTime(baseViewHolder, msgInfoBean);
@@ -295,7 +295,8 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
 
     //聊天信息的头像和昵称
     private void bindSenderInfo(BaseViewHolder baseViewHolder, ServerMessageInfoBean msgInfoBean) {
-        Role sender = msgInfoBean.getMessage().getAttachment().getSender();
+        Attachment attachment = msgInfoBean.getMessage().getAttachment();
+        Role sender = attachment == null ? null : attachment.getSender();
         if (sender != null) {
             //头像
             ImageView headImgView = baseViewHolder.getView(R.id.civ_chat_avatar);
@@ -306,6 +307,9 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
                         .load(sender.getHeadImg())
                         .apply(new RequestOptions().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar))
                         .into(headImgView);
+            } else {
+                Glide.with(mContext).clear(headImgView);
+                headImgView.setImageResource(R.drawable.default_avatar);
             }
 
 
@@ -341,7 +345,8 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
 
     //文字消息
     private void bindTextContent(BaseViewHolder baseViewHolder, ServerMessageInfoBean msgInfoBean) {
-        Role sender = msgInfoBean.getMessage().getAttachment().getSender();
+        Attachment attachment = msgInfoBean.getMessage().getAttachment();
+        Role sender = attachment == null ? null : attachment.getSender();
         if (sender != null) {
             TextView tvContent = baseViewHolder.getView(R.id.content_text);
             if (sender.getType() > 0) {
