@@ -49,8 +49,8 @@ public class HotLotteryAdapter extends BaseQuickAdapter<LotteryModel, BaseViewHo
             if ("j".equals(item.type)) {
                 helper.setText(R.id.tv_hot_countdown, item.indexDesc);
                 // The config loader's URL wins; the value stored under "LotteryId" plus the id is
-                // only a fallback. With both empty no request is made and the ImageView keeps
-                // whatever it already showed.
+                // only a fallback. With both empty no request is made and the ImageView is reset
+                // to the default icon.
                 String iconUrl = LhcConfigLoader.getInstance().getUrl(item.lotteryId);
                 if (TextUtils.isEmpty(iconUrl)) {
                     iconUrl = SpUtils.getString("LotteryId" + item.lotteryId, "");
@@ -62,6 +62,9 @@ public class HotLotteryAdapter extends BaseQuickAdapter<LotteryModel, BaseViewHo
                             .placeholder(R.drawable.icon_dft)
                             .error(R.drawable.icon_dft)
                             .override(DensityUtils.dip2px(mContext, 45.0F), DensityUtils.dip2px(mContext, 45.0F))).into(icon);
+                } else {
+                    Glide.with(mContext).clear(icon);
+                    icon.setImageResource(R.drawable.icon_dft);
                 }
             } else {
                 if ("more".equals(item.type)) {
@@ -78,6 +81,9 @@ public class HotLotteryAdapter extends BaseQuickAdapter<LotteryModel, BaseViewHo
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.icon_dft)
                                 .error(R.drawable.icon_dft)).into(icon);
+                    } else {
+                        Glide.with(mContext).clear(icon);
+                        icon.setImageResource(R.drawable.icon_dft);
                     }
                 }
             }
