@@ -26,6 +26,8 @@ import com.ixnetro.lot.model.LotteryLuckyNumModel;
 import com.ixnetro.lot.util.LhcConfigLoader;
 import com.ixnetro.lot.util.LotteryUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -104,9 +106,9 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
 
     public void bindViewHolder(@NonNull BaseLotteryViewHolder holder, int position) {
         LotteryLuckyNumModel model = models.get(position);
-        // Only a non-null model whose number holds at least one comma is bound. Otherwise nothing
-        // is set, not even the name, issue, time or click listener, so a recycled holder keeps
-        // what it showed before.
+        // Only a non-null model whose number holds at least one comma is bound in full. For a
+        // model without such a number the balls, issue, click listener and icon are cleared, and
+        // only the name and time are set.
         if (model != null && !TextUtils.isEmpty(model.number) && model.number.contains(",")) {
             String[] luckNumTemp = model.number.split(",");
             // A short number list (ArrayIndexOutOfBoundsException) or a non-numeric entry
@@ -186,7 +188,7 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
                 String url = LhcConfigLoader.getInstance().getUrl(model.lotteryId);
                 // The icon URL comes from LhcConfigLoader first and falls back to the value stored
                 // under "LotteryId" plus the id. If both are empty no load runs, and the icon view
-                // keeps its last image.
+                // is reset to icon_dft.
                 if (TextUtils.isEmpty(url)) {
                     url = SpUtils.getString("LotteryId" + model.lotteryId, "");
                 }
@@ -198,10 +200,62 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
                                     .placeholder(R.drawable.icon_dft).error(R.drawable.icon_dft)
                                     .override(DensityUtils.dip2px(context, 42.0F), DensityUtils.dip2px(context, 42.0F)))
                             .into(holder.iconView);
+                } else {
+                    Glide.with(context).clear(holder.iconView);
+                    holder.iconView.setImageResource(R.drawable.icon_dft);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (model != null) {
+            clearBalls(holder);
+            holder.nameText.setText(model.name);
+            holder.issueText.setText("");
+            holder.timeText.setText(model.time);
+            holder.itemView.setOnClickListener(null);
+            Glide.with(context).clear(holder.iconView);
+            holder.iconView.setImageResource(R.drawable.icon_dft);
+        }
+    }
+
+    private void clearBalls(BaseLotteryViewHolder holder) {
+        if (!(holder instanceof ViewHolder1MK3)) {
+            return;
+        }
+        ViewHolder1MK3 h = (ViewHolder1MK3) holder;
+        List<TextView> balls = new ArrayList<>(Arrays.asList(h.ball1, h.ball2, h.ball3));
+        if (h instanceof ViewHolderSSC) {
+            balls.addAll(Arrays.asList(((ViewHolderSSC) h).ball4, ((ViewHolderSSC) h).ball5));
+        }
+        if (h instanceof ViewHolder1MLHC) {
+            balls.addAll(Arrays.asList(((ViewHolder1MLHC) h).ball6, ((ViewHolder1MLHC) h).ball7));
+        }
+        if (h instanceof ViewHolderPK10) {
+            ViewHolderPK10 p = (ViewHolderPK10) h;
+            balls.addAll(Arrays.asList(p.ball8, p.ball9, p.ball10));
+        }
+        // These balls always get a background from their number when bound, so it is cleared too.
+        boolean numberedBackground = h instanceof ViewHolder1MLHC || h instanceof ViewHolderK3;
+        for (TextView ball : balls) {
+            ball.setText("");
+            if (numberedBackground) {
+                ball.setBackground(null);
+            }
+        }
+        if (h instanceof ViewHolderK3) {
+            ((ViewHolderK3) h).resultSum.setText("");
+        }
+        if (h instanceof ViewHolderPCDD) {
+            ((ViewHolderPCDD) h).resultSum.setText("");
+            ((ViewHolderPCDD) h).resultSum.setBackground(null);
+            ((ViewHolderPCDD) h).sumType.setText("");
+        }
+        if (h instanceof ViewHolderLHC) {
+            ViewHolderLHC l = (ViewHolderLHC) h;
+            for (TextView zodiac : Arrays.asList(l.zodiac1, l.zodiac2, l.zodiac3, l.zodiac4, l.zodiac5, l.zodiac6, l.zodiac7)) {
+                zodiac.setText("");
+            }
+            l.plusText.setText("");
         }
     }
 
