@@ -115,7 +115,11 @@ public class PersonMessageAdapter extends BaseQuickAdapter<PersonMessageEntity, 
                     for (String name : names) {
                         String value = uri.getQueryParameter(name);
                         if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
-                            postcard.withInt(name, Integer.valueOf(value).intValue());
+                            try {
+                                postcard.withInt(name, Integer.valueOf(value).intValue());
+                            } catch (NumberFormatException e) {
+                                postcard.withString(name, value);
+                            }
                         } else if (!TextUtils.isEmpty(value)) {
                             postcard.withString(name, value);
                         }
