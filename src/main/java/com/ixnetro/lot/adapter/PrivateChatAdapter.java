@@ -401,9 +401,9 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter<PrivateClientD
             boolean isSendByMe = ChatManager.getInstance().account.openid.equals(item.data.attachment.getSender().getOpenid());
             final View convertView;
             if (isSendByMe) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_private_plan_receive, null);
-            } else {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_private_plan_send, null);
+            } else {
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_private_plan_receive, null);
             }
             FrameLayout container = (FrameLayout) helper.getView(R.id.msg_container);
             container.removeAllViews();
@@ -585,7 +585,7 @@ public class PrivateChatAdapter extends BaseMultiItemQuickAdapter<PrivateClientD
             durationView.setVisibility(View.VISIBLE);
             ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.pb_voice_loading);
             progressBar.setVisibility(View.GONE);
-            helper.setOnClickListener(R.id.ll_voice_receivearea, new ClickListener() {
+            convertView.findViewById(R.id.ll_voice_receivearea).setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View view) {
                     loadAndPlayVoice(convertView, durationView, progressBar, item, false);
