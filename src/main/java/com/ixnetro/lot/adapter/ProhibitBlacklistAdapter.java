@@ -71,8 +71,9 @@ public class ProhibitBlacklistAdapter extends BaseQuickAdapter<Role, BaseViewHol
                 // In this adapter setGone(id, true) makes the view visible. Here the checkbox
                 // shows and the release button is hidden.
                 holder.setGone(R.id.cb, true);
-                // Every bind starts unchecked, even if this position is already in selectedRoles.
-                holder.setChecked(R.id.cb, false);
+                // Detach the earlier bind's listener, then show whether this position is in selectedRoles.
+                holder.setOnCheckedChangeListener(R.id.cb, null);
+                holder.setChecked(R.id.cb, selectedRoles.containsKey(holder.getAdapterPosition()));
                 if (!TextUtils.isEmpty(role.getMarkName())) {
                     holder.setText(R.id.tv_common_nickname, new SpanUtils().append(role.getNickname())
                             .append("(" + role.getMarkName() + ")")
