@@ -131,8 +131,7 @@ public class SingleLotLuckyAdapter2 extends RecyclerView.Adapter {
                 if (numberTxt.contains(",")) {
                     String[] values = numberTxt.split(",");
                     // Too few values or non-numeric text throws inside this block. The exception
-                    // is printed, the balls already set stay as they are, and issue and time are
-                    // not updated.
+                    // is printed and the row is hidden until it is bound again successfully.
                     try {
                         // Order matters: ViewHolderPK10 and ViewHolderLHC both extend
                         // ViewHolder45, and every holder extends ViewHolder123. Subclasses must be
@@ -212,8 +211,10 @@ public class SingleLotLuckyAdapter2 extends RecyclerView.Adapter {
                         // For example, issue "123" shows as "第123期".
                         holder.issue.setText("第".concat(model.issue).concat("期"));
                         holder.time.setText(model.time);
+                        holder.itemView.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.itemView.setVisibility(View.INVISIBLE);
                     }
                 }
 
