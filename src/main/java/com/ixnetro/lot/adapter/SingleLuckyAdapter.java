@@ -507,9 +507,11 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
 
 
     private void renderLhc(LotteryLuckyNumModel item, String openNumber, BaseViewHolder helper, int position) {
-        // Returns before the container is cleared, so an empty draw leaves whatever this recycled
-        // row showed before.
-        if (TextUtils.isEmpty(openNumber)) return;
+        // An empty draw clears the container and returns, so nothing from a recycled row remains.
+        if (TextUtils.isEmpty(openNumber)) {
+            ((FrameLayout) helper.getView(R.id.container_result_content)).removeAllViews();
+            return;
+        }
         View detailView = LayoutInflater.from(mContext).inflate(R.layout.item_layout_lhc, null);
         FrameLayout container = (FrameLayout) helper.getView(R.id.container_result_content);
         container.removeAllViews();
