@@ -44,9 +44,16 @@ public class SquareAdapter extends BaseQuickAdapter {
     }
 
     protected void bindItem(BaseViewHolder helper, final SquareItemModel item) {
-        // Items with no icon url bind nothing, so this call sets no text, icon, badge or click
-        // listener for them.
-        if (item.iconUrl == null) return;
+        // Items with no icon url are shown blank, with no icon, badge or click listener.
+        if (item.iconUrl == null) {
+            helper.setText(R.id.tv_own_icon, "");
+            ImageView icon = helper.getView(R.id.imv_own_icon);
+            Glide.with(mContext).clear(icon);
+            icon.setImageDrawable(null);
+            helper.setVisible(R.id.tv_msg_dot, false);
+            helper.itemView.setOnClickListener(null);
+            return;
+        }
         helper.setText(R.id.tv_own_icon, item.iconDes);
         Glide.with(mContext)
                 .load(item.iconUrl)
@@ -127,13 +134,17 @@ public class SquareAdapter extends BaseQuickAdapter {
                     // Query values made only of digits go out as ints, other non-empty values as
                     // strings, and empty values are dropped. For example "?id=12&tab=a&x=" gives
                     // id=12 as an int, tab="a", and no x. A digit run beyond int range, such as
-                    // "9999999999", makes Integer.valueOf throw NumberFormatException.
+                    // "9999999999", goes out as a string.
                     String value = "";
                     Set<String> parameterNames = uri.getQueryParameterNames();
                     for (String key : parameterNames) {
                         value = uri.getQueryParameter(key);
                         if(!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
-                            build.withInt(key, Integer.valueOf(value));
+                            try {
+                                build.withInt(key, Integer.valueOf(value));
+                            } catch (NumberFormatException e) {
+                                build.withString(key, value);
+                            }
                         } else if(!TextUtils.isEmpty(value)) {
                             build.withString(key, value);
                         }
