@@ -34,7 +34,7 @@ public class SwitchIdentityAdapter extends BaseQuickAdapter {
         helper.<AppCompatImageView>getView(R.id.imv_identify_bg).setBackgroundResource(getIdentityBackground(item.type));
         helper.setText(R.id.tv_switch_id, item.identity);
         helper.setText(R.id.tv_switch_nick, item.nickname);
-        // With no head image the load is skipped, and the photo view is not reset by this method.
+        // With no head image the load is skipped, and the photo view is reset to the default avatar.
         if(!TextUtils.isEmpty(item.headImg)){
             Glide.with(mContext)
                     .load(item.headImg)
@@ -42,6 +42,10 @@ public class SwitchIdentityAdapter extends BaseQuickAdapter {
                             .placeholder(R.drawable.default_avatar)
                             .error(R.drawable.default_avatar))
                     .into((ImageView) helper.getView(R.id.imv_switch_photo));
+        } else {
+            ImageView photo = helper.getView(R.id.imv_switch_photo);
+            Glide.with(mContext).clear(photo);
+            photo.setImageResource(R.drawable.default_avatar);
         }
         // Registers the checkbox so the adapter's child-click listener receives its taps.
         helper.addOnClickListener(R.id.ckb_switch_use);
