@@ -210,7 +210,7 @@ public class MyApplicationLike extends DefaultApplicationLike implements Applica
                     String sender = Uri.parse(uMessage.url).getQueryParameter("sender");
                     String chatId = Uri.parse(uMessage.url).getQueryParameter("chatId");
                     String bussType = Uri.parse(uMessage.url).getQueryParameter("bussType");
-                    Integer.parseInt(bussType);
+                    try { Integer.parseInt(bussType); } catch (NumberFormatException ignored) { }
 
                     Role currentRole = new Role();// 当前登陆用户
                     currentRole.setOpenid(sender);
