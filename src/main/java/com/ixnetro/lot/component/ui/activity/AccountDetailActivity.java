@@ -106,8 +106,8 @@ public class AccountDetailActivity extends BaseActivity
             @Override
             protected void onSuccess(long data, List<Map<Integer, String>> t) {
                 LogFacade.logInfo(t.toString());
-                // While loadFailed is set, refresh requests type -1 directly without reloading the
-                // type maps or resetting the page.
+                // While loadFailed is set, refresh reloads the type maps from the first page before
+                // requesting rows.
                 loadFailed = false;
                 refreshLayout.setEnabled(true);
                 adapter.addTypeNames(t);
@@ -166,6 +166,9 @@ public class AccountDetailActivity extends BaseActivity
                 if (currentPage == 1) {
                     adapter.setNewData(null);
                     showEmptyView(errType == 10000 ? 1 : 2, errMsg);
+                } else {
+                    currentPage--;
+                    adapter.loadMoreFail();
                 }
             }
         });
@@ -173,11 +176,11 @@ public class AccountDetailActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
+        currentPage = 1;
         if (loadFailed) {
-            loadPage(-1);
+            loadFilterTypes();
             return;
         }
-        currentPage = 1;
         loadPage(filterType);
     }
 
