@@ -303,14 +303,17 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
                             // path stays as the URL.
                             if (!responseObject.has("data")) {
                                 updateVoiceMessage(messageData, false, voiceData);
+                                return;
                             } else {
                                 updateVoiceMessage(messageData, true, JsonUtils.fromJson(responseObject.getJSONObject("data").toString(), VoiceBean.class));
                             }
 
                             // 保存并发送消息
-                            if (ChatSocketManager.getInstance().getSocketClient() != null) {
+                            if (ChatSocketManager.getInstance().getSocketClient().isConnected()) {
                                 messageData.data.content = "[声音消息]";
                                 ChatSocketManager.getInstance().getSocketClient().send(JsonUtils.toJson(messageData));
+                            } else {
+                                updateVoiceMessage(messageData, false, voiceData);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
