@@ -359,7 +359,7 @@ public class BetListActivity extends BaseAbUIActivity {
             startActivity(new Intent(this, LoginActivity2.class));
             return;
         }
-        if (AccountProvider.getInstance().getBalance() < totalMoney) {
+        if (AccountProvider.getInstance().getBalance() < totalMoney * period) {
             ToastUtils.showToast(this, "余额不足以支付！");
             return;
         }
@@ -376,14 +376,16 @@ public class BetListActivity extends BaseAbUIActivity {
             ToastUtils.showToast(BetListActivity.this, "投注内容发生错误,请重新投注!");
             betList.clear();
             betListAdapter.notifyDataSetChanged();
+            updateTotals();
+            findViewById(R.id.tv_bet_ok).setEnabled(true);
         } else {
             showLoadingDialog(getString(R.string.loading_data_cmt), true, false);
             LotteryApi.getInstance().submitBatchRequest(this, period, postEntities, new BaseObserver<Object>() {
                 @Override
                 protected void onSuccess(long code, Object data) {
                     dismissLoadingDialog();
-                    // Balance is lowered locally by totalMoney instead of being fetched again.
-                    AccountProvider.getInstance().setBalance(AccountProvider.getInstance().getBalance() - totalMoney);
+                    // Balance is lowered locally by totalMoney times period instead of being fetched again.
+                    AccountProvider.getInstance().setBalance(AccountProvider.getInstance().getBalance() - totalMoney * period);
                     if (betList != null && betList.size() != 0) {
                         betList.clear();
                         betListAdapter.notifyDataSetChanged();
