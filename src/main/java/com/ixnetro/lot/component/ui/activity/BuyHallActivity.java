@@ -180,7 +180,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshLotteryIcons(LotteryUrlsEvent event) {
-        if (event == null || event.urls == null || event.urls.size() <= 0) {
+        if (event == null || event.urls == null || event.urls.size() <= 0 || lottery == null) {
             return;
         }
         // The first entry for the current lottery with a non-empty URL wins, and the rest are
@@ -238,10 +238,10 @@ public class BuyHallActivity extends BaseAbUIActivity {
             nintent.putExtra("key_lottery_id", event.data.lotteryId);
             startActivity(nintent);
         } else {
-            // Order matters: the lottery being left is saved before it is replaced by event.data.
+            // The lottery from event.data replaces the current one and is saved as the selection.
             // Bets are cleared because they belong to the previous lottery.
-            LotteryUtils.setSelectedLottery(lottery);
             lottery = event.data;
+            LotteryUtils.setSelectedLottery(lottery);
             lotsDropdown.setLotteryId(lottery.lotteryId);
             betList.clear();
             betFragment.resetBetList();
