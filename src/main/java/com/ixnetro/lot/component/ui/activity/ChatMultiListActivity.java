@@ -355,6 +355,10 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                            adapter.loadMoreFail();
+                        }
                         // The empty view replaces the list only when nothing has been loaded yet,
                         // so a failed load-more keeps the rows already shown.
                         if (roleList.size() == 0) {
