@@ -80,8 +80,8 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
 
         // loadSelfRole runs after the request starts. The response handler removes and re-inserts
         // selfRole, so it must be assigned before a result is handled.
-        loadOnlineAccounts();
         refreshLayout.setRefreshing(true);
+        loadOnlineAccounts();
         loadSelfRole();
     }
 
@@ -150,6 +150,8 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
                                         // the list as it is.
                                         adapter.loadMoreEnd();
                                     }
+                                } else {
+                                    adapter.loadMoreEnd();
                                 }
                             }
 
@@ -159,11 +161,17 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
                                 if (refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }
+                                if (pageIndex > 0) {
+                                    pageIndex--;
+                                    adapter.loadMoreFail();
+                                }
                                 ToastUtils.show(errorMessage);
                             }
                         });
+                return;
             }
         }
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
