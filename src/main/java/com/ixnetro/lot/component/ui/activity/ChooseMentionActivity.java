@@ -183,6 +183,7 @@ public class ChooseMentionActivity extends BaseActivity implements SwipeRefreshL
                         // The first page has no load-more footer to fail, so only the spinner is
                         // stopped.
                         if (pageIndex > 0) {
+                            pageIndex--;
                             adapter.loadMoreFail();
                         }
                     }
@@ -229,9 +230,11 @@ public class ChooseMentionActivity extends BaseActivity implements SwipeRefreshL
             finish();
         } else {
             // 切换选中状态，并取消 header 的选中
-            view.setSelected(!view.isSelected());
-            // The row view's selected state decides whether the role is added or removed.
-            if (view.isSelected()) {
+            boolean selected = !selectedRoles.contains(role);
+            role.setSelected(selected);
+            view.setSelected(selected);
+            // Whether the role is already picked decides whether it is added or removed.
+            if (selected) {
                 selectedRoles.add(role);
             } else {
                 selectedRoles.remove(role);
