@@ -117,7 +117,7 @@ public class GroupChatSettingActivity extends BaseActivity {
         intent.putExtra("before_change", nicknameText.getText().toString());
         new ActivityResultHelper(GroupChatSettingActivity.this).startForResult(intent, (requestCode, data) -> {
             // The nickname is re-read from ChatManager once the editor returns.
-            nicknameText.setText(ChatManager.getInstance().account.nickname);
+            nicknameText.setText(ChatManager.getInstance().account == null ? "" : ChatManager.getInstance().account.nickname);
         });
     }
 
@@ -152,9 +152,9 @@ public class GroupChatSettingActivity extends BaseActivity {
                         // request.
                         userToggled = false;
                         if (pushSwitch == 1) {
-                            noDisturbSwitch.setChecked(false);
-                        } else {
                             noDisturbSwitch.setChecked(true);
+                        } else {
+                            noDisturbSwitch.setChecked(false);
                         }
                     }
 
