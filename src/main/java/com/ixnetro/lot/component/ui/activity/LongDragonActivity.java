@@ -102,7 +102,10 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
                     if (price <= 0) {
                         ToastUtils.show("投注金额不能为0");
                     } else {
-                        ((LongDragonFragment) fragments.get(tabLayout.getCurrentTab())).placeBet(price);
+                        int tab = tabLayout.getCurrentTab();
+                        if (tab >= 0 && tab < fragments.size()) {
+                            ((LongDragonFragment) fragments.get(tab)).placeBet(price);
+                        }
                     }
                 }
             }
