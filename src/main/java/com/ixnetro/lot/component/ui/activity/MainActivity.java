@@ -75,6 +75,7 @@ import io.reactivex.schedulers.Schedulers;
 public class MainActivity extends BaseActivity {
 
     private ViewPager viewPager;
+    private final PageChangeListener pageChangeListener = new PageChangeListener();
     private List<ImageView> navIcons = new ArrayList<>();
     private List<TextView> navTexts = new ArrayList<>();
     /**
@@ -224,7 +225,8 @@ public class MainActivity extends BaseActivity {
         BuyPagerAdapter adapter = new BuyPagerAdapter(fragmentManager, fragmentList);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void updateTabColors(int selectedIndex) {
