@@ -101,7 +101,11 @@ public class MoreGroupActivity extends BaseActivity implements TitleBarView.OnRi
         chatFragment = ChatRoomFragment.newInstance(roomMessage.getRoomId(), false, LotteryUtils.findLotteryByClassName(roomMessage.getFlag()), roomMessage);
         // Allowing state loss avoids an exception when the state has already been saved, but the
         // fragment may then be missing after a restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, chatFragment).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatRoomFragment) {
+            chatFragment = (ChatRoomFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, chatFragment).commitAllowingStateLoss();
+        }
 
     }
 
