@@ -120,6 +120,9 @@ public class OwnMessagesActivity extends BaseActivity implements SwipeRefreshLay
                     adapter.setNewData(null);
                     // 10000 marks a network error
                     showEmptyView(code == 10000 ? 1 : 2, message);
+                } else {
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
         });
