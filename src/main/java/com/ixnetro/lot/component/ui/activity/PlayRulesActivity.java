@@ -132,13 +132,13 @@ public class PlayRulesActivity extends BaseAbUIActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         releaseWebView();
     }
 
     private void releaseWebView() {
-        // already released by an earlier onStop
+        // already released by an earlier call
         if (webView == null) {
             return;
         }
