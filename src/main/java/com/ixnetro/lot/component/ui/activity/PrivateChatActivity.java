@@ -83,12 +83,15 @@ public class PrivateChatActivity extends BasePrivateChatActivity
   }
 
   private void openIntentChat() {
+    Role serviceRole = ChatManager.getInstance().serviceRole;
     // Runs before loadMessages(targetId) below, which reads the inherited targetId.
     openChat(getIntent().getStringExtra("chatId"),
             ChatManager.getInstance().currentRole.getOpenid(),
-            ChatManager.getInstance().serviceRole.getOpenid());
+            serviceRole == null ? null : serviceRole.getOpenid());
     loadMessages(targetId);
-    loadUnreadRecords(ChatManager.getInstance().serviceRole.getOpenid());
+    if (ChatManager.getInstance().serviceRole != null) {
+      loadUnreadRecords(ChatManager.getInstance().serviceRole.getOpenid());
+    }
   }
 
   /**
@@ -156,9 +159,11 @@ public class PrivateChatActivity extends BasePrivateChatActivity
 
   @Override
   public void onRefresh() {
-    // Until targetId is known there is nothing to page in, so pull-to-refresh does nothing.
+    // Until targetId is known there is nothing to page in, so pull-to-refresh only stops the spinner.
     if (!TextUtils.isEmpty(targetId)) {
       loadDbMessages(targetId);
+    } else {
+      refreshLayout.setRefreshing(false);
     }
   }
 
