@@ -343,8 +343,10 @@ public class PrivateChatClient2ServiceActivity extends BasePrivateChatActivity i
         } else if ("exceptionNotify".equals(event.type) && refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        // Runs after every command, including unrelated ones, and needs a non-null account.
-        DatabaseRepository.getInstance().resetUnreadCount(ChatManager.getInstance().account.openid);
+        // Runs after every command, including unrelated ones, when an account is set.
+        if (ChatManager.getInstance().account != null) {
+            DatabaseRepository.getInstance().resetUnreadCount(ChatManager.getInstance().account.openid);
+        }
     }
 
 
