@@ -156,6 +156,10 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
     private void requestPayWays() {
         // When not logged in, no request is made and the login screen opens instead.
         if (!isUserLoggedIn()) {
+            dismissLoadingDialog();
+            if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+                swipeRefresh.setRefreshing(false);
+            }
             ToastUtils.showToast(this, R.string.login_please);
             startActivity(new Intent(this, LoginActivity2.class));
 
