@@ -23,6 +23,8 @@ public class RecordRechargeActivity extends BaseAbUIActivity {
         titleBarView.setOnLeftTextClickListener(v -> onBackPressed());
         // Shares the record layout with the withdraw screen; only the "recharge" argument differs,
         // and the layout's own title is kept.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, MoneyRecordFragment.newInstance("recharge")).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, MoneyRecordFragment.newInstance("recharge")).commitAllowingStateLoss();
+        }
     }
 }
