@@ -24,6 +24,8 @@ public class RecordWithdrawActivity extends BaseAbUIActivity {
         // The title is set here; the recharge record screen keeps the layout's default title.
         titleBarView.getTitleView().setText(R.string.own_withdraw_rec);
         // Same fragment as the recharge record screen, filtered by the "withdraw" argument.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, MoneyRecordFragment.newInstance("withdraw")).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, MoneyRecordFragment.newInstance("withdraw")).commitAllowingStateLoss();
+        }
     }
 }
