@@ -75,6 +75,7 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
         // 游客不能查看红包详情
         if (!AccountProvider.getInstance().isLoggedIn() || AccountProvider.getInstance().isVisitorAccount()) {
             ToastUtils.show("游客不能够查看");
+            stopRefreshing();
             return;
         }
         String rid = getIntent().getStringExtra("rid");
