@@ -163,15 +163,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void exit() {
         // The account is read before AccountProvider.clear() runs, so the alias removal still has
         // the current account.
-        String account =AccountProvider.getInstance().getUser().account;
-        PushAgent.getInstance(getApplicationContext()).deleteAlias(account, "ssc.cp01.vip", new UTrack.ICallBack() {
-            @Override
-            public void onMessage(boolean isSuccess, String message) {
-                LogFacade.logInfo("isSuccess="+isSuccess+"message="+message);
-                // Keeps a reference to the callback, which onDestroy drops.
-                aliasCallback = this;
-            }
-        });
+        UserModel user = AccountProvider.getInstance().getUser();
+        if (user != null) {
+            String account =user.account;
+            PushAgent.getInstance(getApplicationContext()).deleteAlias(account, "ssc.cp01.vip", new UTrack.ICallBack() {
+                @Override
+                public void onMessage(boolean isSuccess, String message) {
+                    LogFacade.logInfo("isSuccess="+isSuccess+"message="+message);
+                    // Keeps a reference to the callback, which onDestroy drops.
+                    aliasCallback = this;
+                }
+            });
+        }
         // Order matters: server logout first, then local account state, then refresh and chat
         // teardown, then the event, then the jump to login.
         LotteryApi.getInstance().logout();
