@@ -150,8 +150,8 @@ public class SplashActivity extends Activity {
      * 解析接口返回的消息
      */
     private void parseBaseUrl(String json) {
-        // A body that fails to parse or apply does not fall through to the remaining urls; it goes
-        // straight to the error dialog.
+        // A body that fails to parse or apply falls through to the remaining urls; the error dialog
+        // is shown once none are left.
         try {
             BaseUrlModel model = JsonUtils.fromJson(json, BaseUrlModel.class);
             DomainConfig.getInstance().applyModel(model);
@@ -159,7 +159,7 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             if (!isActivityGone(this)) {
-                handler.sendEmptyMessage(259);
+                handler.sendEmptyMessage(258);
             }
         }
     }
@@ -232,10 +232,20 @@ public class SplashActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!call.isCanceled()) {
+                    String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        if (!call.isCanceled()) {
+                            handler.sendEmptyMessage(258);
+                        }
+                        return;
+                    }
                     Message message = handler.obtainMessage();
                     // The body is read here, off the main thread, and only the resulting string is
                     // passed on.
-                    message.obj = response.body().string();
+                    message.obj = body;
                     message.what = 257;
                     handler.sendMessage(message);
                 }
