@@ -177,7 +177,14 @@ public class SplashActivity2 extends Activity {
                         return;
                     }
                     // Reading and parsing happen on the OkHttp thread.
-                    parseBaseUrl(body.string());
+                    String json;
+                    try {
+                        json = body.string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
+                    parseBaseUrl(json);
                 }
             }
         });
