@@ -109,7 +109,8 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
                 if (count > 0) {
                     // Picking the identity already in use shows a non-cancellable notice instead
                     // of switching.
-                    if (ChatManager.getInstance().account.openid.equals(model.openid)) {
+                    if (ChatManager.getInstance().account != null &&
+                            ChatManager.getInstance().account.openid.equals(model.openid)) {
                         String msg = "当前账号的身份是" + model.identity + ",请选择另外一个身份进行切换";
                         ConfirmDialog.newInstance(msg)
                                 .setDimAmount(0.5f)
