@@ -59,7 +59,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
                                    Spanned dest, int dstart, int dend) {
             // Returning "" rejects the inserted text and returning null accepts it unchanged; the
             // comparison is against the whole inserted text.
-            if (source.equals(" ") || source.toString().contentEquals("\n")) {
+            if (source.toString().contentEquals(" ") || source.toString().contentEquals("\n")) {
                 return "";
             } else {
                 return null;
