@@ -332,12 +332,11 @@ public abstract class BaseAbUIActivity extends BaseActivity {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
-        } else {
-            loadingDialog = new com.ixnetro.base.widget.dialog.LoadingDialog(this);
-            loadingDialog.setMessage(message);
-            loadingDialog.setDialogOptions(canBack, canTouch)
-                    .show();
         }
+        loadingDialog = new com.ixnetro.base.widget.dialog.LoadingDialog(this);
+        loadingDialog.setMessage(message);
+        loadingDialog.setDialogOptions(canBack, canTouch)
+                .show();
     }
 
     protected void dismissLoadingDialog() {
