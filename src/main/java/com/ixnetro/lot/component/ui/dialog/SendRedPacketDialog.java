@@ -111,6 +111,8 @@ public class SendRedPacketDialog extends BaseNiceDialog {
                 final String amount = SendRedPacketDialog.this.amountEdit.getText().toString();
                 if (TextUtils.isEmpty(amount)) {
                     ToastUtils.show("总金额不能为空");
+                } else if (!isIntegerAmount(amount)) {
+                    ToastUtils.show("请输入正确的总金额");
                 } else if (Integer.valueOf(amount).intValue() < 2) {
                     ToastUtils.show("总金额不能少于2元");
                 } else {
@@ -226,6 +228,15 @@ public class SendRedPacketDialog extends BaseNiceDialog {
 
     public void setListener(Callback2 callback) {
         this.listener = callback;
+    }
+
+    private static boolean isIntegerAmount(String amount) {
+        try {
+            Integer.parseInt(amount);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public interface Callback2 {
