@@ -250,7 +250,11 @@ public class SnippetDialog extends Dialog {
                     for (String param : uri.getQueryParameterNames()) {
                         String v = uri.getQueryParameter(param);
                         if (!TextUtils.isEmpty(v) && TextUtils.isDigitsOnly(v)) {
-                            postcard.withInt(param, Integer.valueOf(v));
+                            try {
+                                postcard.withInt(param, Integer.valueOf(v));
+                            } catch (NumberFormatException e) {
+                                postcard.withString(param, v);
+                            }
                         } else if (!TextUtils.isEmpty(v)) {
                             postcard.withString(param, v);
                         }
