@@ -1902,10 +1902,12 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         final String shareRoomId = message.getRoomId();
-        toggleLoading("分享中...");
         String openid = ChatManager.getInstance().account.openid;
         ChatOrderModel order = ChatManager.getInstance().transferModel.attachment.getOrder();
-        if (order != null) {
+        if (order == null) {
+            ToastUtils.show("该消息无法分享");
+        } else {
+            toggleLoading("分享中...");
             LotteryApi.getInstance()
                     .getRoomInfo(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
                     .compose(RxSchedulers.ioMain())
