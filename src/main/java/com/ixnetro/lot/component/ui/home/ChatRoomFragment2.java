@@ -208,6 +208,9 @@ public class ChatRoomFragment2 extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
 
         // Both requests stop the refresh spinner, so whichever finishes first ends it.
+        if (ChatManager.getInstance().account == null) {
+            refreshLayout.setRefreshing(false);
+        }
         loadChatAccounts();
         loadRoomList();
     }
