@@ -627,6 +627,7 @@ public class HomeFragment extends BaseFragment {
                 // Clearing here makes the next refreshLotteryData event take the rebuild branch,
                 // which restores the "more" entry.
                 lotteries.clear();
+                hotLotteryAdapter.notifyDataSetChanged();
                 LotteryRefreshManager.getInstance().fetchLotteries();
             } else {
                 ToastUtils.showToast(getContext(), R.string.network_not_available);
