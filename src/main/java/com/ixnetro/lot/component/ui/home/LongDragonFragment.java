@@ -246,6 +246,10 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
                 ToastUtils.show("请至少选择一注");
                 return;
             }
+            if (selModel.item == null) {
+                ToastUtils.show("数据加载中，请稍后再试");
+                return;
+            }
             if (AccountProvider.getInstance().getBalance() < total) {
                 ToastUtils.show("余额不足以支付！");
                 return;
