@@ -123,8 +123,8 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onLoadMoreRequested() {
-        // page is advanced before the request is sent. A failure on a later page leaves it
-        // advanced.
+        // page is advanced before the request is sent. A failure on a later page steps it
+        // back.
         page++;
         loadPage(page);
     }
@@ -142,15 +142,19 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void loadRecharge(Map<String, Object> params) {
+        final int requestedPage = (Integer) params.get("page");
         LotteryApi.getInstance().loadRechargeRecords(MoneyRecordFragment.this, params, new BaseObserver<List<RecordRechargeModel>>() {
             @Override
             protected void onSuccess(long tag, List<RecordRechargeModel> data) {
+                if (requestedPage != MoneyRecordFragment.this.page) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (data != null && !data.isEmpty()) {
-                    // This reads the field, so a response is treated by the page most recently
-                    // requested, not the page it was sent for.
+                    // Responses for a page other than the one most recently requested are
+                    // dropped above.
                     if (MoneyRecordFragment.this.page == 1) {
                         adapter.setNewData(data);
                         // Page 1 replaces the list. Load-more is turned off when that page does
@@ -173,6 +177,9 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             protected void onFailure(int code, String msg) {
+                if (requestedPage != MoneyRecordFragment.this.page) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -181,15 +188,22 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
                 if (MoneyRecordFragment.this.page == 1) {
                     adapter.setNewData(null);
                     showEmptyView(code == 10000 ? 1 : 2, msg);
+                } else {
+                    MoneyRecordFragment.this.page--;
+                    adapter.loadMoreFail();
                 }
             }
         });
     }
 
     private void loadWithdraw(Map<String, Object> params) {
+        final int requestedPage = (Integer) params.get("page");
         LotteryApi.getInstance().loadWithdrawRecords(MoneyRecordFragment.this, params, new BaseObserver<List<RecordWithdrawModel>>() {
             @Override
             protected void onSuccess(long tag, List<RecordWithdrawModel> data) {
+                if (requestedPage != MoneyRecordFragment.this.page) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -220,12 +234,18 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             protected void onFailure(int code, String msg) {
+                if (requestedPage != MoneyRecordFragment.this.page) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (MoneyRecordFragment.this.page == 1) {
                     adapter.setNewData(null);
                     showEmptyView(code == 10000 ? 1 : 2, msg);
+                } else {
+                    MoneyRecordFragment.this.page--;
+                    adapter.loadMoreFail();
                 }
             }
         });
