@@ -130,12 +130,16 @@ public class OrderRecordsFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             protected void onSuccess(long requestId, List<BetOrderModel> data) {
-
+                // A reply for a page other than the one last requested, such as a load-more
+                // answered after a refresh, is dropped.
+                if (pageIndex != OrderRecordsFragment.this.pageIndex) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
 
-                // The field, not the parameter, decides whether to replace or append: page 1
+                // The requested page decides whether to replace or append: page 1
                 // replaces, later pages append.
-                if (OrderRecordsFragment.this.pageIndex == 1) {
+                if (pageIndex == 1) {
                     orderAdapter.setNewData(data);
                     // Turns off load-more when the first page does not fill the screen.
                     orderAdapter.disableLoadMoreIfNotFullPage();
@@ -145,7 +149,7 @@ public class OrderRecordsFragment extends BaseFragment implements SwipeRefreshLa
                 // An empty page ends load-more for good. On page 1 it also shows the bet-record
                 // empty view, whose button opens MainActivity at position 1.
                 if (data == null || data.isEmpty()) {
-                    if (OrderRecordsFragment.this.pageIndex == 1) {
+                    if (pageIndex == 1) {
                         showBetEmptyView();
                     }
                     orderAdapter.loadMoreEnd();
@@ -156,8 +160,14 @@ public class OrderRecordsFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             protected void onFailure(int errorCode, String message) {
-
+                if (pageIndex != OrderRecordsFragment.this.pageIndex) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
+                if (pageIndex > 1) {
+                    OrderRecordsFragment.this.pageIndex--;
+                    orderAdapter.loadMoreFail();
+                }
                 // 10000: no network connection
                 showEmptyState(errorCode == 10000 ? 1 : 2, message);
             }
