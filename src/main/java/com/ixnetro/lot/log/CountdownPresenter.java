@@ -45,11 +45,15 @@ public class CountdownPresenter extends BasePresenter<BuyHallFragment> {
                             // The shared list is replaced by the full response, while the map here
                             // only ever gains or replaces entries.
                             LotteryUtils.lotteries = data;
-                            for (LotteryModel model : data) {
-                                lotteries.put(model.lotteryId, model);
+                            List<LotteryModel> snapshot;
+                            synchronized (lotteries) {
+                                for (LotteryModel model : data) {
+                                    lotteries.put(model.lotteryId, model);
+                                }
+                                snapshot = new ArrayList<>(lotteries.values());
                             }
                             view.dismissLoading();
-                            startCountdown(systemTime, new ArrayList<>(lotteries.values()));
+                            startCountdown(systemTime, snapshot);
                         }
 
                         @Override
@@ -90,12 +94,16 @@ public class CountdownPresenter extends BasePresenter<BuyHallFragment> {
                 .subscribeOn(Schedulers.io())
                 .subscribe(resp -> {
                     if (resp.code == 0) {
-                        for (LotteryModel model : resp.data) {
-                            lotteries.put(model.lotteryId, model);
+                        List<LotteryModel> snapshot;
+                        synchronized (lotteries) {
+                            for (LotteryModel model : resp.data) {
+                                lotteries.put(model.lotteryId, model);
+                            }
+                            snapshot = new ArrayList<>(lotteries.values());
                         }
                         // A new countdown replaces the old one, with resp.system_time as the new
                         // time base.
-                        startCountdown(resp.system_time, new ArrayList<>(lotteries.values()));
+                        startCountdown(resp.system_time, snapshot);
                     }
                 }, Throwable::printStackTrace);
     }
