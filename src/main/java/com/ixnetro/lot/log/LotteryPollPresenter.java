@@ -1,5 +1,7 @@
 package com.ixnetro.lot.log;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixnetro.base.net.BaseObserver;
@@ -32,6 +34,8 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
     private LinkedHashMap<Integer, LotteryModel> lotteries = new LinkedHashMap<>();
     private Disposable countdownDisposable;
     private Disposable requestDisposable;
+    private Timer retryTimer;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Waiting ids from the previous tick, compared with the current tick to detect results that
      * have arrived.
@@ -59,10 +63,15 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
                             // Each failure schedules one retry of the same ids after 5000 ms on a
                             // new Timer. Retries therefore repeat every 5 s until a request
                             // succeeds.
+                            if (retryTimer != null) {
+                                retryTimer.cancel();
+                            }
                             Timer timer = new Timer();
+                            retryTimer = timer;
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     pollLotteries(ids);
                                 }
                             };
@@ -81,6 +90,9 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
     }
 
     public void cancelRequests() {
+        if (retryTimer != null) {
+            retryTimer.cancel();
+        }
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
@@ -100,6 +112,7 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
         }
         requestDisposable = LotteryApi.getInstance().getLotteriesByIds(ids)
                 .subscribeOn(Schedulers.io())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(resp -> {
                     if (resp.code == 0) {
                         for (LotteryModel model : resp.data) {
@@ -152,7 +165,7 @@ public class LotteryPollPresenter extends BasePresenter<LongDragonFragment> {
                     // lottery leaves the waiting set, and on every tenth tick (9, 19, 29 and so
                     // on).
                     if ((waitingIds.isEmpty() && !waitNumberIds.isEmpty()) || !openedIds.isEmpty() || progress % 10 == 9) {
-                        view.refresh();
+                        mainHandler.post(view::refresh);
                     }
                     // This must come after the comparison above. It is a copy, so later ticks do
                     // not share the set.
