@@ -17,8 +17,8 @@ public class PlayWayLayoutModel implements Parcelable {
     }
 
     /**
-     * Reads in writeToParcel's order. lotteryClassName is not parceled, so it is null after
-     * unparceling and getRealPrizes then asks for the share rate of null.
+     * Reads in writeToParcel's order, including lotteryClassName, which getRealPrizes uses to
+     * look up the share rate.
      */
     protected PlayWayLayoutModel(Parcel in) {
         col = in.readInt();
@@ -30,6 +30,7 @@ public class PlayWayLayoutModel implements Parcelable {
         numbers = in.readString();
         playId = in.readInt();
         prizes = in.readString();
+        lotteryClassName = in.readString();
     }
 
     public static final Creator<PlayWayLayoutModel> CREATOR = new Creator<PlayWayLayoutModel>() {
@@ -60,6 +61,7 @@ public class PlayWayLayoutModel implements Parcelable {
         dest.writeString(numbers);
         dest.writeInt(playId);
         dest.writeString(prizes);
+        dest.writeString(lotteryClassName);
     }
 
     public int col;
