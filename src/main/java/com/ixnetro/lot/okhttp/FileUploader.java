@@ -64,7 +64,7 @@ public class FileUploader {
 
     /**
      * Uploads an image and, on success, sends a chat image message over the socket. Every path
-     * except an exception in onResponse posts a VisibilityEvent, which is true only after the
+     * posts a VisibilityEvent, which is true only after the
      * send.
      */
     public void uploadImage(File file) {
@@ -91,22 +91,24 @@ public class FileUploader {
                 try {
                     // A non-2xx status is treated as a failure, and the body is never read.
                     if (!response.isSuccessful()) {
+                        response.close();
                         EventBus.getDefault().post(new VisibilityEvent(false));
                     } else {
                         UploadModel uploadFile = JsonUtils.fromJson(response.body().string(), UploadModel.class);
                         if (uploadFile != null && uploadFile.getData() != null) {
                             String messageJson = JsonUtils.toJson(ChatMessageFactory.buildImageMessage(uploadFile.getData(),
                                     ChatManager.getInstance().currentRoomId, ChatManager.getInstance().currentRole));
-                            ChatSocketManager.getInstance().getSocketClient().send(messageJson);
-                            EventBus.getDefault().post(new VisibilityEvent(true));
+                            boolean sent = ChatSocketManager.getInstance().getSocketClient().send(messageJson);
+                            EventBus.getDefault().post(new VisibilityEvent(sent));
                         } else {
                             EventBus.getDefault().post(new VisibilityEvent(false));
                         }
                     }
                 } catch (Exception ex) {
-                    // Exceptions here, including a null body or socket client, are only logged,
-                    // and no VisibilityEvent is posted for them.
+                    // Exceptions here, including a null body or socket client, are logged
+                    // and reported with VisibilityEvent(false).
                     LogFacade.logDebug(ex.toString());
+                    EventBus.getDefault().post(new VisibilityEvent(false));
                 }
             }
         });
@@ -161,9 +163,9 @@ public class FileUploader {
                         // The stored image is replaced by the server's ImageBean before anything
                         // is sent on the socket.
                         updateMessageState(privateClientDataModel, true, uploadFile.getData());
-                        // With no socket client, the record stays stored with state 0 and nothing
-                        // is sent, but VisibilityEvent(true) is still posted.
-                        if (ChatSocketManager.getInstance().getSocketClient() != null) {
+                        // Without a connected socket nothing is sent, so the record is stored as
+                        // failed and VisibilityEvent(false) is posted.
+                        if (ChatSocketManager.getInstance().getSocketClient().isConnected()) {
                             DatabaseRepository.getInstance().updateImageMessage(privateClientDataModel, true, new DatabaseRepository.Callback2<PrivateClientDataModel>() {
                                 @Override
                                 public void onSuccess(PrivateClientDataModel entity) {
@@ -179,14 +181,19 @@ public class FileUploader {
                                 }
                             });
 
+                            EventBus.getDefault().post(new VisibilityEvent(true));
+                        } else {
+                            updateMessageState(privateClientDataModel, false, imageBean);
+                            EventBus.getDefault().post(new VisibilityEvent(false));
                         }
-                        EventBus.getDefault().post(new VisibilityEvent(true));
                     } else {
                         updateMessageState(privateClientDataModel, false, imageBean);
                         EventBus.getDefault().post(new VisibilityEvent(false));
                     }
                 } catch (Exception ex) {
                     LogFacade.logDebug(ex.toString());
+                    updateMessageState(privateClientDataModel, false, imageBean);
+                    EventBus.getDefault().post(new VisibilityEvent(false));
                 }
             }
         });
@@ -259,7 +266,13 @@ public class FileUploader {
             // is never checked.
             ResponseBody body = response.body();
             if (body != null) {
-                final String responseString = body.string();
+                final String responseString;
+                try {
+                    responseString = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
