@@ -87,6 +87,7 @@ public class WebSocketClient {
     private synchronized void connect() {
         if (socket != null) {
             socket.cancel();
+            socket = null;
         }
         if (client == null) {
             client = new OkHttpClient.Builder().build();
@@ -98,7 +99,7 @@ public class WebSocketClient {
         try {
             lock.lockInterruptibly();
             // If interrupted while waiting for the lock or sleeping, no socket is created and the
-            // state the caller set stays unchanged.
+            // state is reset to -1.
             Thread.sleep(100L);
             try {
                 // the url carries the access token, so it is not logged
@@ -111,6 +112,7 @@ public class WebSocketClient {
             }
         } catch (InterruptedException ie) {
             ie.printStackTrace();
+            setState(-1);
         }
     }
 
@@ -273,6 +275,9 @@ public class WebSocketClient {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             LogFacade.logInfo("ThreadName onClosed=" + Thread.currentThread().getName());
             LogFacade.logInfo(" msg:---->onClosed code = " + code + " reason: " + reason);
+            if (webSocket == socket && isConnected() && (code == 1000 || code == 1013)) {
+                setState(-1);
+            }
             if (null != listener) {
                 listener.onClosed(code, reason);
             }
@@ -283,8 +288,11 @@ public class WebSocketClient {
             LogFacade.logInfo("ThreadName onFailure=" + Thread.currentThread().getName());
             LogFacade.logInfo(" msg:---->onFailure: " + t.getMessage());
             t.printStackTrace();
-            // Every failure attempts a reconnect, subject to the checks in scheduleReconnect.
-            scheduleReconnect();
+            // A failure of the current socket attempts a reconnect, subject to the checks in
+            // scheduleReconnect.
+            if (webSocket == socket) {
+                scheduleReconnect();
+            }
             if (null != listener) {
                 listener.onFailure(t, response);
             }
