@@ -2,6 +2,7 @@ package com.ixnetro.lot.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,11 +16,18 @@ public class AssetReader {
         String result = "read-exception";
         try {
             InputStream is = ctx.getAssets().open(name + ".txt");
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
-            result = new String(buffer, "utf-8");
+            try {
+                int size = is.available();
+                byte[] buffer = new byte[Math.max(size, 8192)];
+                ByteArrayOutputStream out = new ByteArrayOutputStream(buffer.length);
+                int n;
+                while ((n = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                result = out.toString("utf-8");
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -30,11 +38,18 @@ public class AssetReader {
         String result = "read-exception";
         try {
             InputStream is = ctx.getAssets().open(name);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
-            result = new String(buffer, "utf-8");
+            try {
+                int size = is.available();
+                byte[] buffer = new byte[Math.max(size, 8192)];
+                ByteArrayOutputStream out = new ByteArrayOutputStream(buffer.length);
+                int n;
+                while ((n = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                result = out.toString("utf-8");
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
