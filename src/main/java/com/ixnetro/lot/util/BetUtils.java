@@ -8,6 +8,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -74,7 +75,7 @@ public class BetUtils {
             Map<String, Object> betMap = new HashMap<>();
             // Keeps at most two fraction digits and no grouping separators, so the formatted
             // rebate parses back as a float. Example: 1.2345 becomes 1.23.
-            NumberFormat nf = NumberFormat.getNumberInstance();
+            NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
             nf.setMaximumFractionDigits(2);
             nf.setGroupingUsed(false);
             betMap.put("playId", betInfo.getPlayId());
@@ -149,8 +150,8 @@ public class BetUtils {
         // 没有选择任何球，并且玩法选择球时总数大于0才需要进行处理
         if (total == 0 && pwModel.subPlayWayModel.minSel > 0) {
             // 默认随机选择某一个球，再随机为球选择号码
-            String[] layoutNumbers = layouts.get(0).numbers.split("\\|");
             int indexOfBall = RandomUtils.randomDistinct(0, pwModel.layout.size()-1, 1).get(0);
+            String[] layoutNumbers = layouts.get(indexOfBall).numbers.split("\\|");
             List<Integer> indexOfSel = RandomUtils.randomDistinct(0, layoutNumbers.length-1, pwModel.subPlayWayModel.minSel);
 
             // 定位显示
@@ -160,7 +161,7 @@ public class BetUtils {
             }
             String data = "";
             for (int m = 0; m < indexOfSel.size(); ++m) {
-                data = " " + layoutNumbers[indexOfSel.get(m)];
+                data = data.concat(" " + layoutNumbers[indexOfSel.get(m)]);
                 mapSelect.put(indexOfSel.get(m), true);
             }
             // Replaces the entry built in the row loop, so both lists keep exactly one entry per
