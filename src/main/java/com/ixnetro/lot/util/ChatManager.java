@@ -205,6 +205,10 @@ public class ChatManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogFacade.logDebug("msg:-->错误获取历史记录" + e.getMessage());
+                            CommandEvent failEvent = new CommandEvent<>();
+                            failEvent.payload = e.getMessage();
+                            failEvent.type = "getChatRecordsFail";
+                            EventBus.getDefault().post(failEvent);
                         }
                     }
 
