@@ -186,6 +186,7 @@ public class ChatSocketManager {
             CommandEvent<Object> s = new CommandEvent<>();
             s.type = object.getString("event");
             if ("hold".equals(s.type)) {
+                TimeUtils.timeOffset = object.getLong("timestamp") - System.currentTimeMillis();
                 return;
             }
             JSONObject json = object.getJSONObject("message");
@@ -206,6 +207,9 @@ public class ChatSocketManager {
             switch (s.type) {
                 case "init":
                     HeartbeatManager.getInstance().startHeartbeat(socketClient);
+                    ChatManager.getInstance().pendingCount = 0;
+                    ChatManager.getInstance().pendingIds.clear();
+                    ChatManager.getInstance().unreadList.clear();
                     if (json.has("member")) {
                         ChatAccountModel account = com.ixnetro.base.utils.JsonUtils.fromJson(json.getJSONObject("member").toString(), ChatAccountModel.class);
                         ChatManager.getInstance().account = account;
