@@ -45,7 +45,7 @@ public class DialogQueue {
             if (currentDialog != null && !(dialog instanceof BetDialog)) {
                 return;
             }
-            currentDialog = queue.poll();
+            currentDialog = (dialog instanceof BetDialog && queue.remove(dialog)) ? dialog : queue.poll();
             if (currentDialog != null) {
                 showCurrent();
             }
@@ -59,6 +59,9 @@ public class DialogQueue {
             currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
+                    if (dialogInterface != currentDialog) {
+                        return;
+                    }
                     currentDialog = null;
                     showDialog(null);
                 }
