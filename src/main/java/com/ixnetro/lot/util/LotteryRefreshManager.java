@@ -62,10 +62,12 @@ public class LotteryRefreshManager {
 
                     @Override
                     protected void onFailure(int code, String message) {
-                        new Timer()
+                        final Timer timer = new Timer();
+                        timer
                                 .schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         fetchLotteries();
                                     }
                                 }, 5000);
@@ -106,6 +108,7 @@ public class LotteryRefreshManager {
         refreshDisposable = LotteryApi.getInstance().getLotteriesByIds(ids1).subscribeOn(Schedulers.io()).subscribe(resp -> {
             if (resp.code == 0) {
                 List<LotteryModel> lotteryModelList = resp.data;
+                synchronized (this) {
                 for (int i = 0; i < lotteryModelList.size(); i++) {
                     LotteryModel model = lotteryModelList.get(i);
                     for (LotteryModel mm : lotteryList) {
@@ -121,6 +124,7 @@ public class LotteryRefreshManager {
                         // Only the first entry with a matching lotteryId is updated.
                         break;
                     }
+                }
                 }
                 // This restarts the countdown from the new server time, so the tick count goes
                 // back to 0.
@@ -141,6 +145,7 @@ public class LotteryRefreshManager {
         countdownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS).onBackpressureDrop().doOnNext(aLong -> {
 
             List<Integer> ids = new ArrayList<>();
+            synchronized (this) {
             for (LotteryModel mm : lotteryModelList1) {
                 if ("j".equals(mm.type)) continue;
                 mm.showTime = (mm.deadline - systemTime) / 1000 - aLong;
@@ -149,6 +154,7 @@ public class LotteryRefreshManager {
                 if (mm.showTime <= 0 && !mm.currentIssue.contains("停盘")) {
                     ids.add(mm.lotteryId);
                 }
+            }
             }
             // expired lotteries are re-fetched every third tick
             if (!ids.isEmpty() && aLong % 3 == 2) {
@@ -160,7 +166,9 @@ public class LotteryRefreshManager {
             // The list passed on each tick is the live list, not a copy.
             CommonModel<List<LotteryModel>> lotteryModelCommonModel=new CommonModel<>();
             lotteryModelCommonModel.data = lotteryModelList1;
-            EventBus.getDefault().post(lotteryModelCommonModel);
+            synchronized (this) {
+                EventBus.getDefault().post(lotteryModelCommonModel);
+            }
         }, Throwable::printStackTrace);
     }
 
