@@ -173,7 +173,8 @@ public class NoticeDialogHelper {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         LogFacade.logInfo("Glide RequestListener 加载成功");
-                        showAdDialog(activity, resource, notifyModel.linkUrl, notifyModel.award, false);
+                        Bitmap bitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
+                        showAdDialog(activity, bitmap, notifyModel.linkUrl, notifyModel.award, false);
                         return false;
                     }
                 }).preload();
