@@ -525,7 +525,7 @@ public class PlayWayCounter {
                 case "calcCombinationCourageForTwo":
                     return BetCounter.getCounter().constantNine(betCount);
                 case "calcCombination3ForThree":
-                    return BetCounter.getCounter().sumWeightsDense26(betCount);
+                    return BetCounter.getCounter().countPairs(betCount);
                 case "calcStraightCombination3ForThree":
                     return BetCounter.getCounter().countRowPairs(betCount);
                 case "calcDirectSelectionSpanForThree":
