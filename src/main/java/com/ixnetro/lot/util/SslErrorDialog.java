@@ -27,6 +27,7 @@ public class SslErrorDialog {
         builder.setMessage("该网站缺少安全证书，确认要继续访问？");
         builder.setPositiveButton("确定",(dialog, which) -> handler.proceed());
         builder.setNegativeButton("取消",(dialog, which) -> handler.cancel());
+        builder.setOnCancelListener(dialog -> handler.cancel());
         AlertDialog dialog=builder.create();
         dialog.show();
     }
