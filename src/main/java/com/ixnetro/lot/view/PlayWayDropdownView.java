@@ -96,12 +96,12 @@ public class PlayWayDropdownView extends DropdownView {
                     // 绑定
                     currentFirstIndex = position;
                     firstAdapter.setSelectedPosition(position);
-                    secondAdapter.setSelectedPosition(0);
                     // Example: a previous sub index of 3 with a new list of 2 entries falls back
                     // to 0.
                     if (subPlayWayTypes.size() <= selectedSecondIndex) {
                         selectedSecondIndex = 0;
                     }
+                    secondAdapter.setSelectedPosition(selectedSecondIndex);
                     highlightGridItem(secondGrid, selectedSecondIndex);
                     // 若没有第二级的直接确立选择并关闭框
                     if (subPlayWayTypes.size() <= 1) {
