@@ -124,8 +124,8 @@ public class SwitchLotsDropdownView extends DropdownView {
                         LotteryUtils.lotteries = t;
                         loadingBar.setVisibility(View.GONE);
                         lotteries = t;
-                        // Only a null result shows the retry panel.
-                        if (lotteries == null) {
+                        // Only a null or empty result shows the retry panel.
+                        if (lotteries == null || lotteries.isEmpty()) {
                             // 显示重试
                             togglePanel(SwitchLotsDropdownView.this.lotteryPanel, false, false, true);
                             TextView noticeView = (TextView) SwitchLotsDropdownView.this.lotteryPanel.findViewById(R.id.tv_switch_showflag);
