@@ -83,6 +83,11 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
                 break;
+            case MotionEvent.ACTION_MOVE:
+                if (getFirstVisiblePosition() != 0 || headerView.getTop() < getListPaddingTop()) {
+                    downY = ev.getRawY();
+                }
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 float pulled = downY < 0 ? 0 : ev.getRawY() - downY;
