@@ -221,6 +221,7 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
 
                 if (item.getSelectedOdds().isEmpty()) {
                     item.clearSelections();
+                    MatchSelectionStore.INSTANCE.removeMatch(item.key);
                     // FB_HT 下选项清空后移除该场
                     if (betType == MatchBetType.FB_HT) {
                         MatchBetDetailActivity.this.adapter.remove(position);
@@ -231,6 +232,10 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
                         danCount--;
                     }
                 }
+                // 某场某玩法的选项有变化
+                if (!item.getSelectedOdds().isEmpty()) {
+                    MatchSelectionStore.INSTANCE.putMatch(item.key, item);
+                }
                 // Pass modes are reset only when the match gains its first option or loses its
                 // last one, because only then does the set of chosen matches change.
                 if (selectEmpty || item.getSelectedOdds().isEmpty()) {
@@ -239,8 +244,6 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
                 }
                 // 重新计算 总共几注、合计、理论奖金区间
                 recalculateTotals();
-                // 某场某玩法的选项有变化
-                MatchSelectionStore.INSTANCE.putMatch(item.key, item);
             }
         });
         addEmptyFooter();
@@ -299,6 +302,7 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
             item.copySelections(item1);
             if (item.getSelectedOdds().isEmpty()) {
                 adapter.remove(position);
+                MatchSelectionStore.INSTANCE.removeMatch(item.key);
                 if (item.isDan()) {
                     item.setDan(false);
                     danCount--;
@@ -308,7 +312,9 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
                 adapter.notifyItemChanged(position);
             }
             recalculateTotals();
-            MatchSelectionStore.INSTANCE.putMatch(item.key, item);
+            if (!item.getSelectedOdds().isEmpty()) {
+                MatchSelectionStore.INSTANCE.putMatch(item.key, item);
+            }
         }).show(getSupportFragmentManager());
     }
 
@@ -319,12 +325,19 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
             item.copySelections(item1);
             if (item.getSelectedOdds().isEmpty()) {
                 adapter.remove(position);
+                MatchSelectionStore.INSTANCE.removeMatch(item.key);
+                if (item.isDan()) {
+                    item.setDan(false);
+                    danCount--;
+                }
                 refreshPassModes();
             } else {
                 adapter.notifyItemChanged(position);
             }
             recalculateTotals();
-            MatchSelectionStore.INSTANCE.putMatch(item.key, item);
+            if (!item.getSelectedOdds().isEmpty()) {
+                MatchSelectionStore.INSTANCE.putMatch(item.key, item);
+            }
         }).show(getSupportFragmentManager());
     }
 
@@ -595,13 +608,14 @@ public class MatchBetDetailActivity extends BaseActivity implements View.OnClick
                 pendingCalculation.dispose();
             }
 
+            List<PassMode> passModes = new ArrayList<>(selectedPassModes);
             pendingCalculation = Observable.create(new ObservableOnSubscribe<double[]>() {
                 @Override
                 public void subscribe(ObservableEmitter<double[]> emitter) {
                     try {
                         // 注数、理论奖金最大值、理论奖金最小值
                         double[] doubles = new double[3];
-                        for (PassMode passMode : selectedPassModes) {
+                        for (PassMode passMode : passModes) {
                             // 选中的所有过关方式 总注数的计算叠加
                             doubles[0] += BetCalculator.INSTANCE.countBets(matchItems, passMode);
 
