@@ -1033,11 +1033,13 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     }
 
     private boolean isPrivateMessage(ServerMessageInfoBean bean) {
-        return bean.getMessage().getAttachment().getType() == 0;
+        Attachment attachment = bean.getMessage().getAttachment();
+        return attachment != null && attachment.getType() == 0;
     }
 
     private boolean isMentionType(ServerMessageInfoBean bean) {
-        return bean.getMessage().getAttachment().getType() == 12;
+        Attachment attachment = bean.getMessage().getAttachment();
+        return attachment != null && attachment.getType() == 12;
     }
 
     /**
@@ -1736,11 +1738,11 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                 // A trimmed message that counted toward the mention bubble is taken off the stack
                 // too, so the badge never counts messages that are no longer listed. Type 0 is
                 // private and type 12 is a mention, as in isPrivateMessage and isMentionType.
-                if (attachment.getType() == 0) {
+                if (attachment != null && attachment.getType() == 0) {
                     if (attachment.getReceiver() != null && ChatManager.getInstance().account.openid.equals(attachment.getReceiver().getOpenid())) {
                         removeMention(infoBean);
                     }
-                } else if (attachment.getType() == 12) {
+                } else if (attachment != null && attachment.getType() == 12) {
                     List<Role> receivers = attachment.getReceiverList();
                     if (receivers != null && receivers.contains(ChatManager.getInstance().currentRole)) {
                         removeMention(infoBean);
