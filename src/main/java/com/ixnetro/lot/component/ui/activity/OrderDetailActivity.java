@@ -384,6 +384,12 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                     adapter.addData(data);
                 }
             }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                page--;
+                adapter.loadMoreFail();
+            }
         });
     }
 
