@@ -224,6 +224,8 @@ public class ChatHistoryFragment extends BaseFragment implements
         pageIndex = 0;
         if (ChatManager.getInstance().account != null) {
             loadDialogues();
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
