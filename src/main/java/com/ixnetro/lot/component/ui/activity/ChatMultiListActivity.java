@@ -400,6 +400,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                     break;
             }
         } else {
+            refreshLayout.setRefreshing(false);
             ToastUtils.show("游客不能够查看哦");
         }
     }
