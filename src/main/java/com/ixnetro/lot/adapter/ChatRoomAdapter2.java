@@ -471,6 +471,10 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into((ImageView) baseViewHolder.getView(R.id.riv_lottery));
+        } else {
+            ImageView icon = baseViewHolder.getView(R.id.riv_lottery);
+            Glide.with(mContext).clear(icon);
+            icon.setImageResource(R.drawable.icon_dft);
         }
     }
 
@@ -522,6 +526,10 @@ public class ChatRoomAdapter2 extends BaseQuickAdapter<ServerMessageInfoBean, Ba
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into((ImageView) baseViewHolder.getView(R.id.imv_share_lottery));
+        } else {
+            ImageView icon = baseViewHolder.getView(R.id.imv_share_lottery);
+            Glide.with(mContext).clear(icon);
+            icon.setImageResource(R.drawable.icon_dft);
         }
 
     }

@@ -118,6 +118,10 @@ public class LotteryListAdapter extends BaseMultiItemQuickAdapter<LotteryModel, 
             if (null != iconUrl && !"".equals(iconUrl)){
                 Glide.with(mContext).load(iconUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.icon_dft)).into((ImageView) helper.getView(R.id.imv_lottery));
+            } else {
+                ImageView icon = helper.getView(R.id.imv_lottery);
+                Glide.with(mContext).clear(icon);
+                icon.setImageResource(R.drawable.icon_dft);
             }
         }
     }
