@@ -40,6 +40,10 @@ public class ProficientAdapter extends BaseQuickAdapter<ProficientModel, BaseVie
                 Glide.with(mContext).load(model.headImg).apply(new RequestOptions()
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)).into((ImageView) holder.getView(R.id.imv_proficient_photo));
+            } else {
+                ImageView photo = holder.getView(R.id.imv_proficient_photo);
+                Glide.with(mContext).clear(photo);
+                photo.setImageResource(R.drawable.default_avatar);
             }
             // The rank shown is the adapter position plus 3, so position 0 shows 3 and position 1
             // shows 4.

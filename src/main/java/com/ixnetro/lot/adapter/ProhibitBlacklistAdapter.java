@@ -62,6 +62,10 @@ public class ProhibitBlacklistAdapter extends BaseQuickAdapter<Role, BaseViewHol
             Glide.with(mContext).load(role.getHeadImg()).apply(new RequestOptions()
                     .placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar)).into((ImageView) holder.getView(R.id.imv_common_photo));
+        } else {
+            ImageView photo = holder.getView(R.id.imv_common_photo);
+            Glide.with(mContext).clear(photo);
+            photo.setImageResource(R.drawable.default_avatar);
         }
 
         // A listType matching no case leaves the controls as they are. A null listType throws
