@@ -204,10 +204,13 @@ public class LotteryHallAdapter2 extends RecyclerView.Adapter {
                     Glide.with(context).clear(holder.iconView);
                     holder.iconView.setImageResource(R.drawable.icon_dft);
                 }
+                holder.itemView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.itemView.setVisibility(View.INVISIBLE);
             }
         } else if (model != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             clearBalls(holder);
             holder.nameText.setText(model.name);
             holder.issueText.setText("");
