@@ -197,7 +197,9 @@ public class BetActivity extends BaseAbUIActivity {
     }
 
     private void showBetFragment() {
-        if (lottery != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.rl_view) instanceof BetFragment) {
+            betFragment = (BetFragment) getSupportFragmentManager().findFragmentById(R.id.rl_view);
+        } else if (lottery != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             betFragment = BetFragment.newInstance(lottery);
             transaction.add(R.id.rl_view, betFragment);
