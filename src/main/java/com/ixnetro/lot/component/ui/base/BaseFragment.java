@@ -199,12 +199,11 @@ public abstract class BaseFragment extends RxFragment implements LoadingDialog {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
-        } else {
-            loadingDialog = new com.ixnetro.base.widget.dialog.LoadingDialog(getContext());
-            loadingDialog.setMessage(message);
-            loadingDialog.setDialogOptions(canBack, canTouch)
-                    .show();
         }
+        loadingDialog = new com.ixnetro.base.widget.dialog.LoadingDialog(getContext());
+        loadingDialog.setMessage(message);
+        loadingDialog.setDialogOptions(canBack, canTouch)
+                .show();
     }
 
     @Override
