@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 LogFacade.logInfo("Glide RequestListener 加载成功");
-                data.resource = resource;
+                data.resource = resource.copy(Bitmap.Config.ARGB_8888, true);
                 NoticeDialogHelper.getInstance().setPendingNotice(data);
                 NoticeDialogHelper.getInstance().showNotices();
                 return false;
