@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -94,6 +95,11 @@ public class BetRulesTest {
         k3Sum.lotterySpareMethodName = "calcSum";
         assertEquals(1 + 3 + 6, PlayWayCounter.count(k3Sum, Arrays.asList(row(3, 0, 1, 2))));
 
+        // group three by its spare name: each ordered pair of the picked numbers is a bet
+        PlayWayModel groupThree = playWay("FrequentLotteryCQ", "none");
+        groupThree.lotterySpareMethodName = "calcCombination3ForThree";
+        assertEquals(3 * 2, PlayWayCounter.count(groupThree, Arrays.asList(row(10, 0, 1, 2))));
+
         // a lottery class nobody knows gives no bets
         assertEquals(0, PlayWayCounter.count(playWay("Unknown", "fiveStarDirectly"),
                 Arrays.asList(row(10, 1))));
@@ -113,6 +119,14 @@ public class BetRulesTest {
         assertEquals(1.23f, (Float) params.get(0).get("rebate"), 0.0001f);
         assertEquals("20261216001", params.get(0).get("issue"));
         assertEquals(12, params.get(0).get("playId"));
+        // a device that writes a decimal comma sends the same rebate
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.23f, (Float) BetUtils.buildBetParams(new ArrayList<>(Arrays.asList(bet)), "1").get(0).get("rebate"), 0.0001f);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         // one row: numbers are sent comma separated
         bet.setData(Arrays.asList(" 3 7"));

@@ -197,6 +197,13 @@ public class MatchScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        // Taking M2's only pick off drops M2 from the slip; picking it again brings it back.
+        View m2Win = ((ViewGroup) list.getChildAt(1).findViewById(R.id.ll_odds)).getChildAt(0);
+        m2Win.performClick();
+        await(count, "共2注");
+        assertEquals(2, MatchSelectionStore.INSTANCE.getMatches().size());
+        m2Win.performClick();
+        await(count, "共5注");
         list.getChildAt(0).findViewById(R.id.iv_close).performClick();
         await(count, "共1注");
         assertEquals(2, MatchSelectionStore.INSTANCE.getMatches().size());

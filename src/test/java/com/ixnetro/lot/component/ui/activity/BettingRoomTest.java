@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnetro.base.http.ApiClient;
+import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.BetOrderModel;
 import com.ixnetro.lot.model.LotteryModel;
@@ -131,6 +132,7 @@ public class BettingRoomTest {
         assertEquals(4, orders.size());
         assertEquals(2, orders.stream().map(o -> o.issue).distinct().count());
         assertEquals(92.0, LotteryApi.getInstance().getCurrentUser().blockingFirst().data.balance, 1e-9);
+        assertEquals(92.0, AccountProvider.getInstance().getBalance(), 1e-9);
     }
 
     @Test
@@ -170,6 +172,16 @@ public class BettingRoomTest {
         assertFalse(lots.isShowing());
         Host.until(() -> ((ListView) room.findViewById(R.id.lv_layout)).getAdapter().getCount() == 10 && numbers(room, 0).contains("10"));
         assertEquals("定位胆_定位胆", title.getText().toString());
+    }
+
+    @Test
+    public void quickBetWithoutStreaksDoesNothing() throws Exception {
+        Host.pointAt(app, "http://127.0.0.1:1/");
+        Activity dragons = Host.run(app, new Intent(app, LongDragonActivity.class));
+        assertTrue(dragons.findViewById(R.id.tv_chl_load).isShown());
+        ((EditText) dragons.findViewById(R.id.et_chl_price)).setText("5");
+        dragons.findViewById(R.id.tv_quickchl_bet).performClick();
+        assertFalse(dragons.isFinishing());
     }
 
     @Test

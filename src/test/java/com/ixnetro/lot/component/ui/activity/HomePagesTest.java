@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,6 +95,8 @@ public class HomePagesTest {
         try {
             SwipeRefreshLayout refresh = home.getView().findViewById(R.id.srl_container);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            // A tap on the lottery grid while it reloads.
+            ((RecyclerView) home.getView().findViewById(R.id.rcv_hot_lottery)).getChildAt(0).performClick();
             ListView winners = home.getView().findViewById(R.id.lv_lot_lucky);
             // The list scrolls on by itself; the newest win is at its top.
             Host.until(() -> {
