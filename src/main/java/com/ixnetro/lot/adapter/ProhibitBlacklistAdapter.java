@@ -62,6 +62,10 @@ public class ProhibitBlacklistAdapter extends BaseQuickAdapter<Role, BaseViewHol
             Glide.with(mContext).load(role.getHeadImg()).apply(new RequestOptions()
                     .placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar)).into((ImageView) holder.getView(R.id.imv_common_photo));
+        } else {
+            ImageView photo = holder.getView(R.id.imv_common_photo);
+            Glide.with(mContext).clear(photo);
+            photo.setImageResource(R.drawable.default_avatar);
         }
 
         // A listType matching no case leaves the controls as they are. A null listType throws
@@ -71,8 +75,9 @@ public class ProhibitBlacklistAdapter extends BaseQuickAdapter<Role, BaseViewHol
                 // In this adapter setGone(id, true) makes the view visible. Here the checkbox
                 // shows and the release button is hidden.
                 holder.setGone(R.id.cb, true);
-                // Every bind starts unchecked, even if this position is already in selectedRoles.
-                holder.setChecked(R.id.cb, false);
+                // Detach the earlier bind's listener, then show whether this position is in selectedRoles.
+                holder.setOnCheckedChangeListener(R.id.cb, null);
+                holder.setChecked(R.id.cb, selectedRoles.containsKey(holder.getAdapterPosition()));
                 if (!TextUtils.isEmpty(role.getMarkName())) {
                     holder.setText(R.id.tv_common_nickname, new SpanUtils().append(role.getNickname())
                             .append("(" + role.getMarkName() + ")")
