@@ -23,13 +23,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Singleton with two Retrofit instances that share one OkHttpClient and one Gson. The main
- * instance uses the platform domain, the backup the message domain.
+ * instance uses the platform domain, the message instance the message domain.
  */
 public class ApiClient {
 
     private OkHttpClient httpClient;
     private Retrofit retrofit;
-    private Retrofit backupRetrofit;
+    private Retrofit messageRetrofit;
     private Gson gson;
 
     private ApiClient() {
@@ -67,7 +67,7 @@ public class ApiClient {
 
         // Base URLs are captured here once; nothing in this class rebuilds them later.
         initRetrofit();
-        initBackupRetrofit();
+        initMessageRetrofit();
     }
 
     public static ApiClient getInstance() {
@@ -87,8 +87,8 @@ public class ApiClient {
                 .build();
     }
 
-    private void initBackupRetrofit() {
-        backupRetrofit = new Retrofit.Builder()
+    private void initMessageRetrofit() {
+        messageRetrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -100,8 +100,8 @@ public class ApiClient {
         return retrofit.create(clazz);
     }
 
-    public <T> T createBackup(Class<T> clazz) {
-        return backupRetrofit.create(clazz);
+    public <T> T createForMessageHost(Class<T> clazz) {
+        return messageRetrofit.create(clazz);
     }
 
     private static class InstanceHolder {

@@ -94,11 +94,11 @@ public class LotteryApi {
     }
 
     /**
-     * The chat and room calls go through createBackup and add the chat user id themselves. Moving
-     * one of them to getApi changes which ApiClient service handles it.
+     * The chat and room calls go through createForMessageHost and add the chat access token
+     * themselves. Moving one of them to getApi changes which ApiClient service handles it.
      */
-    private ApiService getAltApi() {
-        return ApiClient.getInstance().createBackup(ApiService.class);
+    private ApiService getMessageApi() {
+        return ApiClient.getInstance().createForMessageHost(ApiService.class);
     }
 
     public void loadRegOptions(LoadingDialog loadingDialog, BaseObserver<List<RegOption>> observer) {
@@ -428,10 +428,10 @@ public class LotteryApi {
     }
 
     public Flowable<BaseResp<String>> getRecordList(int roomType, String  classId) {
-        // Every call through getAltApi takes ChatSocketManager's accessToken at call time, not when
-        // this object is built. A call made before that field holds the signed-in user sends
+        // Every call through getMessageApi takes ChatSocketManager's accessToken at call time, not
+        // when this object is built. A call made before that field holds the signed-in user sends
         // whatever value it holds then.
-        return getAltApi().getRecordList(ChatSocketManager.getInstance().accessToken, roomType, classId);
+        return getMessageApi().getRecordList(ChatSocketManager.getInstance().accessToken, roomType, classId);
     }
 
     public Flowable<BaseResp<Object>> updateField(String accountId, String value) {
@@ -441,29 +441,29 @@ public class LotteryApi {
     public Flowable<BaseResp<List<Object>>> getMessagesSince(String species, long latestTime) {
         // The page size is fixed at 20 here, and callers cannot change it. latestTime is passed
         // through as given, with no check on its range.
-        return getAltApi().getMessagesSince(ChatSocketManager.getInstance().accessToken, species, latestTime, 20);
+        return getMessageApi().getMessagesSince(ChatSocketManager.getInstance().accessToken, species, latestTime, 20);
     }
 
     public Flowable<BaseResp<List<DialogueModel>>> getMessageList(int startPage, int pageCount) {
         // startPage and pageCount are passed through unchecked. Zero or negative values reach the
         // server as they are.
-        return getAltApi().getMessageList(ChatSocketManager.getInstance().accessToken, startPage, pageCount);
+        return getMessageApi().getMessageList(ChatSocketManager.getInstance().accessToken, startPage, pageCount);
     }
 
     public Flowable<BaseResp<CustomerServiceModel>> getCustomerService() {
-        return getAltApi().selectCustomerService(ChatSocketManager.getInstance().accessToken);
+        return getMessageApi().selectCustomerService(ChatSocketManager.getInstance().accessToken);
     }
 
     public Flowable<BaseResp<ChatRoomModel>> getChatRoom(String serviceId) {
-        return getAltApi().initCustomerService(ChatSocketManager.getInstance().accessToken, serviceId);
+        return getMessageApi().initCustomerService(ChatSocketManager.getInstance().accessToken, serviceId);
     }
 
     public Flowable<BaseResp<List<ChatAccountModel>>> getChatAccounts(String shopId) {
-        return getAltApi().getRoomIdentity(ChatSocketManager.getInstance().accessToken, shopId);
+        return getMessageApi().getRoomIdentity(ChatSocketManager.getInstance().accessToken, shopId);
     }
 
     public void loadChatAccounts(LoadingDialog loadingDialog, BaseObserver<List<ChatAccountModel>> observer) {
-        getAltApi().getManagerList(ChatSocketManager.getInstance().accessToken)
+        getMessageApi().getManagerList(ChatSocketManager.getInstance().accessToken)
                 .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
@@ -475,43 +475,43 @@ public class LotteryApi {
     public Flowable<BaseResp<List<ServerInitMessage>>> getServerInitMessages() {
         // This hits the same endpoint as loadServerInitMessages. This version returns the call,
         // and that one subscribes with the dialog lifecycle.
-        return getAltApi().getRoomList(ChatSocketManager.getInstance().accessToken);
+        return getMessageApi().getRoomList(ChatSocketManager.getInstance().accessToken);
     }
 
     public void loadServerInitMessages(LoadingDialog loadingDialog, BaseObserver<List<ServerInitMessage>> observer) {
-        getAltApi().getRoomList(ChatSocketManager.getInstance().accessToken)
+        getMessageApi().getRoomList(ChatSocketManager.getInstance().accessToken)
                 .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
 
     public Flowable<BaseResp<List<DialogueModel>>> getMessagePage(String shopId, int startPage, int pageCount) {
-        return getAltApi().getMessagePage(ChatSocketManager.getInstance().accessToken, shopId, startPage, pageCount);
+        return getMessageApi().getMessagePage(ChatSocketManager.getInstance().accessToken, shopId, startPage, pageCount);
     }
 
     public void loadRoomJson(LoadingDialog loadingDialog, String shopId, ResponseHandler<JsonElement> handler) {
-        getAltApi().deleteHistory(ChatSocketManager.getInstance().accessToken, shopId)
+        getMessageApi().deleteHistory(ChatSocketManager.getInstance().accessToken, shopId)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
     public void loadPrivateData(LoadingDialog loadingDialog, String shopId, ResponseHandler<List<PrivateDataModel>> handler) {
-        getAltApi().getUnreadRecords(ChatSocketManager.getInstance().accessToken, shopId)
+        getMessageApi().getUnreadRecords(ChatSocketManager.getInstance().accessToken, shopId)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
     public void loadRoomSetting(LoadingDialog loadingDialog, String shopId, String accountId, ResponseHandler<JsonElement> handler) {
-        getAltApi().remarkFriend(ChatSocketManager.getInstance().accessToken, shopId, accountId)
+        getMessageApi().remarkFriend(ChatSocketManager.getInstance().accessToken, shopId, accountId)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
     public Flowable<BaseResp<Object>> getRoomHistory(String areaId, String msgId,String appAgentRole , long belongGroup, long userId) {
-        // Unlike the chat calls on getAltApi, this goes through getApi and takes userId as an
+        // Unlike the chat calls on getMessageApi, this goes through getApi and takes userId as an
         // explicit argument, not from ChatSocketManager.
         return getApi().getRoomHistory(areaId, msgId, appAgentRole,belongGroup, userId);
     }
@@ -539,7 +539,7 @@ public class LotteryApi {
         // The current chat user id from ChatSocketManager goes in as the third argument, between
         // endAt and agentName. The neighbouring parameters are also Strings, so a shifted argument
         // would still compile.
-        return getAltApi().getRoles(startAt, endAt, ChatSocketManager.getInstance().accessToken, agentName, kind, accountState);
+        return getMessageApi().getRoles(startAt, endAt, ChatSocketManager.getInstance().accessToken, agentName, kind, accountState);
     }
 
     public Flowable<BaseResp<RedPacketResultModel>> openRedPacket(String packetId) {
@@ -567,42 +567,42 @@ public class LotteryApi {
     public Flowable<BaseResp<PersonProfileModel>> getPersonProfile(String shopId, String accountId) {
         // The user id is added before shopId and accountId, and both of those are caller-supplied
         // Strings.
-        return getAltApi().getPersonProfile(ChatSocketManager.getInstance().accessToken, shopId, accountId);
+        return getMessageApi().getPersonProfile(ChatSocketManager.getInstance().accessToken, shopId, accountId);
     }
 
     public Call<BaseResp<PersonProfileModel>> getPersonProfileCall(String  account) {
         // This returns a retrofit2 Call instead of a Flowable, so no scheduler or dialog lifecycle
         // is applied. The caller must execute or enqueue it, and a Retrofit Call can run only
         // once.
-        return getAltApi().getPersonProfileCall(ChatSocketManager.getInstance().accessToken, account);
+        return getMessageApi().getPersonProfileCall(ChatSocketManager.getInstance().accessToken, account);
     }
 
     public Flowable<BaseResp<Object>> removeFriend(String favoriteId) {
-        return getAltApi().followUser(ChatSocketManager.getInstance().accessToken, favoriteId);
+        return getMessageApi().followUser(ChatSocketManager.getInstance().accessToken, favoriteId);
     }
 
     public Flowable<BaseResp<Object>> addFriend(String favoriteId) {
-        return getAltApi().deleteFriend(ChatSocketManager.getInstance().accessToken, favoriteId);
+        return getMessageApi().deleteFriend(ChatSocketManager.getInstance().accessToken, favoriteId);
     }
 
     public Flowable<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(String accountId, String favoriteId, int start, int max) {
         // start and max are passed through unchecked, along with the chat user id added here.
-        return getAltApi().getOnlineInfo(ChatSocketManager.getInstance().accessToken, accountId, favoriteId, start, max);
+        return getMessageApi().getOnlineInfo(ChatSocketManager.getInstance().accessToken, accountId, favoriteId, start, max);
     }
 
     public Flowable<BaseResp<Object>> sendMessage(String messageId, String shopId) {
-        return getAltApi().shutUp(ChatSocketManager.getInstance().accessToken, messageId, shopId);
+        return getMessageApi().shutUp(ChatSocketManager.getInstance().accessToken, messageId, shopId);
     }
 
     public Flowable<BaseResp<Object>> deleteMessage(String messageId, String shopId) {
-        return getAltApi().releaseShutUp(ChatSocketManager.getInstance().accessToken, messageId, shopId);
+        return getMessageApi().releaseShutUp(ChatSocketManager.getInstance().accessToken, messageId, shopId);
     }
 
     public Flowable<BaseResp<Object>> markRead(String shopId, String creatorId) {
-        return getAltApi().stopRoom(ChatSocketManager.getInstance().accessToken, shopId, creatorId);
+        return getMessageApi().stopRoom(ChatSocketManager.getInstance().accessToken, shopId, creatorId);
     }
 
     public Flowable<BaseResp<Object>> reportUser(String shopId, String creatorId) {
-        return getAltApi().releaseStop(ChatSocketManager.getInstance().accessToken, shopId, creatorId);
+        return getMessageApi().releaseStop(ChatSocketManager.getInstance().accessToken, shopId, creatorId);
     }
 }

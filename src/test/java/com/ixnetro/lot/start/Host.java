@@ -80,7 +80,7 @@ public final class Host {
             ReflectionHelpers.setField(DomainConfig.getInstance(), field, "");
         }
         ReflectionHelpers.callInstanceMethod(ApiClient.getInstance(), "initRetrofit");
-        ReflectionHelpers.callInstanceMethod(ApiClient.getInstance(), "initBackupRetrofit");
+        ReflectionHelpers.callInstanceMethod(ApiClient.getInstance(), "initMessageRetrofit");
     }
 
     public static void onWifi(Application app) {
