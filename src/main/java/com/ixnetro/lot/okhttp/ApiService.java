@@ -166,7 +166,7 @@ public interface ApiService {
 
     //聊天室获取new_access_token
     @GET("/chat_room/getnewaccess.do")
-    Flowable<BaseResp<String>> getNewAccessToken(@Query("accessToken") String chatHost, @Query("openid") String openid);
+    Flowable<BaseResp<String>> getNewAccessToken(@Query("accessToken") String accessToken, @Query("openid") String openid);
 
     //全局推送设置
     @GET("/chat_room/update_member_push.do")
@@ -174,22 +174,22 @@ public interface ApiService {
 
     //会话列表
     @GET("/record/history/dialogue_list/{accessToken}")
-    Flowable<BaseResp<List<DialogueModel>>> getMessageList(@Path("accessToken") String chatHost, @Query("offset") int offset, @Query("count") int count);
+    Flowable<BaseResp<List<DialogueModel>>> getMessageList(@Path("accessToken") String accessToken, @Query("offset") int offset, @Query("count") int count);
 
     //设置app离线推送开关
     @GET("/room/appPushSwitch/{accessToken}")
-    Flowable<BaseResp<String>> getRecordList(@Path("accessToken") String chatHost, @Query("switchStatus") int status, @Query("roomId") String roomId);
+    Flowable<BaseResp<String>> getRecordList(@Path("accessToken") String accessToken, @Query("switchStatus") int status, @Query("roomId") String roomId);
 
     //修改昵称
     @GET("/chat_room/update_nickname.do")
     Flowable<BaseResp<Object>> updateField(@Query("nickname") String nickname, @Query("openid") String openid);
 
     /**
-     * The chatHost argument fills the {accessToken} segment. chatId, offset and count go out as
+     * The accessToken argument fills the {accessToken} segment. chatId, offset and count go out as
      * query parameters, and a list of DialogueModel is parsed from the data field.
      */
     @GET("/record/history/private_dialogues/{accessToken}")
-    Flowable<BaseResp<List<DialogueModel>>> getMessagePage(@Path("accessToken") String chatHost, @Query("chatId") String chatId, @Query("offset") int offset, @Query("count") int count);
+    Flowable<BaseResp<List<DialogueModel>>> getMessagePage(@Path("accessToken") String accessToken, @Query("chatId") String chatId, @Query("offset") int offset, @Query("count") int count);
 
     //发红包
     @FormUrlEncoded
@@ -200,14 +200,14 @@ public interface ApiService {
 
     //聊天室历史消息
     @GET("/room/records/{accessToken}")
-    Flowable<BaseResp<List<Object>>> getMessagesSince(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("offset") long offset, @Query("count") int count);
+    Flowable<BaseResp<List<Object>>> getMessagesSince(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("offset") long offset, @Query("count") int count);
 
     /**
      * Same path as getPersonProfileCall, but this variant also sends roomId and returns a Flowable.
      * Any change to the path or its parameters has to be made in both places.
      */
     @GET("/relation/detail/{accessToken}")
-    Flowable<BaseResp<PersonProfileModel>> getPersonProfile(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<PersonProfileModel>> getPersonProfile(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //分享注单
     @FormUrlEncoded
@@ -222,25 +222,25 @@ public interface ApiService {
 
     //房主、管理员、普通人列表
     @GET("/{group}/{action}/{accessToken}")
-    Flowable<BaseResp<List<Role>>> getRoles(@Path("group") String group, @Path("action") String action, @Path("accessToken") String chatHost,
+    Flowable<BaseResp<List<Role>>> getRoles(@Path("group") String group, @Path("action") String action, @Path("accessToken") String accessToken,
             @Query("roomId") String roomId, @Query("offset") int offset, @Query("count") int count);
 
     //关注
     @GET("/relation/follow/{accessToken}")
-    Flowable<BaseResp<Object>> followUser(@Path("accessToken") String chatHost, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> followUser(@Path("accessToken") String accessToken, @Query("openid") String openid);
 
     //解除禁言
     @GET("/room/release_shutup/{accessToken}")
-    Flowable<BaseResp<Object>> releaseShutUp(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> releaseShutUp(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //获取在线人员
     @GET("/room/online/{accessToken}")
-    Flowable<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(@Path("accessToken") String chatHost, @Query("appid") String appid,
+    Flowable<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(@Path("accessToken") String accessToken, @Query("appid") String appid,
             @Query("roomId") String roomId, @Query("offset") int offset, @Query("count") int count);
 
     //禁言
     @GET("/room/shutup/{accessToken}")
-    Flowable<BaseResp<Object>> shutUp(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> shutUp(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //查询红包
     @FormUrlEncoded
@@ -258,11 +258,11 @@ public interface ApiService {
 
     //解除封群
     @GET("/room/release_stop/{accessToken}")
-    Flowable<BaseResp<Object>> releaseStop(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> releaseStop(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //获取客服信息
     @GET("/customer_service/select/{accessToken}")
-    Flowable<BaseResp<CustomerServiceModel>> selectCustomerService(@Path("accessToken") String chatHost);
+    Flowable<BaseResp<CustomerServiceModel>> selectCustomerService(@Path("accessToken") String accessToken);
 
     //完善银行信息
     @POST("/account/manage/complete_bankinfo.do")
@@ -274,19 +274,19 @@ public interface ApiService {
      * step.
      */
     @GET("/relation/detail/{accessToken}")
-    Call<BaseResp<PersonProfileModel>> getPersonProfileCall(@Path("accessToken") String chatHost, @Query("openid") String openid);
+    Call<BaseResp<PersonProfileModel>> getPersonProfileCall(@Path("accessToken") String accessToken, @Query("openid") String openid);
 
     //聊天封群
     @GET("/room/stop/{accessToken}")
-    Flowable<BaseResp<Object>> stopRoom(@Path("accessToken") String chatHost, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> stopRoom(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //聊天室列表
     @GET("/room/list/{accessToken}")
-    Flowable<BaseResp<List<ServerInitMessage>>> getRoomList(@Path("accessToken") String chatHost);
+    Flowable<BaseResp<List<ServerInitMessage>>> getRoomList(@Path("accessToken") String accessToken);
 
     //聊天室身份列表
     @GET("/room/identity/{accessToken}")
-    Flowable<BaseResp<List<ChatAccountModel>>> getRoomIdentity(@Path("accessToken") String chatHost, @Query("roomId") String roomId);
+    Flowable<BaseResp<List<ChatAccountModel>>> getRoomIdentity(@Path("accessToken") String accessToken, @Query("roomId") String roomId);
 
     //发起提现
     @POST("/capital/manage/withdrawal.do")
@@ -298,16 +298,16 @@ public interface ApiService {
 
     //删除好友
     @GET("/relation/delete/{accessToken}")
-    Flowable<BaseResp<Object>> deleteFriend(@Path("accessToken") String chatHost, @Query("friendOpenid") String friendOpenid);
+    Flowable<BaseResp<Object>> deleteFriend(@Path("accessToken") String accessToken, @Query("friendOpenid") String friendOpenid);
 
     //好友备注
     @POST("/relation/remarkFriend/{accessToken}")
-    Flowable<BaseResp<JsonElement>> remarkFriend(@Path("accessToken") String chatHost, @Query("friendOpenid") String friendOpenid,
+    Flowable<BaseResp<JsonElement>> remarkFriend(@Path("accessToken") String accessToken, @Query("friendOpenid") String friendOpenid,
             @Query("markName") String markName);
 
     //获取专属客服
     @GET("/relation/manager/{accessToken}")
-    Flowable<BaseResp<List<ChatAccountModel>>> getManagerList(@Path("accessToken") String chatHost);
+    Flowable<BaseResp<List<ChatAccountModel>>> getManagerList(@Path("accessToken") String accessToken);
 
     //设置支付密码
     @POST("/account/manage/set_paypassword.do")
@@ -370,7 +370,7 @@ public interface ApiService {
 
     //客服初始化
     @GET("/customer_service/init/{accessToken}")
-    Flowable<BaseResp<ChatRoomModel>> initCustomerService(@Path("accessToken") String chatHost, @Query("scene") String scene);
+    Flowable<BaseResp<ChatRoomModel>> initCustomerService(@Path("accessToken") String accessToken, @Query("scene") String scene);
 
     //私聊删除聊天记录
     @POST("/record/history/delete/{accessToken}")
@@ -382,7 +382,7 @@ public interface ApiService {
 
     //私聊未读消息
     @POST("/record/history/service_unread_record/{accessToken}")
-    Flowable<BaseResp<List<PrivateDataModel>>> getUnreadRecords(@Path("accessToken") String chatHost, @Query("senderOpenid") String senderOpenid);
+    Flowable<BaseResp<List<PrivateDataModel>>> getUnreadRecords(@Path("accessToken") String accessToken, @Query("senderOpenid") String senderOpenid);
 
     //个人消息
     @POST("/message_service/personal_message.do")
