@@ -135,7 +135,7 @@ public interface ApiService {
 
     //投注
     @POST("/front/bet/betting.do")
-    Flowable<BaseResp<Object>> submitBatchRequest(@Query ("after") int after, @Body List<Map<String, Object>> body);
+    Flowable<BaseResp<Object>> placeBet(@Query ("after") int after, @Body List<Map<String, Object>> body);
 
     //获取注单记录
     @POST("/front/bet/log_list.do")
@@ -155,7 +155,7 @@ public interface ApiService {
 
     //撤销注单
     @POST("/front/bet/repeal.do")
-    Flowable<BaseResp<Object>> submitOrderAction(@Body Map<String, Object> body);
+    Flowable<BaseResp<Object>> repealBet(@Body Map<String, Object> body);
 
     /**
      * 聊天接口模块

@@ -151,7 +151,7 @@ public class LotteryApi {
         return getApi().initLottery();
     }
 
-    public Flowable<BaseResp<List<LotteryModel>>> getAllLotteries() {
+    public Flowable<BaseResp<List<LotteryModel>>> getHotLotteries() {
         return getApi().getHotLottery();
     }
 
@@ -189,14 +189,14 @@ public class LotteryApi {
                 .subscribe(observer);
     }
 
-    public void submitOrderAction(LoadingDialog loadingDialog, String orderId, int action,
-                                  BaseObserver<Object> observer) {
+    public void cancelOrder(LoadingDialog loadingDialog, String orderId, int subId,
+                            BaseObserver<Object> observer) {
         Map<String, Object> map = new HashMap<>();
-        // The map keys are the field names sent to the server. The action code goes under subId,
+        // The map keys are the field names sent to the server. subId is sent as given,
         // and orderId is sent as the caller's string.
         map.put("orderId", orderId);
-        map.put("subId", action);
-        getApi().submitOrderAction(map)
+        map.put("subId", subId);
+        getApi().repealBet(map)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
@@ -206,7 +206,7 @@ public class LotteryApi {
      * This is the only call whose response is BaseResp2 and not BaseResp, so callers read a
      * different response shape here.
      */
-    public Flowable<BaseResp2> getStatus() {
+    public Flowable<BaseResp2> getSixMarkAttributes() {
         return getApi().getSixMarkAttribute();
     }
 
@@ -277,7 +277,7 @@ public class LotteryApi {
                 .subscribe(observer);
     }
 
-    public Flowable<BaseResp<JsonElement>> getJsonData() {
+    public Flowable<BaseResp<JsonElement>> getDiscounts() {
         return getApi().getDiscountList();
     }
 
@@ -311,11 +311,11 @@ public class LotteryApi {
                 .subscribe(observer);
     }
 
-    public void submitBatchRequest(LoadingDialog loadingDialog, int num, List<Map<String, Object>> list,
-                                   BaseObserver<Object> observer) {
-        // num is sent as given and is never checked against list.size(). Each map in the list is
-        // sent as built by the caller.
-        getApi().submitBatchRequest(num, list)
+    public void submitBet(LoadingDialog loadingDialog, int periods, List<Map<String, Object>> list,
+                          BaseObserver<Object> observer) {
+        // periods is sent as given and is never checked against list.size(). Each map in the list
+        // is sent as built by the caller.
+        getApi().placeBet(periods, list)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(observer);
@@ -407,7 +407,7 @@ public class LotteryApi {
         return getApi().getPlayWayMore(map);
     }
 
-    public Flowable<BaseResp<LotterySeriesMediaModel>> getSeriesMedia(Map<String, String> map) {
+    public Flowable<BaseResp<LotterySeriesMediaModel>> getDragonTypes(Map<String, String> map) {
         return getApi().getDragonType(map);
     }
 

@@ -39,7 +39,7 @@ public class LhcConfigLoader {
      * and the request is retried, with no limit.
      */
     public void loadConfig() {
-        LotteryApi.getInstance().getStatus()
+        LotteryApi.getInstance().getSixMarkAttributes()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new DisposableSubscriber() {
                     @Override

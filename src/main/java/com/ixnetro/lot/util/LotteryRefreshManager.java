@@ -47,7 +47,7 @@ public class LotteryRefreshManager {
      * response. On failure it tries again after 5 s on a new Timer, with no limit on attempts.
      */
     public void fetchLotteries() {
-        LotteryApi.getInstance().getAllLotteries()
+        LotteryApi.getInstance().getHotLotteries()
                 .delay(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<LotteryModel>>() {

@@ -75,7 +75,7 @@ public class ApiServiceRequestTest {
         bet.put("unitFee", 200);
         bet.put("numbers", "1,2,3");
 
-        api.submitBatchRequest(3, Collections.singletonList(bet)).blockingFirst();
+        api.placeBet(3, Collections.singletonList(bet)).blockingFirst();
 
         RecordedRequest request = server.takeRequest();
         assertEquals("/front/bet/betting.do?after=3", request.getPath());

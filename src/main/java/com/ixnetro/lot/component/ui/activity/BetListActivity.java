@@ -380,7 +380,7 @@ public class BetListActivity extends BaseAbUIActivity {
             findViewById(R.id.tv_bet_ok).setEnabled(true);
         } else {
             showLoadingDialog(getString(R.string.loading_data_cmt), true, false);
-            LotteryApi.getInstance().submitBatchRequest(this, period, postEntities, new BaseObserver<Object>() {
+            LotteryApi.getInstance().submitBet(this, period, postEntities, new BaseObserver<Object>() {
                 @Override
                 protected void onSuccess(long code, Object data) {
                     dismissLoadingDialog();

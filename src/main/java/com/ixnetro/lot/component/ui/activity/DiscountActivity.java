@@ -118,7 +118,7 @@ public class DiscountActivity extends BaseAbUIActivity {
     }
 
     private void loadDiscounts() {
-        LotteryApi.getInstance().getJsonData()
+        LotteryApi.getInstance().getDiscounts()
                 .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {

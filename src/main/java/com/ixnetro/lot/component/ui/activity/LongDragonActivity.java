@@ -118,7 +118,7 @@ public class LongDragonActivity extends BaseActivity implements OnTabSelectListe
         noDataContainer.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
         params.put("flag", TextUtils.isEmpty(flagTag) ? "" : flagTag);
-        LotteryApi.getInstance().getSeriesMedia(params)
+        LotteryApi.getInstance().getDragonTypes(params)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<LotterySeriesMediaModel>() {

@@ -224,7 +224,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
      * the cancel and share controls are hidden.
      */
     protected void cancelOrder() {
-        LotteryApi.getInstance().submitOrderAction(this, orderId, betOrder.subId, new BaseObserver<Object>(this) {
+        LotteryApi.getInstance().cancelOrder(this, orderId, betOrder.subId, new BaseObserver<Object>(this) {
             @Override
             protected void onSuccess(long code, Object data) {
                 cancelButton.setVisibility(View.INVISIBLE);

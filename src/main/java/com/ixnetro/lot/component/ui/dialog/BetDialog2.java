@@ -78,7 +78,7 @@ public class BetDialog2 extends Dialog {
         item.put("unitFee", (long) order.unitFee * multiple);
         item.put("numbers", order.content);
         list.add(item);
-        LotteryApi.getInstance().submitBatchRequest(loadingHost, 1, list, new BaseObserver<Object>(loadingHost) {
+        LotteryApi.getInstance().submitBet(loadingHost, 1, list, new BaseObserver<Object>(loadingHost) {
             @Override
             protected void onSuccess(long systemTime, Object result) {
                 ToastUtils.show("跟投成功");

@@ -994,7 +994,7 @@ public class BetFragment extends BaseFragment {
             // submit fails.
             betAdapter.clearSelection();
             resetTotals();
-            LotteryApi.getInstance().submitBatchRequest(BetFragment.this, 1, list, new BaseObserver<Object>() {
+            LotteryApi.getInstance().submitBet(BetFragment.this, 1, list, new BaseObserver<Object>() {
                 @Override
                 protected void onSuccess(long code, Object result) {
                     ToastUtils.show("快捷投注成功");

@@ -72,7 +72,7 @@ public class DiscountFragment extends BaseFragment {
     @Override
     protected void loadData(@Nullable Bundle savedInstanceState) {
         toggleLoading(getString(R.string.loading_show));
-        LotteryApi.getInstance().getJsonData()
+        LotteryApi.getInstance().getDiscounts()
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {

@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadDiscounts() {
-        LotteryApi.getInstance().getJsonData()
+        LotteryApi.getInstance().getDiscounts()
                 .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {

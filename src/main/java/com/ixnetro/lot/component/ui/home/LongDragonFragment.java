@@ -255,7 +255,7 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
                 return;
             }
             List<Map<String, Object>> betList = buildBetParams(selModel, total);
-            LotteryApi.getInstance().submitBatchRequest(LongDragonFragment.this, 1, betList, new BaseObserver<Object>() {
+            LotteryApi.getInstance().submitBet(LongDragonFragment.this, 1, betList, new BaseObserver<Object>() {
                 @Override
                 protected void onSuccess(long tag, Object obj) {
                     ToastUtils.show("投注成功");

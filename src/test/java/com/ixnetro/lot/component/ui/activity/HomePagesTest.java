@@ -90,7 +90,7 @@ public class HomePagesTest {
         bet.put("numbers", "0|1|2|3|4|5|6|7|8|9");
         bet.put("unitFee", 200);
         assertEquals(0, (int) ApiClient.getInstance().create(ApiService.class)
-                .submitBatchRequest(1, Arrays.asList(bet)).blockingFirst().code);
+                .placeBet(1, Arrays.asList(bet)).blockingFirst().code);
         Host.server().clockAhead = 61000;
         try {
             SwipeRefreshLayout refresh = home.getView().findViewById(R.id.srl_container);

@@ -316,7 +316,7 @@ public class MyPageTest {
         bet.put("issue", lottery.currentIssue);
         bet.put("numbers", numbers);
         bet.put("unitFee", 200);
-        assertEquals(0, (int) api.submitBatchRequest(1, Collections.singletonList(bet)).blockingFirst().code);
+        assertEquals(0, (int) api.placeBet(1, Collections.singletonList(bet)).blockingFirst().code);
     }
 
     /** The main screen on 我的, its grid filled. */

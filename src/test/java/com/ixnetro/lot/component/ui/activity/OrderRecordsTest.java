@@ -53,7 +53,7 @@ public class OrderRecordsTest {
         Host.newAccount("t", 100);
         // Lottery 2's and 4's periods (120 s, daily) keep these pending while the test runs.
         List<LotteryModel> lotteries = LotteryApi.getInstance().getLotteries().blockingFirst().data;
-        api.submitBatchRequest(1, Arrays.asList(bet(201, lotteries.get(1).currentIssue, "3"), bet(401, lotteries.get(3).currentIssue, "01"))).blockingFirst();
+        api.placeBet(1, Arrays.asList(bet(201, lotteries.get(1).currentIssue, "3"), bet(401, lotteries.get(3).currentIssue, "01"))).blockingFirst();
     }
 
     static Map<String, Object> bet(int playId, String issue, String numbers) {

@@ -95,7 +95,7 @@ public class ShareToRoomTest {
     public void orderSharedFromItsDetailShowsInTheRoomAndAWinIsFlaunted() throws Exception {
         // A daily draw stays pending; lottery 1's period is drawn once the stand-in's clock moves on.
         List<LotteryModel> lotteries = LotteryApi.getInstance().getLotteries().blockingFirst().data;
-        api.submitBatchRequest(1, Arrays.asList(OrderRecordsTest.bet(401, lotteries.get(3).currentIssue, "01"),
+        api.placeBet(1, Arrays.asList(OrderRecordsTest.bet(401, lotteries.get(3).currentIssue, "01"),
                 OrderRecordsTest.bet(101, lotteries.get(0).currentIssue, "0|1|2|3|4|5|6|7|8|9"))).blockingFirst();
         BetOrderModel pending = api.getOrderRecords(new OrderRecordsReq(-1, 1, 4)).blockingFirst().data.get(0);
 
