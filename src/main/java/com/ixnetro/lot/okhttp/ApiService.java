@@ -330,7 +330,7 @@ public interface ApiService {
 
     //获取账户类型配置
     @GET("/front/homepage/get_account_type_config.do")
-    Flowable<BaseResp<List<Map<Integer, String>>>> getIndexedMaps();
+    Flowable<BaseResp<List<Map<Integer, String>>>> getAccountTypeConfig();
 
     //获取充值bank列表
     @POST("/front/recharge/deposit_common.do")

@@ -232,7 +232,7 @@ public class LotteryApi {
      * The map is forwarded untouched. Its keys and values are the request body, and the caller
      * alone decides what they are.
      */
-    public void submitMapRequest(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<Object> observer) {
+    public void bindBankCard(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<Object> observer) {
         getApi().completeBankInfo(map)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
@@ -288,7 +288,7 @@ public class LotteryApi {
         return getApi().getLuckyNumbers();
     }
 
-    public void loadOrderResult(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<String> observer) {
+    public void depositThird(LoadingDialog loadingDialog, Map<String, Object> map, BaseObserver<String> observer) {
         getApi().depositThird(map)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
@@ -357,7 +357,7 @@ public class LotteryApi {
         return getApi().resetPassword(map);
     }
 
-    public Flowable<BaseResp<JsonElement>> fetchExtraJson(Map<String, String> map) {
+    public Flowable<BaseResp<JsonElement>> setPayPassword(Map<String, String> map) {
         return getApi().setPayPassword(map);
     }
 
@@ -376,15 +376,15 @@ public class LotteryApi {
                 .subscribe(observer);
     }
 
-    public void loadFavoriteNames(LoadingDialog loadingDialog, BaseObserver<List<String>> observer) {
+    public void loadAvatars(LoadingDialog loadingDialog, BaseObserver<List<String>> observer) {
         getApi().getAvatars()
                 .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);
     }
 
-    public void submitPersonAction(LoadingDialog loadingDialog, Map<String, Object> map,
-                                   BaseObserver<Object> observer) {
+    public void updateProfile(LoadingDialog loadingDialog, Map<String, Object> map,
+                              BaseObserver<Object> observer) {
         getApi().updateProfile(map)
                 .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
@@ -553,8 +553,8 @@ public class LotteryApi {
     /**
      * Each list element maps Integer keys to Strings, as the observer's type declares.
      */
-    public void loadIndexedMaps(LoadingDialog loadingDialog,BaseObserver<List<Map<Integer, String>>> observer) {
-        getApi().getIndexedMaps()
+    public void loadAccountTypeConfig(LoadingDialog loadingDialog,BaseObserver<List<Map<Integer, String>>> observer) {
+        getApi().getAccountTypeConfig()
                 .compose(loadingDialog.bindLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribe(observer);

@@ -102,7 +102,7 @@ public class AccountDetailActivity extends BaseActivity
     }
 
     private void loadFilterTypes() {
-        LotteryApi.getInstance().loadIndexedMaps(this, new BaseObserver<List<Map<Integer, String>>>() {
+        LotteryApi.getInstance().loadAccountTypeConfig(this, new BaseObserver<List<Map<Integer, String>>>() {
             @Override
             protected void onSuccess(long data, List<Map<Integer, String>> t) {
                 LogFacade.logInfo(t.toString());

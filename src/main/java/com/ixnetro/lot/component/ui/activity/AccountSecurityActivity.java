@@ -317,7 +317,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         mapData.put("payPassword", newPwd);
         // Same body shape as the login request: old value under "password", new under
         // "payPassword".
-        LotteryApi.getInstance().fetchExtraJson(mapData).compose(RxSchedulers.ioMain())
+        LotteryApi.getInstance().setPayPassword(mapData).compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
                     @Override

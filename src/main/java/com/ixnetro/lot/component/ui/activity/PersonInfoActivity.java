@@ -186,7 +186,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         if (chatAccountModel != null && chatAccountModel.type == 3) {
             ToastUtils.show("客服不能修改头像！");
         } else {
-            LotteryApi.getInstance().loadFavoriteNames(this, new BaseObserver<List<String>>(this) {
+            LotteryApi.getInstance().loadAvatars(this, new BaseObserver<List<String>>(this) {
 
                 @Override
                 protected void onSuccess(long status, List<String> data) {
@@ -224,7 +224,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         if (ChatManager.getInstance().account != null) {
             params.put("openid", ChatManager.getInstance().account.openid);
         }
-        LotteryApi.getInstance().submitPersonAction(this, params, new BaseObserver<Object>(this) {
+        LotteryApi.getInstance().updateProfile(this, params, new BaseObserver<Object>(this) {
 
             @Override
             protected void onSuccess(long status, Object data) {

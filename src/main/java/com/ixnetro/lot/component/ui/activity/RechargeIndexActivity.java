@@ -463,7 +463,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
             params.put("third_mode", payWay.third_mode);
             params.put("third_id", payWay.id);
             params.put("amount", rechargeNumber);
-            LotteryApi.getInstance().loadOrderResult(this, params,
+            LotteryApi.getInstance().depositThird(this, params,
                     new BaseObserver<String>(this) {
                         @Override
                         protected void onSuccess(long code, String data) {

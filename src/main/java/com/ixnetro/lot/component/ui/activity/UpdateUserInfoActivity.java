@@ -240,7 +240,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>(2);
         params.put("userId", userId);
         params.put(fieldName, content);
-        LotteryApi.getInstance().submitPersonAction(this, params, new BaseObserver<Object>() {
+        LotteryApi.getInstance().updateProfile(this, params, new BaseObserver<Object>() {
             @Override
             protected void onSuccess(long code, Object result) {
                 hideInputMethod();

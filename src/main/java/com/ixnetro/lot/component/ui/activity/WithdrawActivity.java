@@ -207,7 +207,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
             params.put("payee", bankUsernameEntry.message); //开户人名称
             params.put("bankAddress", bankAddressEntry.message); //开户行所在地城市
             params.put("payPassword", tradePwdEntry.message); //交易密码
-            LotteryApi.getInstance().submitMapRequest(this, params, new BaseObserver<Object>(WithdrawActivity.this) {
+            LotteryApi.getInstance().bindBankCard(this, params, new BaseObserver<Object>(WithdrawActivity.this) {
                 @Override
                 protected void onSuccess(long timestamp, Object obj) {
                     ToastUtils.show(getString(R.string.bank_bind_success));

@@ -293,7 +293,7 @@ public class AlipayRechargeFragment extends BaseFragment {
                 params.put("thirdMode", way.thirdMode);
                 params.put("thirdId", way.id);
                 params.put("amount", amount);
-                LotteryApi.getInstance().loadOrderResult(this, params, new BaseObserver<String>(this) {
+                LotteryApi.getInstance().depositThird(this, params, new BaseObserver<String>(this) {
                     @Override
                     protected void onSuccess(long id, String url) {
                         // An empty URL from the server is ignored silently: nothing is saved and

@@ -299,7 +299,7 @@ public class RechargeWechatFragment extends BaseFragment {
                     params.put("thirdMode", payWay.thirdMode);
                     params.put("thirdId", payWay.id);
                     params.put("amount", Amount);
-                    LotteryApi.getInstance().loadOrderResult(this, params, new BaseObserver<String>(this) {
+                    LotteryApi.getInstance().depositThird(this, params, new BaseObserver<String>(this) {
                         @Override
                         protected void onSuccess(long code, String s) {
                             if (!TextUtils.isEmpty(s)) {
