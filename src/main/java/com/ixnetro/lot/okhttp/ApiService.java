@@ -162,7 +162,7 @@ public interface ApiService {
      **/
     //聊天室获取access_token
     @GET("/chat_room/access_token.do")
-    Flowable<BaseResp<String>> getStringValue(@Query("openid") String openid);
+    Flowable<BaseResp<String>> getAccessToken(@Query("openid") String openid);
 
     //聊天室获取new_access_token
     @GET("/chat_room/getnewaccess.do")
@@ -170,7 +170,7 @@ public interface ApiService {
 
     //全局推送设置
     @GET("/chat_room/update_member_push.do")
-    Flowable<BaseResp<String>> getOrderStatus(@Query("openid") String openid, @Query("pushSwitch") int pushSwitch);
+    Flowable<BaseResp<String>> updateMemberPush(@Query("openid") String openid, @Query("pushSwitch") int pushSwitch);
 
     //会话列表
     @GET("/record/history/dialogue_list/{accessToken}")
@@ -178,11 +178,11 @@ public interface ApiService {
 
     //设置app离线推送开关
     @GET("/room/appPushSwitch/{accessToken}")
-    Flowable<BaseResp<String>> getRecordList(@Path("accessToken") String accessToken, @Query("switchStatus") int status, @Query("roomId") String roomId);
+    Flowable<BaseResp<String>> setAppPushSwitch(@Path("accessToken") String accessToken, @Query("switchStatus") int status, @Query("roomId") String roomId);
 
     //修改昵称
     @GET("/chat_room/update_nickname.do")
-    Flowable<BaseResp<Object>> updateField(@Query("nickname") String nickname, @Query("openid") String openid);
+    Flowable<BaseResp<Object>> updateNickname(@Query("nickname") String nickname, @Query("openid") String openid);
 
     /**
      * The accessToken argument fills the {accessToken} segment. chatId, offset and count go out as

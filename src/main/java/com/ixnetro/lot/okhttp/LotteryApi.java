@@ -415,27 +415,27 @@ public class LotteryApi {
         return getApi().getDragonList(map);
     }
 
-    public Flowable<BaseResp<String>> fetchPairValue(String first, String second) {
-        return getApi().getNewAccessToken(first, second);
+    public Flowable<BaseResp<String>> getNewAccessToken(String accessToken, String openid) {
+        return getApi().getNewAccessToken(accessToken, openid);
     }
 
-    public Flowable<BaseResp<String>> getStringValue(String classId) {
-        return getApi().getStringValue(classId);
+    public Flowable<BaseResp<String>> getAccessToken(String openid) {
+        return getApi().getAccessToken(openid);
     }
 
-    public Flowable<BaseResp<String>> getOrderStatus(String accountId, int unreadCount) {
-        return getApi().getOrderStatus(accountId, unreadCount);
+    public Flowable<BaseResp<String>> updatePushSwitch(String openid, int pushSwitch) {
+        return getApi().updateMemberPush(openid, pushSwitch);
     }
 
-    public Flowable<BaseResp<String>> getRecordList(int roomType, String  classId) {
+    public Flowable<BaseResp<String>> updateRoomPushSwitch(int switchStatus, String  roomId) {
         // Every call through getMessageApi takes ChatSocketManager's accessToken at call time, not
         // when this object is built. A call made before that field holds the signed-in user sends
         // whatever value it holds then.
-        return getMessageApi().getRecordList(ChatSocketManager.getInstance().accessToken, roomType, classId);
+        return getMessageApi().setAppPushSwitch(ChatSocketManager.getInstance().accessToken, switchStatus, roomId);
     }
 
-    public Flowable<BaseResp<Object>> updateField(String accountId, String value) {
-        return getApi().updateField(accountId, value);
+    public Flowable<BaseResp<Object>> updateNickname(String nickname, String openid) {
+        return getApi().updateNickname(nickname, openid);
     }
 
     public Flowable<BaseResp<List<Object>>> getMessagesSince(String species, long latestTime) {

@@ -131,7 +131,7 @@ public class ChatSocketManager {
             tokenSubscription.dispose();
         }
         tokenSubscription = LotteryApi.getInstance()
-                .getStringValue(null)
+                .getAccessToken(null)
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
@@ -676,7 +676,7 @@ public class ChatSocketManager {
     //用户切换身份时调用
     public void switchIdentity(LoadingDialog progressDialog, String rid) {
         progressDialog.toggleLoading("正在更换身份...");
-        LotteryApi.getInstance().fetchPairValue(accessToken, rid)
+        LotteryApi.getInstance().getNewAccessToken(accessToken, rid)
                 .compose(RxSchedulers.ioMain())
                 .compose(progressDialog.bindLifecycle())
                 .subscribe(new BaseObserver<String>() {

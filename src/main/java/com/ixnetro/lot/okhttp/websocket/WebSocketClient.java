@@ -182,7 +182,7 @@ public class WebSocketClient {
         }
         // Fetches a token with a 5 s timeout, rebuilds the URL, then reconnects. On error it
         // retries every 5 s on the main thread until the subscription is disposed.
-        refreshSubscription = LotteryApi.getInstance().getStringValue(null)
+        refreshSubscription = LotteryApi.getInstance().getAccessToken(null)
                 .timeout(5000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new BaseObserver<String>() {

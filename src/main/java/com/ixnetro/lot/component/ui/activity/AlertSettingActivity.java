@@ -178,7 +178,7 @@ public class AlertSettingActivity extends BaseActivity implements CompoundButton
 
         // Reads the account from ChatManager again rather than the field, so it uses the current
         // shared instance.
-        disposable = LotteryApi.getInstance().getOrderStatus(ChatManager.getInstance().account.openid, status)
+        disposable = LotteryApi.getInstance().updatePushSwitch(ChatManager.getInstance().account.openid, status)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribeWith(new BaseObserver<String>() {

@@ -126,7 +126,7 @@ public class GroupChatSettingActivity extends BaseActivity {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = LotteryApi.getInstance().getRecordList(pushSwitch, rid)
+        disposable = LotteryApi.getInstance().updateRoomPushSwitch(pushSwitch, rid)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.ioMain())
                 .subscribeWith(new BaseObserver<String>() {

@@ -278,7 +278,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
             return;
         }
         LotteryApi.getInstance()
-                .updateField(nickname, account.openid)
+                .updateNickname(nickname, account.openid)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<Object>() {

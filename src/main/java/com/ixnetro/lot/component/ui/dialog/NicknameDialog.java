@@ -65,7 +65,7 @@ public class NicknameDialog extends BaseNiceDialog {
                     // With no loader, a valid nickname is not submitted at all.
                     if (loader != null) {
                         loader.toggleLoading("正在提交昵称...");
-                        LotteryApi.getInstance().updateField(nickname,  ChatManager.getInstance().currentRole.getOpenid())
+                        LotteryApi.getInstance().updateNickname(nickname,  ChatManager.getInstance().currentRole.getOpenid())
                                 .compose(RxSchedulers.ioMain())
                                 .compose(loader.bindLifecycle())
                                 .subscribe(new BaseObserver<Object>() {
