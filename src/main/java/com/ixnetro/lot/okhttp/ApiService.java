@@ -174,7 +174,7 @@ public interface ApiService {
 
     //会话列表
     @GET("/record/history/dialogue_list/{accessToken}")
-    Flowable<BaseResp<List<DialogueModel>>> getMessageList(@Path("accessToken") String accessToken, @Query("offset") int offset, @Query("count") int count);
+    Flowable<BaseResp<List<DialogueModel>>> getDialogueList(@Path("accessToken") String accessToken, @Query("offset") int offset, @Query("count") int count);
 
     //设置app离线推送开关
     @GET("/room/appPushSwitch/{accessToken}")
@@ -189,7 +189,7 @@ public interface ApiService {
      * query parameters, and a list of DialogueModel is parsed from the data field.
      */
     @GET("/record/history/private_dialogues/{accessToken}")
-    Flowable<BaseResp<List<DialogueModel>>> getMessagePage(@Path("accessToken") String accessToken, @Query("chatId") String chatId, @Query("offset") int offset, @Query("count") int count);
+    Flowable<BaseResp<List<DialogueModel>>> getPrivateDialogues(@Path("accessToken") String accessToken, @Query("chatId") String chatId, @Query("offset") int offset, @Query("count") int count);
 
     //发红包
     @FormUrlEncoded
@@ -200,14 +200,14 @@ public interface ApiService {
 
     //聊天室历史消息
     @GET("/room/records/{accessToken}")
-    Flowable<BaseResp<List<Object>>> getMessagesSince(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("offset") long offset, @Query("count") int count);
+    Flowable<BaseResp<List<Object>>> getRoomRecords(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("offset") long offset, @Query("count") int count);
 
     /**
      * Same path as getPersonProfileCall, but this variant also sends roomId and returns a Flowable.
      * Any change to the path or its parameters has to be made in both places.
      */
     @GET("/relation/detail/{accessToken}")
-    Flowable<BaseResp<PersonProfileModel>> getPersonProfile(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("openid") String openid);
+    Flowable<BaseResp<PersonProfileModel>> getRelationDetail(@Path("accessToken") String accessToken, @Query("roomId") String roomId, @Query("openid") String openid);
 
     //分享注单
     @FormUrlEncoded
@@ -270,7 +270,7 @@ public interface ApiService {
 
     /**
      * This variant returns a plain Retrofit Call, which the caller must run with execute() or
-     * enqueue(). It sends no roomId. The path is shared with getPersonProfile, so keep the two in
+     * enqueue(). It sends no roomId. The path is shared with getRelationDetail, so keep the two in
      * step.
      */
     @GET("/relation/detail/{accessToken}")

@@ -438,28 +438,28 @@ public class LotteryApi {
         return getApi().updateNickname(nickname, openid);
     }
 
-    public Flowable<BaseResp<List<Object>>> getMessagesSince(String species, long latestTime) {
-        // The page size is fixed at 20 here, and callers cannot change it. latestTime is passed
+    public Flowable<BaseResp<List<Object>>> getChatRecords(String roomId, long offset) {
+        // The page size is fixed at 20 here, and callers cannot change it. offset is passed
         // through as given, with no check on its range.
-        return getMessageApi().getMessagesSince(ChatSocketManager.getInstance().accessToken, species, latestTime, 20);
+        return getMessageApi().getRoomRecords(ChatSocketManager.getInstance().accessToken, roomId, offset, 20);
     }
 
-    public Flowable<BaseResp<List<DialogueModel>>> getMessageList(int startPage, int pageCount) {
-        // startPage and pageCount are passed through unchecked. Zero or negative values reach the
+    public Flowable<BaseResp<List<DialogueModel>>> getDialogues(int offset, int count) {
+        // offset and count are passed through unchecked. Zero or negative values reach the
         // server as they are.
-        return getMessageApi().getMessageList(ChatSocketManager.getInstance().accessToken, startPage, pageCount);
+        return getMessageApi().getDialogueList(ChatSocketManager.getInstance().accessToken, offset, count);
     }
 
     public Flowable<BaseResp<CustomerServiceModel>> getCustomerService() {
         return getMessageApi().selectCustomerService(ChatSocketManager.getInstance().accessToken);
     }
 
-    public Flowable<BaseResp<ChatRoomModel>> getChatRoom(String serviceId) {
-        return getMessageApi().initCustomerService(ChatSocketManager.getInstance().accessToken, serviceId);
+    public Flowable<BaseResp<ChatRoomModel>> getChatRoom(String scene) {
+        return getMessageApi().initCustomerService(ChatSocketManager.getInstance().accessToken, scene);
     }
 
-    public Flowable<BaseResp<List<ChatAccountModel>>> getChatAccounts(String shopId) {
-        return getMessageApi().getRoomIdentity(ChatSocketManager.getInstance().accessToken, shopId);
+    public Flowable<BaseResp<List<ChatAccountModel>>> getChatAccounts(String roomId) {
+        return getMessageApi().getRoomIdentity(ChatSocketManager.getInstance().accessToken, roomId);
     }
 
     public void loadChatAccounts(LoadingDialog loadingDialog, BaseObserver<List<ChatAccountModel>> observer) {
@@ -485,26 +485,26 @@ public class LotteryApi {
                 .subscribe(observer);
     }
 
-    public Flowable<BaseResp<List<DialogueModel>>> getMessagePage(String shopId, int startPage, int pageCount) {
-        return getMessageApi().getMessagePage(ChatSocketManager.getInstance().accessToken, shopId, startPage, pageCount);
+    public Flowable<BaseResp<List<DialogueModel>>> getPrivateDialogues(String chatId, int offset, int count) {
+        return getMessageApi().getPrivateDialogues(ChatSocketManager.getInstance().accessToken, chatId, offset, count);
     }
 
-    public void loadRoomJson(LoadingDialog loadingDialog, String shopId, ResponseHandler<JsonElement> handler) {
-        getMessageApi().deleteHistory(ChatSocketManager.getInstance().accessToken, shopId)
+    public void deleteChat(LoadingDialog loadingDialog, String chatId, ResponseHandler<JsonElement> handler) {
+        getMessageApi().deleteHistory(ChatSocketManager.getInstance().accessToken, chatId)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
-    public void loadPrivateData(LoadingDialog loadingDialog, String shopId, ResponseHandler<List<PrivateDataModel>> handler) {
-        getMessageApi().getUnreadRecords(ChatSocketManager.getInstance().accessToken, shopId)
+    public void loadPrivateData(LoadingDialog loadingDialog, String senderOpenid, ResponseHandler<List<PrivateDataModel>> handler) {
+        getMessageApi().getUnreadRecords(ChatSocketManager.getInstance().accessToken, senderOpenid)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
     }
 
-    public void loadRoomSetting(LoadingDialog loadingDialog, String shopId, String accountId, ResponseHandler<JsonElement> handler) {
-        getMessageApi().remarkFriend(ChatSocketManager.getInstance().accessToken, shopId, accountId)
+    public void updateRemark(LoadingDialog loadingDialog, String friendOpenid, String remark, ResponseHandler<JsonElement> handler) {
+        getMessageApi().remarkFriend(ChatSocketManager.getInstance().accessToken, friendOpenid, remark)
                 .compose(RxSchedulers.ioMain())
                 .compose(loadingDialog.bindLifecycle())
                 .subscribe(handler);
@@ -564,17 +564,17 @@ public class LotteryApi {
         return getApi().getPlatformNotice();
     }
 
-    public Flowable<BaseResp<PersonProfileModel>> getPersonProfile(String shopId, String accountId) {
-        // The user id is added before shopId and accountId, and both of those are caller-supplied
+    public Flowable<BaseResp<PersonProfileModel>> getPersonProfile(String roomId, String openid) {
+        // The access token is added before roomId and openid, and both of those are caller-supplied
         // Strings.
-        return getMessageApi().getPersonProfile(ChatSocketManager.getInstance().accessToken, shopId, accountId);
+        return getMessageApi().getRelationDetail(ChatSocketManager.getInstance().accessToken, roomId, openid);
     }
 
-    public Call<BaseResp<PersonProfileModel>> getPersonProfileCall(String  account) {
+    public Call<BaseResp<PersonProfileModel>> getPersonProfileCall(String  openid) {
         // This returns a retrofit2 Call instead of a Flowable, so no scheduler or dialog lifecycle
         // is applied. The caller must execute or enqueue it, and a Retrofit Call can run only
         // once.
-        return getMessageApi().getPersonProfileCall(ChatSocketManager.getInstance().accessToken, account);
+        return getMessageApi().getPersonProfileCall(ChatSocketManager.getInstance().accessToken, openid);
     }
 
     public Flowable<BaseResp<Object>> removeFriend(String favoriteId) {

@@ -168,7 +168,7 @@ public class ChatManager {
 
     // 开始加载历史记录
     public void loadChatRecords(LoadingDialog dialog, long messageBeginTime) {
-        LotteryApi.getInstance().getMessagesSince(currentRoomId, messageBeginTime)
+        LotteryApi.getInstance().getChatRecords(currentRoomId, messageBeginTime)
                 .compose(RxSchedulers.ioMain())
                 .compose(dialog.bindLifecycle())
                 .subscribe(new ResponseHandler<List<Object>>() {

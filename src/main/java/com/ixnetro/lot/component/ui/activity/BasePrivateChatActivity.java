@@ -262,7 +262,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
      * Fetches the first 20 dialogues, tied to the activity lifecycle. The result is only logged.
      */
     protected void loadDialogues() {
-        LotteryApi.getInstance().getMessagePage(targetId, 0, 20)
+        LotteryApi.getInstance().getPrivateDialogues(targetId, 0, 20)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new ResponseHandler<List<DialogueModel>>() {

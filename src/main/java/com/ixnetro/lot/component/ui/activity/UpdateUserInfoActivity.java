@@ -301,7 +301,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
     private void updateRemark(final String remark) {
         LotteryApi.getInstance()
-                .loadRoomSetting(this, userId, remark, new ResponseHandler<JsonElement>() {
+                .updateRemark(this, userId, remark, new ResponseHandler<JsonElement>() {
                     @Override
                     protected void onSuccess(long code, JsonElement result) {
                         hideInputMethod();

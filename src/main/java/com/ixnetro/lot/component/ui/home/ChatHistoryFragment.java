@@ -175,7 +175,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             refreshLayout.setRefreshing(false);
             return;
         }
-        LotteryApi.getInstance().getMessageList(pageIndex * 20, 20)
+        LotteryApi.getInstance().getDialogues(pageIndex * 20, 20)
                 .compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<List<DialogueModel>>() {
@@ -408,7 +408,7 @@ public class ChatHistoryFragment extends BaseFragment implements
         final DialogueModel dialogue = messageAdapter.getData().get(position);
         if (dialogue != null && !TextUtils.isEmpty(dialogue.chatId)) {
             // 删除会话
-            LotteryApi.getInstance().loadRoomJson(this, dialogue.getJoinedChatId(), new ResponseHandler<JsonElement>() {
+            LotteryApi.getInstance().deleteChat(this, dialogue.getJoinedChatId(), new ResponseHandler<JsonElement>() {
                 @Override
                 protected void onSuccess(long code, JsonElement data) {
                     LogFacade.logDebug("deleteDialogue onSuccess");

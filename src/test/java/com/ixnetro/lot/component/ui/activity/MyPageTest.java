@@ -268,7 +268,7 @@ public class MyPageTest {
             }
         }
         Host.until(() -> Host.screenTexts(profit).contains("发送成功，是否跳转到直播大厅"));
-        List<Object> records = api.getMessagesSince(ChatSocketManager.getInstance().accessToken, "1001", 0, 200).blockingFirst().data;
+        List<Object> records = api.getRoomRecords(ChatSocketManager.getInstance().accessToken, "1001", 0, 200).blockingFirst().data;
         String last = records.get(records.size() - 1).toString();
         assertTrue(last, last.contains("todayScore") && last.contains("openid=u" + AccountProvider.getInstance().getUser().userId));
     }
