@@ -194,7 +194,7 @@ public interface ApiService {
     //发红包
     @FormUrlEncoded
     @POST("/chat_room/red_packet.do")
-    Flowable<BaseResp<Object>> getRoomDetail(@Field("roomId") String roomId, @Field("openid") String openid,
+    Flowable<BaseResp<Object>> sendRedPacket(@Field("roomId") String roomId, @Field("openid") String openid,
             @Field("total") int total, @Field("number") int number,
             @Field("message") String message, @Field("theme") String theme, @Field("type") String type);
 
@@ -212,12 +212,12 @@ public interface ApiService {
     //分享注单
     @FormUrlEncoded
     @POST("/chat_room/share_order.do")
-    Flowable<BaseResp<Object>> getRoomInfo(@Field("roomId") String roomId, @Field("openid") String openid,
+    Flowable<BaseResp<Object>> shareOrder(@Field("roomId") String roomId, @Field("openid") String openid,
             @Field("orderId") String orderId, @Field("subId") int subId, @Field("type") int type);
 
     //今日打码量
     @POST("/chat_room/today_score.do")
-    Flowable<BaseResp<Object>> getRoomHistory(@Query("roomId") String roomId, @Query("openid") String openid, @Query("type") String type,
+    Flowable<BaseResp<Object>> getTodayScore(@Query("roomId") String roomId, @Query("openid") String openid, @Query("type") String type,
             @Query("begin") long begin, @Query("end") long end);
 
     //房主、管理员、普通人列表
@@ -249,7 +249,7 @@ public interface ApiService {
 
     //抢红包
     @POST("/chat_room/receive_red_packet.do")
-    Flowable<BaseResp<RedPacketResultModel>> receiveRedPacket(@Query("roomId") String roomId, @Query("rid") String id, @Query("openid") String openid);
+    Flowable<BaseResp<RedPacketResultModel>> receiveRedPacket(@Query("roomId") String roomId, @Query("rid") String redPacketId, @Query("openid") String openid);
 
     //获取红包详情
     @FormUrlEncoded

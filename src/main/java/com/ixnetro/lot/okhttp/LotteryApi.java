@@ -510,29 +510,29 @@ public class LotteryApi {
                 .subscribe(handler);
     }
 
-    public Flowable<BaseResp<Object>> getRoomHistory(String areaId, String msgId,String appAgentRole , long belongGroup, long userId) {
-        // Unlike the chat calls on getMessageApi, this goes through getApi and takes userId as an
+    public Flowable<BaseResp<Object>> shareProfit(String roomId, String openid,String type , long begin, long end) {
+        // Unlike the chat calls on getMessageApi, this goes through getApi and takes openid as an
         // explicit argument, not from ChatSocketManager.
-        return getApi().getRoomHistory(areaId, msgId, appAgentRole,belongGroup, userId);
+        return getApi().getTodayScore(roomId, openid, type,begin, end);
     }
 
-    public Flowable<BaseResp<Object>> getRoomInfo(String accountId, String areaId, String receiptName, int size, int status) {
-        // size and status are primitive ints, so callers cannot leave them out. Zero is sent as
+    public Flowable<BaseResp<Object>> shareOrder(String roomId, String openid, String orderId, int subId, int type) {
+        // subId and type are primitive ints, so callers cannot leave them out. Zero is sent as
         // zero.
-        return getApi().getRoomInfo(accountId, areaId, receiptName, size, status);
+        return getApi().shareOrder(roomId, openid, orderId, subId, type);
     }
 
-    public Flowable<BaseResp<Object>> getRoomDetail(String accountId, String seriesId, int size, int status,
-                                                   String belongId, String betType, String facilityId) {
-        return getApi().getRoomDetail(accountId, seriesId, size, status, belongId, betType,facilityId);
+    public Flowable<BaseResp<Object>> sendRedPacket(String roomId, String openid, int total, int number,
+                                                   String message, String theme, String type) {
+        return getApi().sendRedPacket(roomId, openid, total, number, message, theme,type);
     }
 
     public Flowable<BaseResp<RedPacketDetailModel>> getRedPacketDetail(String packetId) {
         return getApi().getRedPacketDetail(packetId);
     }
 
-    public Flowable<BaseResp<RedPacketResultModel>> receiveRedPacket(String packetId, String platformAccountId, String receiptName) {
-        return getApi().receiveRedPacket(packetId, platformAccountId, receiptName);
+    public Flowable<BaseResp<RedPacketResultModel>> receiveRedPacket(String roomId, String redPacketId, String openid) {
+        return getApi().receiveRedPacket(roomId, redPacketId, openid);
     }
 
     public Flowable<BaseResp<List<Role>>> getRoles(String startAt, String endAt, String agentName, int kind, int accountState) {

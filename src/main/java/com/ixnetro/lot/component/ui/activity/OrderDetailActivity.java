@@ -419,7 +419,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                 if (ChatManager.getInstance().account.type == 2) {
                     orderType = 10;
                 }
-                LotteryApi.getInstance().getRoomInfo(roomId, openid, orderId,
+                LotteryApi.getInstance().shareOrder(roomId, openid, orderId,
                         betOrder.subId, orderType)
                         .compose(RxSchedulers.ioMain())
                         .compose(bindLifecycle())

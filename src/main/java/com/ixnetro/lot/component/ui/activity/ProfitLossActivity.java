@@ -104,7 +104,7 @@ public class ProfitLossActivity extends BaseActivity
             }
             toggleLoading("分享战绩...");
             LotteryApi.getInstance()
-                    .getRoomHistory(room.getRoomId(),
+                    .shareProfit(room.getRoomId(),
                             ChatManager.getInstance().currentRole.getOpenid(), dateRange,
                             beginTime, endTime)
                     .compose(RxSchedulers.ioMain())

@@ -188,7 +188,7 @@ public class SendRedPacketDialog extends BaseNiceDialog {
                         // A final copy is needed because explain is reassigned above, and the
                         // anonymous observer can only capture effectively final locals.
                         final String explain2 = explain;
-                        LotteryApi.getInstance().getRoomDetail(chatKey, openid, Integer.valueOf(amount).intValue(), num, explain, SendRedPacketDialog.this.theme, SendRedPacketDialog.this.type).compose(RxSchedulers.ioMain()).compose(SendRedPacketDialog.this.loadingView.bindLifecycle()).subscribe(new BaseObserver<Object>() {
+                        LotteryApi.getInstance().sendRedPacket(chatKey, openid, Integer.valueOf(amount).intValue(), num, explain, SendRedPacketDialog.this.theme, SendRedPacketDialog.this.type).compose(RxSchedulers.ioMain()).compose(SendRedPacketDialog.this.loadingView.bindLifecycle()).subscribe(new BaseObserver<Object>() {
 
                             @Override
                             protected void onSuccess(long timestamp, Object result) {

@@ -1018,7 +1018,7 @@ public class BetFragment extends BaseFragment {
                         RecordDetailModel model = recordList.get(0);
                         String orderId = model.orderId;
                         int subOrder = model.subId;
-                        LotteryApi.getInstance().getRoomInfo(roomId, account, orderId, subOrder, type)
+                        LotteryApi.getInstance().shareOrder(roomId, account, orderId, subOrder, type)
                                 .compose(bindLifecycle()).compose(RxSchedulers.ioMain()).subscribe(new BaseObserver<Object>() {
                             @Override
                             protected void onSuccess(long code, Object result) {

@@ -1911,7 +1911,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         } else {
             toggleLoading("分享中...");
             LotteryApi.getInstance()
-                    .getRoomInfo(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
+                    .shareOrder(shareRoomId, openid, String.valueOf(order.orderId), order.subId, order.type)
                     .compose(RxSchedulers.ioMain())
                     .compose(ChatRoomFragment.this.bindToLifecycle())
                     .subscribe(new BaseObserver<Object>() {
