@@ -222,7 +222,7 @@ public interface ApiService {
 
     //房主、管理员、普通人列表
     @GET("/{group}/{action}/{accessToken}")
-    Flowable<BaseResp<List<Role>>> getRoles(@Path("group") String group, @Path("action") String action, @Path("accessToken") String accessToken,
+    Flowable<BaseResp<List<Role>>> getRoleList(@Path("group") String group, @Path("action") String action, @Path("accessToken") String accessToken,
             @Query("roomId") String roomId, @Query("offset") int offset, @Query("count") int count);
 
     //关注

@@ -535,11 +535,11 @@ public class LotteryApi {
         return getApi().receiveRedPacket(roomId, redPacketId, openid);
     }
 
-    public Flowable<BaseResp<List<Role>>> getRoles(String startAt, String endAt, String agentName, int kind, int accountState) {
-        // The current chat user id from ChatSocketManager goes in as the third argument, between
-        // endAt and agentName. The neighbouring parameters are also Strings, so a shifted argument
-        // would still compile.
-        return getMessageApi().getRoles(startAt, endAt, ChatSocketManager.getInstance().accessToken, agentName, kind, accountState);
+    public Flowable<BaseResp<List<Role>>> getRoles(String group, String action, String roomId, int offset, int count) {
+        // The current chat access token from ChatSocketManager goes in as the third argument,
+        // between action and roomId. The neighbouring parameters are also Strings, so a shifted
+        // argument would still compile.
+        return getMessageApi().getRoleList(group, action, ChatSocketManager.getInstance().accessToken, roomId, offset, count);
     }
 
     public Flowable<BaseResp<RedPacketResultModel>> openRedPacket(String packetId) {
@@ -577,32 +577,33 @@ public class LotteryApi {
         return getMessageApi().getPersonProfileCall(ChatSocketManager.getInstance().accessToken, openid);
     }
 
-    public Flowable<BaseResp<Object>> removeFriend(String favoriteId) {
-        return getMessageApi().followUser(ChatSocketManager.getInstance().accessToken, favoriteId);
+    public Flowable<BaseResp<Object>> followUser(String openid) {
+        return getMessageApi().followUser(ChatSocketManager.getInstance().accessToken, openid);
     }
 
-    public Flowable<BaseResp<Object>> addFriend(String favoriteId) {
-        return getMessageApi().deleteFriend(ChatSocketManager.getInstance().accessToken, favoriteId);
+    public Flowable<BaseResp<Object>> deleteFriend(String friendOpenid) {
+        return getMessageApi().deleteFriend(ChatSocketManager.getInstance().accessToken, friendOpenid);
     }
 
-    public Flowable<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(String accountId, String favoriteId, int start, int max) {
-        // start and max are passed through unchecked, along with the chat user id added here.
-        return getMessageApi().getOnlineInfo(ChatSocketManager.getInstance().accessToken, accountId, favoriteId, start, max);
+    public Flowable<BaseResp<ChatOnlineInfoModel>> getOnlineInfo(String appId, String roomId, int offset, int count) {
+        // offset and count are passed through unchecked, along with the chat access token added
+        // here.
+        return getMessageApi().getOnlineInfo(ChatSocketManager.getInstance().accessToken, appId, roomId, offset, count);
     }
 
-    public Flowable<BaseResp<Object>> sendMessage(String messageId, String shopId) {
-        return getMessageApi().shutUp(ChatSocketManager.getInstance().accessToken, messageId, shopId);
+    public Flowable<BaseResp<Object>> muteMember(String roomId, String openid) {
+        return getMessageApi().shutUp(ChatSocketManager.getInstance().accessToken, roomId, openid);
     }
 
-    public Flowable<BaseResp<Object>> deleteMessage(String messageId, String shopId) {
-        return getMessageApi().releaseShutUp(ChatSocketManager.getInstance().accessToken, messageId, shopId);
+    public Flowable<BaseResp<Object>> unmuteMember(String roomId, String openid) {
+        return getMessageApi().releaseShutUp(ChatSocketManager.getInstance().accessToken, roomId, openid);
     }
 
-    public Flowable<BaseResp<Object>> markRead(String shopId, String creatorId) {
-        return getMessageApi().stopRoom(ChatSocketManager.getInstance().accessToken, shopId, creatorId);
+    public Flowable<BaseResp<Object>> kickMember(String roomId, String openid) {
+        return getMessageApi().stopRoom(ChatSocketManager.getInstance().accessToken, roomId, openid);
     }
 
-    public Flowable<BaseResp<Object>> reportUser(String shopId, String creatorId) {
-        return getMessageApi().releaseStop(ChatSocketManager.getInstance().accessToken, shopId, creatorId);
+    public Flowable<BaseResp<Object>> releaseKickedMember(String roomId, String openid) {
+        return getMessageApi().releaseStop(ChatSocketManager.getInstance().accessToken, roomId, openid);
     }
 }

@@ -248,7 +248,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     private void removeFromBlacklist(final Role role, final int position) {
         toggleLoading("正在从黑名单中移除...");
         LotteryApi.getInstance()
-                .reportUser(ChatManager.getInstance().currentRoomId, role.getOpenid())
+                .releaseKickedMember(ChatManager.getInstance().currentRoomId, role.getOpenid())
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
@@ -280,7 +280,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     private void unmuteUser(final Role role, final int position) {
         toggleLoading("正在解除禁言");
         LotteryApi.getInstance()
-                .deleteMessage(ChatManager.getInstance().currentRoomId, role.getOpenid())
+                .unmuteMember(ChatManager.getInstance().currentRoomId, role.getOpenid())
                 .compose(RxSchedulers.ioMain())
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
@@ -541,7 +541,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         toggleLoading("正在删除...");
-                        LotteryApi.getInstance().removeFriend(model.member.getOpenid())
+                        LotteryApi.getInstance().followUser(model.member.getOpenid())
                                 .compose(RxSchedulers.ioMain())
                                 .compose(bindLifecycle())
                                 .subscribe(new BaseObserver<Object>() {

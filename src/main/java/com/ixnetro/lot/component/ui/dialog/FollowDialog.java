@@ -138,7 +138,7 @@ public class FollowDialog extends Dialog {
                                     // the request is bound to loadingView's lifecycle transformer;
                                     // both success and failure hide the loading view and release
                                     // the builder
-                                    LotteryApi.getInstance().removeFriend(model.member.getOpenid())
+                                    LotteryApi.getInstance().followUser(model.member.getOpenid())
                                             .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                             .subscribe(new BaseObserver<Object>() {
                                                 @Override
@@ -206,7 +206,7 @@ public class FollowDialog extends Dialog {
                             dismiss();
                             if (null != loadingView) {
                                 loadingView.toggleLoading("正在踢人");
-                                LotteryApi.getInstance().markRead(
+                                LotteryApi.getInstance().kickMember(
                                         ChatManager.getInstance().currentRoomId, model.member.getOpenid())
                                         .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                         .subscribe(new BaseObserver<Object>() {
@@ -233,7 +233,7 @@ public class FollowDialog extends Dialog {
                             dismiss();
                             if (null != loadingView) {
                                 loadingView.toggleLoading("正在禁言");
-                                LotteryApi.getInstance().sendMessage(
+                                LotteryApi.getInstance().muteMember(
                                         ChatManager.getInstance().currentRoomId, model.member.getOpenid())
                                         .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                         .subscribe(new BaseObserver<Object>() {
