@@ -53,6 +53,10 @@ public class BettingRoomTest {
     }
 
     static Activity openRoom(Application app) throws Exception {
+        // A bet is refused once its period closes, so the room opens with 20 s of the minute left.
+        while ((System.currentTimeMillis() + Host.server().clockAhead) % 60000 > 40000) {
+            Thread.sleep(200);
+        }
         LotteryModel lottery = LotteryApi.getInstance().getLotteries().blockingFirst().data.stream()
                 .filter(l -> l.lotteryId == 1).findFirst().get();
         Activity room = Host.run(app, new Intent(app, BuyHallActivity.class).putExtra("data", lottery));
