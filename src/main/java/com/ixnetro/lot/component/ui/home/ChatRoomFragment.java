@@ -163,7 +163,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
     private final int LOGIN_REQUEST_CODE = 1000;
     private final int BET_REQUEST_CODE = 1001;
     private final int SMALL_SCREEN_WIDTH = 360;
-    private final int PANEL_DELAY = 100;
+    private final int MAX_INPUT_LENGTH = 100;
 
 
     private SoundPlayer soundPlayer = new SoundPlayer();
@@ -652,7 +652,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             // Only logged-in accounts of type 0 or -1 are limited here. Case 1 sets the limit
             // again once the room is initialised.
             if (inputLayout != null && AccountProvider.getInstance().isLoggedIn() && (type == 0 || type == -1)) {
-                inputLayout.setMaxLength(true, PANEL_DELAY);
+                inputLayout.setMaxLength(true, MAX_INPUT_LENGTH);
             }
         }
     }
@@ -1550,11 +1550,11 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                             loadHistoryMessages(msgArray);
                             shouldScrollToBottom = true;
                             // A logged-in service account gets Integer.MAX_VALUE here. Every other
-                            // account gets PANEL_DELAY, the same value initInputLayout uses.
+                            // account gets MAX_INPUT_LENGTH, the same value initInputLayout uses.
                             if (isServiceMode && AccountProvider.getInstance().isLoggedIn()) {
                                 inputLayout.setMaxLength(true, Integer.MAX_VALUE);
                             } else {
-                                inputLayout.setMaxLength(true, PANEL_DELAY);
+                                inputLayout.setMaxLength(true, MAX_INPUT_LENGTH);
                             }
                             break;
 
