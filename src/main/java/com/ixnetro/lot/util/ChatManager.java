@@ -63,7 +63,7 @@ public class ChatManager {
     public int messageCount = 0;
     public String currentRoomId = "";  //保存当前房间的roomId
     public String defaultRoomId = "";  //默认房间号
-    public String pendingRoomId = "";
+    public String pendingRedPacketId = "";
     public List<String> pendingIds = new ArrayList<>();
     public List<NotReadModel> unreadList = new ArrayList<>();      //保存每个房间未读消息的条数
     public Map<String, Integer> unreadCounts = new HashMap<>();  //每个房间未读消息的总条数

@@ -79,9 +79,9 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
             return;
         }
         String rid = getIntent().getStringExtra("rid");
-        // Uses the "rid" extra, and falls back to ChatManager's pendingRoomId when that extra is
+        // Uses the "rid" extra, and falls back to ChatManager's pendingRedPacketId when that extra is
         // missing or empty.
-        String orRid = TextUtils.isEmpty(rid) ? ChatManager.getInstance().pendingRoomId : rid;
+        String orRid = TextUtils.isEmpty(rid) ? ChatManager.getInstance().pendingRedPacketId : rid;
         LotteryApi.getInstance().getRedPacketDetail(orRid).compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle()).subscribe(new BaseObserver<RedPacketDetailModel>() {
             @Override

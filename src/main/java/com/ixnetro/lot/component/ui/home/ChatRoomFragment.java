@@ -252,9 +252,9 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
             if (sender != null) {
                 // The packet's room id is kept in ChatManager so GrabRedPacketDialog can use the
                 // same id after this request.
-                ChatManager.getInstance().pendingRoomId = clientAttachment.getRedPacket().getRid();
+                ChatManager.getInstance().pendingRedPacketId = clientAttachment.getRedPacket().getRid();
                 toggleLoading("正在获取红包");
-                LotteryApi.getInstance().openRedPacket(ChatManager.getInstance().pendingRoomId)
+                LotteryApi.getInstance().openRedPacket(ChatManager.getInstance().pendingRedPacketId)
                         .compose(RxSchedulers.ioMain())
                         .compose(ChatRoomFragment.this.bindToLifecycle())
                         .subscribe(new BaseObserver<RedPacketResultModel>() {
@@ -270,7 +270,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                                             .setOutCancel(false)
                                             .show(getFragmentManager());
                                 } else if ("unreceived".equals(message.status)) {
-                                    GrabRedPacketDialog.newInstance(ChatRoomFragment.this, sender, ChatManager.getInstance().pendingRoomId, getFragmentManager())
+                                    GrabRedPacketDialog.newInstance(ChatRoomFragment.this, sender, ChatManager.getInstance().pendingRedPacketId, getFragmentManager())
                                             .setDimAmount(0.5F)
                                             .setOutCancel(false)
                                             .show(getFragmentManager());
