@@ -71,10 +71,10 @@ public class LotteryUtils {
                 return lotteries.get(0);
             }
             // Fallback when no lottery list has been loaded yet
-            LotteryModel bj28 = new LotteryModel();
-            bj28.lotteryId = 3;
-            bj28.name = "北京PK10";
-            return bj28;
+            LotteryModel fallback = new LotteryModel();
+            fallback.lotteryId = 3;
+            fallback.name = "北京PK10";
+            return fallback;
         }
         return selectedLottery;
     }
