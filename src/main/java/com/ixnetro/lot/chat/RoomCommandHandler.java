@@ -39,7 +39,7 @@ public class RoomCommandHandler extends MoreAction {
     }
 
     private void send() {
-        String roomId = fragment.getRoomId2();
+        String roomId = fragment.getRoomId();
         if ("删除消息".equals(getTitle())) {
             // The room fragment sends deleteMessage with messageIds "ALL" for this command.
             CommandEvent<String> event = new CommandEvent<>();

@@ -397,7 +397,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
 
     }
 
-    public String getRoomId2() {
+    public String getRoomId() {
         return roomId;
     }
 
@@ -878,7 +878,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
         }
 
         Intent intent = new Intent(activity, ChooseMentionActivity.class);
-        intent.putExtra("room_id", getRoomId2());
+        intent.putExtra("room_id", getRoomId());
         if (accountModel.type > 0) {
             intent.putExtra("mention_type", 2);
             final SpEditText.SpanData[] spanDataList = inputLayout.getSpanData();
