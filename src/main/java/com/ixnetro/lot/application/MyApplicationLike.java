@@ -127,7 +127,7 @@ public class MyApplicationLike extends DefaultApplicationLike implements Applica
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ActivityStack.getInstance().remove2(activity);
+        ActivityStack.getInstance().remove(activity);
     }
 
     private void initBaseUrl() {

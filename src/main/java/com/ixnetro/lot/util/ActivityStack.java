@@ -28,7 +28,7 @@ public class ActivityStack {
         activities.add(activity);
     }
 
-    public void remove2(Activity activity) {
+    public void remove(Activity activity) {
         // Removes only the first occurrence.
         activities.remove(activity);
     }
