@@ -76,9 +76,9 @@ public class NoticeDialogHelper {
         Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity != null) {
             // 展示系统维护公告
-            if (PrefsUtils.getString2(activity.getApplicationContext(), "MaintenanceKey", "undisplay").equals("display")) {
+            if (PrefsUtils.getString(activity.getApplicationContext(), "MaintenanceKey", "undisplay").equals("display")) {
                 String title = "title";
-                String content = PrefsUtils.getString2(activity.getApplicationContext(), "MainContentKey", "nothing");
+                String content = PrefsUtils.getString(activity.getApplicationContext(), "MainContentKey", "nothing");
                 showMaintenanceDialog(title, content, activity);
             } else {
                 dismissIfShowing(maintenanceDialog, activity);
@@ -88,8 +88,8 @@ public class NoticeDialogHelper {
                 return;
             }
             // 展示警告公告
-            if (PrefsUtils.getString2(activity.getApplicationContext(), "Warn", "undisplay").equals("display")) {
-                String content = PrefsUtils.getString2(activity.getApplicationContext(), "WarnContent", "nothing");
+            if (PrefsUtils.getString(activity.getApplicationContext(), "Warn", "undisplay").equals("display")) {
+                String content = PrefsUtils.getString(activity.getApplicationContext(), "WarnContent", "nothing");
                 if (DialogQueue.getInstance().isIdle()) {
                     showWarnDialog(content, activity);
                 }
@@ -97,8 +97,8 @@ public class NoticeDialogHelper {
                 dismissIfShowing(warnDialog, activity);
             }
             // 展示普通公告
-            if (PrefsUtils.getString2(activity.getApplicationContext(), "Common", "undisplay").equals("display")) {
-                String content = PrefsUtils.getString2(activity.getApplicationContext(), "CommonContent", "nothing");
+            if (PrefsUtils.getString(activity.getApplicationContext(), "Common", "undisplay").equals("display")) {
+                String content = PrefsUtils.getString(activity.getApplicationContext(), "CommonContent", "nothing");
                 if (DialogQueue.getInstance().isIdle()) {
                     showCommonDialog(content, activity);
                 }
@@ -106,8 +106,8 @@ public class NoticeDialogHelper {
                 dismissIfShowing(commonDialog, activity);
             }
             // 展示通知弹窗
-            if (PrefsUtils.getString2(activity.getApplicationContext(), "Notify", "undisplay").equals("display")) {
-                String content = PrefsUtils.getString2(activity.getApplicationContext(), "NotifyContent530", null);
+            if (PrefsUtils.getString(activity.getApplicationContext(), "Notify", "undisplay").equals("display")) {
+                String content = PrefsUtils.getString(activity.getApplicationContext(), "NotifyContent530", null);
                 // A missing or empty NotifyContent530 skips the notify popup.
                 if (!notifyShown && !TextUtils.isEmpty(content) && DialogQueue.getInstance().isIdle()) {
                     NoticeNotifyModel model = null;
@@ -206,7 +206,7 @@ public class NoticeDialogHelper {
                 .setUrlListener(() -> {
                     // Once closed, the common notice stays hidden until the "Common" preference is
                     // set to "display" again.
-                    PrefsUtils.putString2(activity, "Common", "undisplay");
+                    PrefsUtils.putString(activity, "Common", "undisplay");
                     commonDialog.release();
                     commonDialog.dismiss();
                     // Nulled so the next show builds a fresh dialog.
@@ -234,7 +234,7 @@ public class NoticeDialogHelper {
                     public void onConfirm() {
                     // Once confirmed, the warning stays hidden until the "Warn" preference is set
                     // to "display" again.
-                    PrefsUtils.putString2(activity, "Warn", "undisplay");
+                    PrefsUtils.putString(activity, "Warn", "undisplay");
                     warnDialog.release();
                     warnDialog.dismiss();
                     warnDialog = null;

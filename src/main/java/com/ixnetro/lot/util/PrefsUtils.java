@@ -4,28 +4,28 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefsUtils {
-    public static void putString2(Context c, String k, String v) {
-        c.getSharedPreferences("LotCasio", Context.MODE_PRIVATE).edit().putString(k, v).apply();
+    public static void putString(Context context, String key, String value) {
+        context.getSharedPreferences("LotCasio", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    public static String getString2(Context c, String k, String d) {
-        return c.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).getString(k, d);
+    public static String getString(Context context, String key, String defaultValue) {
+        return context.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static void putLong2(Context c, String key, long v) {
-        c.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).edit().putLong(key, v).apply();
+    public static void putLong(Context context, String key, long value) {
+        context.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(Context c, String key, long defaultValue) {
-        SharedPreferences prefs = c.getSharedPreferences("LotCasio", Context.MODE_PRIVATE);
+    public static long getLong(Context context, String key, long defaultValue) {
+        SharedPreferences prefs = context.getSharedPreferences("LotCasio", Context.MODE_PRIVATE);
         return prefs.getLong(key, defaultValue);
     }
 
-    public static void putFloat2(Context c, String k, float v) {
-        c.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).edit().putFloat(k, v).apply();
+    public static void putFloat(Context context, String key, float value) {
+        context.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).edit().putFloat(key, value).apply();
     }
 
-    public static float getFloat2(Context c, String k, float d) {
-        return c.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).getFloat(k, d);
+    public static float getFloat(Context context, String key, float defaultValue) {
+        return context.getApplicationContext().getSharedPreferences("LotCasio", Context.MODE_PRIVATE).getFloat(key, defaultValue);
     }
 }

@@ -167,13 +167,13 @@ public class HeartBeatService extends Service {
                     if (103 == maintenanceModel.code && maintenanceModel.isLoca == 1) {
                         //维护状态
                         if (systemTime <= maintenanceModel.activeTime) {
-                            PrefsUtils.putString2(this.getBaseContext(), "MaintenanceKey", "display");
-                            PrefsUtils.putString2(this.getBaseContext(), "MainContentKey", maintenanceModel.content);
+                            PrefsUtils.putString(this.getBaseContext(), "MaintenanceKey", "display");
+                            PrefsUtils.putString(this.getBaseContext(), "MainContentKey", maintenanceModel.content);
                         } else {
-                            PrefsUtils.putString2(this.getBaseContext(), "MaintenanceKey", "undisplay");
+                            PrefsUtils.putString(this.getBaseContext(), "MaintenanceKey", "undisplay");
                         }
                     } else {
-                        PrefsUtils.putString2(this.getBaseContext(), "MaintenanceKey", "undisplay");
+                        PrefsUtils.putString(this.getBaseContext(), "MaintenanceKey", "undisplay");
                     }
                 }
             } catch (JSONException e) {
@@ -195,12 +195,12 @@ public class HeartBeatService extends Service {
                             }.getType());
                     // The stored notifyId makes each notice show once: later beats carrying the
                     // same id are ignored. The default -1 lets a first id other than -1 show.
-                    long notify = PrefsUtils.getLong2(this.getBaseContext(), "NotifyClick", -1);
+                    long notify = PrefsUtils.getLong(this.getBaseContext(), "NotifyClick", -1);
                     if (notifyModel != null && notify != notifyModel.notifyId) {
                         NoticeDialogHelper.getInstance().resetNotifyShown();
-                        PrefsUtils.putLong2(getApplicationContext(), "NotifyClick", notifyModel.notifyId);
-                        PrefsUtils.putString2(getApplicationContext(), "NotifyContent530", notifyJson);
-                        PrefsUtils.putString2(getApplicationContext(), "Notify", "display");
+                        PrefsUtils.putLong(getApplicationContext(), "NotifyClick", notifyModel.notifyId);
+                        PrefsUtils.putString(getApplicationContext(), "NotifyContent530", notifyJson);
+                        PrefsUtils.putString(getApplicationContext(), "Notify", "display");
                     }
                 }
             } catch (JSONException e) {
@@ -215,10 +215,10 @@ public class HeartBeatService extends Service {
                             }.getType());
                     //code == 107 , CreateTime 与已存的不同时显示
                     if (warnModel.code == 107
-                            && PrefsUtils.getLong2(this.getBaseContext(), "WarnClick", 1L) != warnModel.createTime) {
-                        PrefsUtils.putLong2(getApplicationContext(), "WarnClick", warnModel.createTime);
-                        PrefsUtils.putString2(this.getBaseContext(), "Warn", "display");
-                        PrefsUtils.putString2(this.getBaseContext(), "WarnContent", warnModel.content);
+                            && PrefsUtils.getLong(this.getBaseContext(), "WarnClick", 1L) != warnModel.createTime) {
+                        PrefsUtils.putLong(getApplicationContext(), "WarnClick", warnModel.createTime);
+                        PrefsUtils.putString(this.getBaseContext(), "Warn", "display");
+                        PrefsUtils.putString(this.getBaseContext(), "WarnContent", warnModel.content);
                     }
                 }
             } catch (JSONException e) {
@@ -232,15 +232,15 @@ public class HeartBeatService extends Service {
                             , new TypeToken<NoticeCommonModel>() {
                             }.getType());
                     if (commonModel.code == 105) {
-                        long commonClick = PrefsUtils.getLong2(this.getBaseContext(), "CommonClick", 1L);
+                        long commonClick = PrefsUtils.getLong(this.getBaseContext(), "CommonClick", 1L);
                         // Both conditions must hold: the notice has not expired, and createTime is
                         // strictly newer than the stored one. For example, with 1000 stored,
                         // createTime 1000 is ignored and 1001 shows.
                         if (systemTime <= commonModel.activeTime &&
                                 commonClick < commonModel.createTime) {
-                            PrefsUtils.putLong2(getApplicationContext(), "CommonClick", commonModel.createTime);
-                            PrefsUtils.putString2(this.getBaseContext(), "Common", "display");
-                            PrefsUtils.putString2(this.getBaseContext(), "CommonContent", commonModel.content);
+                            PrefsUtils.putLong(getApplicationContext(), "CommonClick", commonModel.createTime);
+                            PrefsUtils.putString(this.getBaseContext(), "Common", "display");
+                            PrefsUtils.putString(this.getBaseContext(), "CommonContent", commonModel.content);
                         }
                     }
                 }
@@ -257,13 +257,13 @@ public class HeartBeatService extends Service {
                     PromotionModel promotionModel = JsonUtils.fromJson(promotionJson
                             , new TypeToken<PromotionModel>() {
                             }.getType());
-                    long promotionId = PrefsUtils.getLong2(this.getBaseContext(), "PromotionClickKey", 0);
+                    long promotionId = PrefsUtils.getLong(this.getBaseContext(), "PromotionClickKey", 0);
                     // The promotion flag is recomputed on every beat: it shows while levelId is
                     // above the stored PromotionClickKey, and it is hidden otherwise.
                     if (promotionModel.type == 1 && promotionId < promotionModel.levelId) {
-                        PrefsUtils.putString2(this.getBaseContext(), "Promotion", "display");
+                        PrefsUtils.putString(this.getBaseContext(), "Promotion", "display");
                     } else {
-                        PrefsUtils.putString2(this.getBaseContext(), "Promotion", "undisplay");
+                        PrefsUtils.putString(this.getBaseContext(), "Promotion", "undisplay");
                     }
                 }
             } catch (Exception e) {

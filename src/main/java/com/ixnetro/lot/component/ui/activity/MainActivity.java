@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity {
             redDot.setVisibility(View.GONE);
         }
 
-        PrefsUtils.putLong2(getApplicationContext(), "NotifyClick", -1L);
-        PrefsUtils.putString2(getApplicationContext(), "Notify", "undisplay");
+        PrefsUtils.putLong(getApplicationContext(), "NotifyClick", -1L);
+        PrefsUtils.putString(getApplicationContext(), "Notify", "undisplay");
         NoticeDialogHelper.getInstance().resetNotifyShown();
     }
 

@@ -343,8 +343,8 @@ public class AlipayRechargeFragment extends BaseFragment {
      * Stores the values that showPayWay prefills on the next open or channel switch.
      */
     private void saveLastInput() {
-        PrefsUtils.putFloat2(getContext(), "AliAmount", amount);
-        PrefsUtils.putString2(getContext(), "AliName", payerNameEdit.getText().toString().trim());
+        PrefsUtils.putFloat(getContext(), "AliAmount", amount);
+        PrefsUtils.putString(getContext(), "AliName", payerNameEdit.getText().toString().trim());
     }
 
     @Override
@@ -419,8 +419,8 @@ public class AlipayRechargeFragment extends BaseFragment {
             userInfoLayout.setVisibility(View.VISIBLE);
         }
 
-        String last_name = PrefsUtils.getString2(getContext(), "AliName", "");
-        float last_amount = PrefsUtils.getFloat2(getContext(), "AliAmount", 0f);
+        String last_name = PrefsUtils.getString(getContext(), "AliName", "");
+        float last_amount = PrefsUtils.getFloat(getContext(), "AliAmount", 0f);
         if (!TextUtils.isEmpty(last_name)) payerNameEdit.setText(last_name);
         // A saved amount of 0 is the prefs default, so it is treated as nothing saved. Float
         // concatenation writes e.g. 100 as "100.0", which the amount watcher accepts.

@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void updateMsgCount() {
-        long msgCount = PrefsUtils.getLong2(getContext(), "OS_MSG_COUNT", 0L);
+        long msgCount = PrefsUtils.getLong(getContext(), "OS_MSG_COUNT", 0L);
         // Counts above 99 show "99+". Zero or negative counts hide the badge with INVISIBLE, so
         // its layout space is kept.
         if (msgCount > 99) {

@@ -194,8 +194,8 @@ public class RechargeBankFragment extends BaseFragment {
             protected void onSuccess(long code, RechargeBankModel data) {
                 // The depositor and amount are saved under "BankName" and "BankAmount" so that
                 // fillPayWay prefills them the next time a pay way is shown.
-                PrefsUtils.putString2(getContext(), "BankName", depositor);
-                PrefsUtils.putFloat2(getContext(), "BankAmount", amount);
+                PrefsUtils.putString(getContext(), "BankName", depositor);
+                PrefsUtils.putFloat(getContext(), "BankAmount", amount);
                 showSuccessDialog();
                 // Clearing the amount makes the watcher reset amount to 0.
                 amountEdit.setText("");
@@ -294,8 +294,8 @@ public class RechargeBankFragment extends BaseFragment {
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(accountNameView, 12, 16, 1, TypedValue.COMPLEX_UNIT_DIP);
         bankNumView.setText(payWay.bankAccount);
         bankOpenNameView.setText(payWay.bankAddress);
-        String name = PrefsUtils.getString2(getContext(),"BankName","");
-        float amount2 = PrefsUtils.getFloat2(getContext(),"BankAmount",0);
+        String name = PrefsUtils.getString(getContext(),"BankName","");
+        float amount2 = PrefsUtils.getFloat(getContext(),"BankAmount",0);
         if(!TextUtils.isEmpty(name)){
             usernameEdit.setText(name);
         }

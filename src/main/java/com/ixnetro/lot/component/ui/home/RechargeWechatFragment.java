@@ -365,32 +365,32 @@ public class RechargeWechatFragment extends BaseFragment {
     private void savePayerInput() {
         switch (payType) {
             case "weChatPay":
-                PrefsUtils.putFloat2(getContext(), "WeChatAmount", amount);
-                PrefsUtils.putString2(getContext(), "WeChatName", nicknameInput.getText().toString().trim());
+                PrefsUtils.putFloat(getContext(), "WeChatAmount", amount);
+                PrefsUtils.putString(getContext(), "WeChatName", nicknameInput.getText().toString().trim());
                 break;
             case "QQPay":
-                PrefsUtils.putFloat2(getContext(), "QQAmount", amount);
-                PrefsUtils.putString2(getContext(), "QQName", nicknameInput.getText().toString().trim());
+                PrefsUtils.putFloat(getContext(), "QQAmount", amount);
+                PrefsUtils.putString(getContext(), "QQName", nicknameInput.getText().toString().trim());
                 break;
             case "unionPay":
-                PrefsUtils.putFloat2(getContext(), "UnionAmount", amount);
-                PrefsUtils.putString2(getContext(), "UnionName", nicknameInput.getText().toString().trim());
+                PrefsUtils.putFloat(getContext(), "UnionAmount", amount);
+                PrefsUtils.putString(getContext(), "UnionName", nicknameInput.getText().toString().trim());
                 break;
             case "JDPay":
-                PrefsUtils.putFloat2(getContext(), "JdAmount", amount);
-                PrefsUtils.putString2(getContext(), "JdName", nicknameInput.getText().toString().trim());
+                PrefsUtils.putFloat(getContext(), "JdAmount", amount);
+                PrefsUtils.putString(getContext(), "JdName", nicknameInput.getText().toString().trim());
                 break;
             case "baiduPay":
-                PrefsUtils.putFloat2(getContext(), "BdAmount", amount);
-                PrefsUtils.putString2(getContext(), "BdName", nicknameInput.getText().toString().trim());
+                PrefsUtils.putFloat(getContext(), "BdAmount", amount);
+                PrefsUtils.putString(getContext(), "BdName", nicknameInput.getText().toString().trim());
                 break;
             case "fastPay":
-                PrefsUtils.putFloat2(getContext(), "FastAmount", amount);
-                PrefsUtils.putString2(getContext(), "FastName", nicknameInput.getText().toString().trim());
+                PrefsUtils.putFloat(getContext(), "FastAmount", amount);
+                PrefsUtils.putString(getContext(), "FastName", nicknameInput.getText().toString().trim());
                 break;
             case "onlineBank":
-                PrefsUtils.putFloat2(getContext(), "OnlineAmount", amount);
-                PrefsUtils.putString2(getContext(), "OnlineName", nicknameInput.getText().toString().trim());
+                PrefsUtils.putFloat(getContext(), "OnlineAmount", amount);
+                PrefsUtils.putString(getContext(), "OnlineName", nicknameInput.getText().toString().trim());
                 break;
             default:
                 break;
@@ -444,8 +444,8 @@ public class RechargeWechatFragment extends BaseFragment {
         // restore the last saved name and amount for this pay type
         switch (payType) {
             case "weChatPay":
-                String name = PrefsUtils.getString2(getContext(), "WeChatName", "");
-                float Amount = PrefsUtils.getFloat2(getContext(), "WeChatAmount", 0);
+                String name = PrefsUtils.getString(getContext(), "WeChatName", "");
+                float Amount = PrefsUtils.getFloat(getContext(), "WeChatAmount", 0);
                 if (!TextUtils.isEmpty(name)) {
                     nicknameInput.setText(name);
                 }
@@ -456,8 +456,8 @@ public class RechargeWechatFragment extends BaseFragment {
                 }
                 break;
             case "QQPay":
-                name = PrefsUtils.getString2(getContext(), "QQName", "");
-                Amount = PrefsUtils.getFloat2(getContext(), "QQAmount", 0);
+                name = PrefsUtils.getString(getContext(), "QQName", "");
+                Amount = PrefsUtils.getFloat(getContext(), "QQAmount", 0);
                 if (!TextUtils.isEmpty(name)) {
                     nicknameInput.setText(name);
                 }
@@ -466,8 +466,8 @@ public class RechargeWechatFragment extends BaseFragment {
                 }
                 break;
             case "unionPay":
-                name = PrefsUtils.getString2(getContext(), "UnionName", "");
-                Amount = PrefsUtils.getFloat2(getContext(), "UnionAmount", 0);
+                name = PrefsUtils.getString(getContext(), "UnionName", "");
+                Amount = PrefsUtils.getFloat(getContext(), "UnionAmount", 0);
                 if (!TextUtils.isEmpty(name)) {
                     nicknameInput.setText(name);
                 }
@@ -476,8 +476,8 @@ public class RechargeWechatFragment extends BaseFragment {
                 }
                 break;
             case "JDPay":
-                name = PrefsUtils.getString2(getContext(), "JdName", "");
-                Amount = PrefsUtils.getFloat2(getContext(), "JdAmount", 0);
+                name = PrefsUtils.getString(getContext(), "JdName", "");
+                Amount = PrefsUtils.getFloat(getContext(), "JdAmount", 0);
                 if (!TextUtils.isEmpty(name)) {
                     nicknameInput.setText(name);
                 }
@@ -486,8 +486,8 @@ public class RechargeWechatFragment extends BaseFragment {
                 }
                 break;
             case "baiduPay":
-                name = PrefsUtils.getString2(getContext(), "BdName", "");
-                Amount = PrefsUtils.getFloat2(getContext(), "BdAmount", 0);
+                name = PrefsUtils.getString(getContext(), "BdName", "");
+                Amount = PrefsUtils.getFloat(getContext(), "BdAmount", 0);
                 if (!TextUtils.isEmpty(name)) {
                     nicknameInput.setText(name);
                 }
@@ -496,8 +496,8 @@ public class RechargeWechatFragment extends BaseFragment {
                 }
                 break;
             case "fastPay":
-                name = PrefsUtils.getString2(getContext(), "FastName", "");
-                Amount = PrefsUtils.getFloat2(getContext(), "FastAmount", 0);
+                name = PrefsUtils.getString(getContext(), "FastName", "");
+                Amount = PrefsUtils.getFloat(getContext(), "FastAmount", 0);
                 if (!TextUtils.isEmpty(name)) {
                     nicknameInput.setText(name);
                 }
@@ -506,8 +506,8 @@ public class RechargeWechatFragment extends BaseFragment {
                 }
                 break;
             case "onlineBank":
-                name = PrefsUtils.getString2(getContext(), "OnlineName", "");
-                Amount = PrefsUtils.getFloat2(getContext(), "OnlineAmount", 0);
+                name = PrefsUtils.getString(getContext(), "OnlineName", "");
+                Amount = PrefsUtils.getFloat(getContext(), "OnlineAmount", 0);
                 if (!TextUtils.isEmpty(name)) {
                     nicknameInput.setText(name);
                 }
