@@ -104,7 +104,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
         rvProhibit.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvProhibit.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 0,
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL_DIVIDER,
                 R.drawable.shape_divider_horizontal);
         rvProhibit.addItemDecoration(itemDecoration);
         adapter = new ProhibitBlacklistAdapter(null, listType);

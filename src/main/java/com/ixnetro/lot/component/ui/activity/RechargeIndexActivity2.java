@@ -90,7 +90,7 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, R.drawable.shape_divider_horizontal));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
         avatarView = findViewById(R.id.iv_tavatar);
         refreshView = findViewById(R.id.iv_refresh);
         nameView = findViewById(R.id.tv_name);

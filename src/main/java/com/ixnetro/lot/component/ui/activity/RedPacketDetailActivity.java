@@ -59,7 +59,7 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
         receivedList = new ArrayList<>();
         RecyclerView rcvList = findViewById(R.id.rcv_rep_detail);
         rcvList.setHasFixedSize(true);
-        rcvList.addItemDecoration(new DividerItemDecoration(this, 0, R.drawable.shape_divider_horizontal));
+        rcvList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
         rcvList.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
         adapter = new RedPacketDetailAdapter(receivedList);
         rcvList.setAdapter(adapter);

@@ -62,7 +62,7 @@ public class MentionListDialog extends BaseNiceDialog {
         recyclerView.setAdapter(new MentionAdapter(messages));
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
-                0, R.drawable.shape_divider_horizontal));
+                DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
 
         // cap the list at half the screen height
         LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.ll_root);

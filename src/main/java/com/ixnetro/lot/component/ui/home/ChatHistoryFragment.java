@@ -109,7 +109,7 @@ public class ChatHistoryFragment extends BaseFragment implements
         messageAdapter = new OwnMessageAdapter(null);
         RecyclerView rcyList = view.findViewById(R.id.rcv_chats);
         rcyList.setHasFixedSize(true);
-        rcyList.addItemDecoration(new DividerItemDecoration(getContext(), 0, R.drawable.shape_divider_horizontal));
+        rcyList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
         ((SimpleItemAnimator) rcyList.getItemAnimator()).setSupportsChangeAnimations(false);
         rcyList.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(getContext()));
         messageAdapter.setHasStableIds(true);

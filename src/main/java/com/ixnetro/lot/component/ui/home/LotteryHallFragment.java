@@ -49,7 +49,7 @@ public class LotteryHallFragment extends BaseFragment implements SwipeRefreshLay
         recyclerView = root.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(context));
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 0, R.drawable.shape_divider_horizontal));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
         // The adapter holds this exact list; showData and onFailure change it in place, so the
         // field must never be reassigned.
         dataList = new ArrayList<>();

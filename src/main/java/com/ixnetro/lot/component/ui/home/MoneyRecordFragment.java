@@ -73,7 +73,7 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.shape_divider_horizontal));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
         if (isRechargeTab()) {
             adapter = new RecordRechargeItemAdapter();
         } else {

@@ -75,7 +75,7 @@ public class OrderRecordsFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.shape_divider_horizontal));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
         orderAdapter = new OrderRecordsAdapter(null);
         recyclerView.setAdapter(orderAdapter);
         orderAdapter.setLoadMoreView(new CustomLoadMoreView());

@@ -63,7 +63,7 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 		RecyclerView rcvProficient = viewRoot.findViewById(R.id.rcv_proficient);
 		rcvProficient.setHasFixedSize(true);
 		rcvProficient.addItemDecoration(new DividerItemDecoration(getContext(),
-				0, R.drawable.shape_divider_horizontal));
+				DividerItemDecoration.HORIZONTAL_DIVIDER, R.drawable.shape_divider_horizontal));
 		rcvProficient.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		adapter = new ProficientAdapter(models);
