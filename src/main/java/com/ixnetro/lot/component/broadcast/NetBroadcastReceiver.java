@@ -34,9 +34,9 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         // is handled. The first broadcast always passes, since -2 matches no real type.
         if (currentNetworkType == lastNetworkType) return;
         LogFacade.logInfo("NetBroadcastReceiver " + NetworkUtils.getNetworkName(context));
-        // -1 means no connection. From the initial -2, the first broadcast takes the else branch,
+        // NETWORK_NONE means no connection. From the initial -2, the first broadcast takes the else branch,
         // so starting offline still posts the disconnect event.
-        if (lastNetworkType == -1) {
+        if (lastNetworkType == NetworkUtils.NETWORK_NONE) {
             /*
             上次没网络现在有网络
              */
@@ -46,7 +46,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
             /*
             上次有网络现在没网络，事件通知
              */
-            if (currentNetworkType == -1)
+            if (currentNetworkType == NetworkUtils.NETWORK_NONE)
                 EventBus.getDefault().post(new ConnectionStateEvent(-1));
         }
         //记录网络状态
