@@ -287,12 +287,12 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
         TextView second = detailView.findViewById(R.id.tv_opened_second);
         TextView third = detailView.findViewById(R.id.tv_opened_third);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(sum_value, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        // Auto-size runs from 8 to 11 in steps of 1. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sum_value, 8, 11, 1, 2);
+        // Auto-size runs from 8 to 11 in steps of 1.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sum_value, 8, 11, 1, TypedValue.COMPLEX_UNIT_SP);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(second, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(second, 8, 11, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(second, 8, 11, 1, TypedValue.COMPLEX_UNIT_SP);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(third, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(third, 8, 11, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(third, 8, 11, 1, TypedValue.COMPLEX_UNIT_SP);
         String bs = sum > 13 ? "大" : "小";
         second.setText(bs);
         second.setBackgroundResource(getLabelBackground(bs));
@@ -529,12 +529,12 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
         TextView two = detailView.findViewById(R.id.tv_opened_second);
         TextView three = detailView.findViewById(R.id.tv_opened_third);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(one, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        // Auto-size runs from 10 to 13 in steps of 1. Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(one, 10, 13, 1, 1);
+        // Auto-size runs from 10 to 13 in steps of 1.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(one, 10, 13, 1, TypedValue.COMPLEX_UNIT_DIP);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(two, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(two, 10, 13, 1, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(two, 10, 13, 1, TypedValue.COMPLEX_UNIT_DIP);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(three, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(three, 10, 13, 1, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(three, 10, 13, 1, TypedValue.COMPLEX_UNIT_DIP);
         String firstName = playWay.topPlayName.split("_")[0];
         switch (firstName) {
             case "连肖连尾":

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -371,9 +372,9 @@ public abstract class BaseAbUIActivity extends BaseActivity {
      */
     public void setTitle(String title) {
         titleText.setText(title);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The size is already converted to pixels, so it is
+        // The size is already converted to pixels, so it is
         // not scaled a second time.
-        titleText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.dp_18));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_18));
         titleText.setBackgroundResource(R.drawable.shape_rect_title);
         findViewById(R.id.ll_top_title).setBackgroundResource(R.drawable.shape_rect_title);
     }
