@@ -214,7 +214,7 @@ public final class CaptureActivity extends Activity implements
             cameraManager.openDriver(surfaceHolder);
             // At most one handler is created per resume; onResume and onPause reset it to null.
             if (captureHandler == null) {
-                captureHandler = new CaptureHandler(this, cameraManager, 768);
+                captureHandler = new CaptureHandler(this, cameraManager, CaptureHandler.BARCODE_MODE | CaptureHandler.QRCODE_MODE);
             }
             // The crop rect is set only after openDriver succeeds. Until then getCropRect returns
             // null or the value from an earlier resume.
