@@ -57,7 +57,7 @@ public class BetGridAdapter extends BaseAdapter {
         this.itemClickListeners = new ArrayList<BetItemClickListener>();
         this.betRows = new ArrayList<BetRowAdapter>();
         this.rebuildRows();
-        itemWidth = (Integer) DisplayUtils2.getScreenSize(this.context).get("width");
+        itemWidth = DisplayUtils2.getScreenSize(this.context).get("width");
     }
 
     public List<String> getSelection() {

@@ -41,7 +41,7 @@ public class BetRowAdapter extends BaseListAdapter
         {
             selection.put(i, false);
         }
-        screenWidth = (Integer)DisplayUtils2.getScreenSize(context).get("width");
+        screenWidth = DisplayUtils2.getScreenSize(context).get("width");
     }
 
     public Map<Integer, Boolean> getSelection()

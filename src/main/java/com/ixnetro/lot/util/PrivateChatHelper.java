@@ -127,7 +127,7 @@ public class PrivateChatHelper {
             dataModel.chatId = chatId;
             dataModel.sender = ChatManager.getInstance().currentRole.getOpenid();
             if (ChatManager.getInstance().getPendingTargets().get(msgId) != null) {
-                dataModel.receiver = (String) ChatManager.getInstance().getPendingTargets().get(msgId);
+                dataModel.receiver = ChatManager.getInstance().getPendingTargets().get(msgId);
             } else if (ChatManager.getInstance().adminRole != null) {
                 dataModel.receiver = ChatManager.getInstance().adminRole.getOpenid();
             }

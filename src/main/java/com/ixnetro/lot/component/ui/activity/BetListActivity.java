@@ -299,7 +299,7 @@ public class BetListActivity extends BaseAbUIActivity {
         newBetInfo.setBetMoney(BigDecimal.valueOf(currentPrize)
                 .divide(BigDecimal.valueOf(100), 3, RoundingMode.HALF_UP)
                 .doubleValue());
-        String selectBalls = (String) newBetInfo.getData().get(0);
+        String selectBalls = newBetInfo.getData().get(0);
 
         // Drops the first space and splits on the rest: " 03 07" gives ["03", "07"].
         String[] selectTokens = selectBalls.replaceFirst(" ", "").split(" ");

@@ -72,7 +72,7 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
         adapter.setOnItemClickListener((adapt, view1, position) -> {
             // Adapter rows are Role items; the tapped member is wrapped in a profile model for the
             // follow dialog.
-            Role role = (Role) adapter.getData().get(position);
+            Role role = adapter.getData().get(position);
             PersonProfileModel info = new PersonProfileModel();
             info.member = role;
             new FollowDialog.Builder(this, info, false, this, null, null).build().show();

@@ -219,7 +219,7 @@ public class ChooseMentionActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Role role = (Role) this.adapter.getItem(position);
+        Role role = this.adapter.getItem(position);
         // selectedRoles is pre-filled only in multi-select, so here the result holds just the
         // tapped role.
         if (mentionType == 1) {

@@ -87,7 +87,7 @@ public class ChatRoomFragment2 extends BaseFragment implements SwipeRefreshLayou
         recyclerView.setAdapter(chatRoomAdapter);
 
         chatRoomAdapter.setOnItemClickListener((adapter, view, position) -> {
-            ServerInitMessage item = (ServerInitMessage)chatRoomAdapter.getItem(position);
+            ServerInitMessage item = chatRoomAdapter.getItem(position);
             // getItem can yield null for a position outside the current data, so a click on a
             // stale position does nothing.
             if (item != null) {
