@@ -150,19 +150,16 @@ public class BetCounter {
         }
         if (count >= 2) //两个选号以上才能算下注条数
         {
-            int pi = 1;
             // This counts ordered pairs of distinct picks. With 3 picks it gives 6, and with fewer
             // than 2 it gives 0.
-            pi = count*(count-1);
-            allLineCount = pi;
+            allLineCount = count*(count-1);
         }
 
         return	allLineCount;
     }
 
     public	int	alwaysZero(List<Map<Integer, Boolean>> chosenLines){
-        int	allLineCount =	0;
-        return allLineCount;
+        return 0;
     }
 
     /**
@@ -225,8 +222,7 @@ public class BetCounter {
     }
 
     public	int	constantNine(List<Map<Integer, Boolean>> chosenLines) {
-        int	allLineCount =	9;
-        return allLineCount;
+        return 9;
     }
 
     public	int	countRowPairs(List<Map<Integer, Boolean>> chosenLines) {
@@ -285,8 +281,7 @@ public class BetCounter {
     }
 
     public	int	constantFiftyFour(List<Map<Integer, Boolean>> chosenLines){
-        int	allLineCount =	54;
-        return	allLineCount;
+        return 54;
     }
 
     public	int	sumWeights22(List<Map<Integer, Boolean>> chosenLines) {
