@@ -87,8 +87,7 @@ public class BetUtils {
             // A single empty selection makes the whole call return null rather than a partial
             // list, so callers must handle null.
             if(data.size() ==1 && data.get(0).equals("")){
-                list= null;
-                return list;
+                return null;
             }
             String str = formatBetNumbers(data);
             // Types containing 龙虎 are sent in the joined form instead of the row form.
