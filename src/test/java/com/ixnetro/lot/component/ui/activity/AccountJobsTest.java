@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 to 8: log in, guest, register, register by an invite QR, the agreement, kicked out. */
+/** Log in, guest, register, register by an invite QR, the agreement, kicked out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Personal messages (job 15) and the money jobs (31-40) as a new user reaches them from 我的: the
+ * Personal messages and the money tasks as a new user reaches them from 我的: the
  * header's 充值/提现 buttons and the grid's squares, against the stand-in server. Each test has its
  * own new account, given its money on the stand-in.
  */
@@ -64,7 +64,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job15MessagesAreListedWithTheirLabels() throws Exception {
+    public void messagesAreListedWithTheirLabels() throws Exception {
         Host.newAccount("my", 20);
         bet("0|1|2|3|4|5|6|7|8|9");
         Activity main = myPage();
@@ -81,7 +81,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job31ChoosingAChannelOpensItsForm() throws Exception {
+    public void choosingAChannelOpensItsForm() throws Exception {
         Host.newAccount("my", 0);
         Activity channels = follow(header(myPage(), R.id.tv_recharge));
         RecyclerView list = channels.findViewById(R.id.recyclerView);
@@ -92,7 +92,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job32BankTransferIsRecordedPending() throws Exception {
+    public void bankTransferIsRecordedPending() throws Exception {
         Host.newAccount("my", 0);
         Activity form = follow(row(channels(myPage()), "银行转账"));
         EditText amount = form.findViewById(R.id.et_charge_amount);
@@ -117,7 +117,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job33AlipayAndWechatTransfersArePreOrdered() throws Exception {
+    public void alipayAndWechatTransfersArePreOrdered() throws Exception {
         Host.newAccount("my", 0);
         RecyclerView channels = channels(myPage());
         Activity alipay = follow(row(channels, "支付宝转账"));
@@ -145,7 +145,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job34OnlineRechargeOpensTheThirdPartyPage() throws Exception {
+    public void onlineRechargeOpensTheThirdPartyPage() throws Exception {
         Host.newAccount("my", 0);
         Activity form = follow(row(channels(myPage()), "支付宝"));
         assertFalse(form.findViewById(R.id.rl_user_info).isShown());
@@ -164,7 +164,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job35RechargeRecordAndItsDetail() throws Exception {
+    public void rechargeRecordAndItsDetail() throws Exception {
         Host.newAccount("my", 0);
         Map<String, Object> deposit = new HashMap<>();
         deposit.put("bankId", 1);
@@ -177,7 +177,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job36BindingACard() throws Exception {
+    public void bindingACard() throws Exception {
         Host.newAccount("my", 0);
         Activity form = follow(header(myPage(), R.id.tv_withdraw));
         Host.until(() -> form.findViewById(R.id.ll_bind_card_con).isShown());
@@ -201,7 +201,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job37WithdrawingLowersTheBalance() throws Exception {
+    public void withdrawingLowersTheBalance() throws Exception {
         Host.newAccount("my", 50);
         bindCard();
         Activity form = follow(header(myPage(), R.id.tv_withdraw));
@@ -225,7 +225,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job38WithdrawalRecordAndItsDetail() throws Exception {
+    public void withdrawalRecordAndItsDetail() throws Exception {
         Host.newAccount("my", 20);
         bindCard();
         withdraw(10);
@@ -235,7 +235,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job39AccountDetailsFilteredByType() throws Exception {
+    public void accountDetailsFilteredByType() throws Exception {
         Host.newAccount("my", 20);
         bindCard();
         withdraw(10);
@@ -253,7 +253,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void job40ProfitLossSharedToARoom() throws Exception {
+    public void profitLossSharedToARoom() throws Exception {
         Host.newAccount("my", 10);
         bet("3");
         Activity profit = follow(square(myPage(), "个人盈亏"));

@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Private chat with a planner, switching chat identity, the winners ranking, customer service and
- * push clicks (jobs 57–61), entered from the app's own screens against the stand-in server; the
+ * push clicks, entered from the app's own screens against the stand-in server; the
  * other side of each chat is an account of the stand-in with its own WebSocket.
  */
 @RunWith(HostRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9, 16 and 42 to 45, each entered from the settings page the my page opens. */
+/** The settings tasks, each entered from the settings page the my page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

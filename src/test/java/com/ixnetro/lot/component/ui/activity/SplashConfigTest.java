@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1 and 2: the launcher loads the bootstrap config and opens the lottery app, or the recipe
+ * The launcher loads the bootstrap config and opens the lottery app, or the recipe
  * shell while the review switch is on. The bootstrap hosts are reached through the stand-in as
  * the device's HTTP proxy, since their names do not resolve here.
  */

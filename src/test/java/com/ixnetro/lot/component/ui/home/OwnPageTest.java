@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 41: the my page's header. */
+/** The my page's header. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPageTest {
 
