@@ -18,7 +18,7 @@ import com.ixnetro.lot.model.PlayWayLayoutModel;
 import com.ixnetro.lot.model.PlayWayModel;
 import com.ixnetro.lot.util.BetSelectionHelper;
 import com.ixnetro.lot.util.LotteryUtils;
-import com.ixnetro.lot.util.DisplayUtils2;
+import com.ixnetro.lot.util.DisplayUtils;
 import com.ixnetro.lot.util.PlayWayCounter;
 import com.ixnetro.lot.util.ToastUtils;
 import com.ixnetro.lot.view.grid.BuyGridView;
@@ -57,7 +57,7 @@ public class BetGridAdapter extends BaseAdapter {
         this.itemClickListeners = new ArrayList<BetItemClickListener>();
         this.betRows = new ArrayList<BetRowAdapter>();
         this.rebuildRows();
-        itemWidth = DisplayUtils2.getScreenSize(this.context).get("width");
+        itemWidth = DisplayUtils.getScreenSize(this.context).get("width");
     }
 
     public List<String> getSelection() {
@@ -236,7 +236,7 @@ public class BetGridAdapter extends BaseAdapter {
             if (!currentRow.getSelection().get(i)) {
                 //根据彩种和玩法动态调整底部单行球的样式
                 if (BetSelectionHelper.isZodiacTotalMode(playWay.lotteryClassName, playWay.lotteryMethodName)) {
-                    DisplayUtils2.setItemLayout(numberTextView, context);
+                    DisplayUtils.setItemLayout(numberTextView, context);
                     numberTextView.setBackgroundResource(R.drawable.shape_rect_p);
                 } else {
                     int colorStyle = BetSelectionHelper.getSelectionMode(playWay.lotteryClassName, playWay.lotteryMethodName);
@@ -262,7 +262,7 @@ public class BetGridAdapter extends BaseAdapter {
             } else {
                 //根据彩种和玩法动态调整底部单行球的样式
                 if (BetSelectionHelper.isZodiacTotalMode(playWay.lotteryClassName, playWay.lotteryMethodName)) {
-                    DisplayUtils2.setItemLayout(numberTextView, context);
+                    DisplayUtils.setItemLayout(numberTextView, context);
                     numberTextView.setBackgroundResource(R.drawable.shape_rect_n);
                     numberTextView.setTextColor(context.getResources().getColor(R.color.theme_color));
                 } else {

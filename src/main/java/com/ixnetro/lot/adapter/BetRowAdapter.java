@@ -12,7 +12,7 @@ import com.ixnetro.lot.R;
 import com.ixnetro.lot.model.PlayWayModel;
 import com.ixnetro.lot.util.BetSelectionHelper;
 import com.ixnetro.lot.util.LotteryUtils;
-import com.ixnetro.lot.util.DisplayUtils2;
+import com.ixnetro.lot.util.DisplayUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -41,7 +41,7 @@ public class BetRowAdapter extends BaseListAdapter
         {
             selection.put(i, false);
         }
-        screenWidth = DisplayUtils2.getScreenSize(context).get("width");
+        screenWidth = DisplayUtils.getScreenSize(context).get("width");
     }
 
     public Map<Integer, Boolean> getSelection()
@@ -111,7 +111,7 @@ public class BetRowAdapter extends BaseListAdapter
         {
             if (BetSelectionHelper.isZodiacTotalMode(playWayModel.lotteryClassName, playWayModel.lotteryMethodName))
             {
-                DisplayUtils2.setItemLayout(holder.numberView, context);
+                DisplayUtils.setItemLayout(holder.numberView, context);
                 holder.numberView.setBackgroundResource(R.drawable.shape_rect_p);
             }
             else
@@ -141,7 +141,7 @@ public class BetRowAdapter extends BaseListAdapter
         {
             if (BetSelectionHelper.isZodiacTotalMode(playWayModel.lotteryClassName, playWayModel.lotteryMethodName))
             {
-                DisplayUtils2.setItemLayout(holder.numberView, context);
+                DisplayUtils.setItemLayout(holder.numberView, context);
                 holder.numberView.setBackgroundResource(R.drawable.shape_rect_n);
                 holder.numberView.setTextColor(context.getResources().getColor(R.color.theme_color));
             }

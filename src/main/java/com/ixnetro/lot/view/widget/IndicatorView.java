@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.ixnetro.lot.util.DisplayUtils2;
+import com.ixnetro.lot.util.DisplayUtils;
 
 /**
  * 小圆点指示器控件
@@ -27,8 +27,8 @@ public class IndicatorView extends LinearLayout {
         this.context = context;
         // Pixel sizes are computed once here; changing dotSizeDp or dotSpacingDp afterwards does
         // not update dotSize or dotSpacing.
-        dotSize = DisplayUtils2.dp2px(context, dotSizeDp);
-        dotSpacing = DisplayUtils2.dp2px(context, dotSpacingDp);
+        dotSize = DisplayUtils.dp2px(context, dotSizeDp);
+        dotSpacing = DisplayUtils.dp2px(context, dotSpacingDp);
     }
 
 }
