@@ -41,6 +41,7 @@ import com.ixnetro.base.http.AuthInterceptor;
 import com.ixnetro.base.provider.AccountProvider;
 import com.ixnetro.base.ui.LoadingDialog;
 import com.ixnetro.base.utils.DomainConfig;
+import com.ixnetro.base.utils.JsonUtils;
 import com.ixnetro.base.utils.SpUtils;
 import com.ixnetro.base.utils.SslUtils;
 import com.ixnetro.base.utils.TimeUtils;
@@ -220,7 +221,7 @@ public class ChatSocketManager {
                     if (json.has("chatRooms")) {
                         listType = new TypeToken<List<ServerInitMessage>>() {
                         };
-                        list = GsonUtils.fromJson(json.getJSONArray("chatRooms").toString(), listType.getType());
+                        list = JsonUtils.fromJson(json.getJSONArray("chatRooms").toString(), listType.getType());
                         ChatManager.getInstance().initMessages.clear();
                         if (list != null && !list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {
@@ -235,12 +236,12 @@ public class ChatSocketManager {
                     if (json.has("follows")) {
                         followListTypeToken = new TypeToken<List<String>>() {
                         };
-                        ChatManager.getInstance().memberIds = GsonUtils.fromJson(json.getJSONArray("follows").toString(), followListTypeToken.getType());
+                        ChatManager.getInstance().memberIds = JsonUtils.fromJson(json.getJSONArray("follows").toString(), followListTypeToken.getType());
                     }
                     if (json.has("friends")) {
                         friendsTokenTypeToken = new TypeToken<List<Role>>() {
                         };
-                        List<Role> list1 = GsonUtils.fromJson(json.getJSONArray("friends").toString(), friendsTokenTypeToken.getType());
+                        List<Role> list1 = JsonUtils.fromJson(json.getJSONArray("friends").toString(), friendsTokenTypeToken.getType());
                         ChatManager.getInstance().roles = list1;
                         DatabaseRepository.getInstance().insertRoles(list1);
                     }
@@ -277,7 +278,7 @@ public class ChatSocketManager {
                     if (json.has("planners")) {
                         plannersTypeTokenTypeToken = new TypeToken<List<ChatAccountModel>>() {
                         };
-                        ChatManager.getInstance().accounts = GsonUtils.fromJson(json.getJSONArray("planners").toString(), plannersTypeTokenTypeToken.getType());
+                        ChatManager.getInstance().accounts = JsonUtils.fromJson(json.getJSONArray("planners").toString(), plannersTypeTokenTypeToken.getType());
                     }
                     if (json.has("unreadRoomIds")) {
                         unreadRoomIds =
