@@ -30,7 +30,7 @@ public class CookListActivity extends BaseSwipeBackActivity implements CookSearc
     public TwinklingRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
 
-    private CookSearchPresenter presenter2;
+    private CookSearchPresenter searchPresenter;
     private CookAdapter adapter;
 
     private String cookId;
@@ -40,7 +40,7 @@ public class CookListActivity extends BaseSwipeBackActivity implements CookSearc
     @Override
     protected BasePresenter createPresenter()
     {
-        return presenter2;
+        return searchPresenter;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CookListActivity extends BaseSwipeBackActivity implements CookSearc
         refreshLayout.setBottomView(bottomProgressView);
         refreshLayout.setOverScrollBottomShow(true);
 
-        // The listener reads presenter2 only when a gesture fires, so assigning it further down
+        // The listener reads searchPresenter only when a gesture fires, so assigning it further down
         // works as long as no refresh or load-more fires before initView finishes.
         refreshLayout.setOnRefreshListener(new RefreshListener()
         {
@@ -99,20 +99,20 @@ public class CookListActivity extends BaseSwipeBackActivity implements CookSearc
             {
                 // Pull-down reruns the search for the same cookId; the answer arrives in
                 // showResults, which replaces the list.
-                presenter2.search(cookId);
+                searchPresenter.search(cookId);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout)
             {
                 // Load-more answers arrive in showMoreResults, which appends rather than replaces.
-                presenter2.loadMore(cookId);
+                searchPresenter.loadMore(cookId);
             }
         });
 
 
-        presenter2=new CookSearchPresenter(this, this);
-        presenter2.search(cookId);
+        searchPresenter=new CookSearchPresenter(this, this);
+        searchPresenter.search(cookId);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CookSearchResultActivity extends BaseSwipeBackActivity implements C
     public TwinklingRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
 
-    private SearchResultPresenter presenter3;
+    private SearchResultPresenter resultPresenter;
     private CookAdapter adapter;
 
     private String searchName;
@@ -37,7 +37,7 @@ public class CookSearchResultActivity extends BaseSwipeBackActivity implements C
     @Override
     protected BasePresenter createPresenter()
     {
-        // No base-class presenter; presenter3 is created and kept locally in initView.
+        // No base-class presenter; resultPresenter is created and kept locally in initView.
         return null;
     }
 
@@ -95,9 +95,9 @@ public class CookSearchResultActivity extends BaseSwipeBackActivity implements C
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout)
             {
-                // presenter3 is read when the gesture fires; it is assigned at the end of
+                // resultPresenter is read when the gesture fires; it is assigned at the end of
                 // initView.
-                presenter3.loadMore();
+                resultPresenter.loadMore();
             }
         });
 
@@ -105,7 +105,7 @@ public class CookSearchResultActivity extends BaseSwipeBackActivity implements C
         adapter.setData(cooks);
         adapter.notifyDataSetChanged();
 
-        presenter3 = new SearchResultPresenter(this, searchName, totalPages, this);
+        resultPresenter = new SearchResultPresenter(this, searchName, totalPages, this);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity implements CategoryCallback
     {
         // The presenter is local; the loaded categories come back through showCategories, which
         // adds the main fragment.
-        CategoryPresenter presenter1 = new CategoryPresenter(this,this);
-        presenter1.loadCategories();
+        CategoryPresenter categoryPresenter = new CategoryPresenter(this,this);
+        categoryPresenter.loadCategories();
     }
 
     @Override
