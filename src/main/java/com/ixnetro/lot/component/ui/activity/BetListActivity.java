@@ -75,8 +75,8 @@ public class BetListActivity extends BaseAbUIActivity {
     private PlayWayModel playWayModel;
     private String currentIssue;
 
-    private ConfirmDialog2 loadingDialog2;
-    private ConfirmDialog2.Builder loadingDialogBuilder;
+    private ConfirmDialog2 periodEndDialog;
+    private ConfirmDialog2.Builder periodEndDialogBuilder;
 
     /**
      * Template for machine picks. It stays null when the list arrived empty, and then
@@ -219,11 +219,11 @@ public class BetListActivity extends BaseAbUIActivity {
             return;
         }
 
-        // Opens only on a tick of exactly 3, and only once, because loadingDialog2 is non-null
+        // Opens only on a tick of exactly 3, and only once, because periodEndDialog is non-null
         // while it is shown. A list first reaching here at 2 or less gets no dialog.
-        if (loadingDialog2 == null && showTime == 3) {
-            loadingDialogBuilder = new ConfirmDialog2.Builder(this);
-            loadingDialogBuilder.setCallback(new ConfirmDialog2.ConfirmCallback() {
+        if (periodEndDialog == null && showTime == 3) {
+            periodEndDialogBuilder = new ConfirmDialog2.Builder(this);
+            periodEndDialogBuilder.setCallback(new ConfirmDialog2.ConfirmCallback() {
                 @Override
                 public void onResult(boolean confirm) {
                     if (confirm) {
@@ -231,22 +231,22 @@ public class BetListActivity extends BaseAbUIActivity {
                         betListAdapter.notifyDataSetChanged();
                         updateTotals();
                     }
-                    loadingDialog2.dismiss();
+                    periodEndDialog.dismiss();
                     // Nulled so a later tick of 3 can open a new dialog.
-                    loadingDialog2 = null;
+                    periodEndDialog = null;
                 }
             });
-            loadingDialog2 = loadingDialogBuilder.build();
-            loadingDialog2.show();
+            periodEndDialog = periodEndDialogBuilder.build();
+            periodEndDialog.show();
         }
 
-        if (showTime <= 0 && loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (showTime <= 0 && periodEndDialog != null) {
+            periodEndDialog.dismiss();
+            periodEndDialog = null;
         }
 
-        if (loadingDialogBuilder != null) {
-            loadingDialogBuilder.setMessage(getString(R.string.cancel) + String.format(Locale.CHINA, "(%d)", showTime));
+        if (periodEndDialogBuilder != null) {
+            periodEndDialogBuilder.setMessage(getString(R.string.cancel) + String.format(Locale.CHINA, "(%d)", showTime));
         }
 
     }
