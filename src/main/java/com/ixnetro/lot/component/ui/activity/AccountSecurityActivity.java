@@ -94,7 +94,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         et_confirm_login_pwd.addTextChangedListener(new MessageTextWatcher(confirmLoginPwd));
 
         View btn_modify_login_ok = item1.findViewById(R.id.btn_modify_login_ok);
-        btn_modify_login_ok.setOnClickListener(clickListener2);
+        btn_modify_login_ok.setOnClickListener(commonClickListener);
 
         EditText et_old_trade_pwd = item2.findViewById(R.id.et_old_trade_pwd);
         et_old_trade_pwd.addTextChangedListener(new MessageTextWatcher(oldTradePwd));
@@ -103,7 +103,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
         EditText et_confirm_trade_pwd = item2.findViewById(R.id.et_confirm_trade_pwd);
         et_confirm_trade_pwd.addTextChangedListener(new MessageTextWatcher(confirmTradePwd));
         View btn_modify_trade_ok = item2.findViewById(R.id.btn_modify_trade_ok);
-        btn_modify_trade_ok.setOnClickListener(clickListener2);
+        btn_modify_trade_ok.setOnClickListener(commonClickListener);
 
     }
 
@@ -209,8 +209,8 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
 
 
         viewPager = findViewById(R.id.vp_modify_content);
-        findViewById(R.id.tv_modify_login_pwd).setOnClickListener(clickListener2);
-        findViewById(R.id.tv_modify_trade_pwd).setOnClickListener(clickListener2);
+        findViewById(R.id.tv_modify_login_pwd).setOnClickListener(commonClickListener);
+        findViewById(R.id.tv_modify_trade_pwd).setOnClickListener(commonClickListener);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

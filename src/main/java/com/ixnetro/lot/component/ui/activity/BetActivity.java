@@ -121,7 +121,7 @@ public class BetActivity extends BaseAbUIActivity {
     protected void bindTopClicks() {
         super.bindTopClicks();
         for (int i = 0; i < tabViews.size(); i++) {
-            tabViews.get(i).setOnClickListener(clickListener2);
+            tabViews.get(i).setOnClickListener(commonClickListener);
         }
     }
 

@@ -111,16 +111,16 @@ public class BetListActivity extends BaseAbUIActivity {
 
         listView = (ListView) findViewById(R.id.lv_bet_list);
 
-        topBackLayout.setOnClickListener(clickListener2);
+        topBackLayout.setOnClickListener(commonClickListener);
 
         balanceView = (TextView) findViewById(R.id.tv_list_balance);
 
-        findViewById(R.id.rl_sel_manual).setOnClickListener(clickListener2);
-        findViewById(R.id.rl_sel_machine).setOnClickListener(clickListener2);
-        findViewById(R.id.btn_sel_manual).setOnClickListener(clickListener2);
-        findViewById(R.id.btn_sel_machine).setOnClickListener(clickListener2);
+        findViewById(R.id.rl_sel_manual).setOnClickListener(commonClickListener);
+        findViewById(R.id.rl_sel_machine).setOnClickListener(commonClickListener);
+        findViewById(R.id.btn_sel_manual).setOnClickListener(commonClickListener);
+        findViewById(R.id.btn_sel_machine).setOnClickListener(commonClickListener);
 
-        findViewById(R.id.tv_clear_list).setOnClickListener(clickListener2);
+        findViewById(R.id.tv_clear_list).setOnClickListener(commonClickListener);
 
         totalCountView = (TextView) findViewById(R.id.tv_total_count);
         totalMoneyView = (TextView) findViewById(R.id.tv_total_money);

@@ -469,7 +469,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
     protected void bindTopClicks() {
         super.bindTopClicks();
         for (int i = 0; i < tabViews.size(); i++) {
-            tabViews.get(i).setOnClickListener(clickListener2);
+            tabViews.get(i).setOnClickListener(commonClickListener);
         }
     }
 

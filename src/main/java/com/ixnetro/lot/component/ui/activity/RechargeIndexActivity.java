@@ -152,8 +152,8 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
     }
     @Override
     protected void bindTopClicks() {
-        balanceView.setOnClickListener(clickListener2);
-        findViewById(R.id.recharge_root).setOnClickListener(clickListener2);
+        balanceView.setOnClickListener(commonClickListener);
+        findViewById(R.id.recharge_root).setOnClickListener(commonClickListener);
         for (int i = 0; i < quickAmountViews.size(); i++) {
             quickAmountViews.get(i).setOnClickListener(clickListener);
         }

@@ -100,8 +100,8 @@ public class WithdrawActivity extends BaseAbUIActivity {
         initTopViews();
 
         setVisibleView(topBackLayout);
-        topBackLayout.setOnClickListener(clickListener2);
-        findViewById(R.id.btn_withdraw_cmt).setOnClickListener(clickListener2);
+        topBackLayout.setOnClickListener(commonClickListener);
+        findViewById(R.id.btn_withdraw_cmt).setOnClickListener(commonClickListener);
         showTopBackOnly();
         setTitle(getString(R.string.supply_withdraw));
 
@@ -171,7 +171,7 @@ public class WithdrawActivity extends BaseAbUIActivity {
         EditText et_bank_trade_pwd = findViewById(R.id.et_bank_trade_pwd);
         et_bank_trade_pwd.addTextChangedListener(new MessageTextWatcher(tradePwdEntry));
         //绑定按钮，监听点击事件
-        findViewById(R.id.btn_bink_submit).setOnClickListener(clickListener2);
+        findViewById(R.id.btn_bink_submit).setOnClickListener(commonClickListener);
         //给输入框添加过滤器，禁止输入空格和换行
         EditText et_bank_name_setFilters = findViewById(R.id.et_bank_name);
         // setFilters replaces the field's entire filter array, so any filter declared in the

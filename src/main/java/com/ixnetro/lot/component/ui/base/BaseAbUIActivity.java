@@ -208,7 +208,7 @@ public abstract class BaseAbUIActivity extends BaseActivity {
     /**
      * Shared by the title bar and several screens. Ids not listed are ignored.
      */
-    protected View.OnClickListener clickListener2 = new View.OnClickListener() {
+    protected View.OnClickListener commonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -299,10 +299,10 @@ public abstract class BaseAbUIActivity extends BaseActivity {
      * Needs initTopViews first, or the field dereferences throw NullPointerException.
      */
     protected void bindTopClicks() {
-        topBackLayout.setOnClickListener(clickListener2);
-        topBackImage.setOnClickListener(clickListener2);
-        titleText.setOnClickListener(clickListener2);
-        findViewById(R.id.imv_top_arrow).setOnClickListener(clickListener2);
+        topBackLayout.setOnClickListener(commonClickListener);
+        topBackImage.setOnClickListener(commonClickListener);
+        titleText.setOnClickListener(commonClickListener);
+        findViewById(R.id.imv_top_arrow).setOnClickListener(commonClickListener);
     }
 
 
