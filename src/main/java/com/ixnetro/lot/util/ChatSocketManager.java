@@ -184,15 +184,15 @@ public class ChatSocketManager {
 
         try {
             JSONObject object = new JSONObject(message);
-            CommandEvent<Object> s = new CommandEvent<>();
-            s.type = object.getString("event");
-            if ("hold".equals(s.type)) {
+            CommandEvent<Object> event = new CommandEvent<>();
+            event.type = object.getString("event");
+            if ("hold".equals(event.type)) {
                 TimeUtils.timeOffset = object.getLong("timestamp") - System.currentTimeMillis();
                 return;
             }
             JSONObject json = object.getJSONObject("message");
             if (json.has("chatRoomId"))
-                s.message = json.getString("chatRoomId");
+                event.message = json.getString("chatRoomId");
             List<ServerInitMessage> list;
             List<NotReadModel> notReadModels;
             List<PrivateDataModel> dataModels;
@@ -205,7 +205,7 @@ public class ChatSocketManager {
             TypeToken<List<NotReadModel>> notReadModelsListTypeToken;
             TypeToken<List<PrivateDataModel>> privateDataModelsListTypeToken;
             PrivateClientDataModel privateClientDataModel;
-            switch (s.type) {
+            switch (event.type) {
                 case "init":
                     HeartbeatManager.getInstance().startHeartbeat(socketClient);
                     ChatManager.getInstance().pendingCount = 0;
@@ -241,9 +241,9 @@ public class ChatSocketManager {
                     if (json.has("friends")) {
                         friendsTokenTypeToken = new TypeToken<List<Role>>() {
                         };
-                        List<Role> list1 = JsonUtils.fromJson(json.getJSONArray("friends").toString(), friendsTokenTypeToken.getType());
-                        ChatManager.getInstance().roles = list1;
-                        DatabaseRepository.getInstance().insertRoles(list1);
+                        List<Role> friends = JsonUtils.fromJson(json.getJSONArray("friends").toString(), friendsTokenTypeToken.getType());
+                        ChatManager.getInstance().roles = friends;
+                        DatabaseRepository.getInstance().insertRoles(friends);
                     }
                     if (json.has("notReadSummaryList")) {
                         notReadModelsListTypeToken = new TypeToken<List<NotReadModel>>() {
@@ -294,8 +294,8 @@ public class ChatSocketManager {
                     } else {
                         EventBus.getDefault().postSticky(new CountEvent(0));
                     }
-                    s.payload = json;
-                    EventBus.getDefault().post(s);
+                    event.payload = json;
+                    EventBus.getDefault().post(event);
                     break;
                 case "initRoom":
                     if (json.has("roomAuthority")) {
@@ -317,107 +317,107 @@ public class ChatSocketManager {
                     }
                     if (json.has("record")) {
                         String result = json.getJSONArray("record").toString();
-                        s.payload = result;
+                        event.payload = result;
                     }
-                    ServerInitMessage initMessage1 = ChatManager.getInstance().initMessages.get(s.message);
+                    ServerInitMessage initMessage1 = ChatManager.getInstance().initMessages.get(event.message);
                     if (initMessage1 == null) {
                         initMessage1 = new ServerInitMessage();
-                        initMessage1.setRoomId(s.message);
+                        initMessage1.setRoomId(event.message);
                     }
                     initMessage1.setEnableChat(json.getBoolean("roomEnableChat"));
-                    ChatManager.getInstance().initMessages.put(s.message, initMessage1);
-                    EventBus.getDefault().post(s);
+                    ChatManager.getInstance().initMessages.put(event.message, initMessage1);
+                    EventBus.getDefault().post(event);
                     break;
                 case "systemNotify":
                 case "joinRoomNotallowedNotify":
-                    s.payload = object;
-                    EventBus.getDefault().post(s);
+                    event.payload = object;
+                    EventBus.getDefault().post(event);
                     break;
                 case "dialogue":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     break;
                 case "exceptionNotify":
                     if (json.has("msg")) {
-                        s.payload = json.getString("msg");
+                        event.payload = json.getString("msg");
                     } else {
-                        s.payload = json.toString();
+                        event.payload = json.toString();
                     }
-                    EventBus.getDefault().post(s);
+                    EventBus.getDefault().post(event);
                     break;
                 case "deleteMessage":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     break;
                 case "friendDeletedNotify":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     break;
                 case "shareOrder":
                 case "precisePlan":
                 case "todayScore":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     break;
                 case "commonRedPacket":
                 case "flauntRedPacket":
                 case "speciallyRedPacket":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     SoundPlayer soundPlayer = new SoundPlayer();
                     soundPlayer.play(DomainConfig.getInstance().getApplication(), R.raw.packet
                             , SpUtils.getBoolean("key_allow_lucky_money_alert", true));
                     break;
                 case "joinRoomNotify":
-                    s.payload = object.getString("message");
-                    EventBus.getDefault().post(s);
+                    event.payload = object.getString("message");
+                    EventBus.getDefault().post(event);
                     break;
                 case "leaveRoom":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     break;
                 case "leaveRoomNotify":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     break;
                 case "roomShutup":
                 case "roomReleaseShutup":
-                    s.payload = json.getString("msg");
-                    EventBus.getDefault().post(s);
-                    ServerInitMessage initMessage2 = ChatManager.getInstance().initMessages.get(s.message);
-                    if (initMessage2 != null) {
-                        if ("roomShutup".equals(s.type)) {
-                            initMessage2.setEnableChat(false);
+                    event.payload = json.getString("msg");
+                    EventBus.getDefault().post(event);
+                    ServerInitMessage room = ChatManager.getInstance().initMessages.get(event.message);
+                    if (room != null) {
+                        if ("roomShutup".equals(event.type)) {
+                            room.setEnableChat(false);
                         } else {
-                            initMessage2.setEnableChat(true);
+                            room.setEnableChat(true);
                         }
-                        ChatManager.getInstance().initMessages.put(s.message, initMessage2);
+                        ChatManager.getInstance().initMessages.put(event.message, room);
                     }
                     break;
                 case "getRedPacketNotify":
-                    s.type = "getRedPacketNotify";
+                    event.type = "getRedPacketNotify";
                     if (json.has("redPacketList")) {
                         TypeToken<List<RedPackageModel>> token = new TypeToken<List<RedPackageModel>>() {
                         };
                         List<RedPackageModel> dataModel = com.ixnetro.base.utils.JsonUtils.fromJson(json.getJSONArray("redPacketList").toString(),
                                 token.getType());
-                        s.payload = dataModel;
+                        event.payload = dataModel;
                     } else {
-                        s.payload = json.toString();
+                        event.payload = json.toString();
                     }
-                    EventBus.getDefault().post(s);
+                    EventBus.getDefault().post(event);
                     break;
                 case "privateRedPacket":
-                    s.payload = json.toString();
-                    s.type = "privateRedPacket";
-                    EventBus.getDefault().post(s);
+                    event.payload = json.toString();
+                    event.type = "privateRedPacket";
+                    EventBus.getDefault().post(event);
                     break;
                 case "requestPrivateChatNotify":
                     LogFacade.logInfo("WebSocketManager----->msg:-->" + object.toString());
                     RequestPrivateChatModel requestPrivateChatModel = com.ixnetro.base.utils.JsonUtils.fromJson(json.toString(),
                             RequestPrivateChatModel.class);
-                    s.payload = requestPrivateChatModel;
-                    EventBus.getDefault().post(s);
+                    event.payload = requestPrivateChatModel;
+                    EventBus.getDefault().post(event);
                     break;
                 case "privateServiceChat":
                 case "privateChat":
@@ -446,8 +446,8 @@ public class ChatSocketManager {
                     DatabaseRepository.getInstance().saveMessage(privateClientDataModel);
                     DatabaseRepository.getInstance().insertRole(privateClientDataModel.data.attachment.getSender());
 
-                    s.payload = privateClientDataModel;
-                    EventBus.getDefault().post(s);
+                    event.payload = privateClientDataModel;
+                    EventBus.getDefault().post(event);
                     break;
                 case "chatReceipt":
                 case "serviceChatReceipt":
@@ -455,25 +455,25 @@ public class ChatSocketManager {
                     long timestamp = object.getLong("timestamp");
                     String msgId = json.getString("msgId");
                     boolean isSuccess = json.getBoolean("success");
-                    if (s.type.equals("chatReceipt") && isSuccess) {
+                    if (event.type.equals("chatReceipt") && isSuccess) {
                         EventBus.getDefault().post(new TitleEvent(msgId));
                     }
                     DatabaseRepository.getInstance().updateReceipt(msgId, isSuccess, timestamp);
                     if (!isSuccess) {
-                        s.payload = json.getString("msg");
-                        EventBus.getDefault().post(s);
+                        event.payload = json.getString("msg");
+                        EventBus.getDefault().post(event);
                         ToastUtils.show(json.getString("msg"));
                     }
                     break;
                 case "memberShutup":
                     ChatManager.getInstance().needReset = true;
-                    s.payload = object;
-                    EventBus.getDefault().post(s);
+                    event.payload = object;
+                    EventBus.getDefault().post(event);
                     break;
                 case "memberReleaseShutup":
                     ChatManager.getInstance().needReset = false;
-                    s.payload = object;
-                    EventBus.getDefault().post(s);
+                    event.payload = object;
+                    EventBus.getDefault().post(event);
                     break;
                 case "transferReceipt":
                     if (json.has("success") && !json.getBoolean("success")) {
@@ -497,7 +497,7 @@ public class ChatSocketManager {
                 case "reLoginNotify":
                     boolean isShowChatRoom = SpUtils.getBoolean("key_show_chat_room", false);
                     if (isShowChatRoom) {
-                        if ("reLoginNotify".equals(s.type)) {
+                        if ("reLoginNotify".equals(event.type)) {
                             String msg = json.getString("msg");
                             if (TextUtils.isEmpty(msg)) {
                                 msg = "身份信息已发生改变，请重新登录";
@@ -558,41 +558,41 @@ public class ChatSocketManager {
                     DatabaseRepository.getInstance().saveServiceTransmit(json);
                     break;
                 case "transferMessage":
-                    s.payload = message;
-                    EventBus.getDefault().post(s);
+                    event.payload = message;
+                    EventBus.getDefault().post(event);
                     break;
                 case "chatroomNoticeNotify":
                     LogFacade.logInfo("notice");
                     NoticeModel noticeModel = com.ixnetro.base.utils.JsonUtils.fromJson(json.toString(), NoticeModel.class);
                     noticeModel.isChatRoomNotice = true;
                     ChatManager.getInstance().setNotice(noticeModel);
-                    s.type = "chatroomNoticeNotify";
-                    EventBus.getDefault().post(s);
+                    event.type = "chatroomNoticeNotify";
+                    EventBus.getDefault().post(event);
                     break;
                 case "roomDeleteNotify":
-                    ChatManager.getInstance().initMessages.remove(s.message);
-                    EventBus.getDefault().post(s);
+                    ChatManager.getInstance().initMessages.remove(event.message);
+                    EventBus.getDefault().post(event);
                     break;
                 case "removeFromRoomNotify":
                     String msg = "";
                     if (json.has("msg")) {
                         msg = json.getString("msg");
                     }
-                    ChatManager.getInstance().initMessages.remove(s.message);
-                    if (ChatManager.getInstance().pendingIds.contains(s.message)) {
+                    ChatManager.getInstance().initMessages.remove(event.message);
+                    if (ChatManager.getInstance().pendingIds.contains(event.message)) {
                         ChatManager.getInstance().pendingCount -= 1;
-                        ChatManager.getInstance().pendingIds.remove(s.message);
+                        ChatManager.getInstance().pendingIds.remove(event.message);
                     }
-                    s.payload = msg;
-                    EventBus.getDefault().post(s);
+                    event.payload = msg;
+                    EventBus.getDefault().post(event);
                     break;
                 case "releaseFromRoomNotify":
-                    String msg2 = "";
+                    String releaseMessage = "";
                     if (json.has("msg")) {
-                        msg2 = json.getString("msg");
+                        releaseMessage = json.getString("msg");
                     }
-                    s.payload = msg2;
-                    EventBus.getDefault().post(s);
+                    event.payload = releaseMessage;
+                    EventBus.getDefault().post(event);
                     break;
                 default:
                     break;
@@ -687,9 +687,9 @@ public class ChatSocketManager {
                         accessToken = data;
                         retryCount = 0;
                         LogFacade.logDebug("msg:---------accessToken received");
-                        CommandEvent<Object> s = new CommandEvent<>();
-                        s.type = "getNewAccess";
-                        EventBus.getDefault().post(s);
+                        CommandEvent<Object> event = new CommandEvent<>();
+                        event.type = "getNewAccess";
+                        EventBus.getDefault().post(event);
                         destroy();
                     }
 
