@@ -173,7 +173,7 @@ public class ChatManager {
                 .compose(dialog.bindLifecycle())
                 .subscribe(new ResponseHandler<List<Object>>() {
                     @Override
-                    protected void onSuccess(long code, List<Object> list) {
+                    protected void onSuccess(long systemTime, List<Object> list) {
                         try {
                             List<Object> chatList = new ArrayList<>();
                             CommandEvent event = new CommandEvent<>();
@@ -441,7 +441,7 @@ public class ChatManager {
                 .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<ServiceConfig>() {
                     @Override
-                    protected void onSuccess(long code, ServiceConfig data) {
+                    protected void onSuccess(long systemTime, ServiceConfig data) {
                         boolean flag = "open".equals(data.chatRoomOpenStatus);
                         if (flag != SpUtils.getBoolean("key_show_chat_room", false)) {
                             SpUtils.putBoolean("key_show_chat_room", flag);

@@ -187,7 +187,7 @@ public class WebSocketClient {
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
-                    protected void onSuccess(long userId, String response) {
+                    protected void onSuccess(long systemTime, String response) {
                         LogFacade.logDebug("msg:---------refreshAccessToken-->");
                         ChatSocketManager.getInstance().accessToken = response;
                         // The URL is the message ws domain followed directly by the token string.

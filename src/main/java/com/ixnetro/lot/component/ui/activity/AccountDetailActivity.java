@@ -104,7 +104,7 @@ public class AccountDetailActivity extends BaseActivity
     private void loadFilterTypes() {
         LotteryApi.getInstance().loadAccountTypeConfig(this, new BaseObserver<List<Map<Integer, String>>>() {
             @Override
-            protected void onSuccess(long data, List<Map<Integer, String>> t) {
+            protected void onSuccess(long systemTime, List<Map<Integer, String>> t) {
                 LogFacade.logInfo(t.toString());
                 // While loadFailed is set, refresh reloads the type maps from the first page before
                 // requesting rows.
@@ -132,7 +132,7 @@ public class AccountDetailActivity extends BaseActivity
         params.put("type", type);
         LotteryApi.getInstance().loadAccountDetails(this, params, new BaseObserver<List<AccountDetailModel>>() {
             @Override
-            protected void onSuccess(long data, List<AccountDetailModel> t) {
+            protected void onSuccess(long systemTime, List<AccountDetailModel> t) {
                 if (refreshLayout != null && refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
 

@@ -297,7 +297,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
                     @Override
-                    protected void onSuccess(long code, JsonElement message) {
+                    protected void onSuccess(long systemTime, JsonElement message) {
                         dismissLoadingDialog();
                         ToastUtils.showToast(AccountSecurityActivity.this, R.string.new_pwd_suc);
                         finish();
@@ -321,7 +321,7 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<JsonElement>() {
                     @Override
-                    protected void onSuccess(long code, JsonElement message) {
+                    protected void onSuccess(long systemTime, JsonElement message) {
                         // On success the screen closes, ending the flow.
                         ToastUtils.showToast(AccountSecurityActivity.this, R.string.new_trade_pwd_suc);
                         finish();

@@ -183,7 +183,7 @@ public class AlertSettingActivity extends BaseActivity implements CompoundButton
                 .compose(bindLifecycle())
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
-                    protected void onSuccess(long code, String message1) {
+                    protected void onSuccess(long systemTime, String message1) {
                         dismissLoading();
                         ToastUtils.showToast(AlertSettingActivity.this, "设置成功");
                         // Updates the shared account so the switch shows the new value the next

@@ -224,7 +224,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
     protected void loadUnreadRecords(String targetId) {
         LotteryApi.getInstance().loadPrivateData(this, targetId, new ResponseHandler<List<PrivateDataModel>>() {
             @Override
-            protected void onSuccess(long statusCode, List<PrivateDataModel> modelList) {
+            protected void onSuccess(long systemTime, List<PrivateDataModel> modelList) {
                 LogFacade.logInfo("getServiceUnreadRecord onSuccess with size: " + (modelList == null ? 0 : modelList.size()));
                 if (modelList != null && !modelList.isEmpty()) {
                     for (PrivateDataModel model : modelList) {
@@ -267,7 +267,7 @@ public abstract class BasePrivateChatActivity extends BaseActivity {
                 .compose(bindLifecycle())
                 .subscribe(new ResponseHandler<List<DialogueModel>>() {
                     @Override
-                    protected void onSuccess(long statusCode, List<DialogueModel> modelList) {
+                    protected void onSuccess(long systemTime, List<DialogueModel> modelList) {
                         LogFacade.logInfo(modelList.toString());
                     }
 

@@ -223,7 +223,7 @@ public class BetActivity extends BaseAbUIActivity {
                     .compose(bindLifecycle())
                     .subscribe(new BaseObserver<List<CommonPlayWayModel>>() {
                         @Override
-                        protected void onSuccess(long statusCode, List<CommonPlayWayModel> modelList) {
+                        protected void onSuccess(long systemTime, List<CommonPlayWayModel> modelList) {
                             try {
                                 topArrowImage.setVisibility(View.VISIBLE);
                                 titleText.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class BetActivity extends BaseAbUIActivity {
                         .subscribe(new BaseObserver<PlayWayMoreModel>() {
 
                             @Override
-                            protected void onSuccess(long statusCode, PlayWayMoreModel playWayMoreModel) {
+                            protected void onSuccess(long systemTime, PlayWayMoreModel playWayMoreModel) {
                                 titleText.setText(content);
                                 playWayProgress.setVisibility(View.GONE);
                                 PlayWayModel playWay = PlayWayConverter.convert(playWayMoreModel);

@@ -382,7 +382,7 @@ public class BetListActivity extends BaseAbUIActivity {
             showLoadingDialog(getString(R.string.loading_data_cmt), true, false);
             LotteryApi.getInstance().submitBet(this, period, postEntities, new BaseObserver<Object>() {
                 @Override
-                protected void onSuccess(long code, Object data) {
+                protected void onSuccess(long systemTime, Object data) {
                     dismissLoadingDialog();
                     // Balance is lowered locally by totalMoney times period instead of being fetched again.
                     AccountProvider.getInstance().setBalance(AccountProvider.getInstance().getBalance() - totalMoney * period);

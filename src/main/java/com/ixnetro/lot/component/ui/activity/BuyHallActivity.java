@@ -274,7 +274,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
                 .subscribe(new BaseObserver<List<CommonPlayWayModel>>() {
 
                     @Override
-                    protected void onSuccess(long code, List<CommonPlayWayModel> commons) {
+                    protected void onSuccess(long systemTime, List<CommonPlayWayModel> commons) {
                         try {
                             topArrowImage.setVisibility(View.VISIBLE);
                             titleText.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class BuyHallActivity extends BaseAbUIActivity {
                     .compose(bindToLifecycle())
                     .subscribe(new BaseObserver<PlayWayMoreModel>() {
                         @Override
-                        protected void onSuccess(long code, PlayWayMoreModel playWayMoreModel) {
+                        protected void onSuccess(long systemTime, PlayWayMoreModel playWayMoreModel) {
 
                             titleText.setText(title);
                             playWayProgress.setVisibility(View.GONE);

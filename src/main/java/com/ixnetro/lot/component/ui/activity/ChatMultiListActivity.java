@@ -253,7 +253,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onSuccess(long errorNo, Object o) {
+                    protected void onSuccess(long systemTime, Object o) {
                         dismissLoading();
                         ToastUtils.show("成功从黑名单中移除");
                         // The row is removed by the position captured when the item was released,
@@ -285,7 +285,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onSuccess(long errorNo, Object o) {
+                    protected void onSuccess(long systemTime, Object o) {
                         dismissLoading();
                         ToastUtils.show("成功解禁");
                         adapter.getData().remove(position);
@@ -316,7 +316,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                 .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<List<Role>>() {
                     @Override
-                    protected void onSuccess(long errorNo, List<Role> roles) {
+                    protected void onSuccess(long systemTime, List<Role> roles) {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
@@ -546,7 +546,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                                 .compose(bindLifecycle())
                                 .subscribe(new BaseObserver<Object>() {
                                     @Override
-                                    protected void onSuccess(long errorNo, Object o) {
+                                    protected void onSuccess(long systemTime, Object o) {
                                         dismissLoading();
                                         ToastUtils.show("删除成功");
                                         // The swipe menu is reset before the row is removed

@@ -101,7 +101,7 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
                         .compose(bindToLifecycle())
                         .subscribe(new ResponseHandler<ChatOnlineInfoModel>() {
                             @Override
-                            protected void onSuccess(long code, ChatOnlineInfoModel model) {
+                            protected void onSuccess(long systemTime, ChatOnlineInfoModel model) {
                                 if (refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }

@@ -139,7 +139,7 @@ public class ChooseMentionActivity extends BaseActivity implements SwipeRefreshL
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<ChatOnlineInfoModel>() {
                     @Override
-                    protected void onSuccess(long code, ChatOnlineInfoModel model) {
+                    protected void onSuccess(long systemTime, ChatOnlineInfoModel model) {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }

@@ -124,7 +124,7 @@ public class DiscountActivity extends BaseAbUIActivity {
                 .subscribe(new BaseObserver<JsonElement>() {
 
                     @Override
-                    protected void onSuccess(long code, JsonElement element) {
+                    protected void onSuccess(long systemTime, JsonElement element) {
                         DiscountActivity.this.dismissLoadingDialog();
                         // The payload is a JSON string that holds the list; it is parsed a second
                         // time in parseDiscounts.

@@ -131,7 +131,7 @@ public class GroupChatSettingActivity extends BaseActivity {
                 .compose(RxSchedulers.ioMain())
                 .subscribeWith(new BaseObserver<String>() {
                     @Override
-                    protected void onSuccess(long code, String model) {
+                    protected void onSuccess(long systemTime, String model) {
                         GroupChatSettingActivity.this.dismissLoading();
                         ToastUtils.show("设置成功");
                         // The local message is updated only on success; onBackPressed returns it

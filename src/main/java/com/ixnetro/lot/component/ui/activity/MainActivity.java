@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity {
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<ServiceConfig>() {
                     @Override
-                    protected void onSuccess(long code, ServiceConfig data) {
+                    protected void onSuccess(long systemTime, ServiceConfig data) {
                         boolean chatRoomOpen = "open".equals(data.chatRoomOpenStatus);
                         if (chatRoomOpen && !ChatSocketManager.getInstance().getSocketClient().isConnected()) {
                             refreshSession();
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity {
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<PlatformNoticeModel>() {
                     @Override
-                    protected void onSuccess(long code, @Nullable PlatformNoticeModel data) {
+                    protected void onSuccess(long systemTime, @Nullable PlatformNoticeModel data) {
                         // A notice without an image URL is not shown.
                         if (data != null && !TextUtils.isEmpty(data.imageUrl)) {
                             showNoticeImage(data);

@@ -226,7 +226,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
     protected void cancelOrder() {
         LotteryApi.getInstance().cancelOrder(this, orderId, betOrder.subId, new BaseObserver<Object>(this) {
             @Override
-            protected void onSuccess(long code, Object data) {
+            protected void onSuccess(long systemTime, Object data) {
                 cancelButton.setVisibility(View.INVISIBLE);
                 statusView.setText("已撤单");
                 ToastUtils.show(getString(R.string.order_cancel_suc));
@@ -252,7 +252,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
     private void loadOrderDetail() {
         LotteryApi.getInstance().loadOrderDetail(this, betOrder.oid, new BaseObserver<RecordDetailModel>(this) {
             @Override
-            protected void onSuccess(long code, RecordDetailModel data) {
+            protected void onSuccess(long systemTime, RecordDetailModel data) {
                 titleBar.setRightVisible(true);
                 // orderStatus from here on drives cancel, share, row status and odds display.
                 orderStatus = data.status;
@@ -368,7 +368,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
         page++;
         LotteryApi.getInstance().loadOrderDetailList(this, betOrder.oid, page, new BaseObserver<List<OrderDetailModel>>() {
             @Override
-            protected void onSuccess(long code, List<OrderDetailModel> data) {
+            protected void onSuccess(long systemTime, List<OrderDetailModel> data) {
                 // An empty or null page ends loading more.
                 if (null == data || data.isEmpty()) {
                     adapter.loadMoreEnd();
@@ -425,7 +425,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseQuickAdapte
                         .compose(bindLifecycle())
                         .subscribe(new BaseObserver<Object>() {
                             @Override
-                            protected void onSuccess(long code, Object data) {
+                            protected void onSuccess(long systemTime, Object data) {
                                 dismissLoading();
                                 showResultDialog(message, "分享成功，是否跳转到当前房间");
                             }

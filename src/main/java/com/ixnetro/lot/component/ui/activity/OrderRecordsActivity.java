@@ -119,7 +119,7 @@ public class OrderRecordsActivity extends BaseActivity {
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<List<LotteryModel>>() {
                     @Override
-                    protected void onSuccess(long code, List<LotteryModel> data) {
+                    protected void onSuccess(long systemTime, List<LotteryModel> data) {
                         LotteryUtils.lotteries = data;
                         filterDropdown.setData(selectedLotteryId, data);
                     }

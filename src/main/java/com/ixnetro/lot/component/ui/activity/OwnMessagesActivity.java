@@ -84,7 +84,7 @@ public class OwnMessagesActivity extends BaseActivity implements SwipeRefreshLay
         LotteryApi.getInstance().loadPersonMessages(this, params, new BaseObserver<List<PersonMessageEntity>>() {
 
             @Override
-            protected void onSuccess(long status, List<PersonMessageEntity> data) {
+            protected void onSuccess(long systemTime, List<PersonMessageEntity> data) {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }

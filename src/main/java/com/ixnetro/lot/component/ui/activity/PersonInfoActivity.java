@@ -189,7 +189,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             LotteryApi.getInstance().loadAvatars(this, new BaseObserver<List<String>>(this) {
 
                 @Override
-                protected void onSuccess(long status, List<String> data) {
+                protected void onSuccess(long systemTime, List<String> data) {
                     showAvatarDialog(data);
                 }
 
@@ -227,7 +227,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         LotteryApi.getInstance().updateProfile(this, params, new BaseObserver<Object>(this) {
 
             @Override
-            protected void onSuccess(long status, Object data) {
+            protected void onSuccess(long systemTime, Object data) {
                 ToastUtils.show("操作成功!");
                 Glide.with(avatarView)
                         .load(headImg)
@@ -277,7 +277,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 .subscribe(new BaseObserver<UserModel>() {
 
                     @Override
-                    protected void onSuccess(long status, UserModel data) {
+                    protected void onSuccess(long systemTime, UserModel data) {
                         // Stored before bindUserInfo, because that method reads the user back from
                         // AccountProvider.
                         AccountProvider.getInstance().setUserInfo(data);

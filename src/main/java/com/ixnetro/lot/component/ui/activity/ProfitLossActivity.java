@@ -111,7 +111,7 @@ public class ProfitLossActivity extends BaseActivity
                     .compose(bindToLifecycle())
                     .subscribe(new BaseObserver<Object>() {
                       @Override
-                      protected void onSuccess(long code, Object result) {
+                      protected void onSuccess(long systemTime, Object result) {
                         dismissLoading();
                         showJumpDialog(room, index);
                       }
@@ -209,7 +209,7 @@ public class ProfitLossActivity extends BaseActivity
     map.put("end", end);
     LotteryApi.getInstance().loadProfitLoss(this, map, new BaseObserver<ProfitLossModel>() {
       @Override
-      protected void onSuccess(long code, ProfitLossModel result) {
+      protected void onSuccess(long systemTime, ProfitLossModel result) {
         swipeRefresh.setRefreshing(false);
         showProfit(range, result);
       }

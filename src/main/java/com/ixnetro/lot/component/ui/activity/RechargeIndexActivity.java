@@ -72,7 +72,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
             LotteryApi.getInstance().loadPayWays(this, params,
                     new BaseObserver<List<PayWayModel>>(null) {
                         @Override
-                        protected void onSuccess(long code, List<PayWayModel> list) {
+                        protected void onSuccess(long systemTime, List<PayWayModel> list) {
                             // Ends the pull-to-refresh state on both success and error, so the
                             // header does not stay spinning.
                             if (xListView != null && xListView.isRefreshing()) {
@@ -307,7 +307,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<UserModel>(this) {
                     @Override
-                    protected void onSuccess(long code, UserModel data) {
+                    protected void onSuccess(long systemTime, UserModel data) {
                         // Stores the new balance before showing it, so other screens that read
                         // AccountProvider see the same value.
                         AccountProvider.getInstance().setBalance(data.balance);
@@ -466,7 +466,7 @@ public class RechargeIndexActivity extends BaseAbUIActivity {
             LotteryApi.getInstance().depositThird(this, params,
                     new BaseObserver<String>(this) {
                         @Override
-                        protected void onSuccess(long code, String data) {
+                        protected void onSuccess(long systemTime, String data) {
                             // An empty URL from the server opens nothing.
                             if (!TextUtils.isEmpty(data)) {
                                 Intent intent = new Intent(RechargeIndexActivity.this, WBVCommonActivity.class);

@@ -170,7 +170,7 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
             params.put("version", getVersionName());
             LotteryApi.getInstance().loadPayWays2(this, params, new BaseObserver<List<PayWayModel2>>() {
                 @Override
-                protected void onSuccess(long code, List<PayWayModel2> payWayModel2s) {
+                protected void onSuccess(long systemTime, List<PayWayModel2> payWayModel2s) {
                     dismissLoadingDialog();
                     // The first load and pull-to-refresh share this request, so both result paths
                     // stop the swipe indicator.
@@ -212,7 +212,7 @@ public class RechargeIndexActivity2 extends BaseAbUIActivity implements SwipeRef
         LotteryApi.getInstance().getCurrentUser().compose(RxSchedulers.ioMain()).compose(bindToLifecycle()).
                 subscribe(new BaseObserver<UserModel>(null) {
                     @Override
-                    protected void onSuccess(long code, UserModel userModel) {
+                    protected void onSuccess(long systemTime, UserModel userModel) {
                         // 取两位小数
                         userModel.balance = BigDecimal.valueOf(userModel.balance).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
                         AccountProvider.getInstance().setBalance(userModel.balance);

@@ -92,7 +92,7 @@ public class RechargeOfBankActivity extends BaseAbUIActivity {
         params.put("amount", amount);
         LotteryApi.getInstance().loadRechargeBanks(this, params, new BaseObserver<RechargeBankModel>(this) {
             @Override
-            protected void onSuccess(long code, RechargeBankModel rechargeBankModel) {
+            protected void onSuccess(long systemTime, RechargeBankModel rechargeBankModel) {
                 // Request code 5. onActivityResult closes this screen for any result.
                 startActivityForResult(new Intent(RechargeOfBankActivity.this, RechargeCheckActivity.class)
                         .putExtra("data", rechargeBankModel)

@@ -85,7 +85,7 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
         LotteryApi.getInstance().getRedPacketDetail(orRid).compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle()).subscribe(new BaseObserver<RedPacketDetailModel>() {
             @Override
-            protected void onSuccess(long code, RedPacketDetailModel redPacketDetailModel) {
+            protected void onSuccess(long systemTime, RedPacketDetailModel redPacketDetailModel) {
                 dismissLoading();
                 // Runs before the null check; markRedPacketDrawn handles a null model itself.
                 markRedPacketDrawn(redPacketDetailModel);

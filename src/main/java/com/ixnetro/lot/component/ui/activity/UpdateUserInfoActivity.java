@@ -242,7 +242,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
         params.put(fieldName, content);
         LotteryApi.getInstance().updateProfile(this, params, new BaseObserver<Object>() {
             @Override
-            protected void onSuccess(long code, Object result) {
+            protected void onSuccess(long systemTime, Object result) {
                 hideInputMethod();
                 ToastUtils.show("操作成功");
                 setResult(RESULT_OK);
@@ -283,7 +283,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onSuccess(long code, Object result) {
+                    protected void onSuccess(long systemTime, Object result) {
                         hideInputMethod();
                         ChatManager.getInstance().account.nickname = nickname;
                         ChatManager.getInstance().currentRole.setNickname(nickname);
@@ -303,7 +303,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
         LotteryApi.getInstance()
                 .updateRemark(this, userId, remark, new ResponseHandler<JsonElement>() {
                     @Override
-                    protected void onSuccess(long code, JsonElement result) {
+                    protected void onSuccess(long systemTime, JsonElement result) {
                         hideInputMethod();
                         ToastUtils.show("操作成功");
                         setResult(RESULT_OK);

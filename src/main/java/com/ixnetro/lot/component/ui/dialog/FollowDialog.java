@@ -142,7 +142,7 @@ public class FollowDialog extends Dialog {
                                             .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                             .subscribe(new BaseObserver<Object>() {
                                                 @Override
-                                                protected void onSuccess(long imServerName, Object data) {
+                                                protected void onSuccess(long systemTime, Object data) {
                                                     loadingView.dismissLoading();
                                                     ToastUtils.show("关注成功");
                                                     release();
@@ -211,7 +211,7 @@ public class FollowDialog extends Dialog {
                                         .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                         .subscribe(new BaseObserver<Object>() {
                                             @Override
-                                            protected void onSuccess(long imServerName, Object data) {
+                                            protected void onSuccess(long systemTime, Object data) {
                                                 loadingView.dismissLoading();
                                                 release();
                                             }
@@ -238,7 +238,7 @@ public class FollowDialog extends Dialog {
                                         .compose(RxSchedulers.ioMain()).compose(loadingView.bindLifecycle())
                                         .subscribe(new BaseObserver<Object>() {
                                             @Override
-                                            protected void onSuccess(long imServerName, Object data) {
+                                            protected void onSuccess(long systemTime, Object data) {
                                                 loadingView.dismissLoading();
                                                 release();
                                             }
@@ -380,7 +380,7 @@ public class FollowDialog extends Dialog {
                                 loadingView.bindLifecycle())
                                 .subscribe(new BaseObserver<PersonProfileModel>() {
                                     @Override
-                                    protected void onSuccess(long imServerName, PersonProfileModel data) {
+                                    protected void onSuccess(long systemTime, PersonProfileModel data) {
                                         // with a null loadingView the whole response is ignored
                                         // and the card keeps its bind-time state
                                         if (null != loadingView) {

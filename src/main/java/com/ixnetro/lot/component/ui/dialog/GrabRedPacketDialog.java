@@ -72,7 +72,7 @@ public class GrabRedPacketDialog extends BaseNiceDialog {
                             .compose(RxSchedulers.ioMain()).compose(loader.bindLifecycle())
                             .subscribe(new BaseObserver<RedPacketResultModel>() {
                                 @Override
-                                protected void onSuccess(long aLong, RedPacketResultModel redPacketResultModel) {
+                                protected void onSuccess(long systemTime, RedPacketResultModel redPacketResultModel) {
                                     loader.dismissLoading();
                                     // A status other than these three only hides the loading view.
                                     // No dialog is shown for it.

@@ -70,7 +70,7 @@ public class NicknameDialog extends BaseNiceDialog {
                                 .compose(loader.bindLifecycle())
                                 .subscribe(new BaseObserver<Object>() {
                                                @Override
-                                               protected void onSuccess(long aLong, Object o) {
+                                               protected void onSuccess(long systemTime, Object o) {
                                                    dismiss();
                                                    // Both the account and the current role are updated
                                                    // so later reads agree. The account must be non-null

@@ -250,7 +250,7 @@ public class AlipayRechargeFragment extends BaseFragment {
             params.put("payType", way.payType);
             LotteryApi.getInstance().loadRechargeInfo(this, params, new BaseObserver<RechargeInfoModel>(this) {
                 @Override
-                protected void onSuccess(long id, RechargeInfoModel model) {
+                protected void onSuccess(long systemTime, RechargeInfoModel model) {
                     if (model != null) {
                         // Must run before the fields are cleared below, because it reads the payer
                         // name from the edit text.
@@ -295,7 +295,7 @@ public class AlipayRechargeFragment extends BaseFragment {
                 params.put("amount", amount);
                 LotteryApi.getInstance().depositThird(this, params, new BaseObserver<String>(this) {
                     @Override
-                    protected void onSuccess(long id, String url) {
+                    protected void onSuccess(long systemTime, String url) {
                         // An empty URL from the server is ignored silently: nothing is saved and
                         // no page opens.
                         if (!TextUtils.isEmpty(url)) {

@@ -754,7 +754,7 @@ public class BetFragment extends BaseFragment {
             if (acctBalanceView != null) {
                 LotteryApi.getInstance().getCurrentUser().compose(bindLifecycle()).compose(RxSchedulers.ioMain()).subscribe(new BaseObserver<UserModel>() {
                     @Override
-                    protected void onSuccess(long code, UserModel result) {
+                    protected void onSuccess(long systemTime, UserModel result) {
                         // The fetched user is stored before display so later reads of getBalance
                         // match the screen.
                         AccountProvider.getInstance().setUserInfo(result);
@@ -996,7 +996,7 @@ public class BetFragment extends BaseFragment {
             resetTotals();
             LotteryApi.getInstance().submitBet(BetFragment.this, 1, list, new BaseObserver<Object>() {
                 @Override
-                protected void onSuccess(long code, Object result) {
+                protected void onSuccess(long systemTime, Object result) {
                     ToastUtils.show("快捷投注成功");
                     refreshBalance();
                     if (share) {
@@ -1021,7 +1021,7 @@ public class BetFragment extends BaseFragment {
                         LotteryApi.getInstance().shareOrder(roomId, account, orderId, subOrder, type)
                                 .compose(bindLifecycle()).compose(RxSchedulers.ioMain()).subscribe(new BaseObserver<Object>() {
                             @Override
-                            protected void onSuccess(long code, Object result) {
+                            protected void onSuccess(long systemTime, Object result) {
                                 LogFacade.logInfo("result-->" + JsonUtils.toJson(result));
                                 // After a share, BetActivity is asked to return its result and
                                 // BuyHallActivity gets an EmptyEvent; other hosts only keep the

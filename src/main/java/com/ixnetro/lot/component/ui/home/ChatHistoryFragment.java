@@ -180,7 +180,7 @@ public class ChatHistoryFragment extends BaseFragment implements
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<List<DialogueModel>>() {
                     @Override
-                    protected void onSuccess(long code, List<DialogueModel> data) {
+                    protected void onSuccess(long systemTime, List<DialogueModel> data) {
                         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                         // Replaced on every response, so a later page drops room entries kept from
                         // earlier pages.
@@ -410,7 +410,7 @@ public class ChatHistoryFragment extends BaseFragment implements
             // 删除会话
             LotteryApi.getInstance().deleteChat(this, dialogue.getJoinedChatId(), new ResponseHandler<JsonElement>() {
                 @Override
-                protected void onSuccess(long code, JsonElement data) {
+                protected void onSuccess(long systemTime, JsonElement data) {
                     LogFacade.logDebug("deleteDialogue onSuccess");
                 }
             });

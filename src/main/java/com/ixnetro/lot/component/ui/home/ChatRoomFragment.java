@@ -259,7 +259,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                         .compose(ChatRoomFragment.this.bindToLifecycle())
                         .subscribe(new BaseObserver<RedPacketResultModel>() {
                             @Override
-                            protected void onSuccess(long status, RedPacketResultModel message) {
+                            protected void onSuccess(long systemTime, RedPacketResultModel message) {
                                 dismissLoading();
                                 // The server returns one of four statuses, each with its own
                                 // dialog. Any other status only removes the loading view.
@@ -1916,7 +1916,7 @@ public class ChatRoomFragment extends BaseFragment implements ChatInputListener,
                     .compose(ChatRoomFragment.this.bindToLifecycle())
                     .subscribe(new BaseObserver<Object>() {
                         @Override
-                        protected void onSuccess(long status, Object message) {
+                        protected void onSuccess(long systemTime, Object message) {
                             dismissLoading();
                             ToastUtils.show("分享成功！");
                         }

@@ -229,7 +229,7 @@ public class ChatRoomFragment2 extends BaseFragment implements SwipeRefreshLayou
         LotteryApi.getInstance().loadChatAccounts(this, new ResponseHandler<List<ChatAccountModel>>() {
 
             @Override
-            protected void onSuccess(long requestId, List<ChatAccountModel> data) {
+            protected void onSuccess(long systemTime, List<ChatAccountModel> data) {
 
                 refreshLayout.setRefreshing(false);
                 loadingBar.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class ChatRoomFragment2 extends BaseFragment implements SwipeRefreshLayou
         LotteryApi.getInstance().loadServerInitMessages(this, new ResponseHandler<List<ServerInitMessage>>() {
 
             @Override
-            protected void onSuccess(long requestId, List<ServerInitMessage> data) {
+            protected void onSuccess(long systemTime, List<ServerInitMessage> data) {
 
                 refreshLayout.setRefreshing(false);
 

@@ -131,7 +131,7 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
                 .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<List<LongDragonModel>>() {
                     @Override
-                    protected void onSuccess(long tag, List<LongDragonModel> lds) {
+                    protected void onSuccess(long systemTime, List<LongDragonModel> lds) {
                         LogFacade.logDebug("loadLongDragonData --> " + JsonUtils.toJson(lds));
                         refreshLayout.setRefreshing(false);
                         // On an empty result only the empty view is set. The adapter's data is
@@ -257,7 +257,7 @@ public class LongDragonFragment extends MvpFragment<LotteryPollPresenter> implem
             List<Map<String, Object>> betList = buildBetParams(selModel, total);
             LotteryApi.getInstance().submitBet(LongDragonFragment.this, 1, betList, new BaseObserver<Object>() {
                 @Override
-                protected void onSuccess(long tag, Object obj) {
+                protected void onSuccess(long systemTime, Object obj) {
                     ToastUtils.show("投注成功");
                     SpUtils.putString("key_new_prize", String.valueOf(total * 100));
                     // After a successful bet every selection is cleared, so the next bet starts

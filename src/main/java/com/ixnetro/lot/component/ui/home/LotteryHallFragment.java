@@ -83,7 +83,7 @@ public class LotteryHallFragment extends BaseFragment implements SwipeRefreshLay
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserver<List<LotteryLuckyNumModel>>() {
                     @Override
-                    protected void onSuccess(long requestId, List<LotteryLuckyNumModel> data) {
+                    protected void onSuccess(long systemTime, List<LotteryLuckyNumModel> data) {
 
                         dismissLoading();
                         openLongDragon();

@@ -145,7 +145,7 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
         final int requestedPage = (Integer) params.get("page");
         LotteryApi.getInstance().loadRechargeRecords(MoneyRecordFragment.this, params, new BaseObserver<List<RecordRechargeModel>>() {
             @Override
-            protected void onSuccess(long tag, List<RecordRechargeModel> data) {
+            protected void onSuccess(long systemTime, List<RecordRechargeModel> data) {
                 if (requestedPage != MoneyRecordFragment.this.page) {
                     return;
                 }
@@ -200,7 +200,7 @@ public class MoneyRecordFragment extends BaseFragment implements SwipeRefreshLay
         final int requestedPage = (Integer) params.get("page");
         LotteryApi.getInstance().loadWithdrawRecords(MoneyRecordFragment.this, params, new BaseObserver<List<RecordWithdrawModel>>() {
             @Override
-            protected void onSuccess(long tag, List<RecordWithdrawModel> data) {
+            protected void onSuccess(long systemTime, List<RecordWithdrawModel> data) {
                 if (requestedPage != MoneyRecordFragment.this.page) {
                     return;
                 }

@@ -129,7 +129,7 @@ public class OrderRecordsFragment extends BaseFragment implements SwipeRefreshLa
         LotteryApi.getInstance().loadOrderRecords(this, orderStatus, pageIndex, lotteryId, new BaseObserver<List<BetOrderModel>>() {
 
             @Override
-            protected void onSuccess(long requestId, List<BetOrderModel> data) {
+            protected void onSuccess(long systemTime, List<BetOrderModel> data) {
                 // A reply for a page other than the one last requested, such as a load-more
                 // answered after a refresh, is dropped.
                 if (pageIndex != OrderRecordsFragment.this.pageIndex) {

@@ -209,7 +209,7 @@ public class OwnFragment extends BaseFragment {
                 .compose(RxSchedulers.ioMain())
                 .subscribe(new BaseObserver<List<SquareItemModel>>() {
                     @Override
-                    protected void onSuccess(long code, List<SquareItemModel> data) {
+                    protected void onSuccess(long systemTime, List<SquareItemModel> data) {
                         dismissLoading();
                         // Binds the stored account rather than a fresh profile, so the header
                         // shows the last known values until loadUserInfo returns.
@@ -238,7 +238,7 @@ public class OwnFragment extends BaseFragment {
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserver<UserModel>() {
                     @Override
-                    protected void onSuccess(long code, UserModel data) {
+                    protected void onSuccess(long systemTime, UserModel data) {
                         AccountProvider.getInstance().setUserInfo(data);
                         bindUser(data);
                     }

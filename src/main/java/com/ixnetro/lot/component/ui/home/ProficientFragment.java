@@ -100,7 +100,7 @@ public class ProficientFragment extends BaseFragment implements SwipeRefreshLayo
 				.compose(bindLifecycle())
 				.subscribe(new BaseObserver<List<ProficientModel>>() {
 					@Override
-					protected void onSuccess(long code, List<ProficientModel> proficientModels) {
+					protected void onSuccess(long systemTime, List<ProficientModel> proficientModels) {
 						if (refreshLayout.isRefreshing()) {
 							refreshLayout.setRefreshing(false);
 						}

@@ -191,7 +191,7 @@ public class RechargeBankFragment extends BaseFragment {
         body.put("depositType", payWayModel.title);
         LotteryApi.getInstance().loadRechargeBanks(this, body, new BaseObserver<RechargeBankModel>(this) {
             @Override
-            protected void onSuccess(long code, RechargeBankModel data) {
+            protected void onSuccess(long systemTime, RechargeBankModel data) {
                 // The depositor and amount are saved under "BankName" and "BankAmount" so that
                 // fillPayWay prefills them the next time a pay way is shown.
                 PrefsUtils.putString(getContext(), "BankName", depositor);

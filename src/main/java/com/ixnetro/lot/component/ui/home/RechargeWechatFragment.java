@@ -270,7 +270,7 @@ public class RechargeWechatFragment extends BaseFragment {
             params.put("payType", payWay.payType);
             LotteryApi.getInstance().loadRechargeInfo(this, params, new BaseObserver<RechargeInfoModel>(this) {
                 @Override
-                protected void onSuccess(long code, RechargeInfoModel rechargeInfoModel) {
+                protected void onSuccess(long systemTime, RechargeInfoModel rechargeInfoModel) {
                     if (rechargeInfoModel != null) {
                         // Must run before the inputs are cleared. It reads nicknameInput, and
                         // setText("") drives amount back to 0 through the watcher.
@@ -301,7 +301,7 @@ public class RechargeWechatFragment extends BaseFragment {
                     params.put("amount", Amount);
                     LotteryApi.getInstance().depositThird(this, params, new BaseObserver<String>(this) {
                         @Override
-                        protected void onSuccess(long code, String s) {
+                        protected void onSuccess(long systemTime, String s) {
                             if (!TextUtils.isEmpty(s)) {
                                 // The input is saved only when the server returns a non-empty URL
                                 // to open.
