@@ -675,9 +675,9 @@ public class ChatSocketManager {
     };
 
     //用户切换身份时调用
-    public void switchIdentity(LoadingDialog progressDialog, String rid) {
+    public void switchIdentity(LoadingDialog progressDialog, String openid) {
         progressDialog.toggleLoading("正在更换身份...");
-        LotteryApi.getInstance().getNewAccessToken(accessToken, rid)
+        LotteryApi.getInstance().getNewAccessToken(accessToken, openid)
                 .compose(RxSchedulers.ioMain())
                 .compose(progressDialog.bindLifecycle())
                 .subscribe(new BaseObserver<String>() {

@@ -94,9 +94,9 @@ public class ChatOnlineAccountsActivity extends BaseActivity implements SwipeRef
         ServerInitMessage serverInitMessage = ChatManager.getInstance().getInitMessageByKey(ChatManager.getInstance().currentRoomId);
         if (serverInitMessage != null) {
             // The init message's appid is what gets passed as the server URL.
-            String serverUrl = serverInitMessage.getAppid();
-            if (!TextUtils.isEmpty(serverUrl)) {
-                LotteryApi.getInstance().getOnlineInfo(serverUrl, ChatManager.getInstance().currentRoomId, pageIndex * 20, 20)
+            String appId = serverInitMessage.getAppid();
+            if (!TextUtils.isEmpty(appId)) {
+                LotteryApi.getInstance().getOnlineInfo(appId, ChatManager.getInstance().currentRoomId, pageIndex * 20, 20)
                         .compose(RxSchedulers.ioMain())
                         .compose(bindToLifecycle())
                         .subscribe(new ResponseHandler<ChatOnlineInfoModel>() {

@@ -20,10 +20,10 @@ import com.othershe.nicedialog.ViewHolder;
 //领取红包
 public class GrabRedPacketDialog extends BaseNiceDialog {
     /**
-     * roomId always goes to grabRedPacket as the second argument. The first argument is null for a
+     * redPacketId always goes to receiveRedPacket as the second argument. The first argument is null for a
      * private grab, or ChatManager's currentRoomId otherwise.
      */
-    private String roomId;
+    private String redPacketId;
     private LoadingDialog loader;
     private Role role;
     private boolean isPrivate;
@@ -32,13 +32,13 @@ public class GrabRedPacketDialog extends BaseNiceDialog {
     /**
      * This is shorthand for the public-room case, where isPrivate is false.
      */
-    public static GrabRedPacketDialog newInstance(LoadingDialog loader, Role role, String roomId,FragmentManager fragmentManager) {
-        return newInstance(loader,role,roomId,false,fragmentManager);
+    public static GrabRedPacketDialog newInstance(LoadingDialog loader, Role role, String redPacketId,FragmentManager fragmentManager) {
+        return newInstance(loader,role,redPacketId,false,fragmentManager);
     }
 
-    public static GrabRedPacketDialog newInstance(LoadingDialog loader, Role role, String roomId, boolean isPrivate,FragmentManager fragmentManager) {
+    public static GrabRedPacketDialog newInstance(LoadingDialog loader, Role role, String redPacketId, boolean isPrivate,FragmentManager fragmentManager) {
         GrabRedPacketDialog redPacketDialog = new GrabRedPacketDialog();
-        redPacketDialog.roomId = roomId;
+        redPacketDialog.redPacketId = redPacketId;
         redPacketDialog.loader = loader;
         redPacketDialog.role = role;
         redPacketDialog.isPrivate = isPrivate;
@@ -67,8 +67,8 @@ public class GrabRedPacketDialog extends BaseNiceDialog {
                 if (loader != null) {
                     loader.toggleLoading("抢红包中...");
                     (isPrivate
-                            ? LotteryApi.getInstance().receiveRedPacket(null, roomId, ChatManager.getInstance().currentRole.getOpenid())
-                            : LotteryApi.getInstance().receiveRedPacket(ChatManager.getInstance().currentRoomId, roomId, ChatManager.getInstance().currentRole.getOpenid()))
+                            ? LotteryApi.getInstance().receiveRedPacket(null, redPacketId, ChatManager.getInstance().currentRole.getOpenid())
+                            : LotteryApi.getInstance().receiveRedPacket(ChatManager.getInstance().currentRoomId, redPacketId, ChatManager.getInstance().currentRole.getOpenid()))
                             .compose(RxSchedulers.ioMain()).compose(loader.bindLifecycle())
                             .subscribe(new BaseObserver<RedPacketResultModel>() {
                                 @Override
