@@ -81,8 +81,8 @@ public class RedPacketDetailActivity extends BaseActivity implements SwipeRefres
         String rid = getIntent().getStringExtra("rid");
         // Uses the "rid" extra, and falls back to ChatManager's pendingRedPacketId when that extra is
         // missing or empty.
-        String orRid = TextUtils.isEmpty(rid) ? ChatManager.getInstance().pendingRedPacketId : rid;
-        LotteryApi.getInstance().getRedPacketDetail(orRid).compose(RxSchedulers.ioMain())
+        String redPacketId = TextUtils.isEmpty(rid) ? ChatManager.getInstance().pendingRedPacketId : rid;
+        LotteryApi.getInstance().getRedPacketDetail(redPacketId).compose(RxSchedulers.ioMain())
                 .compose(bindToLifecycle()).subscribe(new BaseObserver<RedPacketDetailModel>() {
             @Override
             protected void onSuccess(long systemTime, RedPacketDetailModel redPacketDetailModel) {
