@@ -146,23 +146,23 @@ public class AdDialog extends Dialog {
                             .withString("title", "玩法规则").navigation();
                 } else if (path.contains("webH5")) {
                     String title = Uri.parse(url).getQueryParameter("title");
-                    String url1 = Uri.parse(url).getQueryParameter("url");
+                    String pageUrl = Uri.parse(url).getQueryParameter("url");
                     activity.startActivity(new Intent(activity, WBVCommonActivity.class)
                             .putExtra("title", title)
-                            .putExtra("url", url1)
+                            .putExtra("url", pageUrl)
                             .putExtra("need_account_info", true));
                 } else {
                     Postcard postcard = ARouter.getInstance().build(uri);
                     for (String param : uri.getQueryParameterNames()) {
-                        String v = uri.getQueryParameter(param);
-                        if (!TextUtils.isEmpty(v) && TextUtils.isDigitsOnly(v)) {
+                        String value = uri.getQueryParameter(param);
+                        if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
                             try {
-                                postcard.withInt(param, Integer.valueOf(v));
+                                postcard.withInt(param, Integer.valueOf(value));
                             } catch (NumberFormatException e) {
-                                postcard.withString(param, v);
+                                postcard.withString(param, value);
                             }
-                        } else if (!TextUtils.isEmpty(v)) {
-                            postcard.withString(param, v);
+                        } else if (!TextUtils.isEmpty(value)) {
+                            postcard.withString(param, value);
                         }
                     }
                     postcard.navigation();
