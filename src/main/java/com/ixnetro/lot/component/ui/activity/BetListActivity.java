@@ -420,16 +420,16 @@ public class BetListActivity extends BaseAbUIActivity {
      */
     @Subscribe
     public void receiveLottery(GenericEvent<LotteryModel> event) {
-        LotteryModel temp = event.data;
+        LotteryModel lottery = event.data;
         // Events for other lotteries are ignored. An empty issue keeps the previous one.
-        if (temp.name.equals(lotteryModel.name)) {
-            if (temp.currentIssue != null && !"".equals(temp.currentIssue)) {
-                currentIssue = temp.currentIssue;
+        if (lottery.name.equals(lotteryModel.name)) {
+            if (lottery.currentIssue != null && !"".equals(lottery.currentIssue)) {
+                currentIssue = lottery.currentIssue;
 
-                ((TextView) findViewById(R.id.tv_countdown_issue)).setText(temp.currentIssue);
-                ((TextView) findViewById(R.id.tv_countdown_time)).setText(LotteryUtils.formatDuration(this, temp.showTime));
+                ((TextView) findViewById(R.id.tv_countdown_issue)).setText(lottery.currentIssue);
+                ((TextView) findViewById(R.id.tv_countdown_time)).setText(LotteryUtils.formatDuration(this, lottery.showTime));
             }
-            if (temp.showTime <= 3 && temp.showTime >= 0) updateCountdown(temp.showTime);
+            if (lottery.showTime <= 3 && lottery.showTime >= 0) updateCountdown(lottery.showTime);
         }
 
     }
