@@ -641,11 +641,11 @@ public class BetFragment extends BaseFragment {
                             }
                         }
                         // 上次使用的单注金额
-                        String temp = SpUtils.getString("key_new_prize", "0");
+                        String storedPrize = SpUtils.getString("key_new_prize", "0");
                         // Defaults to 0 when nothing is saved; the saved value is always written
                         // with String.valueOf(long).
                         long stored = 0;
-                        if (!TextUtils.isEmpty(temp)) stored = Long.valueOf(temp);
+                        if (!TextUtils.isEmpty(storedPrize)) stored = Long.valueOf(storedPrize);
                         BetDialog betDialog = new BetDialog.BetDialogBuilder(getActivity(), maxPrize, minPrize, quickAdd2Div)
                                 .setBalance((float) AccountProvider.getInstance().getBalance())
                                 .setRebate(0.0)
