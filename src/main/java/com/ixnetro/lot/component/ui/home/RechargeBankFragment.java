@@ -295,14 +295,14 @@ public class RechargeBankFragment extends BaseFragment {
         bankNumView.setText(payWay.bankAccount);
         bankOpenNameView.setText(payWay.bankAddress);
         String name = PrefsUtils.getString(getContext(),"BankName","");
-        float amount2 = PrefsUtils.getFloat(getContext(),"BankAmount",0);
+        float storedAmount = PrefsUtils.getFloat(getContext(),"BankAmount",0);
         if(!TextUtils.isEmpty(name)){
             usernameEdit.setText(name);
         }
         // 0 means no amount was saved. A saved 200 is written back as "200.0", which the watcher
         // parses into amount.
-        if(amount2 != 0){
-            amountEdit.setText(""+amount2);
+        if(storedAmount != 0){
+            amountEdit.setText(""+storedAmount);
         }
     }
 
