@@ -77,12 +77,12 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
             // Tapping the selected row clears every selection, and tapping another row selects
             // only that one. So at most one row is ever selected.
             if (model.isSelected) {
-                for (ChatAccountModel model1 : list) {
-                    model1.isSelected = false;
+                for (ChatAccountModel item : list) {
+                    item.isSelected = false;
                 }
             } else {
-                for (ChatAccountModel model1 : list) {
-                    model1.isSelected = false;
+                for (ChatAccountModel item : list) {
+                    item.isSelected = false;
                 }
                 model.isSelected = true;
             }
@@ -98,13 +98,13 @@ public class SwitchIdentityActivity extends BaseActivity implements SwipeRefresh
                 ChatAccountModel model = null;
                 // model ends as the last selected row, which under the single-selection rule is
                 // the only one.
-                for (ChatAccountModel model1 : list) {
-                    if (model1.isSelected) {
+                for (ChatAccountModel item : list) {
+                    if (item.isSelected) {
                         count++;
                     } else {
                         continue;
                     }
-                    model = model1;
+                    model = item;
                 }
                 if (count > 0) {
                     // Picking the identity already in use shows a non-cancellable notice instead
