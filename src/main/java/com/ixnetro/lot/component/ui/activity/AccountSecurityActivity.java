@@ -75,34 +75,34 @@ public class AccountSecurityActivity extends BaseAbUIActivity {
 
 
         List<View> adapterList = new ArrayList<>();
-        View item1 = LayoutInflater.from(this).inflate(R.layout.layout_modify_login_pwd, null);
-        View item2 = LayoutInflater.from(this).inflate(R.layout.layout_modify_trade_pwd, null);
-        adapterList.add(item1);
-        adapterList.add(item2);
+        View loginPasswordPage = LayoutInflater.from(this).inflate(R.layout.layout_modify_login_pwd, null);
+        View tradePasswordPage = LayoutInflater.from(this).inflate(R.layout.layout_modify_trade_pwd, null);
+        adapterList.add(loginPasswordPage);
+        adapterList.add(tradePasswordPage);
 
         pagerAdapter = new ViewPagerAdapter(adapterList);
         // Page order here sets the index order that showTab, onModifyPwdClick and onPageSelected rely on.
         viewPager.setAdapter(pagerAdapter);
         //修改登录密码
-        EditText et_old_login_pwd = item1.findViewById(R.id.et_old_login_pwd);
+        EditText et_old_login_pwd = loginPasswordPage.findViewById(R.id.et_old_login_pwd);
         // Each watcher writes into its holder, so the holder always reflects the field's current
         // text.
         et_old_login_pwd.addTextChangedListener(new MessageTextWatcher(oldLoginPwd));
-        EditText et_new_login_pwd = item1.findViewById(R.id.et_new_login_pwd);
+        EditText et_new_login_pwd = loginPasswordPage.findViewById(R.id.et_new_login_pwd);
         et_new_login_pwd.addTextChangedListener(new MessageTextWatcher(newLoginPwd));
-        EditText et_confirm_login_pwd = item1.findViewById(R.id.et_confirm_login_pwd);
+        EditText et_confirm_login_pwd = loginPasswordPage.findViewById(R.id.et_confirm_login_pwd);
         et_confirm_login_pwd.addTextChangedListener(new MessageTextWatcher(confirmLoginPwd));
 
-        View btn_modify_login_ok = item1.findViewById(R.id.btn_modify_login_ok);
+        View btn_modify_login_ok = loginPasswordPage.findViewById(R.id.btn_modify_login_ok);
         btn_modify_login_ok.setOnClickListener(commonClickListener);
 
-        EditText et_old_trade_pwd = item2.findViewById(R.id.et_old_trade_pwd);
+        EditText et_old_trade_pwd = tradePasswordPage.findViewById(R.id.et_old_trade_pwd);
         et_old_trade_pwd.addTextChangedListener(new MessageTextWatcher(oldTradePwd));
-        EditText et_new_trade_pwd = item2.findViewById(R.id.et_new_trade_pwd);
+        EditText et_new_trade_pwd = tradePasswordPage.findViewById(R.id.et_new_trade_pwd);
         et_new_trade_pwd.addTextChangedListener(new MessageTextWatcher(newTradePwd));
-        EditText et_confirm_trade_pwd = item2.findViewById(R.id.et_confirm_trade_pwd);
+        EditText et_confirm_trade_pwd = tradePasswordPage.findViewById(R.id.et_confirm_trade_pwd);
         et_confirm_trade_pwd.addTextChangedListener(new MessageTextWatcher(confirmTradePwd));
-        View btn_modify_trade_ok = item2.findViewById(R.id.btn_modify_trade_ok);
+        View btn_modify_trade_ok = tradePasswordPage.findViewById(R.id.btn_modify_trade_ok);
         btn_modify_trade_ok.setOnClickListener(commonClickListener);
 
     }
