@@ -173,16 +173,16 @@ public class WithdrawActivity extends BaseAbUIActivity {
         //绑定按钮，监听点击事件
         findViewById(R.id.btn_bink_submit).setOnClickListener(commonClickListener);
         //给输入框添加过滤器，禁止输入空格和换行
-        EditText et_bank_name_setFilters = findViewById(R.id.et_bank_name);
+        EditText bankNameInput = findViewById(R.id.et_bank_name);
         // setFilters replaces the field's entire filter array, so any filter declared in the
         // layout no longer applies to these three fields.
-        et_bank_name_setFilters.setFilters(new InputFilter[]{whitespaceFilter});
+        bankNameInput.setFilters(new InputFilter[]{whitespaceFilter});
 
-        EditText et_bank_username_setFilters = findViewById(R.id.et_bank_username);
-        et_bank_username_setFilters.setFilters(new InputFilter[]{whitespaceFilter});
+        EditText bankUsernameInput = findViewById(R.id.et_bank_username);
+        bankUsernameInput.setFilters(new InputFilter[]{whitespaceFilter});
 
-        EditText et_bank_address_setFilters = findViewById(R.id.et_bank_address);
-        et_bank_address_setFilters.setFilters(new InputFilter[]{whitespaceFilter});
+        EditText bankAddressInput = findViewById(R.id.et_bank_address);
+        bankAddressInput.setFilters(new InputFilter[]{whitespaceFilter});
     }
 
     @Override
