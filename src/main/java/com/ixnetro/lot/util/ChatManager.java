@@ -178,24 +178,24 @@ public class ChatManager {
                             List<Object> chatList = new ArrayList<>();
                             CommandEvent event = new CommandEvent<>();
                             for (int i = 0; i < list.size(); i++) {
-                                JSONObject lresponseJson = new JSONObject(JsonUtils.toJson(list.get(i)));
-                                if ("commonRedPacket".equals(lresponseJson.get("event"))) {
-                                    chatList.add(ChatMessageFactory.parseRedPacket(lresponseJson, "commonRedPacket"));
-                                } else if ("flauntRedPacket".equals(lresponseJson.get("event"))) {
-                                    chatList.add(ChatMessageFactory.parseRedPacket(lresponseJson, "flauntRedPacket"));
-                                } else if ("speciallyRedPacket".equals(lresponseJson.get("event"))) {
-                                    chatList.add(ChatMessageFactory.parseRedPacket(lresponseJson, "speciallyRedPacket"));
-                                } else if ("dialogue".equals(lresponseJson.get("event"))) {
-                                    ServerMessageInfoBean m = JsonUtils.fromJson(lresponseJson.toString(), ServerMessageInfoBean.class);
-                                    chatList.add(m);
-                                } else if ("shareOrder".equals(lresponseJson.get("event")) || "precisePlan".equals(lresponseJson.get("event"))) {
-                                    chatList.add(ChatMessageFactory.parseOrderShareMessage(lresponseJson));
-                                } else if ("todayScore".equals(lresponseJson.get("event"))) {
-                                    chatList.add(ChatMessageFactory.parseTodayScore(lresponseJson));
+                                JSONObject recordJson = new JSONObject(JsonUtils.toJson(list.get(i)));
+                                if ("commonRedPacket".equals(recordJson.get("event"))) {
+                                    chatList.add(ChatMessageFactory.parseRedPacket(recordJson, "commonRedPacket"));
+                                } else if ("flauntRedPacket".equals(recordJson.get("event"))) {
+                                    chatList.add(ChatMessageFactory.parseRedPacket(recordJson, "flauntRedPacket"));
+                                } else if ("speciallyRedPacket".equals(recordJson.get("event"))) {
+                                    chatList.add(ChatMessageFactory.parseRedPacket(recordJson, "speciallyRedPacket"));
+                                } else if ("dialogue".equals(recordJson.get("event"))) {
+                                    ServerMessageInfoBean message = JsonUtils.fromJson(recordJson.toString(), ServerMessageInfoBean.class);
+                                    chatList.add(message);
+                                } else if ("shareOrder".equals(recordJson.get("event")) || "precisePlan".equals(recordJson.get("event"))) {
+                                    chatList.add(ChatMessageFactory.parseOrderShareMessage(recordJson));
+                                } else if ("todayScore".equals(recordJson.get("event"))) {
+                                    chatList.add(ChatMessageFactory.parseTodayScore(recordJson));
                                 } else {
 
-                                    ServerMessageInfoBean m = JsonUtils.fromJson(lresponseJson.toString(), ServerMessageInfoBean.class);
-                                    chatList.add(m);
+                                    ServerMessageInfoBean message = JsonUtils.fromJson(recordJson.toString(), ServerMessageInfoBean.class);
+                                    chatList.add(message);
                                 }
                             }
 
