@@ -65,8 +65,8 @@ public class LhcConfigLoader {
 
                             MemoryCache.getInstance().put("key_lhc_config", data.data);
                             SpUtils.putString("key_lhc_config", JsonUtils.toJson(data.data));
-                            for (LotteryUrlModel mm : urlsEvent.urls) {
-                                SpUtils.putString("LotteryId" + mm.lotteryId, mm.URL);
+                            for (LotteryUrlModel lotteryUrl : urlsEvent.urls) {
+                                SpUtils.putString("LotteryId" + lotteryUrl.lotteryId, lotteryUrl.URL);
                             }
                             EventBus.getDefault().post(urlsEvent);
                         }
@@ -97,9 +97,9 @@ public class LhcConfigLoader {
         if (null == urlsEvent|| urlsEvent.urls==null|| urlsEvent.urls.size()==0) {
             return "";
         }
-        for (LotteryUrlModel mm : urlsEvent.urls) {
-            if (mm.lotteryId == id) {
-                return mm.URL;
+        for (LotteryUrlModel lotteryUrl : urlsEvent.urls) {
+            if (lotteryUrl.lotteryId == id) {
+                return lotteryUrl.URL;
             }
         }
         return "";
