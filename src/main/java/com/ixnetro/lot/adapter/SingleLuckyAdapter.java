@@ -464,12 +464,12 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
 
     }
 
-    private String getDragonTiger(String number, String number2) {
+    private String getDragonTiger(String dragon, String tiger) {
         // Equal values, including two unparsable ones that both read as 0, give a draw.
         String result = "平局";
-        if (toInt(number) > toInt(number2)) {
+        if (toInt(dragon) > toInt(tiger)) {
             result = "龙";
-        } else if (toInt(number) < toInt(number2)) {
+        } else if (toInt(dragon) < toInt(tiger)) {
             result = "虎";
         }
         return result;
@@ -796,10 +796,10 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
     }
 
 
-    private String getSumLastDigit(String openNumber, BaseViewHolder helper, int f, int t) {
+    private String getSumLastDigit(String openNumber, BaseViewHolder helper, int from, int to) {
         String[] numbers = openNumber.split(",");
         int sum = 0;
-        for (int i = f; i < t; i++) {
+        for (int i = from; i < to; i++) {
             sum += toInt(numbers[i]);
         }
         // The ones digit is taken as the second character, which holds while the sum stays below
@@ -807,10 +807,10 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
         return sum > 9 ? ("" + String.valueOf(sum).charAt(1)) : String.valueOf(sum);
     }
 
-    private String getSum(String openNumber, int f, int t) {
+    private String getSum(String openNumber, int from, int to) {
         String[] numbers = openNumber.split(",");
         int sum = 0;
-        for (int i = f; i < t; i++) {
+        for (int i = from; i < to; i++) {
             sum += toInt(numbers[i]);
         }
         return String.valueOf(sum);
