@@ -319,13 +319,13 @@ public class ChatSocketManager {
                         String result = json.getJSONArray("record").toString();
                         event.payload = result;
                     }
-                    ServerInitMessage initMessage1 = ChatManager.getInstance().initMessages.get(event.message);
-                    if (initMessage1 == null) {
-                        initMessage1 = new ServerInitMessage();
-                        initMessage1.setRoomId(event.message);
+                    ServerInitMessage initializedRoom = ChatManager.getInstance().initMessages.get(event.message);
+                    if (initializedRoom == null) {
+                        initializedRoom = new ServerInitMessage();
+                        initializedRoom.setRoomId(event.message);
                     }
-                    initMessage1.setEnableChat(json.getBoolean("roomEnableChat"));
-                    ChatManager.getInstance().initMessages.put(event.message, initMessage1);
+                    initializedRoom.setEnableChat(json.getBoolean("roomEnableChat"));
+                    ChatManager.getInstance().initMessages.put(event.message, initializedRoom);
                     EventBus.getDefault().post(event);
                     break;
                 case "systemNotify":
