@@ -122,12 +122,12 @@ public class StubServer {
     };
 
     // state
-    final Map<String, U> accounts = new LinkedHashMap<>();
-    final Map<String, U> byOpenid = new HashMap<>();
+    final Map<String, User> accounts = new LinkedHashMap<>();
+    final Map<String, User> byOpenid = new HashMap<>();
     final Map<String, long[]> sessions = new HashMap<>(); // sid -> {userId, expiry}
-    final Map<String, U> tokens = new HashMap<>();
-    final Map<U, List<U>> identities = new HashMap<>(); // login account -> its chat identities, itself first
-    final Map<String, U> chosen = new HashMap<>(); // sid -> the chat identity getnewaccess.do switched to
+    final Map<String, User> tokens = new HashMap<>();
+    final Map<User, List<User>> identities = new HashMap<>(); // login account -> its chat identities, itself first
+    final Map<String, User> chosen = new HashMap<>(); // sid -> the chat identity getnewaccess.do switched to
     final Map<Integer, Lot> lots = new LinkedHashMap<>();
     final Map<Integer, Play> plays = new LinkedHashMap<>();
     final Map<String, String> draws = new HashMap<>();
@@ -147,7 +147,7 @@ public class StubServer {
     long seq = 1000;
     String base = ""; // the address the current request came to
 
-    static class U {
+    static class User {
         int id, type, avatar, push = 1, rights; // rights: the member authority the app reads (bits 4 share, 8/16 private chat, 32 follow, 64 followed)
         boolean guest;
         String account, pwd, pay, openid, nick, realName = "", phone = "", qq = "", email = "", wechat = "";
@@ -180,7 +180,7 @@ public class StubServer {
         String orderId, issue, numbers, luck = "";
         int subId, count, status = 1; // 1 pending, 2 lost, 3 won, 10 cancelled
         double unit, total, rebate, win;
-        U u;
+        User u;
         Lot l;
         Play p;
         JsonObject football;
@@ -206,14 +206,14 @@ public class StubServer {
         String rid, roomId, target, message, theme, type;
         int total, number;
         boolean expired;
-        U sender;
+        User sender;
         long time;
         final List<Double> shares = new ArrayList<>();
         final Map<String, Double> got = new LinkedHashMap<>();
     }
 
     static class Mem {
-        U u;
+        User u;
         WebSocket ws;
         final Set<String> rooms = new HashSet<>();
     }
@@ -292,8 +292,8 @@ public class StubServer {
         }
 
         /** The logged-in user of the session; an unknown or expired session is a 300-range code. */
-        U user() {
-            U u = byId((int) session()[0]);
+        User user() {
+            User u = byId((int) session()[0]);
             if (u == null) throw new Biz(302, "请先登录");
             return u;
         }
@@ -305,8 +305,8 @@ public class StubServer {
         }
 
         /** The user of the chat access token in the path. */
-        U tu() {
-            U u = tokens.get(String.valueOf(token));
+        User tu() {
+            User u = tokens.get(String.valueOf(token));
             if (u == null) throw new Biz(303, "聊天身份已失效");
             return u;
         }
@@ -492,20 +492,20 @@ public class StubServer {
         return prefix + (++seq);
     }
 
-    U byId(int id) {
-        for (U u : accounts.values()) if (u.id == id) return u;
+    User byId(int id) {
+        for (User u : accounts.values()) if (u.id == id) return u;
         return null;
     }
 
     // seed
 
     void seed() {
-        U svc = newUser(SERVICE, "123456", false);
+        User svc = newUser(SERVICE, "123456", false);
         svc.type = 3;
         svc.nick = "在线客服";
         svc.openid = SERVICE;
         byOpenid.put(SERVICE, svc);
-        U demo = newUser("demo01", "123456", false);
+        User demo = newUser("demo01", "123456", false);
         demo.balance = 1000;
         lot(1, "极速时时彩", "h", "FrequentLottery", 60, 5, 0, 9, false);
         lot(2, "北京赛车", "h", "PK10", 120, 10, 1, 10, true);
@@ -541,7 +541,7 @@ public class StubServer {
         svc.rights = 255;
         demo.nick = "demo01";
         demo.rights = 4 | 16 | 32 | 64;
-        U vip = newUser("chat01", "123456", false);
+        User vip = newUser("chat01", "123456", false);
         vip.nick = "聊天达人";
         vip.balance = 1000;
         vip.rights = 4 | 16 | 32 | 64;
@@ -563,7 +563,7 @@ public class StubServer {
         // private chat and identities: the planner planner01/123456, whom members can chat with,
         // on the winners ranking by a won order, and the internal account staff01/123456 with a
         // second, customer-service identity
-        U planner = newUser("planner01", "123456", false);
+        User planner = newUser("planner01", "123456", false);
         planner.type = 2;
         planner.nick = "金牌计划员";
         Order won = new Order();
@@ -583,10 +583,10 @@ public class StubServer {
         won.win = 9900;
         won.status = 3;
         orders.add(won);
-        U staff = newUser("staff01", "123456", false);
+        User staff = newUser("staff01", "123456", false);
         staff.type = 1;
         staff.nick = "staff01";
-        U desk = newUser("staff01kf", "123456", false);
+        User desk = newUser("staff01kf", "123456", false);
         desk.type = 3;
         desk.nick = "客服小美";
         identities.put(staff, Arrays.asList(staff, desk));
@@ -598,8 +598,8 @@ public class StubServer {
         return g;
     }
 
-    U newUser(String account, String pwd, boolean guest) {
-        U u = new U();
+    User newUser(String account, String pwd, boolean guest) {
+        User u = new User();
         u.id = (int) ++seq;
         u.account = account;
         u.pwd = pwd;
@@ -788,7 +788,7 @@ public class StubServer {
         }
     }
 
-    void change(U u, int type, double amount, String orderId, String remark) {
+    void change(User u, int type, double amount, String orderId, String remark) {
         double before = u.balance;
         u.balance = Math.round((u.balance + amount) * 100) / 100.0;
         long t = now();
@@ -797,7 +797,7 @@ public class StubServer {
                 "remark", remark, "rebateRemark", ""));
     }
 
-    void pay(U u, double amount) {
+    void pay(User u, double amount) {
         if (amount <= 0) throw new Biz(1201, "金额不正确");
         if (u.balance < amount) throw new Biz(1202, "余额不足");
     }
@@ -809,7 +809,7 @@ public class StubServer {
                 "status", o.status, "count", o.count, "unitFee", Math.round(o.unit * 100), "rebate", o.rebate);
     }
 
-    Order order(Ctx c, U u) {
+    Order order(Ctx c, User u) {
         String id = c.s("orderId", "oid");
         int sub = c.i("subId", -1);
         for (Order o : orders)
@@ -909,13 +909,13 @@ public class StubServer {
 
     // chat helpers
 
-    Map<String, Object> role(U u, U viewer) {
+    Map<String, Object> role(User u, User viewer) {
         return m("openid", u.openid, "nickname", u.nick, "headImg", base + "/files/avatar-" + u.avatar, "type", u.type, "level", 1,
                 "identity", u.type == 3 ? "客服" : "会员", "authority", u.rights,
                 "markName", viewer == null ? null : viewer.marks.get(u.openid), "userTarget", u.guest ? "guest" : "member");
     }
 
-    Map<String, Object> account(U u) {
+    Map<String, Object> account(User u) {
         Map<String, Object> m = role(u, null);
         m.put("userId", u.id);
         m.put("appid", "lot");
@@ -924,7 +924,7 @@ public class StubServer {
         return m;
     }
 
-    Map<String, Object> roomInfo(Room r, U u) {
+    Map<String, Object> roomInfo(Room r, User u) {
         return m("roomId", r.id, "name", r.name, "type", r.type, "flag", r.flag, "appid", "lot", "pushSwitch", u.roomPush.getOrDefault(r.id, 1),
                 "enableChat", r.enableChat, "cover", base + "/files/icon-room", "index", 0);
     }
@@ -935,16 +935,16 @@ public class StubServer {
         return r;
     }
 
-    int authority(U u) {
+    int authority(User u) {
         return u.type == 3 ? 255 : 0;
     }
 
-    void need(U u, int bit) {
+    void need(User u, int bit) {
         if ((authority(u) & bit) == 0) throw new Biz(1403, "没有权限");
     }
 
-    U user(String openid) {
-        U u = byOpenid.get(String.valueOf(openid));
+    User user(String openid) {
+        User u = byOpenid.get(String.valueOf(openid));
         if (u == null) throw new Biz(1402, "用户不存在");
         return u;
     }
@@ -957,7 +957,7 @@ public class StubServer {
         m.ws.send(gson.toJson(frame));
     }
 
-    boolean sendTo(U u, Map<String, Object> frame) {
+    boolean sendTo(User u, Map<String, Object> frame) {
         boolean any = false;
         for (Mem m : mems) if (m.u == u) {
             send(m, frame);
@@ -968,7 +968,7 @@ public class StubServer {
 
     List<Mem> online(String roomId) {
         List<Mem> out = new ArrayList<>();
-        Set<U> seen = new HashSet<>();
+        Set<User> seen = new HashSet<>();
         for (Mem m : mems) if (m.rooms.contains(roomId) && seen.add(m.u)) out.add(m);
         return out;
     }
@@ -981,7 +981,7 @@ public class StubServer {
         for (Mem m : mems) if (m.rooms.contains(r.id)) send(m, frame);
     }
 
-    Chat chat(U a, U b) {
+    Chat chat(User a, User b) {
         for (Chat c : chats.values()) if (c.a.equals(a.openid) && c.b.equals(b.openid) || c.a.equals(b.openid) && c.b.equals(a.openid)) {
             c.hidden.clear();
             return c;
@@ -994,12 +994,12 @@ public class StubServer {
         return c;
     }
 
-    String other(Chat c, U me) {
+    String other(Chat c, User me) {
         return c.a.equals(me.openid) ? c.b : c.a;
     }
 
     /** Stores a private message and sends it to the receiver's sockets (privateChat, privateServiceChat, privateRedPacket). */
-    void deliver(U from, U to, JsonObject data, String event) {
+    void deliver(User from, User to, JsonObject data, String event) {
         Chat c = chat(from, to);
         data.addProperty("chatId", c.id);
         data.addProperty("sender", from.openid);
@@ -1016,7 +1016,7 @@ public class StubServer {
             c.unread.merge(to.openid, 1, Integer::sum);
     }
 
-    List<JsonObject> unread(U me, String from) {
+    List<JsonObject> unread(User me, String from) {
         List<JsonObject> out = new ArrayList<>();
         for (Chat c : chats.values()) {
             int n = c.unread.getOrDefault(me.openid, 0);
@@ -1027,28 +1027,28 @@ public class StubServer {
         return out;
     }
 
-    Set<String> friends(U u) {
+    Set<String> friends(User u) {
         Set<String> out = new LinkedHashSet<>();
         for (String o : u.follows) if (byOpenid.containsKey(o) && byOpenid.get(o).follows.contains(u.openid)) out.add(o);
         return out;
     }
 
-    List<Object> roles(Iterable<String> openids, U viewer) {
+    List<Object> roles(Iterable<String> openids, User viewer) {
         List<Object> out = new ArrayList<>();
         for (String o : openids) if (byOpenid.containsKey(o)) out.add(role(byOpenid.get(o), viewer));
         return out;
     }
 
     /** The chat identities of the login account u is one of, that account first (u alone if it has one). */
-    List<U> identities(U u) {
-        for (List<U> ids : identities.values()) if (ids.contains(u)) return ids;
+    List<User> identities(User u) {
+        for (List<User> ids : identities.values()) if (ids.contains(u)) return ids;
         return Arrays.asList(u);
     }
 
     // WebSocket
 
     MockResponse socket(Ctx c, String token) {
-        U u = tokens.get(token);
+        User u = tokens.get(token);
         if (u == null) return json(env(303, "聊天身份已失效", null));
         Mem mem = new Mem();
         mem.u = u;
@@ -1063,7 +1063,7 @@ public class StubServer {
                     for (Chat ch : chats.values())
                         if (ch.unread.getOrDefault(u.openid, 0) > 0) sum.add(m("chatId", ch.id, "count", ch.unread.get(u.openid)));
                     List<Object> planners = new ArrayList<>();
-                    for (U p : accounts.values()) if (p.type == 2) planners.add(account(p));
+                    for (User p : accounts.values()) if (p.type == 2) planners.add(account(p));
                     send(mem, frame("init", m("member", account(u), "chatRooms", rs, "follows", u.follows, "friends", roles(friends(u), u),
                             "notReadSummaryList", sum, "unreadList", unread(u, null), "planners", planners, "unreadRoomIds", new ArrayList<>())));
                 }
@@ -1102,7 +1102,7 @@ public class StubServer {
         });
     }
 
-    void leaveNotify(U u, Room r) {
+    void leaveNotify(User u, Room r) {
         toRoom(r, frame("leaveRoomNotify", m("chatRoomId", r.id, "openid", u.openid, "nickname", u.nick, "currentOnlineNumbers", online(r.id).size())), false);
     }
 
@@ -1110,7 +1110,7 @@ public class StubServer {
         String event = f.get("event").getAsString();
         JsonElement data = f.get("data");
         String msgId = f.has("msgId") ? f.get("msgId").getAsString() : null;
-        U u = mem.u;
+        User u = mem.u;
         switch (event) {
             case "hold":
                 send(mem, m("event", "hold", "message", m(), "timestamp", now()));
@@ -1147,7 +1147,7 @@ public class StubServer {
                 Map<String, Object> fr = frame("dialogue", d);
                 fr.put("msgId", msgId);
                 if (att.has("type") && att.get("type").getAsInt() == 0 && att.has("receiver")) {
-                    U to = user(att.getAsJsonObject("receiver").get("openid").getAsString());
+                    User to = user(att.getAsJsonObject("receiver").get("openid").getAsString());
                     send(mem, fr);
                     for (Mem m : mems) if (m.u == to && m.rooms.contains(r.id)) send(m, fr);
                 } else toRoom(r, fr, true);
@@ -1186,7 +1186,7 @@ public class StubServer {
                 JsonObject d = data.getAsJsonObject();
                 // The app's customer-service role has no openid: the chat names the other side.
                 String receiver = d.has("receiver") ? d.get("receiver").getAsString() : "";
-                U to = user(receiver.isEmpty() ? other(chats.get(d.get("chatId").getAsString()), u) : receiver);
+                User to = user(receiver.isEmpty() ? other(chats.get(d.get("chatId").getAsString()), u) : receiver);
                 deliver(u, to, d, event);
                 String receipt = event.equals("privateChat") ? "chatReceipt" : event.equals("privateServiceChat") ? "serviceChatReceipt" : "leaveMessageReceipt";
                 send(mem, frame(receipt, m("msgId", msgId, "success", true, "msg", "", "chatId", d.get("chatId").getAsString())));
@@ -1233,7 +1233,7 @@ public class StubServer {
 
     // routes
 
-    Map<String, Object> userModel(U u) {
+    Map<String, Object> userModel(User u) {
         List<Object> share = new ArrayList<>();
         for (Lot l : lots.values()) share.add(m("lotteryClassName", l.cls, "share", 9));
         share.add(m("lotteryClassName", "Three", "share", 9));
@@ -1264,7 +1264,7 @@ public class StubServer {
             return m("sessionid", sid, "expiryTime", exp);
         });
         r("/passport/login.do", c -> {
-            U u = accounts.get(String.valueOf(c.s("username", "account", "userName")));
+            User u = accounts.get(String.valueOf(c.s("username", "account", "userName")));
             if (u == null || !u.pwd.equals(c.s("password"))) throw new Biz(1003, "账号或密码错误");
             c.session()[0] = u.id;
             return userModel(u);
@@ -1275,7 +1275,7 @@ public class StubServer {
             if (pwd == null || pwd.length() < 6) throw new Biz(1002, "密码至少6位");
             if (accounts.containsKey(acc)) throw new Biz(1004, "账号已存在");
             long[] s = c.session();
-            U u = newUser(acc, pwd, acc.matches("gu\\d{10,}"));
+            User u = newUser(acc, pwd, acc.matches("gu\\d{10,}"));
             u.realName = c.z("realName", "name");
             u.phone = c.z("phone");
             u.qq = c.z("qq", "QQ");
@@ -1410,7 +1410,7 @@ public class StubServer {
 
         // betting and orders
         r("/front/bet/betting.do", c -> {
-            U u = c.user();
+            User u = c.user();
             int after = Math.max(1, c.i("after", 1));
             if (c.arr == null || c.arr.size() == 0) throw new Biz(1103, "请选择号码");
             List<Order> made = new ArrayList<>();
@@ -1459,7 +1459,7 @@ public class StubServer {
             return out;
         });
         r("/front/bet/log_list.do", c -> {
-            U u = c.user();
+            User u = c.user();
             int status = c.i("status", -1), lid = c.i("lotteryId", -1);
             List<Object> out = new ArrayList<>();
             for (int i = orders.size() - 1; i >= 0; i--) {
@@ -1485,7 +1485,7 @@ public class StubServer {
             return c.i("phase", 1) > 1 ? new ArrayList<>() : Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status));
         });
         r("/front/bet/repeal.do", c -> {
-            U u = c.user();
+            User u = c.user();
             Order o = order(c, u);
             if (o.status != 1 || o.l.id == FOOTBALL || o.n < idx(o.l, now())) throw new Biz(1302, "该注单不能撤单");
             o.status = 10;
@@ -1511,7 +1511,7 @@ public class StubServer {
                     m("title", "微信支付", "type", "weChatPay", "payways", Arrays.asList(wxQr)));
         });
         H deposit = c -> {
-            U u = c.user();
+            User u = c.user();
             double amount = c.d("amount", 0);
             if (amount < 10) throw new Biz(1201, "充值金额不能低于10元");
             Map<String, Object> rec = m("orderId", id("R"), "status", 0, "amount", String.valueOf(amount), "applyTime", time(now()), "processedTimestamp", 0,
@@ -1526,12 +1526,12 @@ public class StubServer {
         r("/front/recharge/preOrder.do", deposit);
         r("/front/recharge/deposit_third.do", deposit);
         r("/account/manage/get_bankinfo.do", c -> {
-            U u = c.user();
+            User u = c.user();
             if (u.bankAccount == null) throw new Biz(101, "请先绑定银行卡");
             return m("receivingBank", u.bank, "bankAccount", u.bankAccount, "payee", u.payee, "bankAddress", u.bankAddress);
         });
         H withdraw = c -> {
-            U u = c.user();
+            User u = c.user();
             double amount = c.d("amount", 0);
             if (u.guest) throw new Biz(1203, "试玩账号不能提款");
             if (u.bankAccount == null) throw new Biz(101, "请先绑定银行卡");
@@ -1547,7 +1547,7 @@ public class StubServer {
         r("/capital/manage/withdrawal.do", withdraw);
         r("/account/manage/complete_bankinfo.do", c -> {
             if (c.s("bankAccount") == null && c.s("amount") != null) return withdraw.h(c);
-            U u = c.user();
+            User u = c.user();
             if (u.bankAccount != null) throw new Biz(1205, "已绑定银行卡");
             if (c.s("bankAccount") == null || c.s("payee") == null) throw new Biz(1206, "请填写完整的银行卡信息");
             if (u.pay != null && !u.pay.equals(c.s("payPassword"))) throw new Biz(1204, "资金密码错误");
@@ -1559,13 +1559,13 @@ public class StubServer {
             return null;
         });
         r("/capital/manage/get_bet_num.do", c -> {
-            U u = c.user();
+            User u = c.user();
             return m("betNumNeed", 0, "betNumCurrent", u.turnover, "miniMum", 10);
         });
         r("/capital/manage/recharge_log_list.do", c -> mine(c, recharges));
         r("/capital/manage/withdrawal_log_list.do", c -> mine(c, withdrawals));
         r("/capital/manage/change_log.do", c -> {
-            U u = c.user();
+            User u = c.user();
             int type = c.i("type", -1);
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> ch : changes) if (ch.get("userId").equals(u.id) && (type == -1 || ch.get("type").equals(type))) out.add(ch);
@@ -1574,7 +1574,7 @@ public class StubServer {
         r("/front/homepage/get_account_type_config.do", c -> Arrays.asList(m("1", "充值"), m("2", "提款"), m("3", "投注"), m("4", "派奖"),
                 m("5", "撤单"), m("6", "返点"), m("22", "红包"), m("30", "活动")));
         r("/front/personal_center/get_profit.do", c -> {
-            U u = c.user();
+            User u = c.user();
             long begin = (long) c.d("begin", 0), end = (long) c.d("end", Long.MAX_VALUE);
             double[] sum = new double[31];
             for (Map<String, Object> ch : changes) {
@@ -1592,14 +1592,14 @@ public class StubServer {
 
         // account
         r("/account/manage/reset_password.do", c -> {
-            U u = c.user();
+            User u = c.user();
             if (!u.pwd.equals(c.s("password"))) throw new Biz(1207, "原密码错误");
             if (String.valueOf(c.s("payPassword")).length() < 6) throw new Biz(1002, "密码至少6位");
             u.pwd = c.s("payPassword");
             return null;
         });
         r("/account/manage/set_paypassword.do", c -> {
-            U u = c.user();
+            User u = c.user();
             if (u.pay != null && !u.pay.equals(c.s("password"))) throw new Biz(1204, "原资金密码错误");
             if (String.valueOf(c.s("payPassword")).length() < 6) throw new Biz(1002, "密码至少6位");
             u.pay = c.s("payPassword");
@@ -1611,7 +1611,7 @@ public class StubServer {
             return out;
         });
         r("/front/personal_center/update.do", c -> {
-            U u = c.user();
+            User u = c.user();
             if (c.s("avatar") != null) u.avatar = c.i("avatar", 0);
             if (c.s("realName", "username") != null) u.realName = c.s("realName", "username");
             if (c.s("phone") != null) u.phone = c.s("phone");
@@ -1621,7 +1621,7 @@ public class StubServer {
             return null;
         });
         r("/message_service/personal_message.do", c -> {
-            U u = c.user();
+            User u = c.user();
             List<Map<String, Object>> msgs = new ArrayList<>(u.messages);
             Collections.reverse(msgs);
             return page(msgs, c.i("page", 1), c.i("page_rows", 10));
@@ -1629,19 +1629,19 @@ public class StubServer {
 
         // chat on the platform host
         r("/chat_room/access_token.do", c -> {
-            U u = c.user();
+            User u = c.user();
             String t = UUID.randomUUID().toString().replace("-", "");
-            U as = chosen.get(c.sid());
+            User as = chosen.get(c.sid());
             tokens.put(t, as != null && identities(u).contains(as) ? as : u);
             return t;
         });
         r("/chat_room/getnewaccess.do", c -> {
-            U u = tokens.get(String.valueOf(c.s("accessToken")));
+            User u = tokens.get(String.valueOf(c.s("accessToken")));
             if (u == null) u = c.user();
-            U as = u;
+            User as = u;
             if (c.s("openid") != null) {
                 as = null;
-                for (U i : identities(u)) if (i.openid.equals(c.s("openid"))) as = i;
+                for (User i : identities(u)) if (i.openid.equals(c.s("openid"))) as = i;
                 if (as == null) throw new Biz(1403, "没有该身份");
             }
             chosen.put(c.sid(), as);
@@ -1650,20 +1650,20 @@ public class StubServer {
             return t;
         });
         r("/chat_room/update_nickname.do", c -> {
-            U u = c.user();
+            User u = c.user();
             String nick = c.s("nickname");
             if (nick == null || nick.trim().isEmpty() || nick.length() > 12) throw new Biz(1404, "昵称须为1-12个字符");
-            for (U o : accounts.values()) if (o != u && nick.equals(o.nick)) throw new Biz(1405, "昵称已被使用");
+            for (User o : accounts.values()) if (o != u && nick.equals(o.nick)) throw new Biz(1405, "昵称已被使用");
             u.nick = nick;
             return null;
         });
         r("/chat_room/update_member_push.do", c -> {
-            U u = c.user();
+            User u = c.user();
             u.push = c.i("pushSwitch", 1);
             return String.valueOf(u.push);
         });
         r("/chat_room/red_packet.do", c -> {
-            U u = c.user();
+            User u = c.user();
             int total = c.i("total", 0), number = c.i("number", 0);
             String type = String.valueOf(c.s("type"));
             if (u.guest) throw new Biz(1206, "试玩账号不能发红包");
@@ -1688,7 +1688,7 @@ public class StubServer {
             p.shares.add(left / 100.0);
             Map<String, Object> bean = m("rid", p.rid, "total", total, "number", number, "message", p.message, "theme", p.theme, "hasDrawed", false);
             if (type.equals("privateRedPacket")) {
-                U to = user(c.s("roomId"));
+                User to = user(c.s("roomId"));
                 p.target = to.openid;
                 JsonObject data = new JsonObject();
                 data.addProperty("content", "[红包]");
@@ -1710,13 +1710,13 @@ public class StubServer {
             return m("rid", p.rid);
         });
         r("/chat_room/query_red_packet_received_status.do", c -> {
-            U u = c.user();
+            User u = c.user();
             Packet p = packet(c.s("rid"));
             Double got = p.got.get(u.openid);
             return m("status", got != null ? "received" : packetState(p), "luckyMoney", got == null ? 0 : got, "type", p.type);
         });
         r("/chat_room/receive_red_packet.do", c -> {
-            U u = c.user();
+            User u = c.user();
             Packet p = packet(c.s("rid"));
             if (p.got.containsKey(u.openid)) return m("status", "received", "luckyMoney", p.got.get(u.openid), "type", p.type);
             if (p.target != null && !p.target.equals(u.openid)) throw new Biz(1209, "这不是给您的红包");
@@ -1731,12 +1731,12 @@ public class StubServer {
             return m("status", "success", "luckyMoney", money, "type", p.type);
         });
         r("/chat_room/get_red_packet_detail.do", c -> {
-            U me = c.user();
+            User me = c.user();
             Packet p = packet(c.s("rid"));
             List<Object> list = new ArrayList<>();
             double sum = 0;
             for (Map.Entry<String, Double> e : p.got.entrySet()) {
-                U r = byOpenid.get(e.getKey());
+                User r = byOpenid.get(e.getKey());
                 sum += e.getValue();
                 list.add(m("nickname", r.nick, "headImg", base + "/files/avatar-" + r.avatar, "luckyMoney", e.getValue(), "time", time(p.time)));
             }
@@ -1746,7 +1746,7 @@ public class StubServer {
                     "luckyMoney", p.got.getOrDefault(me.openid, 0.0), "receivedList", list);
         });
         r("/chat_room/share_order.do", c -> {
-            U u = c.user();
+            User u = c.user();
             Room r = room(c.s("roomId"));
             Order o = order(c, u);
             int type = c.i("type", 4);
@@ -1757,7 +1757,7 @@ public class StubServer {
             return null;
         });
         r("/chat_room/today_score.do", c -> {
-            U u = c.user();
+            User u = c.user();
             Room r = room(c.s("roomId"));
             long begin = (long) c.d("begin", 0), end = (long) c.d("end", Long.MAX_VALUE);
             double bet = 0, win = 0;
@@ -1771,19 +1771,19 @@ public class StubServer {
             return null;
         });
         r("/chat_room/win_fee.do", c -> {
-            Map<U, Double> win = new LinkedHashMap<>();
+            Map<User, Double> win = new LinkedHashMap<>();
             for (Order o : orders) if (o.win > 0) win.merge(o.u, o.win, Double::sum);
-            List<Map.Entry<U, Double>> es = new ArrayList<>(win.entrySet());
+            List<Map.Entry<User, Double>> es = new ArrayList<>(win.entrySet());
             es.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
             List<Object> out = new ArrayList<>();
-            for (Map.Entry<U, Double> e : es) out.add(m("nickname", e.getKey().nick, "headImg", base + "/files/avatar-" + e.getKey().avatar, "winFee", e.getValue()));
+            for (Map.Entry<User, Double> e : es) out.add(m("nickname", e.getKey().nick, "headImg", base + "/files/avatar-" + e.getKey().avatar, "winFee", e.getValue()));
             int size = Math.max(1, c.i("pageSize", 20));
             return slice(out, c.i("page", 0), size);
         });
 
         // chat on the message host: access token in the path
         r("/room/list", c -> {
-            U u = c.tu();
+            User u = c.tu();
             List<Object> out = new ArrayList<>();
             for (Room r : rooms.values()) if (!r.stopped.contains(u.openid)) out.add(roomInfo(r, u));
             return out;
@@ -1792,11 +1792,11 @@ public class StubServer {
         r("/relation/manager", c -> {
             c.tu();
             List<Object> out = new ArrayList<>();
-            for (U p : accounts.values()) if (p.type == 2 || p.type == 3) out.add(account(p));
+            for (User p : accounts.values()) if (p.type == 2 || p.type == 3) out.add(account(p));
             return out;
         });
         r("/room/online", c -> {
-            U me = c.tu();
+            User me = c.tu();
             List<Mem> on = online(room(c.s("roomId")).id);
             List<Object> roles = new ArrayList<>();
             for (Mem m : on) roles.add(role(m.u, me));
@@ -1813,9 +1813,9 @@ public class StubServer {
             return slice(older, older.size() - count, count);
         });
         r("/relation/detail", c -> {
-            U me = c.tu(), u = user(c.s("openid"));
+            User me = c.tu(), u = user(c.s("openid"));
             int fans = 0;
-            for (U o : accounts.values()) if (o.follows.contains(u.openid)) fans++;
+            for (User o : accounts.values()) if (o.follows.contains(u.openid)) fans++;
             Room r = c.s("roomId") == null ? null : rooms.get(c.s("roomId"));
             return m("member", role(u, me), "fansNumber", fans, "followNumber", u.follows.size(), "attention", me.follows.contains(u.openid),
                     "shutup", r != null && r.shut.contains(u.openid), "stop", r != null && r.stopped.contains(u.openid));
@@ -1825,13 +1825,13 @@ public class StubServer {
         r("/relation/friend_list", c -> slice(roles(friends(c.tu()), c.tu()), c.i("offset", 0), c.i("count", 20)));
         r("/relation/follow_list", c -> slice(roles(c.tu().follows, c.tu()), c.i("offset", 0), c.i("count", 20)));
         r("/relation/follow", c -> {
-            U me = c.tu(), u = user(c.s("openid"));
+            User me = c.tu(), u = user(c.s("openid"));
             if (u == me) throw new Biz(1406, "不能关注自己");
             if (!me.follows.remove(u.openid)) me.follows.add(u.openid);
             return m("attention", me.follows.contains(u.openid));
         });
         r("/relation/delete", c -> {
-            U me = c.tu(), u = user(c.s("friendOpenid"));
+            User me = c.tu(), u = user(c.s("friendOpenid"));
             me.follows.remove(u.openid);
             u.follows.remove(me.openid);
             for (Chat ch : chats.values())
@@ -1846,16 +1846,16 @@ public class StubServer {
         r("/room/stop", c -> moderate(c, 4, true));
         r("/room/release_stop", c -> moderate(c, 4, false));
         r("/room/appPushSwitch", c -> {
-            U u = c.tu();
+            User u = c.tu();
             u.roomPush.put(room(c.s("roomId")).id, c.i("switchStatus", 1));
             return c.s("switchStatus");
         });
         r("/record/history/dialogue_list", c -> {
-            U me = c.tu();
+            User me = c.tu();
             List<Map<String, Object>> out = new ArrayList<>();
             for (Chat ch : chats.values()) {
                 if (ch.hidden.contains(me.openid) || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) continue;
-                U o = byOpenid.get(other(ch, me));
+                User o = byOpenid.get(other(ch, me));
                 JsonObject last = ch.msgs.isEmpty() ? null : ch.msgs.get(ch.msgs.size() - 1);
                 out.add(m("chatId", ch.id, "roomId", null, "sender", last == null ? me.openid : last.get("sender").getAsString(),
                         "receiver", last == null ? o.openid : last.get("receiver").getAsString(), "openId", o.openid,
@@ -1866,7 +1866,7 @@ public class StubServer {
             return slice(out, c.i("offset", 0), c.i("count", 20));
         });
         r("/record/history/private_dialogues", c -> {
-            U me = c.tu();
+            User me = c.tu();
             Chat ch = chats.get(c.s("chatId"));
             if (ch == null || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) throw new Biz(1407, "会话不存在");
             ch.unread.remove(me.openid);
@@ -1875,7 +1875,7 @@ public class StubServer {
             return slice(msgs, c.i("offset", 0), c.i("count", 20));
         });
         r("/record/history/delete", c -> {
-            U me = c.tu();
+            User me = c.tu();
             Chat ch = chats.get(c.s("chatId"));
             if (ch == null) throw new Biz(1407, "会话不存在");
             ch.hidden.add(me.openid);
@@ -1883,7 +1883,7 @@ public class StubServer {
             return null;
         });
         r("/record/history/service_unread_record", c -> {
-            U me = c.tu(), from = byOpenid.get(String.valueOf(c.s("senderOpenid")));
+            User me = c.tu(), from = byOpenid.get(String.valueOf(c.s("senderOpenid")));
             // A private chat screen opened without a chat id (from the planner list or a profile)
             // learns it here; customer-service chats are opened by /customer_service/init.
             if (from != null && from.type != 3)
@@ -1892,7 +1892,7 @@ public class StubServer {
             return unread(me, c.s("senderOpenid"));
         });
         r("/relation/remarkFriend", c -> {
-            U me = c.tu();
+            User me = c.tu();
             me.marks.put(user(c.s("friendOpenid")).openid, c.s("markName"));
             return null;
         });
@@ -1902,7 +1902,7 @@ public class StubServer {
                     "greeting", "您好，" + byOpenid.get(SERVICE).nick + "为您服务，请选择问题类型", "slogan", "7×24小时在线");
         });
         r("/customer_service/init", c -> {
-            U me = c.tu(), svc = byOpenid.get(SERVICE);
+            User me = c.tu(), svc = byOpenid.get(SERVICE);
             Chat ch = chat(me, svc);
             ch.scene = c.s("scene");
             Map<String, Object> room = m("chatId", ch.id, "sender", me.openid, "receiver", svc.openid);
@@ -1927,7 +1927,7 @@ public class StubServer {
         r("/front/football/instant_score.do", c -> byDate(false));
         r("/front/football/match_results.do", c -> byDate(true));
         r("/front/bet/football.do", c -> {
-            U u = c.user();
+            User u = c.user();
             JsonObject req = c.p;
             JsonArray methods = req.getAsJsonArray("methods");
             if (methods == null || methods.size() == 0) throw new Biz(1103, "请选择比赛");
@@ -1999,7 +1999,7 @@ public class StubServer {
     }
 
     List<Object> mine(Ctx c, List<Map<String, Object>> list) {
-        U u = c.user();
+        User u = c.user();
         int status = c.i("status", -1);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> x : list) if (x.get("userId").equals(u.id) && (status == -1 || x.get("status").equals(status))) out.add(x);
@@ -2025,7 +2025,7 @@ public class StubServer {
     }
 
     Object moderate(Ctx c, int bit, boolean on) {
-        U me = c.tu(), u = user(c.s("openid"));
+        User me = c.tu(), u = user(c.s("openid"));
         Room r = room(c.s("roomId"));
         need(me, bit);
         Set<String> set = bit == 1 ? r.shut : r.stopped;
