@@ -97,7 +97,7 @@ public class StubServer {
     final Random rnd = new Random();
     final MockWebServer server = new MockWebServer();
     MockWebServer tls;
-    final Map<String, H> routes = new HashMap<>();
+    final Map<String, Handler> routes = new HashMap<>();
     final Dispatcher dispatcher = new Dispatcher() {
         @Override
         public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
@@ -235,8 +235,8 @@ public class StubServer {
         }
     }
 
-    interface H {
-        Object h(Ctx c) throws Exception;
+    interface Handler {
+        Object handle(Ctx c) throws Exception;
     }
 
     /** A reply sent as it is, without the envelope. */
@@ -407,14 +407,14 @@ public class StubServer {
                 if (path.startsWith("/files/")) return file(path.substring(7));
                 if (path.startsWith("/mobile/")) return page(c);
                 settle();
-                H h = routes.get(path);
+                Handler h = routes.get(path);
                 int k = path.lastIndexOf('/');
                 if (h == null && k > 0) {
                     h = routes.get(path.substring(0, k));
                     c.token = path.substring(k + 1);
                 }
                 if (h == null) return new MockResponse().setResponseCode(404).setBody(gson.toJson(env(404, "没有这个接口", null)));
-                Object o = h.h(c);
+                Object o = h.handle(c);
                 return json(o instanceof Raw ? ((Raw) o).v : env(0, "", o));
             } catch (Biz e) {
                 return json(env(e.code, e.getMessage(), null));
@@ -1244,12 +1244,12 @@ public class StubServer {
                 "shareCodes", share);
     }
 
-    void r(String path, H h) {
+    void r(String path, Handler h) {
         routes.put(path, h);
     }
 
     void routes() {
-        H boot = c -> new Raw(m("official", c.base + "/", "demo", c.base + "/", "message", c.base, "message-ws", c.base.replace("http", "ws") + "/websocket/",
+        Handler boot = c -> new Raw(m("official", c.base + "/", "demo", c.base + "/", "message", c.base, "message-ws", c.base.replace("http", "ws") + "/websocket/",
                 "file", c.base, "inviteCode", "", "version", m("chat", new ArrayList<>(), "cook", Arrays.asList(m("market", "vivvo", "version", cookVersion)),
                         "info", new ArrayList<>())));
         r("/api.php", boot);
@@ -1303,7 +1303,7 @@ public class StubServer {
             }
             return m("notices", notices, "records", wins);
         });
-        H all = c -> lots.values().stream().map(this::lotteryModel).collect(Collectors.toList());
+        Handler all = c -> lots.values().stream().map(this::lotteryModel).collect(Collectors.toList());
         r("/front/lottery/init.do", all);
         r("/front/lottery/hot.do", all);
         r("/front/lottery/draw_info.do", c -> lotteryModel(lot(c.i("lotteryId", 0))));
@@ -1510,7 +1510,7 @@ public class StubServer {
                     m("title", "支付宝转账", "type", "alipay", "payways", Arrays.asList(aliQr)),
                     m("title", "微信支付", "type", "weChatPay", "payways", Arrays.asList(wxQr)));
         });
-        H deposit = c -> {
+        Handler deposit = c -> {
             User u = c.user();
             double amount = c.d("amount", 0);
             if (amount < 10) throw new Biz(1201, "充值金额不能低于10元");
@@ -1530,7 +1530,7 @@ public class StubServer {
             if (u.bankAccount == null) throw new Biz(101, "请先绑定银行卡");
             return m("receivingBank", u.bank, "bankAccount", u.bankAccount, "payee", u.payee, "bankAddress", u.bankAddress);
         });
-        H withdraw = c -> {
+        Handler withdraw = c -> {
             User u = c.user();
             double amount = c.d("amount", 0);
             if (u.guest) throw new Biz(1203, "试玩账号不能提款");
@@ -1546,7 +1546,7 @@ public class StubServer {
         };
         r("/capital/manage/withdrawal.do", withdraw);
         r("/account/manage/complete_bankinfo.do", c -> {
-            if (c.s("bankAccount") == null && c.s("amount") != null) return withdraw.h(c);
+            if (c.s("bankAccount") == null && c.s("amount") != null) return withdraw.handle(c);
             User u = c.user();
             if (u.bankAccount != null) throw new Biz(1205, "已绑定银行卡");
             if (c.s("bankAccount") == null || c.s("payee") == null) throw new Biz(1206, "请填写完整的银行卡信息");
@@ -1957,7 +1957,7 @@ public class StubServer {
             change(u, 3, -o.total, o.orderId, "竞彩足球投注");
             return o.orderId;
         });
-        H fOrder = c -> {
+        Handler fOrder = c -> {
             Order o = order(c, c.user());
             if (o.football == null) throw new Biz(1301, "注单不存在");
             List<Object> ms = new ArrayList<>();
