@@ -305,7 +305,7 @@ public class StubServer {
         }
 
         /** The user of the chat access token in the path. */
-        User tu() {
+        User tokenUser() {
             User u = tokens.get(String.valueOf(token));
             if (u == null) throw new Biz(303, "聊天身份已失效");
             return u;
@@ -1783,27 +1783,27 @@ public class StubServer {
 
         // chat on the message host: access token in the path
         r("/room/list", c -> {
-            User u = c.tu();
+            User u = c.tokenUser();
             List<Object> out = new ArrayList<>();
             for (Room r : rooms.values()) if (!r.stopped.contains(u.openid)) out.add(roomInfo(r, u));
             return out;
         });
-        r("/room/identity", c -> identities(c.tu()).stream().map(this::account).collect(Collectors.toList()));
+        r("/room/identity", c -> identities(c.tokenUser()).stream().map(this::account).collect(Collectors.toList()));
         r("/relation/manager", c -> {
-            c.tu();
+            c.tokenUser();
             List<Object> out = new ArrayList<>();
             for (User p : accounts.values()) if (p.type == 2 || p.type == 3) out.add(account(p));
             return out;
         });
         r("/room/online", c -> {
-            User me = c.tu();
+            User me = c.tokenUser();
             List<Mem> on = online(room(c.s("roomId")).id);
             List<Object> roles = new ArrayList<>();
             for (Mem m : on) roles.add(role(m.u, me));
             return m("onlines", slice(roles, c.i("offset", 0), c.i("count", 20)), "number", on.size());
         });
         r("/room/records", c -> {
-            c.tu();
+            c.tokenUser();
             Room r = room(c.s("roomId"));
             long before = (long) c.d("offset", 0);
             List<Map<String, Object>> older = new ArrayList<>();
@@ -1813,25 +1813,25 @@ public class StubServer {
             return slice(older, older.size() - count, count);
         });
         r("/relation/detail", c -> {
-            User me = c.tu(), u = user(c.s("openid"));
+            User me = c.tokenUser(), u = user(c.s("openid"));
             int fans = 0;
             for (User o : accounts.values()) if (o.follows.contains(u.openid)) fans++;
             Room r = c.s("roomId") == null ? null : rooms.get(c.s("roomId"));
             return m("member", role(u, me), "fansNumber", fans, "followNumber", u.follows.size(), "attention", me.follows.contains(u.openid),
                     "shutup", r != null && r.shut.contains(u.openid), "stop", r != null && r.stopped.contains(u.openid));
         });
-        r("/room/blacklist", c -> slice(roles(room(c.s("roomId")).stopped, c.tu()), c.i("offset", 0), c.i("count", 20)));
-        r("/room/shutup_list", c -> slice(roles(room(c.s("roomId")).shut, c.tu()), c.i("offset", 0), c.i("count", 20)));
-        r("/relation/friend_list", c -> slice(roles(friends(c.tu()), c.tu()), c.i("offset", 0), c.i("count", 20)));
-        r("/relation/follow_list", c -> slice(roles(c.tu().follows, c.tu()), c.i("offset", 0), c.i("count", 20)));
+        r("/room/blacklist", c -> slice(roles(room(c.s("roomId")).stopped, c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
+        r("/room/shutup_list", c -> slice(roles(room(c.s("roomId")).shut, c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
+        r("/relation/friend_list", c -> slice(roles(friends(c.tokenUser()), c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
+        r("/relation/follow_list", c -> slice(roles(c.tokenUser().follows, c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
         r("/relation/follow", c -> {
-            User me = c.tu(), u = user(c.s("openid"));
+            User me = c.tokenUser(), u = user(c.s("openid"));
             if (u == me) throw new Biz(1406, "不能关注自己");
             if (!me.follows.remove(u.openid)) me.follows.add(u.openid);
             return m("attention", me.follows.contains(u.openid));
         });
         r("/relation/delete", c -> {
-            User me = c.tu(), u = user(c.s("friendOpenid"));
+            User me = c.tokenUser(), u = user(c.s("friendOpenid"));
             me.follows.remove(u.openid);
             u.follows.remove(me.openid);
             for (Chat ch : chats.values())
@@ -1846,12 +1846,12 @@ public class StubServer {
         r("/room/stop", c -> moderate(c, 4, true));
         r("/room/release_stop", c -> moderate(c, 4, false));
         r("/room/appPushSwitch", c -> {
-            User u = c.tu();
+            User u = c.tokenUser();
             u.roomPush.put(room(c.s("roomId")).id, c.i("switchStatus", 1));
             return c.s("switchStatus");
         });
         r("/record/history/dialogue_list", c -> {
-            User me = c.tu();
+            User me = c.tokenUser();
             List<Map<String, Object>> out = new ArrayList<>();
             for (Chat ch : chats.values()) {
                 if (ch.hidden.contains(me.openid) || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) continue;
@@ -1866,7 +1866,7 @@ public class StubServer {
             return slice(out, c.i("offset", 0), c.i("count", 20));
         });
         r("/record/history/private_dialogues", c -> {
-            User me = c.tu();
+            User me = c.tokenUser();
             Chat ch = chats.get(c.s("chatId"));
             if (ch == null || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) throw new Biz(1407, "会话不存在");
             ch.unread.remove(me.openid);
@@ -1875,7 +1875,7 @@ public class StubServer {
             return slice(msgs, c.i("offset", 0), c.i("count", 20));
         });
         r("/record/history/delete", c -> {
-            User me = c.tu();
+            User me = c.tokenUser();
             Chat ch = chats.get(c.s("chatId"));
             if (ch == null) throw new Biz(1407, "会话不存在");
             ch.hidden.add(me.openid);
@@ -1883,7 +1883,7 @@ public class StubServer {
             return null;
         });
         r("/record/history/service_unread_record", c -> {
-            User me = c.tu(), from = byOpenid.get(String.valueOf(c.s("senderOpenid")));
+            User me = c.tokenUser(), from = byOpenid.get(String.valueOf(c.s("senderOpenid")));
             // A private chat screen opened without a chat id (from the planner list or a profile)
             // learns it here; customer-service chats are opened by /customer_service/init.
             if (from != null && from.type != 3)
@@ -1892,17 +1892,17 @@ public class StubServer {
             return unread(me, c.s("senderOpenid"));
         });
         r("/relation/remarkFriend", c -> {
-            User me = c.tu();
+            User me = c.tokenUser();
             me.marks.put(user(c.s("friendOpenid")).openid, c.s("markName"));
             return null;
         });
         r("/customer_service/select", c -> {
-            c.tu();
+            c.tokenUser();
             return m("scenes", Arrays.asList(m("name", "充值问题", "flag", "recharge"), m("name", "提款问题", "flag", "withdraw"), m("name", "其他问题", "flag", "other")),
                     "greeting", "您好，" + byOpenid.get(SERVICE).nick + "为您服务，请选择问题类型", "slogan", "7×24小时在线");
         });
         r("/customer_service/init", c -> {
-            User me = c.tu(), svc = byOpenid.get(SERVICE);
+            User me = c.tokenUser(), svc = byOpenid.get(SERVICE);
             Chat ch = chat(me, svc);
             ch.scene = c.s("scene");
             Map<String, Object> room = m("chatId", ch.id, "sender", me.openid, "receiver", svc.openid);
@@ -2025,7 +2025,7 @@ public class StubServer {
     }
 
     Object moderate(Ctx c, int bit, boolean on) {
-        User me = c.tu(), u = user(c.s("openid"));
+        User me = c.tokenUser(), u = user(c.s("openid"));
         Room r = room(c.s("roomId"));
         need(me, bit);
         Set<String> set = bit == 1 ? r.shut : r.stopped;
