@@ -255,12 +255,12 @@ public class StubServer {
         JsonArray arr;
         Map<String, byte[]> parts = new HashMap<>();
 
-        String z(String... keys) {
-            String v = s(keys);
+        String stringOrEmpty(String... keys) {
+            String v = string(keys);
             return v == null ? "" : v;
         }
 
-        String s(String... keys) {
+        String string(String... keys) {
             for (String k : keys) {
                 JsonElement e = p.get(k);
                 if (e != null && !e.isJsonNull()) return e.isJsonPrimitive() ? e.getAsString() : e.toString();
@@ -268,8 +268,8 @@ public class StubServer {
             return null;
         }
 
-        double d(String k, double def) {
-            String v = s(k);
+        double number(String k, double def) {
+            String v = string(k);
             try {
                 return v == null || v.isEmpty() ? def : Double.parseDouble(v);
             } catch (NumberFormatException e) {
@@ -277,13 +277,13 @@ public class StubServer {
             }
         }
 
-        int i(String k, int def) {
-            return (int) d(k, def);
+        int integer(String k, int def) {
+            return (int) number(k, def);
         }
 
         String sid() {
             String v = r.getHeader("sessionid");
-            if (v == null) v = s("sessionid", "sessionId");
+            if (v == null) v = string("sessionid", "sessionId");
             String cookie = r.getHeader("Cookie");
             if (v == null && cookie != null)
                 for (String kv : cookie.split(";\\s*"))
@@ -810,8 +810,8 @@ public class StubServer {
     }
 
     Order order(Ctx c, User u) {
-        String id = c.s("orderId", "oid");
-        int sub = c.i("subId", -1);
+        String id = c.string("orderId", "oid");
+        int sub = c.integer("subId", -1);
         for (Order o : orders)
             if (o.u == u && (String.valueOf(o.oid).equals(id) || o.orderId.equals(id) && (sub < 0 || o.subId == sub))) return o;
         throw new Biz(1301, "注单不存在");
@@ -1227,7 +1227,7 @@ public class StubServer {
                 : c.path.contains("discount") ? "新人首存礼" : c.path.contains("bonus") ? "每日加奖" : c.path;
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
         if (c.path.contains("bankList"))
-            b.append("<p>金额 ").append(c.s("amount")).append(" 元，订单待支付。本站不接收付款。</p>");
+            b.append("<p>金额 ").append(c.string("amount")).append(" 元，订单待支付。本站不接收付款。</p>");
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(b.append("</body></html>").toString());
     }
 
@@ -1264,24 +1264,24 @@ public class StubServer {
             return m("sessionid", sid, "expiryTime", exp);
         });
         r("/passport/login.do", c -> {
-            User u = accounts.get(String.valueOf(c.s("username", "account", "userName")));
-            if (u == null || !u.pwd.equals(c.s("password"))) throw new Biz(1003, "账号或密码错误");
+            User u = accounts.get(String.valueOf(c.string("username", "account", "userName")));
+            if (u == null || !u.pwd.equals(c.string("password"))) throw new Biz(1003, "账号或密码错误");
             c.session()[0] = u.id;
             return userModel(u);
         });
         r("/passport/register.do", c -> {
-            String acc = c.s("account", "username", "accountId"), pwd = c.s("password", "accountPass");
+            String acc = c.string("account", "username", "accountId"), pwd = c.string("password", "accountPass");
             if (acc == null || !acc.matches("[A-Za-z0-9_]{4,16}")) throw new Biz(1001, "账号须为4-16位字母或数字");
             if (pwd == null || pwd.length() < 6) throw new Biz(1002, "密码至少6位");
             if (accounts.containsKey(acc)) throw new Biz(1004, "账号已存在");
             long[] s = c.session();
             User u = newUser(acc, pwd, acc.matches("gu\\d{10,}"));
-            u.realName = c.z("realName", "name");
-            u.phone = c.z("phone");
-            u.qq = c.z("qq", "QQ");
-            u.email = c.z("email");
-            u.wechat = c.z("wechat");
-            u.invite = c.s("inviteCode");
+            u.realName = c.stringOrEmpty("realName", "name");
+            u.phone = c.stringOrEmpty("phone");
+            u.qq = c.stringOrEmpty("qq", "QQ");
+            u.email = c.stringOrEmpty("email");
+            u.wechat = c.stringOrEmpty("wechat");
+            u.invite = c.string("inviteCode");
             if (u.guest) change(u, 30, 2000, "", "试玩账号体验金");
             if (openingBalance > 0) change(u, 30, openingBalance, "", "开户金");
             s[0] = u.id;
@@ -1306,15 +1306,15 @@ public class StubServer {
         Handler all = c -> lots.values().stream().map(this::lotteryModel).collect(Collectors.toList());
         r("/front/lottery/init.do", all);
         r("/front/lottery/hot.do", all);
-        r("/front/lottery/draw_info.do", c -> lotteryModel(lot(c.i("lotteryId", 0))));
+        r("/front/lottery/draw_info.do", c -> lotteryModel(lot(c.integer("lotteryId", 0))));
         r("/front/lottery/draw_infos.do", c -> {
             List<Object> out = new ArrayList<>();
-            for (String id : String.valueOf(c.s("lotteryIds")).split(",")) if (lots.containsKey(Integer.valueOf(id.trim()))) out.add(lotteryModel(lot(Integer.parseInt(id.trim()))));
+            for (String id : String.valueOf(c.string("lotteryIds")).split(",")) if (lots.containsKey(Integer.valueOf(id.trim()))) out.add(lotteryModel(lot(Integer.parseInt(id.trim()))));
             return out;
         });
         r("/front/lottery/luck_number.do", c -> {
             List<Object> out = new ArrayList<>();
-            int only = c.i("lotteryId", 0), rows = c.i("count", 1), skip = (c.i("page", 1) - 1) * Math.max(1, rows);
+            int only = c.integer("lotteryId", 0), rows = c.integer("count", 1), skip = (c.integer("page", 1) - 1) * Math.max(1, rows);
             for (Lot l : lots.values()) {
                 if (l.period == 0 || only != 0 && l.id != only) continue;
                 long n = idx(l, now());
@@ -1338,7 +1338,7 @@ public class StubServer {
             return new Raw(m("code", 0, "msg", "", "rows", rows, "data", m("zodiac", zodiac), "system_time", now()));
         });
         r("/front/lottery/lottery_group.do", c -> {
-            Lot l = lot(c.i("lotteryId", 0));
+            Lot l = lot(c.integer("lotteryId", 0));
             Map<Integer, Map<String, Object>> groups = new LinkedHashMap<>();
             for (Play p : plays.values()) {
                 if (p.lotteryId != l.id) continue;
@@ -1349,14 +1349,14 @@ public class StubServer {
             return new ArrayList<>(groups.values());
         });
         r("/front/lottery/lottery_play_way.do", c -> {
-            Play p = plays.get(c.i("playId", 0));
-            if (p == null || p.lotteryId != c.i("lotteryId", p == null ? 0 : p.lotteryId)) throw new Biz(1102, "玩法不存在");
+            Play p = plays.get(c.integer("playId", 0));
+            if (p == null || p.lotteryId != c.integer("lotteryId", p == null ? 0 : p.lotteryId)) throw new Biz(1102, "玩法不存在");
             return playModel(p, true);
         });
         r("/front/dragon/type.do", c -> m("series", Arrays.asList(m("title", "大小", "type", "size"), m("title", "单双", "type", "parity")),
-                "index", "parity".equals(c.s("flag")) ? 1 : 0));
+                "index", "parity".equals(c.string("flag")) ? 1 : 0));
         r("/front/dragon/list.do", c -> {
-            boolean size = !"parity".equals(c.s("type"));
+            boolean size = !"parity".equals(c.string("type"));
             List<Object> out = new ArrayList<>();
             for (Play p : plays.values()) {
                 if (!p.kind.equals("bsoe")) continue;
@@ -1411,7 +1411,7 @@ public class StubServer {
         // betting and orders
         r("/front/bet/betting.do", c -> {
             User u = c.user();
-            int after = Math.max(1, c.i("after", 1));
+            int after = Math.max(1, c.integer("after", 1));
             if (c.arr == null || c.arr.size() == 0) throw new Biz(1103, "请选择号码");
             List<Order> made = new ArrayList<>();
             double total = 0;
@@ -1460,13 +1460,13 @@ public class StubServer {
         });
         r("/front/bet/log_list.do", c -> {
             User u = c.user();
-            int status = c.i("status", -1), lid = c.i("lotteryId", -1);
+            int status = c.integer("status", -1), lid = c.integer("lotteryId", -1);
             List<Object> out = new ArrayList<>();
             for (int i = orders.size() - 1; i >= 0; i--) {
                 Order o = orders.get(i);
                 if (o.u == u && (status == -1 || o.status == status) && (lid <= 0 || o.l.id == lid)) out.add(orderModel(o));
             }
-            return page(out, c.i("page", 1), 20);
+            return page(out, c.integer("page", 1), 20);
         });
         r("/front/bet/log_detail.do", c -> {
             Order o = order(c, c.user());
@@ -1482,7 +1482,7 @@ public class StubServer {
         });
         r("/front/bet/log_detail_list.do", c -> {
             Order o = order(c, c.user());
-            return c.i("phase", 1) > 1 ? new ArrayList<>() : Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status));
+            return c.integer("phase", 1) > 1 ? new ArrayList<>() : Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status));
         });
         r("/front/bet/repeal.do", c -> {
             User u = c.user();
@@ -1512,10 +1512,10 @@ public class StubServer {
         });
         Handler deposit = c -> {
             User u = c.user();
-            double amount = c.d("amount", 0);
+            double amount = c.number("amount", 0);
             if (amount < 10) throw new Biz(1201, "充值金额不能低于10元");
             Map<String, Object> rec = m("orderId", id("R"), "status", 0, "amount", String.valueOf(amount), "applyTime", time(now()), "processedTimestamp", 0,
-                    "paymentPlatform", c.path.contains("common") ? "银行转账" : c.path.contains("preOrder") ? "扫码转账" : "第三方支付", "depositor", c.s("depositor", "depositName") == null ? u.account : c.s("depositor", "depositName"),
+                    "paymentPlatform", c.path.contains("common") ? "银行转账" : c.path.contains("preOrder") ? "扫码转账" : "第三方支付", "depositor", c.string("depositor", "depositName") == null ? u.account : c.string("depositor", "depositName"),
                     "type", c.path.contains("common") ? 2 : c.path.contains("preOrder") ? 3 : 1, "userId", u.id); // as MoneyRecordItemActivity reads them
             recharges.add(0, rec);
             if (c.path.contains("third")) return c.base + "/mobile/other/bankList.html?orderId=" + rec.get("orderId") + "&amount=" + amount;
@@ -1532,10 +1532,10 @@ public class StubServer {
         });
         Handler withdraw = c -> {
             User u = c.user();
-            double amount = c.d("amount", 0);
+            double amount = c.number("amount", 0);
             if (u.guest) throw new Biz(1203, "试玩账号不能提款");
             if (u.bankAccount == null) throw new Biz(101, "请先绑定银行卡");
-            if (u.pay == null || !u.pay.equals(c.s("payPassword"))) throw new Biz(1204, "资金密码错误");
+            if (u.pay == null || !u.pay.equals(c.string("payPassword"))) throw new Biz(1204, "资金密码错误");
             if (amount < 10) throw new Biz(1201, "提款金额不能低于10元");
             pay(u, amount);
             String id = id("W");
@@ -1546,16 +1546,16 @@ public class StubServer {
         };
         r("/capital/manage/withdrawal.do", withdraw);
         r("/account/manage/complete_bankinfo.do", c -> {
-            if (c.s("bankAccount") == null && c.s("amount") != null) return withdraw.handle(c);
+            if (c.string("bankAccount") == null && c.string("amount") != null) return withdraw.handle(c);
             User u = c.user();
             if (u.bankAccount != null) throw new Biz(1205, "已绑定银行卡");
-            if (c.s("bankAccount") == null || c.s("payee") == null) throw new Biz(1206, "请填写完整的银行卡信息");
-            if (u.pay != null && !u.pay.equals(c.s("payPassword"))) throw new Biz(1204, "资金密码错误");
-            u.bankAccount = c.s("bankAccount");
-            u.bank = c.s("receivingBank");
-            u.payee = c.s("payee");
-            u.bankAddress = c.s("bankAddress");
-            if (u.pay == null) u.pay = c.s("payPassword");
+            if (c.string("bankAccount") == null || c.string("payee") == null) throw new Biz(1206, "请填写完整的银行卡信息");
+            if (u.pay != null && !u.pay.equals(c.string("payPassword"))) throw new Biz(1204, "资金密码错误");
+            u.bankAccount = c.string("bankAccount");
+            u.bank = c.string("receivingBank");
+            u.payee = c.string("payee");
+            u.bankAddress = c.string("bankAddress");
+            if (u.pay == null) u.pay = c.string("payPassword");
             return null;
         });
         r("/capital/manage/get_bet_num.do", c -> {
@@ -1566,16 +1566,16 @@ public class StubServer {
         r("/capital/manage/withdrawal_log_list.do", c -> mine(c, withdrawals));
         r("/capital/manage/change_log.do", c -> {
             User u = c.user();
-            int type = c.i("type", -1);
+            int type = c.integer("type", -1);
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> ch : changes) if (ch.get("userId").equals(u.id) && (type == -1 || ch.get("type").equals(type))) out.add(ch);
-            return page(out, c.i("page", 1), 20);
+            return page(out, c.integer("page", 1), 20);
         });
         r("/front/homepage/get_account_type_config.do", c -> Arrays.asList(m("1", "充值"), m("2", "提款"), m("3", "投注"), m("4", "派奖"),
                 m("5", "撤单"), m("6", "返点"), m("22", "红包"), m("30", "活动")));
         r("/front/personal_center/get_profit.do", c -> {
             User u = c.user();
-            long begin = (long) c.d("begin", 0), end = (long) c.d("end", Long.MAX_VALUE);
+            long begin = (long) c.number("begin", 0), end = (long) c.number("end", Long.MAX_VALUE);
             double[] sum = new double[31];
             for (Map<String, Object> ch : changes) {
                 long t = (Long) ch.get("changedTimestamp");
@@ -1593,16 +1593,16 @@ public class StubServer {
         // account
         r("/account/manage/reset_password.do", c -> {
             User u = c.user();
-            if (!u.pwd.equals(c.s("password"))) throw new Biz(1207, "原密码错误");
-            if (String.valueOf(c.s("payPassword")).length() < 6) throw new Biz(1002, "密码至少6位");
-            u.pwd = c.s("payPassword");
+            if (!u.pwd.equals(c.string("password"))) throw new Biz(1207, "原密码错误");
+            if (String.valueOf(c.string("payPassword")).length() < 6) throw new Biz(1002, "密码至少6位");
+            u.pwd = c.string("payPassword");
             return null;
         });
         r("/account/manage/set_paypassword.do", c -> {
             User u = c.user();
-            if (u.pay != null && !u.pay.equals(c.s("password"))) throw new Biz(1204, "原资金密码错误");
-            if (String.valueOf(c.s("payPassword")).length() < 6) throw new Biz(1002, "密码至少6位");
-            u.pay = c.s("payPassword");
+            if (u.pay != null && !u.pay.equals(c.string("password"))) throw new Biz(1204, "原资金密码错误");
+            if (String.valueOf(c.string("payPassword")).length() < 6) throw new Biz(1002, "密码至少6位");
+            u.pay = c.string("payPassword");
             return null;
         });
         r("/front/personal_center/get_avatar.do", c -> {
@@ -1612,19 +1612,19 @@ public class StubServer {
         });
         r("/front/personal_center/update.do", c -> {
             User u = c.user();
-            if (c.s("avatar") != null) u.avatar = c.i("avatar", 0);
-            if (c.s("realName", "username") != null) u.realName = c.s("realName", "username");
-            if (c.s("phone") != null) u.phone = c.s("phone");
-            if (c.s("qq", "QQ") != null) u.qq = c.s("qq", "QQ");
-            if (c.s("email") != null) u.email = c.s("email");
-            if (c.s("wechat") != null) u.wechat = c.s("wechat");
+            if (c.string("avatar") != null) u.avatar = c.integer("avatar", 0);
+            if (c.string("realName", "username") != null) u.realName = c.string("realName", "username");
+            if (c.string("phone") != null) u.phone = c.string("phone");
+            if (c.string("qq", "QQ") != null) u.qq = c.string("qq", "QQ");
+            if (c.string("email") != null) u.email = c.string("email");
+            if (c.string("wechat") != null) u.wechat = c.string("wechat");
             return null;
         });
         r("/message_service/personal_message.do", c -> {
             User u = c.user();
             List<Map<String, Object>> msgs = new ArrayList<>(u.messages);
             Collections.reverse(msgs);
-            return page(msgs, c.i("page", 1), c.i("page_rows", 10));
+            return page(msgs, c.integer("page", 1), c.integer("page_rows", 10));
         });
 
         // chat on the platform host
@@ -1636,12 +1636,12 @@ public class StubServer {
             return t;
         });
         r("/chat_room/getnewaccess.do", c -> {
-            User u = tokens.get(String.valueOf(c.s("accessToken")));
+            User u = tokens.get(String.valueOf(c.string("accessToken")));
             if (u == null) u = c.user();
             User as = u;
-            if (c.s("openid") != null) {
+            if (c.string("openid") != null) {
                 as = null;
-                for (User i : identities(u)) if (i.openid.equals(c.s("openid"))) as = i;
+                for (User i : identities(u)) if (i.openid.equals(c.string("openid"))) as = i;
                 if (as == null) throw new Biz(1403, "没有该身份");
             }
             chosen.put(c.sid(), as);
@@ -1651,7 +1651,7 @@ public class StubServer {
         });
         r("/chat_room/update_nickname.do", c -> {
             User u = c.user();
-            String nick = c.s("nickname");
+            String nick = c.string("nickname");
             if (nick == null || nick.trim().isEmpty() || nick.length() > 12) throw new Biz(1404, "昵称须为1-12个字符");
             for (User o : accounts.values()) if (o != u && nick.equals(o.nick)) throw new Biz(1405, "昵称已被使用");
             u.nick = nick;
@@ -1659,13 +1659,13 @@ public class StubServer {
         });
         r("/chat_room/update_member_push.do", c -> {
             User u = c.user();
-            u.push = c.i("pushSwitch", 1);
+            u.push = c.integer("pushSwitch", 1);
             return String.valueOf(u.push);
         });
         r("/chat_room/red_packet.do", c -> {
             User u = c.user();
-            int total = c.i("total", 0), number = c.i("number", 0);
-            String type = String.valueOf(c.s("type"));
+            int total = c.integer("total", 0), number = c.integer("number", 0);
+            String type = String.valueOf(c.string("type"));
             if (u.guest) throw new Biz(1206, "试玩账号不能发红包");
             if (total < 1 || number < 1 || total * 100 < number) throw new Biz(1207, "红包金额或个数不正确");
             pay(u, total);
@@ -1673,8 +1673,8 @@ public class StubServer {
             p.rid = id("P");
             p.total = total;
             p.number = number;
-            p.message = c.s("message") == null ? "恭喜发财，大吉大利" : c.s("message");
-            p.theme = c.s("theme");
+            p.message = c.string("message") == null ? "恭喜发财，大吉大利" : c.string("message");
+            p.theme = c.string("theme");
             p.type = type;
             p.sender = u;
             p.time = now();
@@ -1688,7 +1688,7 @@ public class StubServer {
             p.shares.add(left / 100.0);
             Map<String, Object> bean = m("rid", p.rid, "total", total, "number", number, "message", p.message, "theme", p.theme, "hasDrawed", false);
             if (type.equals("privateRedPacket")) {
-                User to = user(c.s("roomId"));
+                User to = user(c.string("roomId"));
                 p.target = to.openid;
                 JsonObject data = new JsonObject();
                 data.addProperty("content", "[红包]");
@@ -1698,7 +1698,7 @@ public class StubServer {
                 data.add("attachment", att);
                 deliver(u, to, data, "privateRedPacket");
             } else {
-                Room r = room(c.s("roomId"));
+                Room r = room(c.string("roomId"));
                 if (type.equals("speciallyRedPacket")) need(u, 64);
                 p.roomId = r.id;
                 int t = type.equals("flauntRedPacket") ? 7 : type.equals("speciallyRedPacket") ? 8 : 6;
@@ -1711,13 +1711,13 @@ public class StubServer {
         });
         r("/chat_room/query_red_packet_received_status.do", c -> {
             User u = c.user();
-            Packet p = packet(c.s("rid"));
+            Packet p = packet(c.string("rid"));
             Double got = p.got.get(u.openid);
             return m("status", got != null ? "received" : packetState(p), "luckyMoney", got == null ? 0 : got, "type", p.type);
         });
         r("/chat_room/receive_red_packet.do", c -> {
             User u = c.user();
-            Packet p = packet(c.s("rid"));
+            Packet p = packet(c.string("rid"));
             if (p.got.containsKey(u.openid)) return m("status", "received", "luckyMoney", p.got.get(u.openid), "type", p.type);
             if (p.target != null && !p.target.equals(u.openid)) throw new Biz(1209, "这不是给您的红包");
             String state = packetState(p);
@@ -1732,7 +1732,7 @@ public class StubServer {
         });
         r("/chat_room/get_red_packet_detail.do", c -> {
             User me = c.user();
-            Packet p = packet(c.s("rid"));
+            Packet p = packet(c.string("rid"));
             List<Object> list = new ArrayList<>();
             double sum = 0;
             for (Map.Entry<String, Double> e : p.got.entrySet()) {
@@ -1747,9 +1747,9 @@ public class StubServer {
         });
         r("/chat_room/share_order.do", c -> {
             User u = c.user();
-            Room r = room(c.s("roomId"));
+            Room r = room(c.string("roomId"));
             Order o = order(c, u);
-            int type = c.i("type", 4);
+            int type = c.integer("type", 4);
             Map<String, Object> om = orderModel(o);
             om.put("type", type);
             om.put("unitFee", Math.round(o.unit * 100));
@@ -1758,15 +1758,15 @@ public class StubServer {
         });
         r("/chat_room/today_score.do", c -> {
             User u = c.user();
-            Room r = room(c.s("roomId"));
-            long begin = (long) c.d("begin", 0), end = (long) c.d("end", Long.MAX_VALUE);
+            Room r = room(c.string("roomId"));
+            long begin = (long) c.number("begin", 0), end = (long) c.number("end", Long.MAX_VALUE);
             double bet = 0, win = 0;
             for (Order o : orders)
                 if (o.u == u && o.status != 10 && o.betTime >= begin && o.betTime <= end) {
                     bet += o.total;
                     win += o.win;
                 }
-            String record = gson.toJson(m("betFee", bet, "winFee", win, "profitFee", Math.round((win - bet) * 100) / 100.0, "type", c.s("type")));
+            String record = gson.toJson(m("betFee", bet, "winFee", win, "profitFee", Math.round((win - bet) * 100) / 100.0, "type", c.string("type")));
             toRoom(r, frame("todayScore", m("chatRoomId", r.id, "type", 5, "sender", role(u, null), "record", record)), true);
             return null;
         });
@@ -1777,8 +1777,8 @@ public class StubServer {
             es.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
             List<Object> out = new ArrayList<>();
             for (Map.Entry<User, Double> e : es) out.add(m("nickname", e.getKey().nick, "headImg", base + "/files/avatar-" + e.getKey().avatar, "winFee", e.getValue()));
-            int size = Math.max(1, c.i("pageSize", 20));
-            return slice(out, c.i("page", 0), size);
+            int size = Math.max(1, c.integer("pageSize", 20));
+            return slice(out, c.integer("page", 0), size);
         });
 
         // chat on the message host: access token in the path
@@ -1797,41 +1797,41 @@ public class StubServer {
         });
         r("/room/online", c -> {
             User me = c.tokenUser();
-            List<Mem> on = online(room(c.s("roomId")).id);
+            List<Mem> on = online(room(c.string("roomId")).id);
             List<Object> roles = new ArrayList<>();
             for (Mem m : on) roles.add(role(m.u, me));
-            return m("onlines", slice(roles, c.i("offset", 0), c.i("count", 20)), "number", on.size());
+            return m("onlines", slice(roles, c.integer("offset", 0), c.integer("count", 20)), "number", on.size());
         });
         r("/room/records", c -> {
             c.tokenUser();
-            Room r = room(c.s("roomId"));
-            long before = (long) c.d("offset", 0);
+            Room r = room(c.string("roomId"));
+            long before = (long) c.number("offset", 0);
             List<Map<String, Object>> older = new ArrayList<>();
             for (Map<String, Object> f : r.records)
                 if (before <= 0 || (Long) f.get(before > 100000000000L ? "timestamp" : "messageId") < before) older.add(f);
-            int count = c.i("count", 20);
+            int count = c.integer("count", 20);
             return slice(older, older.size() - count, count);
         });
         r("/relation/detail", c -> {
-            User me = c.tokenUser(), u = user(c.s("openid"));
+            User me = c.tokenUser(), u = user(c.string("openid"));
             int fans = 0;
             for (User o : accounts.values()) if (o.follows.contains(u.openid)) fans++;
-            Room r = c.s("roomId") == null ? null : rooms.get(c.s("roomId"));
+            Room r = c.string("roomId") == null ? null : rooms.get(c.string("roomId"));
             return m("member", role(u, me), "fansNumber", fans, "followNumber", u.follows.size(), "attention", me.follows.contains(u.openid),
                     "shutup", r != null && r.shut.contains(u.openid), "stop", r != null && r.stopped.contains(u.openid));
         });
-        r("/room/blacklist", c -> slice(roles(room(c.s("roomId")).stopped, c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
-        r("/room/shutup_list", c -> slice(roles(room(c.s("roomId")).shut, c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
-        r("/relation/friend_list", c -> slice(roles(friends(c.tokenUser()), c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
-        r("/relation/follow_list", c -> slice(roles(c.tokenUser().follows, c.tokenUser()), c.i("offset", 0), c.i("count", 20)));
+        r("/room/blacklist", c -> slice(roles(room(c.string("roomId")).stopped, c.tokenUser()), c.integer("offset", 0), c.integer("count", 20)));
+        r("/room/shutup_list", c -> slice(roles(room(c.string("roomId")).shut, c.tokenUser()), c.integer("offset", 0), c.integer("count", 20)));
+        r("/relation/friend_list", c -> slice(roles(friends(c.tokenUser()), c.tokenUser()), c.integer("offset", 0), c.integer("count", 20)));
+        r("/relation/follow_list", c -> slice(roles(c.tokenUser().follows, c.tokenUser()), c.integer("offset", 0), c.integer("count", 20)));
         r("/relation/follow", c -> {
-            User me = c.tokenUser(), u = user(c.s("openid"));
+            User me = c.tokenUser(), u = user(c.string("openid"));
             if (u == me) throw new Biz(1406, "不能关注自己");
             if (!me.follows.remove(u.openid)) me.follows.add(u.openid);
             return m("attention", me.follows.contains(u.openid));
         });
         r("/relation/delete", c -> {
-            User me = c.tokenUser(), u = user(c.s("friendOpenid"));
+            User me = c.tokenUser(), u = user(c.string("friendOpenid"));
             me.follows.remove(u.openid);
             u.follows.remove(me.openid);
             for (Chat ch : chats.values())
@@ -1847,8 +1847,8 @@ public class StubServer {
         r("/room/release_stop", c -> moderate(c, 4, false));
         r("/room/appPushSwitch", c -> {
             User u = c.tokenUser();
-            u.roomPush.put(room(c.s("roomId")).id, c.i("switchStatus", 1));
-            return c.s("switchStatus");
+            u.roomPush.put(room(c.string("roomId")).id, c.integer("switchStatus", 1));
+            return c.string("switchStatus");
         });
         r("/record/history/dialogue_list", c -> {
             User me = c.tokenUser();
@@ -1863,37 +1863,37 @@ public class StubServer {
                         "attachment", last == null ? null : last.get("attachment"), "unread", ch.unread.getOrDefault(me.openid, 0)));
             }
             out.sort((a, b) -> Long.compare((Long) b.get("timestamp"), (Long) a.get("timestamp")));
-            return slice(out, c.i("offset", 0), c.i("count", 20));
+            return slice(out, c.integer("offset", 0), c.integer("count", 20));
         });
         r("/record/history/private_dialogues", c -> {
             User me = c.tokenUser();
-            Chat ch = chats.get(c.s("chatId"));
+            Chat ch = chats.get(c.string("chatId"));
             if (ch == null || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) throw new Biz(1407, "会话不存在");
             ch.unread.remove(me.openid);
             List<JsonObject> msgs = new ArrayList<>(ch.msgs);
             Collections.reverse(msgs);
-            return slice(msgs, c.i("offset", 0), c.i("count", 20));
+            return slice(msgs, c.integer("offset", 0), c.integer("count", 20));
         });
         r("/record/history/delete", c -> {
             User me = c.tokenUser();
-            Chat ch = chats.get(c.s("chatId"));
+            Chat ch = chats.get(c.string("chatId"));
             if (ch == null) throw new Biz(1407, "会话不存在");
             ch.hidden.add(me.openid);
             ch.unread.remove(me.openid);
             return null;
         });
         r("/record/history/service_unread_record", c -> {
-            User me = c.tokenUser(), from = byOpenid.get(String.valueOf(c.s("senderOpenid")));
+            User me = c.tokenUser(), from = byOpenid.get(String.valueOf(c.string("senderOpenid")));
             // A private chat screen opened without a chat id (from the planner list or a profile)
             // learns it here; customer-service chats are opened by /customer_service/init.
             if (from != null && from.type != 3)
                 sendTo(me, frame("requestPrivateChatNotify", m("chatRoom", m("chatId", chat(me, from).id, "sender", me.openid, "receiver", from.openid),
                         "unreadList", new ArrayList<>())));
-            return unread(me, c.s("senderOpenid"));
+            return unread(me, c.string("senderOpenid"));
         });
         r("/relation/remarkFriend", c -> {
             User me = c.tokenUser();
-            me.marks.put(user(c.s("friendOpenid")).openid, c.s("markName"));
+            me.marks.put(user(c.string("friendOpenid")).openid, c.string("markName"));
             return null;
         });
         r("/customer_service/select", c -> {
@@ -1904,7 +1904,7 @@ public class StubServer {
         r("/customer_service/init", c -> {
             User me = c.tokenUser(), svc = byOpenid.get(SERVICE);
             Chat ch = chat(me, svc);
-            ch.scene = c.s("scene");
+            ch.scene = c.string("scene");
             Map<String, Object> room = m("chatId", ch.id, "sender", me.openid, "receiver", svc.openid);
             List<JsonObject> un = new ArrayList<>();
             sendTo(svc, frame("requestPrivateChatNotify", m("chatRoom", room, "scene", ch.scene, "unreadList", un)));
@@ -1947,7 +1947,7 @@ public class StubServer {
             o.issue = issueOf(now());
             o.numbers = methods.toString();
             o.count = count;
-            o.unit = c.d("unitFee", 200) / 100;
+            o.unit = c.number("unitFee", 200) / 100;
             o.total = Math.round(o.unit * count * 100) / 100.0;
             o.betTime = now();
             o.football = req;
@@ -1981,7 +1981,7 @@ public class StubServer {
         r("/upload/image", c -> {
             byte[] data = c.parts.get("file");
             if (data == null) return new Raw(m("code", 1501, "msg", "没有文件"));
-            String id = store(data, c.s("file_type"));
+            String id = store(data, c.string("file_type"));
             BufferedImage img = null;
             try {
                 img = ImageIO.read(new ByteArrayInputStream(data));
@@ -1994,16 +1994,16 @@ public class StubServer {
         r("/upload/voice", c -> {
             byte[] data = c.parts.get("file");
             if (data == null) return new Raw(m("code", 1501, "msg", "没有文件"));
-            return new Raw(m("code", 0, "msg", "", "data", m("url", c.base + "/files/" + store(data, c.s("file_type")), "length", c.s("length"))));
+            return new Raw(m("code", 0, "msg", "", "data", m("url", c.base + "/files/" + store(data, c.string("file_type")), "length", c.string("length"))));
         });
     }
 
     List<Object> mine(Ctx c, List<Map<String, Object>> list) {
         User u = c.user();
-        int status = c.i("status", -1);
+        int status = c.integer("status", -1);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> x : list) if (x.get("userId").equals(u.id) && (status == -1 || x.get("status").equals(status))) out.add(x);
-        return page(out, c.i("page", 1), 20);
+        return page(out, c.integer("page", 1), 20);
     }
 
     Packet packet(String rid) {
@@ -2025,8 +2025,8 @@ public class StubServer {
     }
 
     Object moderate(Ctx c, int bit, boolean on) {
-        User me = c.tokenUser(), u = user(c.s("openid"));
-        Room r = room(c.s("roomId"));
+        User me = c.tokenUser(), u = user(c.string("openid"));
+        Room r = room(c.string("roomId"));
         need(me, bit);
         Set<String> set = bit == 1 ? r.shut : r.stopped;
         if (on ? !set.add(u.openid) : !set.remove(u.openid)) return null;
