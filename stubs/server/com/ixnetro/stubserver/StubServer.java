@@ -161,7 +161,7 @@ public class StubServer {
     }
 
     static class Lot {
-        int id, n, lo, hi;
+        int id, balls, min, max;
         long period;
         boolean distinct;
         String name, type, cls;
@@ -612,16 +612,16 @@ public class StubServer {
         return u;
     }
 
-    void lot(int id, String name, String type, String cls, int periodSec, int n, int lo, int hi, boolean distinct) {
+    void lot(int id, String name, String type, String cls, int periodSec, int balls, int min, int max, boolean distinct) {
         Lot l = new Lot();
         l.id = id;
         l.name = name;
         l.type = type;
         l.cls = cls;
         l.period = periodSec * 1000L;
-        l.n = n;
-        l.lo = lo;
-        l.hi = hi;
+        l.balls = balls;
+        l.min = min;
+        l.max = max;
         l.distinct = distinct;
         lots.put(id, l);
     }
@@ -642,14 +642,14 @@ public class StubServer {
         p.rows = rows.split(",");
         StringBuilder b = new StringBuilder();
         if (kind.equals("bsoe")) b.append("大|小|单|双");
-        else if (kind.equals("sum")) for (int v = l.lo * l.n; v <= l.hi * l.n; v++) b.append(b.length() > 0 ? "|" : "").append(v);
-        else for (int v = l.lo; v <= l.hi; v++) b.append(b.length() > 0 ? "|" : "").append(num(l, v));
+        else if (kind.equals("sum")) for (int v = l.min * l.balls; v <= l.max * l.balls; v++) b.append(b.length() > 0 ? "|" : "").append(v);
+        else for (int v = l.min; v <= l.max; v++) b.append(b.length() > 0 ? "|" : "").append(num(l, v));
         p.numbers = b.toString();
         plays.put(id, p);
     }
 
     static String num(Lot l, int v) {
-        return l.hi >= 10 ? String.format("%02d", v) : String.valueOf(v);
+        return l.max >= 10 ? String.format("%02d", v) : String.valueOf(v);
     }
 
     // lotteries
@@ -667,11 +667,11 @@ public class StubServer {
     String draw(Lot l, long n) {
         return draws.computeIfAbsent(l.id + ":" + n, k -> {
             List<Integer> pool = new ArrayList<>();
-            for (int v = l.lo; v <= l.hi; v++) pool.add(v);
+            for (int v = l.min; v <= l.max; v++) pool.add(v);
             Collections.shuffle(pool, rnd);
             StringBuilder b = new StringBuilder();
-            for (int i = 0; i < l.n; i++)
-                b.append(i > 0 ? "," : "").append(num(l, l.distinct ? pool.get(i) : l.lo + rnd.nextInt(l.hi - l.lo + 1)));
+            for (int i = 0; i < l.balls; i++)
+                b.append(i > 0 ? "," : "").append(num(l, l.distinct ? pool.get(i) : l.min + rnd.nextInt(l.max - l.min + 1)));
             return b.toString();
         });
     }
@@ -729,7 +729,7 @@ public class StubServer {
         int count = 0, hits = 0;
         if (p.kind.equals("pos")) {
             String[] rows = numbers.split(",");
-            for (int i = 0; i < rows.length && i < l.n; i++)
+            for (int i = 0; i < rows.length && i < l.balls; i++)
                 for (String c : rows[i].split("\\|")) {
                     if (c.isEmpty() || c.equals("-")) continue;
                     count++;
@@ -756,7 +756,7 @@ public class StubServer {
     }
 
     static boolean big(Play p, Lot l, int v) {
-        return v > (p.at < 0 ? (l.lo + l.hi) * l.n / 2.0 : (l.lo + l.hi) / 2.0);
+        return v > (p.at < 0 ? (l.min + l.max) * l.balls / 2.0 : (l.min + l.max) / 2.0);
     }
 
     static boolean same(String a, String b) {
