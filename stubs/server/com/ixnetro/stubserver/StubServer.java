@@ -180,9 +180,9 @@ public class StubServer {
         String orderId, issue, numbers, luck = "";
         int subId, count, status = 1; // 1 pending, 2 lost, 3 won, 10 cancelled
         double unit, total, rebate, win;
-        User u;
-        Lot l;
-        Play p;
+        User user;
+        Lot lottery;
+        Play play;
         JsonObject football;
     }
 
@@ -570,16 +570,16 @@ public class StubServer {
         won.oid = ++seq;
         won.orderId = id("B");
         won.subId = 1;
-        won.u = planner;
-        won.l = lots.get(1);
-        won.p = plays.get(101);
-        won.n = idx(won.l, now()) - 1;
-        won.issue = issue(won.l, won.n);
-        won.luck = draw(won.l, won.n);
+        won.user = planner;
+        won.lottery = lots.get(1);
+        won.play = plays.get(101);
+        won.n = idx(won.lottery, now()) - 1;
+        won.issue = issue(won.lottery, won.n);
+        won.luck = draw(won.lottery, won.n);
         won.numbers = won.luck.split(",")[0] + ",-,-,-,-";
         won.count = 1;
         won.unit = won.total = 1000;
-        won.betTime = now() - won.l.period;
+        won.betTime = now() - won.lottery.period;
         won.win = 9900;
         won.status = 3;
         orders.add(won);
@@ -771,19 +771,19 @@ public class StubServer {
     void settle() {
         for (Order o : orders) {
             if (o.status != 1) continue;
-            if (o.l.id == FOOTBALL) {
+            if (o.lottery.id == FOOTBALL) {
                 settleFootball(o);
                 continue;
             }
-            if (o.n >= idx(o.l, now())) continue;
-            o.luck = draw(o.l, o.n);
-            int hits = judge(o.p, o.l, o.numbers, o.luck)[1];
-            double odds = o.p.max - (o.p.max - o.p.min) * o.rebate / 9;
+            if (o.n >= idx(o.lottery, now())) continue;
+            o.luck = draw(o.lottery, o.n);
+            int hits = judge(o.play, o.lottery, o.numbers, o.luck)[1];
+            double odds = o.play.max - (o.play.max - o.play.min) * o.rebate / 9;
             o.win = Math.round(hits * o.unit * odds * 100) / 100.0;
             o.status = o.win > 0 ? 3 : 2;
             if (o.win > 0) {
-                change(o.u, 4, o.win, o.orderId, o.l.name + " 第" + o.issue + "期派奖");
-                o.u.messages.add(m("title", "中奖通知", "content", o.l.name + " 第" + o.issue + "期中奖 " + o.win + " 元", "type", 4, "startDate", time(now())));
+                change(o.user, 4, o.win, o.orderId, o.lottery.name + " 第" + o.issue + "期派奖");
+                o.user.messages.add(m("title", "中奖通知", "content", o.lottery.name + " 第" + o.issue + "期中奖 " + o.win + " 元", "type", 4, "startDate", time(now())));
             }
         }
     }
@@ -803,9 +803,9 @@ public class StubServer {
     }
 
     Map<String, Object> orderModel(Order o) {
-        return m("oid", o.oid, "orderId", o.orderId, "subId", o.subId, "lotteryId", o.l.id, "lotteryName", o.l.name, "lotteryClassName", o.l.cls,
-                "issue", o.issue, "groupName", o.p == null ? "竞彩" : o.p.group, "playName", o.p == null ? o.football.get("methodName").getAsString() : o.p.name,
-                "playId", o.p == null ? 0 : o.p.id, "content", o.numbers, "totalFee", o.total, "winFee", o.win, "betTime", time(o.betTime),
+        return m("oid", o.oid, "orderId", o.orderId, "subId", o.subId, "lotteryId", o.lottery.id, "lotteryName", o.lottery.name, "lotteryClassName", o.lottery.cls,
+                "issue", o.issue, "groupName", o.play == null ? "竞彩" : o.play.group, "playName", o.play == null ? o.football.get("methodName").getAsString() : o.play.name,
+                "playId", o.play == null ? 0 : o.play.id, "content", o.numbers, "totalFee", o.total, "winFee", o.win, "betTime", time(o.betTime),
                 "status", o.status, "count", o.count, "unitFee", Math.round(o.unit * 100), "rebate", o.rebate);
     }
 
@@ -813,7 +813,7 @@ public class StubServer {
         String id = c.string("orderId", "oid");
         int sub = c.integer("subId", -1);
         for (Order o : orders)
-            if (o.u == u && (String.valueOf(o.oid).equals(id) || o.orderId.equals(id) && (sub < 0 || o.subId == sub))) return o;
+            if (o.user == u && (String.valueOf(o.oid).equals(id) || o.orderId.equals(id) && (sub < 0 || o.subId == sub))) return o;
         throw new Biz(1301, "注单不存在");
     }
 
@@ -904,7 +904,7 @@ public class StubServer {
         footballCount(methods, o.football.getAsJsonArray("passMode"), correct, odds, win);
         o.win = Math.round(win[0] * o.unit * 100) / 100.0;
         o.status = o.win > 0 ? 3 : 2;
-        if (o.win > 0) change(o.u, 4, o.win, o.orderId, "竞彩足球派奖");
+        if (o.win > 0) change(o.user, 4, o.win, o.orderId, "竞彩足球派奖");
     }
 
     // chat helpers
@@ -1299,7 +1299,7 @@ public class StubServer {
             List<Object> wins = new ArrayList<>();
             for (int i = orders.size() - 1; i >= 0 && wins.size() < 20; i--) {
                 Order o = orders.get(i);
-                if (o.status == 3) wins.add(m("account", o.u.account.charAt(0) + "***", "userName", o.u.nick.isEmpty() ? o.u.account : o.u.nick, "lotteryName", o.l.name, "winFee", o.win, "issue", o.issue));
+                if (o.status == 3) wins.add(m("account", o.user.account.charAt(0) + "***", "userName", o.user.nick.isEmpty() ? o.user.account : o.user.nick, "lotteryName", o.lottery.name, "winFee", o.win, "issue", o.issue));
             }
             return m("notices", notices, "records", wins);
         });
@@ -1432,9 +1432,9 @@ public class StubServer {
                     o.oid = ++seq;
                     o.orderId = orderId;
                     o.subId = ++sub;
-                    o.u = u;
-                    o.l = l;
-                    o.p = p;
+                    o.user = u;
+                    o.lottery = l;
+                    o.play = p;
                     o.n = n + k;
                     o.issue = issue(l, n + k);
                     o.numbers = numbers;
@@ -1452,7 +1452,7 @@ public class StubServer {
             for (Order o : made) {
                 orders.add(o);
                 u.turnover += o.total;
-                change(u, 3, -o.total, o.orderId, o.l.name + " 第" + o.issue + "期投注");
+                change(u, 3, -o.total, o.orderId, o.lottery.name + " 第" + o.issue + "期投注");
                 if (o.rebate > 0) change(u, 6, Math.round(o.total * o.rebate) / 100.0, o.orderId, "投注返点");
                 out.add(m("orderId", o.orderId, "subId", o.subId, "oid", o.oid));
             }
@@ -1464,7 +1464,7 @@ public class StubServer {
             List<Object> out = new ArrayList<>();
             for (int i = orders.size() - 1; i >= 0; i--) {
                 Order o = orders.get(i);
-                if (o.u == u && (status == -1 || o.status == status) && (lid <= 0 || o.l.id == lid)) out.add(orderModel(o));
+                if (o.user == u && (status == -1 || o.status == status) && (lid <= 0 || o.lottery.id == lid)) out.add(orderModel(o));
             }
             return page(out, c.integer("page", 1), 20);
         });
@@ -1472,10 +1472,10 @@ public class StubServer {
             Order o = order(c, c.user());
             Map<String, Object> m = orderModel(o);
             m.put("luckNumber", o.luck);
-            m.put("prizeTime", o.status == 2 || o.status == 3 ? time((o.n + 1) * Math.max(o.l.period, 1) - OFF) : "");
-            m.put("prize", o.p == null ? 0 : o.p.max - (o.p.max - o.p.min) * o.rebate / 9);
-            m.put("className", o.l.cls);
-            m.put("methodName", o.p == null ? "football" : o.p.method);
+            m.put("prizeTime", o.status == 2 || o.status == 3 ? time((o.n + 1) * Math.max(o.lottery.period, 1) - OFF) : "");
+            m.put("prize", o.play == null ? 0 : o.play.max - (o.play.max - o.play.min) * o.rebate / 9);
+            m.put("className", o.lottery.cls);
+            m.put("methodName", o.play == null ? "football" : o.play.method);
             m.put("rebateFee", Math.round(o.total * o.rebate) / 100.0);
             m.put("details", Arrays.asList(m("log", o.numbers, "fee", Math.round(o.total * 100), "win", o.win, "status", o.status)));
             return m;
@@ -1487,9 +1487,9 @@ public class StubServer {
         r("/front/bet/repeal.do", c -> {
             User u = c.user();
             Order o = order(c, u);
-            if (o.status != 1 || o.l.id == FOOTBALL || o.n < idx(o.l, now())) throw new Biz(1302, "该注单不能撤单");
+            if (o.status != 1 || o.lottery.id == FOOTBALL || o.n < idx(o.lottery, now())) throw new Biz(1302, "该注单不能撤单");
             o.status = 10;
-            change(u, 5, o.total, o.orderId, o.l.name + " 第" + o.issue + "期撤单");
+            change(u, 5, o.total, o.orderId, o.lottery.name + " 第" + o.issue + "期撤单");
             if (o.rebate > 0) change(u, 6, -Math.round(o.total * o.rebate) / 100.0, o.orderId, "撤单扣回返点");
             return null;
         });
@@ -1762,7 +1762,7 @@ public class StubServer {
             long begin = (long) c.number("begin", 0), end = (long) c.number("end", Long.MAX_VALUE);
             double bet = 0, win = 0;
             for (Order o : orders)
-                if (o.u == u && o.status != 10 && o.betTime >= begin && o.betTime <= end) {
+                if (o.user == u && o.status != 10 && o.betTime >= begin && o.betTime <= end) {
                     bet += o.total;
                     win += o.win;
                 }
@@ -1772,7 +1772,7 @@ public class StubServer {
         });
         r("/chat_room/win_fee.do", c -> {
             Map<User, Double> win = new LinkedHashMap<>();
-            for (Order o : orders) if (o.win > 0) win.merge(o.u, o.win, Double::sum);
+            for (Order o : orders) if (o.win > 0) win.merge(o.user, o.win, Double::sum);
             List<Map.Entry<User, Double>> es = new ArrayList<>(win.entrySet());
             es.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
             List<Object> out = new ArrayList<>();
@@ -1942,8 +1942,8 @@ public class StubServer {
             o.oid = ++seq;
             o.orderId = id("F");
             o.subId = 1;
-            o.u = u;
-            o.l = lots.get(FOOTBALL);
+            o.user = u;
+            o.lottery = lots.get(FOOTBALL);
             o.issue = issueOf(now());
             o.numbers = methods.toString();
             o.count = count;
