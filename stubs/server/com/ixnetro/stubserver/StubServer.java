@@ -196,7 +196,7 @@ public class StubServer {
     }
 
     static class Chat {
-        String id, a, b, scene;
+        String id, opener, partner, scene; // openids of the member who opened the chat and of the other member
         final List<JsonObject> msgs = new ArrayList<>();
         final Map<String, Integer> unread = new HashMap<>();
         final Set<String> hidden = new HashSet<>();
@@ -982,20 +982,20 @@ public class StubServer {
     }
 
     Chat chat(User a, User b) {
-        for (Chat c : chats.values()) if (c.a.equals(a.openid) && c.b.equals(b.openid) || c.a.equals(b.openid) && c.b.equals(a.openid)) {
+        for (Chat c : chats.values()) if (c.opener.equals(a.openid) && c.partner.equals(b.openid) || c.opener.equals(b.openid) && c.partner.equals(a.openid)) {
             c.hidden.clear();
             return c;
         }
         Chat c = new Chat();
         c.id = id("c");
-        c.a = a.openid;
-        c.b = b.openid;
+        c.opener = a.openid;
+        c.partner = b.openid;
         chats.put(c.id, c);
         return c;
     }
 
     String other(Chat c, User me) {
-        return c.a.equals(me.openid) ? c.b : c.a;
+        return c.opener.equals(me.openid) ? c.partner : c.opener;
     }
 
     /** Stores a private message and sends it to the receiver's sockets (privateChat, privateServiceChat, privateRedPacket). */
@@ -1854,7 +1854,7 @@ public class StubServer {
             User me = c.tokenUser();
             List<Map<String, Object>> out = new ArrayList<>();
             for (Chat ch : chats.values()) {
-                if (ch.hidden.contains(me.openid) || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) continue;
+                if (ch.hidden.contains(me.openid) || !(ch.opener.equals(me.openid) || ch.partner.equals(me.openid))) continue;
                 User o = byOpenid.get(other(ch, me));
                 JsonObject last = ch.msgs.isEmpty() ? null : ch.msgs.get(ch.msgs.size() - 1);
                 out.add(m("chatId", ch.id, "roomId", null, "sender", last == null ? me.openid : last.get("sender").getAsString(),
@@ -1868,7 +1868,7 @@ public class StubServer {
         r("/record/history/private_dialogues", c -> {
             User me = c.tokenUser();
             Chat ch = chats.get(c.string("chatId"));
-            if (ch == null || !(ch.a.equals(me.openid) || ch.b.equals(me.openid))) throw new Biz(1407, "会话不存在");
+            if (ch == null || !(ch.opener.equals(me.openid) || ch.partner.equals(me.openid))) throw new Biz(1407, "会话不存在");
             ch.unread.remove(me.openid);
             List<JsonObject> msgs = new ArrayList<>(ch.msgs);
             Collections.reverse(msgs);
