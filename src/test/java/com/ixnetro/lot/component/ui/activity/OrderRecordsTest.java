@@ -51,7 +51,11 @@ public class OrderRecordsTest {
         app = Host.ready();
         api = ApiClient.getInstance().create(ApiService.class);
         Host.newAccount("t", 100);
-        // Lottery 2's and 4's periods (120 s, daily) keep these pending while the test runs.
+        // Lottery 2's and 4's periods (120 s, daily) keep these pending while the test runs: the
+        // bets go in with 20 s of lottery 2's period left at least.
+        while ((System.currentTimeMillis() + Host.server().clockAhead) % 120000 > 100000) {
+            Thread.sleep(200);
+        }
         List<LotteryModel> lotteries = LotteryApi.getInstance().getLotteries().blockingFirst().data;
         api.placeBet(1, Arrays.asList(bet(201, lotteries.get(1).currentIssue, "3"), bet(401, lotteries.get(3).currentIssue, "01"))).blockingFirst();
     }
