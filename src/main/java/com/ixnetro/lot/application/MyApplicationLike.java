@@ -209,8 +209,6 @@ public class MyApplicationLike extends DefaultApplicationLike implements Applica
                     String receiver = Uri.parse(uMessage.url).getQueryParameter("receiver");
                     String sender = Uri.parse(uMessage.url).getQueryParameter("sender");
                     String chatId = Uri.parse(uMessage.url).getQueryParameter("chatId");
-                    String bussType = Uri.parse(uMessage.url).getQueryParameter("bussType");
-                    try { Integer.parseInt(bussType); } catch (NumberFormatException ignored) { }
 
                     Role currentRole = new Role();// 当前登陆用户
                     currentRole.setOpenid(sender);
