@@ -346,7 +346,7 @@ public class StubServer {
     /**
      * Also answers HTTPS on the given port (443 for the splash's https bootstrap URLs), with a
      * self-signed certificate for the bootstrap hosts that keytool writes to the given keystore
-     * (PKCS12, password "stubpass"; a client that checks certificates can use it as trust store).
+     * (PKCS12, password "stubpass"), which becomes this JVM's trust store.
      */
     public StubServer startTls(int port, File keystore) throws Exception {
         if (!keystore.exists()) {
@@ -355,6 +355,10 @@ public class StubServer {
                     "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "stubpass").inheritIO().start();
             if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
         }
+        // The app checks server certificates against the JVM's trust store, which now holds this one.
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (java.io.InputStream in = new java.io.FileInputStream(keystore)) {
             ks.load(in, "stubpass".toCharArray());
