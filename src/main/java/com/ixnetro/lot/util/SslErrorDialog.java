@@ -24,8 +24,8 @@ public class SslErrorDialog {
     public void show(Context context, final SslErrorHandler handler) {
 
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
-        builder.setMessage("该网站缺少安全证书，确认要继续访问？");
-        builder.setPositiveButton("确定",(dialog, which) -> handler.proceed());
+        builder.setMessage("该网站的安全证书无效，已停止访问");
+        builder.setPositiveButton("确定",(dialog, which) -> handler.cancel());
         builder.setNegativeButton("取消",(dialog, which) -> handler.cancel());
         builder.setOnCancelListener(dialog -> handler.cancel());
         AlertDialog dialog=builder.create();

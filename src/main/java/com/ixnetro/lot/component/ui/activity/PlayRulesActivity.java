@@ -117,8 +117,8 @@ public class PlayRulesActivity extends BaseAbUIActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // The choice to proceed or cancel is left to the dialog holding the handler.
-                SslErrorDialog.getInstance().show(getApplicationContext(), handler);
+                // The dialog tells the user that the page stops, and cancels the load.
+                SslErrorDialog.getInstance().show(PlayRulesActivity.this, handler);
             }
         });
 

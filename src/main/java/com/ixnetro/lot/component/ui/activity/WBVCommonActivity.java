@@ -189,7 +189,7 @@ public class WBVCommonActivity extends BaseAbUIActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                SslErrorDialog.getInstance().show(getApplicationContext(), handler);
+                SslErrorDialog.getInstance().show(WBVCommonActivity.this, handler);
             }
         };
         webView.setWebViewClient(webViewClient);
@@ -222,6 +222,7 @@ public class WBVCommonActivity extends BaseAbUIActivity {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView newWebView = new WebView(view.getContext());
                 newWebView.setWebViewClient(webViewClient);
+                view.addView(newWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
                 resultMsg.sendToTarget();
@@ -273,6 +274,12 @@ public class WBVCommonActivity extends BaseAbUIActivity {
 
     private void releaseWebView() {
         try {
+            // The windows that the page opened are destroyed with it.
+            for (int i = 0; i < webView.getChildCount(); i++) {
+                if (webView.getChildAt(i) instanceof WebView) {
+                    ((WebView) webView.getChildAt(i)).destroy();
+                }
+            }
             webView.removeAllViews();
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.setTag(null);

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,6 +20,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -172,16 +178,42 @@ public class HomePagesTest {
         Activity promotions = Host.run(app, shadowOf(app).getNextStartedActivity());
         assertEquals(DiscountActivity.class, promotions.getClass());
         assertTrue(Host.screenTexts(promotions).containsAll(Arrays.asList("新人首存礼", "每日加奖")));
-        Activity page = open(promotions, 1);
+        ActivityController<? extends Activity> controller = open(promotions, 1);
+        Activity page = controller.get();
         assertTrue(Host.screenTexts(page).contains("新人首存礼"));
         assertEquals(Host.server().url() + "mobile/other/discount.html?id=1", loadedUrl(page));
+
+        // A window that the page opens shows over it, and goes when the page does.
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.ll_wbv_container)).getChildAt(0);
+        Message opened = Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport());
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, opened);
+        WebView window = (WebView) web.getChildAt(0);
+        assertTrue(window.isShown());
+        // A certificate that fails its check stops the page, also when the user confirms.
+        List<String> answers = new ArrayList<>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("cancel"), answers);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(window).wasDestroyCalled());
     }
 
     @Test
     public void inAppLinkOpensItsPageWithItsTitleAndTheSession() throws Exception {
         Host.newAccount("home", 0);
         Activity promotions = Host.run(app, new Intent(app, DiscountActivity.class));
-        Activity page = open(promotions, 2);
+        Activity page = open(promotions, 2).get();
         assertTrue(Host.screenTexts(page).contains("每日加奖"));
         assertTrue(loadedUrl(page).startsWith(Host.server().url() + "mobile/other/bonus.html?app=1&sessionid="
                 + AccountProvider.getInstance().getSessionId() + "&"));
@@ -230,12 +262,12 @@ public class HomePagesTest {
     }
 
     /** Taps a promotion (rows start at 1, below the list's header) and opens the page it starts. */
-    private Activity open(Activity promotions, int row) throws Exception {
+    private ActivityController<? extends Activity> open(Activity promotions, int row) throws Exception {
         ListView list = promotions.findViewById(R.id.lv_discount);
         list.performItemClick(list.getChildAt(row), row, row);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(WBVCommonActivity.class.getName(), next.getComponent().getClassName());
-        return Host.launch(next).get();
+        return Host.launch(next);
     }
 
     private static String loadedUrl(Activity page) throws InterruptedException {
