@@ -146,15 +146,15 @@ public class SingleLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
             first.setBackground(null);
             first.setTextColor(ContextCompat.getColor(mContext, R.color.tv_red));
 
-            // Example: "7,5,..." sums to 12, giving 大 and 双. Bigger than 10 is big, so 11 is the
-            // smallest big sum.
+            // Example: "7,5,..." sums to 12, giving 大 and 双. 3 to 11 is small and 12 to 19 big, so
+            // 12 is the smallest big sum.
             int sum = 0;
             for (int i = 0; i < 2; i++) {
                 sum += toInt(number[i]);
             }
             first.setText(String.valueOf(sum));
             //二 大小
-            String bs = sum > 10 ? "大" : "小";
+            String bs = sum > 11 ? "大" : "小";
             second.setText(bs);
             second.setBackgroundResource(getLabelBackground(bs));
             //三 单双

@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnetro.lot.R;
 import com.ixnetro.lot.adapter.BetRowAdapter;
+import com.ixnetro.lot.adapter.SingleLuckyAdapter;
 import com.ixnetro.lot.model.BetInfoModel;
+import com.ixnetro.lot.model.LotteryLuckyNumModel;
 import com.ixnetro.lot.model.PlayWayLayoutModel;
 import com.ixnetro.lot.model.PlayWayModel;
 
@@ -189,5 +196,21 @@ public class BetRulesTest {
         assertEquals(6, domestic);
         assertEquals(LotteryUtils.getZodiacName(7), LotteryUtils.formatBallNumber(null, "7"));
         assertEquals("", LotteryUtils.formatBallNumber(null, "50"));
+    }
+
+    @Test
+    public void pk10SumOfTheFirstTwoIsSmallUpToEleven() {
+        SingleLuckyAdapter adapter = new SingleLuckyAdapter(null);
+        adapter.setPlayWay(playWay("PK10", "sum"));
+        LotteryLuckyNumModel draw = new LotteryLuckyNumModel();
+        draw.issue = "1";
+        draw.number = "5,6,1,2,3,4,7,8,9,10";
+        adapter.setNewData(Arrays.asList(draw));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        BaseViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("11", ((TextView) row.itemView.findViewById(R.id.tv_opened_first)).getText().toString());
+        assertEquals("小", ((TextView) row.itemView.findViewById(R.id.tv_opened_second)).getText().toString());
     }
 }
