@@ -38,6 +38,10 @@ public class SquareAdapter extends BaseQuickAdapter {
         super(R.layout.item_own, data);
     }
 
+    public void setOnLoginRequiredListener(OnLoginRequiredListener loginListener) {
+        this.loginListener = loginListener;
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
         bindItem(helper, (SquareItemModel) item);
@@ -101,7 +105,6 @@ public class SquareAdapter extends BaseQuickAdapter {
                         if (AccountProvider.getInstance().isLoggedIn()) {
                             ARouter.getInstance().build(uri).navigation();
                         } else {
-                            // With no listener set, a tap that needs login does nothing.
                             if (loginListener != null) {
                                 loginListener.onLoginRequired();
                             }

@@ -85,6 +85,7 @@ public class OwnFragment extends BaseFragment {
 
         // Starts with no data. The grid is filled by loadSquares or by the cached asset.
         adapter = new SquareAdapter(null);
+        adapter.setOnLoginRequiredListener(() -> startActivityForResult(new Intent(getContext(), LoginActivity2.class), 2));
         RecyclerView rcyMenu = root.findViewById(R.id.rcv_carousel);
         rcyMenu.setLayoutManager(new GridLayoutManager(getContext(), 3));
         rcyMenu.setHasFixedSize(true);
@@ -177,8 +178,8 @@ public class OwnFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 2 is the login request from startPageOrLogin. resultCode is not checked, so a
-        // cancelled login also reloads.
+        // Code 2 is the login request from startPageOrLogin and the tiles. resultCode is not
+        // checked, so a cancelled login also reloads.
         if (requestCode == 2) {
             loadSquares();
         }

@@ -286,6 +286,15 @@ public class MyPageTest {
         assertEquals(OwnMessagesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aSquareThatNeedsAnAccountOpensLoginOnceTheSessionEnds() throws Exception {
+        Host.newAccount("my", 0);
+        Activity main = myPage();
+        AccountProvider.getInstance().clear();
+        square(main, "账户明细").performClick();
+        assertEquals(LoginActivity2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private void bindCard() {
         Map<String, Object> card = new HashMap<>();
         card.put("bankAccount", "6222021234567890");
