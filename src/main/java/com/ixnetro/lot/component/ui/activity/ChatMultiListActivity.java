@@ -541,7 +541,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         toggleLoading("正在删除...");
-                        LotteryApi.getInstance().followUser(model.member.getOpenid())
+                        LotteryApi.getInstance().deleteFriend(model.member.getOpenid())
                                 .compose(RxSchedulers.ioMain())
                                 .compose(bindLifecycle())
                                 .subscribe(new BaseObserver<Object>() {

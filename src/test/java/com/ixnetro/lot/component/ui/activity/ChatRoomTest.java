@@ -340,6 +340,7 @@ public class ChatRoomTest {
         Host.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!Host.texts(rows).contains(friend.nick));
         assertTrue(!friend.chat("/relation/friend_list").toString().contains("service"));
+        assertTrue(!friend.chat("/relation/follow_list").toString().contains("service"));
     }
 
     @Test
