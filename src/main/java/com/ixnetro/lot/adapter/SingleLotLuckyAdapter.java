@@ -24,13 +24,12 @@ public class SingleLotLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel
         holder.setText(R.id.tv_open_issue, mContext.getString(R.string.lot_order).concat(model.issue).concat(mContext.getString(R.string.lot_issue)));
         holder.setText(R.id.tv_open_time, model.time);
 
-        // When number is empty or null, the container is neither cleared nor filled.
+        // Cleared first because rows are recycled and views would otherwise pile up across binds.
+        // When number is empty or null, the container stays empty.
+        LotteryNumViewGroup opResContainerView = holder.getView(R.id.lvg_lottery_number);
+        opResContainerView.removeAllViews();
         if(!TextUtils.isEmpty(model.number)) {
             String[] numbers = model.number.split(",");
-            LotteryNumViewGroup opResContainerView = holder.getView(R.id.lvg_lottery_number);
-            // Cleared first because rows are recycled and views would otherwise pile up across
-            // binds.
-            opResContainerView.removeAllViews();
             for(int j = 0; j < numbers.length; j++) {
                 // With a null parent, the layout parameters declared on open_result's root are
                 // ignored.
