@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CookbookTest {
+
+    /** The results screen that the last search opened. */
+    private static CookSearchResultActivity results;
 
     @Test
     public void homeShowsBundledCategoriesAndATagOpensItsRecipes() throws Exception {
@@ -91,6 +96,17 @@ public class CookbookTest {
         });
         assertEquals(java.util.Arrays.asList("红烧肉", "皮蛋瘦肉粥", "猪肉白菜饺子", "粉蒸肉"), search(activity, "肉"));
         assertEquals(java.util.Arrays.asList("番茄炒蛋", "皮蛋瘦肉粥"), search(activity, "蛋"));
+
+        // A pull for more at the end of the last page says so, and the list slides back.
+        View list = results.findViewById(R.id.recyclerview_list);
+        View refresh = results.findViewById(R.id.refresh_layout);
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 700},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
+        }
+        assertEquals(results.getString(R.string.toast_msg_no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(0f, list.getTranslationY(), 0f);
     }
 
     private static List<String> search(final MainActivity home, String keyword) throws Exception {
@@ -104,7 +120,7 @@ public class CookbookTest {
         });
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CookSearchResultActivity.class.getName(), next.getComponent().getClassName());
-        CookSearchResultActivity results = Robolectric.buildActivity(CookSearchResultActivity.class, next).setup().get();
+        results = Robolectric.buildActivity(CookSearchResultActivity.class, next).setup().get();
         assertEquals(keyword, results.getSupportActionBar().getTitle().toString());
         RecyclerView list = results.findViewById(R.id.recyclerview_list);
         layout(list);

@@ -144,6 +144,7 @@ public class CookSearchResultActivity extends BaseSwipeBackActivity implements C
     @Override
     public void showLoading()
     {
+        refreshLayout.finishLoadmore();
         ToastUtil.show(this, getString(R.string.toast_msg_no_more_data));
     }
 
