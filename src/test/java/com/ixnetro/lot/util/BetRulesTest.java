@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -199,7 +201,7 @@ public class BetRulesTest {
     }
 
     @Test
-    public void pk10SumOfTheFirstTwoIsSmallUpToEleven() {
+    public void latestDrawRows() {
         SingleLuckyAdapter adapter = new SingleLuckyAdapter(null);
         adapter.setPlayWay(playWay("PK10", "sum"));
         LotteryLuckyNumModel draw = new LotteryLuckyNumModel();
@@ -212,5 +214,13 @@ public class BetRulesTest {
         adapter.bindViewHolder(row, 0);
         assertEquals("11", ((TextView) row.itemView.findViewById(R.id.tv_opened_first)).getText().toString());
         assertEquals("小", ((TextView) row.itemView.findViewById(R.id.tv_opened_second)).getText().toString());
+
+        // A play without a result label hides the labels, not the draw.
+        adapter.setPlayWay(playWay("FrequentLottery", "fixedPosition"));
+        draw.number = "3,5,1,8,2";
+        adapter.bindViewHolder(row, 0);
+        View shown = ((ViewGroup) row.itemView.findViewById(R.id.container_result_content)).getChildAt(0);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.container_shape).getVisibility());
     }
 }
