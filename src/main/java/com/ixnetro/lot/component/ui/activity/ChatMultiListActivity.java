@@ -377,6 +377,7 @@ public class ChatMultiListActivity extends BaseActivity implements SwipeRefreshL
     private void loadData() {
         if (AccountProvider.getInstance().isLoggedIn() && !AccountProvider.getInstance().isVisitorAccount()) {
             if (TextUtils.isEmpty(ChatSocketManager.getInstance().accessToken)) {
+                refreshLayout.setRefreshing(false);
                 ToastUtils.show("尚未获取到token");
                 return;
             }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -341,6 +342,15 @@ public class ChatRoomTest {
         assertTrue(!Host.texts(rows).contains(friend.nick));
         assertTrue(!friend.chat("/relation/friend_list").toString().contains("service"));
         assertTrue(!friend.chat("/relation/follow_list").toString().contains("service"));
+    }
+
+    @Test
+    public void friendListBeforeTheChatTokenSaysSoAndStopsLoading() throws Exception {
+        Host.newAccount("chat", 0);
+        ActivityController<? extends Activity> list = Host.launch(new Intent(app, ChatMultiListActivity.class).putExtra("flag", "friendList"));
+        screens.add(list);
+        Host.toasted("尚未获取到token");
+        assertTrue(!((SwipeRefreshLayout) list.get().findViewById(R.id.srf_prohibit_detail)).isRefreshing());
     }
 
     @Test
