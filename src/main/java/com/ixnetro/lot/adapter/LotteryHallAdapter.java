@@ -147,7 +147,7 @@ public class LotteryHallAdapter extends BaseQuickAdapter<LotteryLuckyNumModel, B
             sum_type.setText(b.concat(s));
 
             result_sum.setText(String.valueOf(value));
-            result_sum.setBackgroundResource(LotteryUtils.getColorCircleRes(String.valueOf(value), true));
+            result_sum.setBackgroundResource(LotteryUtils.getBallCircleRes(String.valueOf(value), true));
             ((LotteryNumViewGroup) helper.getView(R.id.lvg_lottery_number)).addView(s_result);
         }
     }

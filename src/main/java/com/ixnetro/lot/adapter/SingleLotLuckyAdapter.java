@@ -127,7 +127,7 @@ public class SingleLotLuckyAdapter extends BaseQuickAdapter<LotteryLuckyNumModel
                     .concat((sumOp % 2 != 0 ? single : doub));
             tvSumType.setText(sumTypeTxt);
             tvSum.setText(String.valueOf(sumOp));
-            tvSum.setBackgroundResource(LotteryUtils.getColorCircleRes(String.valueOf(sumOp), true));
+            tvSum.setBackgroundResource(LotteryUtils.getBallCircleRes(String.valueOf(sumOp), true));
             opResContainerView.addView(sumView);
         }
     }
